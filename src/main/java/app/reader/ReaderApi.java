@@ -1,0 +1,69 @@
+package app.reader;
+
+import com.fenrira.ReaderService;
+import com.fenrira.model.Category;
+import com.google.reader.AuthListener;
+import com.google.reader.ReaderClient;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.apache.http.HttpRequest;
+
+public class ReaderApi extends ReaderClient
+  implements ReaderService
+{
+  @Override
+  public List getFolders()
+    throws IOException
+  {
+    return super.getUnreadCounts2();
+  }
+
+  public ReaderApi(String accountName, AuthListener authListener)
+  {
+    super(accountName, authListener);
+    BASE_URL = "http://www.ridly.net/api/0/";
+  }
+
+  @Override
+  protected void addAuthHeader(HttpRequest httpRequest)
+  {
+    httpRequest.addHeader("Cookie", "ACSID=" + getAuthToken());
+  }
+
+  @Override
+  public String getStarredStreamId()
+  {
+    return getStateId(userId, "starred");
+  }
+
+  @Override
+  public String getReadingListId()
+  {
+    return getStateId(userId, "root");
+  }
+
+  @Override
+  public Category fetchPage(String stream, long startTime, boolean ascending, String sortOrder, int count, String lastPage)
+  {
+    if (sortOrder.equals("oldest"))
+      sortOrder = "o";
+    else sortOrder = "n";
+
+    return super.fetchPage(stream, startTime, ascending, sortOrder, count, lastPage);
+  }
+
+  @Override
+  public void markRead(List feeds)
+  {
+    super.addTags(feeds, getStateId(this.userId, "read"));
+  }
+
+  @Override
+  public void markUnread(List feeds)
+  {
+    super.removeTags(feeds, getStateId(this.userId, "read"));
+  }
+
+}

@@ -1,0 +1,68 @@
+package com.fenrira;
+
+import com.fenrira.model.Category;
+import com.fenrira.model.Session;
+import com.google.reader.d;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Reader backend operations shared by clients. List, set and map results are raw types, so the
+ * element types depend on each implementation.
+ */
+public interface ReaderService {
+	public Session getUserInfo() throws IOException;
+	
+	public List getSubscriptions() throws IOException;
+	
+	public List getFolders() throws IOException;
+	
+	public Map getUnreadCounts() throws IOException;
+	
+	public String getStarredStreamId();
+	
+	public String getReadingListId();
+	
+	public void addSubscription(String streamId);
+	
+	public void removeSubscription(String streamId);
+	
+	public void renameSubscription(String streamId) throws UnsupportedEncodingException;
+	
+	public void addSubscriptionTag(String streamId, String tag) throws IOException;
+	
+	public void editSubscription(String streamId, String action);
+	
+	/**
+	 * The order string is passed on as given, and implementations may translate it. The shown
+	 * client drops the continuation parameter when continuation is null.
+	 */
+	public Category fetchPage(String streamId, long ot, boolean unreadOnly, String order, int count, String continuation) throws d, IOException;
+	
+	public List fetchItemDetails(List ids) throws IOException;
+	
+	public Set fetchIds(String streamId, long ot, boolean unreadOnly, String order, int count, String continuation) throws IOException;
+	
+	public void markRead(List ids);
+	
+	public void markUnread(List ids);
+	
+	public void addTags(List ids, String tag) throws UnsupportedEncodingException;
+	
+	public void removeTags(List ids, String tag) throws UnsupportedEncodingException;
+	
+	public void renameTag(String streamId, String fromTag) throws IOException;
+	
+	public void markAllRead(String streamId, String ts);
+	
+	public String requestToken(String username, String password)  throws IOException;
+	
+	public void saveSyncTime(String refstream, long minutes);
+	
+	public List getTags() throws IOException;
+	
+}

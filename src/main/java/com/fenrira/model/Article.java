@@ -1,0 +1,182 @@
+package com.fenrira.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Mutable item model. Flags start false and categories starts empty, but alternates and enclosures
+ * start null, so readers of those two lists must check for null.
+ */
+public class Article {
+	private String itemId;
+	private String canonicalUrl;
+	private String title;
+	private String url;
+	private String author;
+	private long published;
+	private String summary;
+	private boolean read;
+	private boolean starred;
+	private boolean kept;
+	private boolean tagged;
+	private boolean shared;
+	private ArrayList categories;
+	private String feedUrl;
+	private String feedTitle;
+	private long updated;
+	private List alternates;
+	private List enclosures;
+
+	public Article() {
+		this.read = false;
+		this.starred = false;
+		this.kept = false;
+		this.shared = false;
+		this.tagged = false;
+		this.categories = new ArrayList();
+		this.alternates = null;
+		this.enclosures = null;
+	}
+
+	public String getId() {
+		return this.itemId;
+	}
+
+	public void setId(String itemId) {
+		this.itemId = itemId;
+	}
+
+	public String getTitle() {
+		return this.title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getAuthor() {
+		return this.author;
+	}
+
+	public void setAuthor(String author) {
+		this.author = author;
+	}
+
+	public String getSummary() {
+		return this.summary;
+	}
+
+	public void setSummary(String summary) {
+		this.summary = summary;
+	}
+
+	public String getCanonicalUrl() {
+		return this.canonicalUrl;
+	}
+
+	public void setCanonicalUrl(String canonicalUrl) {
+		this.canonicalUrl = canonicalUrl;
+	}
+
+	public String getUrl() {
+		return this.url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	/**
+	 * Published and updated are raw longs; whoever parses the item sets their unit.
+	 */
+	public long getPublished() {
+		return this.published;
+	}
+
+	public void setPublished(long published) {
+		this.published = published;
+	}
+
+	public boolean getRead() {
+		return this.read;
+	}
+
+	public void setRead(boolean read) {
+		this.read = read;
+	}
+
+	public boolean isStarred() {
+		return this.starred;
+	}
+
+	public void setStarred(boolean starred) {
+		this.starred = starred;
+	}
+
+	public boolean isKept() {
+		return this.kept;
+	}
+
+	public void setKept(boolean kept) {
+		this.kept = kept;
+	}
+
+	/**
+	 * Tagged and shared can be set but have no getter here, so they are only stored.
+	 */
+	public void setTagged(boolean tagged) {
+		this.tagged = tagged;
+	}
+
+	public void setShared(boolean shared) {
+		this.shared = shared;
+	}
+
+	/**
+	 * Returns the live list rather than a copy, so a caller's changes alter this article.
+	 */
+	public ArrayList getCategories() {
+		return this.categories;
+	}
+
+	public String getFeedTitle() {
+		return this.feedTitle;
+	}
+
+	public void setFeedTitle(String feedTitle) {
+		this.feedTitle = feedTitle;
+	}
+
+	public String getFeedUrl() {
+		return this.feedUrl;
+	}
+
+	public void setFeedUrl(String feedUrl) {
+		this.feedUrl = feedUrl;
+	}
+
+	public long getUpdated() {
+		return this.updated;
+	}
+
+	public void setUpdated(long updated) {
+		this.updated = updated;
+	}
+
+	public void setAlternates(List alternates) {
+		this.alternates = alternates;
+	}
+
+	public void setEnclosures(List enclosures) {
+		this.enclosures = enclosures;
+	}
+
+	public List getAlternates() {
+		return this.alternates;
+	}
+
+	public List getEnclosures() {
+		return this.enclosures;
+	}
+
+}

@@ -1,0 +1,65 @@
+package com.fenrira.model;
+
+import java.util.ArrayList;
+
+/**
+ * Feed model. url and updated have setters but no getters. items starts empty, and getItems
+ * returns the live list.
+ */
+public class Feed {
+	private String itemId;
+	private String title;
+	private String url;
+	private String htmlUrl;
+	private String feedId;
+	private ArrayList items;
+	private long updated;
+
+	public Feed() {
+		this.items = new ArrayList();
+	}
+
+	public String getId() {
+		return this.itemId;
+	}
+
+	public void setId(String itemId) {
+		this.itemId = itemId;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getTitle() {
+		return this.title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getFeedId() {
+		return this.feedId;
+	}
+
+	public void setFeedId(String feedId) {
+		this.feedId = feedId;
+	}
+
+	public ArrayList getItems() {
+		return this.items;
+	}
+
+	public String getHtmlUrl() {
+		return this.htmlUrl;
+	}
+
+	public void setHtmlUrl(String htmlUrl) {
+		this.htmlUrl = htmlUrl;
+	}
+
+	public void setUpdated(long updated) {
+		this.updated = updated;
+	}
+}

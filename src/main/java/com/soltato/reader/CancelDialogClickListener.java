@@ -1,0 +1,16 @@
+package com.soltato.reader;
+
+import android.content.DialogInterface;
+
+class CancelDialogClickListener implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+
+    CancelDialogClickListener(MainActivity a) {
+        activity = a;
+    }
+
+    @Override public void onClick(DialogInterface dialog, int which) {
+        // Only dismisses. Neither the pressed button nor the activity is used.
+        dialog.dismiss();
+    }
+}

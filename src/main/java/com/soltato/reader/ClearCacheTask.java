@@ -1,0 +1,20 @@
+package com.soltato.reader;
+
+import android.os.AsyncTask;
+
+import com.soltato.reader.image.SyncManager;
+
+class ClearCacheTask extends AsyncTask<Void, Void, Void> {
+    final MainActivity activity;
+
+    ClearCacheTask(MainActivity a) {
+        activity = a;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        // Runs on a background thread. The only work done here is a widget update.
+        SyncManager.getInstance().updateWidgets();
+        return null;
+    }
+}

@@ -1,0 +1,17 @@
+package com.soltato.reader;
+
+class DismissDialogRunnable implements Runnable {
+    final DismissProgressCallback callback;
+
+    DismissDialogRunnable(DismissProgressCallback c) {
+        callback = c;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the UI thread from onError. A null dialog is skipped.
+        if (callback.activity.progressDialog != null) {
+            callback.activity.progressDialog.dismiss();
+        }
+    }
+}

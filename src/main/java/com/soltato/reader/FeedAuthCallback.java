@@ -1,0 +1,23 @@
+package com.soltato.reader;
+
+class FeedAuthCallback implements AuthCallback {
+	
+	final ProviderChooserFragment owner;
+	
+	FeedAuthCallback(ProviderChooserFragment owner) {
+		this.owner = owner;
+	}
+	
+	public void onAccessToken(String token) {
+		AuthorizationActivity a = (AuthorizationActivity)owner.getActivity();
+		// The fragment may already be detached when the token arrives; the token is then dropped.
+		if (a != null) {
+			a.saveAccountAndFinish(token);
+		}
+	}
+	
+	public void onCancel() {
+		((AuthorizationActivity)owner.getActivity())
+			.showFragment(new ProviderChooserFragment());
+	}
+}

@@ -1,0 +1,28 @@
+package com.soltato.reader;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.soltato.reader.model.Article;
+
+class GridItemClickListener implements AdapterView.OnItemClickListener {
+    final GridItemsFragment owner;
+
+    GridItemClickListener(GridItemsFragment fragment) {
+        owner = fragment;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // The adapter entry is a cached copy. The full article is fetched by id from the current
+        // connection mode.
+        Article cached = (Article) owner.itemsAdapter.getItem(position);
+        Article article = Application.getInstance().getConnectionMode().getArticle(cached.id);
+
+        // Items the connection mode cannot return are not opened.
+        if (null != article) {
+            owner.updateActiveItem(cached, article);
+            owner.openItem(article, position);
+        }
+    }
+}

@@ -1,0 +1,380 @@
+package com.soltato.reader;
+
+import android.app.Fragment;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.soltato.reader.adapter.ArticleAdapter2;
+import com.soltato.reader.adapter.LoadMoreListener;
+import com.soltato.reader.image.ReaderStore;
+import com.soltato.reader.model.Article;
+import com.soltato.reader.model.SyncJob;
+import com.soltato.reader.task.CountListener;
+import com.soltato.reader.task.CountTask;
+import com.soltato.reader.task.LoadListener;
+import com.soltato.reader.task.PagedLoadTask;
+import com.soltato.reader.task.SyncCollectionTask;
+import com.soltato.reader.task.TaskExecutor;
+import com.soltato.widget.HorizontalGridView;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Pages through a feed or folder in a grid and serves articles by position to the content pager
+ * via ItemCallbacks.
+ */
+public class GridItemsFragment extends Fragment implements ItemCallbacks {
+	
+	private HorizontalGridView gridView;
+	private View emptyView;
+	private View loadingView;
+
+	int feedId = -1;
+	int folderId = -1;
+	int selectedItemId = -1;
+	int pageSize;
+
+	ArticleAdapter2 itemsAdapter;
+	SelectionListener selectionListener = null;
+	
+	boolean autoLoad = true;
+
+	CountTask listTask;
+	PagedLoadTask secondaryTask;	
+	PagedLoadTask itemsTask;
+
+	private int lastColumns;
+	private int lastRows;
+
+	private AdapterView.OnItemClickListener itemClickListener = new GridItemClickListener(this);
+	
+	LoadMoreListener adapterListener = new GridItemUpdateListener(this);
+
+	private LoadListener moreCallback = new RefreshLoadCallback(this);
+
+	private LoadListener loadCallback = new OlderItemsLoadCallback(this);
+
+	private LoadListener selectCallback = new InitialLoadCallback(this);
+	
+	private CountListener loaderCallback = new FeedChangeListener(this);
+	
+	public GridItemsFragment() {		
+		// Every new instance resets the connection mode's state.
+		Application.getInstance().getConnectionMode().reset();
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		View rootView = inflater.inflate(R.layout.grid_items, null);
+		gridView = (HorizontalGridView)rootView.findViewById(R.id.grid);
+		
+		Resources res = getResources();
+		int columns = res.getInteger(R.integer.grid_columns);
+		int rows = res.getInteger(R.integer.grid_rows);
+		// One load fetches three screens of the grid. For example, 2 rows × 4 columns × 3 = 24
+		// items.
+		this.pageSize = rows * 3 * columns;
+		
+		gridView.setColumns(columns);
+		gridView.setRows(rows);
+		gridView.setVerticalSpacing(5);
+		gridView.setHorizontalSpacing(5);
+
+		emptyView = rootView.findViewById(R.id.empty);
+		loadingView = rootView.findViewById(R.id.loading);
+		
+		itemsAdapter = new ArticleAdapter2(getActivity());
+		itemsAdapter.setOnItemClickListener(itemClickListener);
+		gridView.setListAdapter(itemsAdapter);
+		
+		// These store the primary and secondary item action settings. onResume compares them to
+		// redraw items only when either changed.
+		this.lastColumns = AppSettings.getPrimaryItemAction();
+		this.lastRows = AppSettings.getSecondaryItemAction();
+		
+		return rootView;
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		int actualColumns = AppSettings.getPrimaryItemAction();
+		int actualRows = AppSettings.getSecondaryItemAction();
+
+		if (actualColumns != this.lastColumns || actualRows != this.lastRows) {
+			this.lastColumns = actualColumns;
+			this.lastRows  = actualRows;
+			itemsAdapter.notifyDataSetInvalidated();
+		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		cancelLoads();
+	}
+	
+	public void setSelectionListener(SelectionListener listener) {
+		this.selectionListener = listener;
+	}
+
+	public Object saveState() {
+        GridState state = new GridState();
+		// GridState fields are reused: firstVisible holds feedId, lastVisible folderId,
+		// pendingScrollPosition selectedItemId. restoreState reads the same mapping.
+		state.firstVisible = feedId;
+		state.lastVisible = folderId;
+		state.pendingScrollPosition = selectedItemId;
+		state.items = itemsAdapter.getItems();
+		return state;
+	}
+
+	public void restoreState(Object pageInfo) {
+
+        GridState state = (GridState)pageInfo;
+
+		feedId = state.firstVisible;
+		folderId = state.lastVisible;
+		selectedItemId = state.pendingScrollPosition;
+
+		if (state.items != null) {
+			itemsAdapter.addItems(state.items);
+		}
+
+		if (selectedItemId != -1) {
+		}
+	}
+	
+	public void setFeed(int feedId, int folderId) {
+		// Loads are cancelled and the list cleared only on a real change. For the same feed,
+		// refresh sees a non-empty adapter and keeps the current items.
+		if (this.feedId != feedId || this.folderId != folderId) {
+			cancelLoads();
+			// Clean existing list
+			itemsAdapter.clear();
+		}
+		this.feedId = feedId;
+		this.folderId = folderId;			
+		this.autoLoad = true;			
+		this.refresh();
+	}
+	
+	public void selectItem(int feedId, int folderId, int itemId) {
+		
+		// Clean any existing operations
+		cancelLoads();
+		
+		this.feedId = feedId;
+		this.folderId = folderId;
+		
+		// Remember the selected item for further reference 
+		selectedItemId = itemId;
+
+		{
+			Application app = Application.getInstance();
+			Article selectedItem = app.getConnectionMode().getItemById(itemId);
+			// An unknown id loads nothing and leaves autoLoad unchanged.
+			if (selectedItem != null) {
+				autoLoad =false;
+				// Load the page of the selected item
+				loadItemPage(selectedItem);
+			}
+		}
+	}
+
+	public void reload() {
+		this.autoLoad = false;
+		itemsAdapter.clear();
+		this.refresh();
+	}
+	
+	/**
+	 * Loads only into an empty adapter, so repeated calls do not duplicate items.
+	 */
+	public void refresh() {
+		if (itemsAdapter.getCount() == 0) {
+			loadPage(null);
+			loadItems();
+		}
+	}
+	
+	public ArrayList getItems() {
+		return itemsAdapter.getItems();
+	}
+	
+	public ArrayList getVisibleItems() {
+		return itemsAdapter.getItems();
+	}
+	
+	public void clearSelectedItem() {
+		selectedItemId = -1;
+  	}
+
+	public void updateReadState(Set readIds, Set unreadIds) {
+    	ArrayList currentItems = itemsAdapter.getItems();
+    	
+    	boolean changed = false;
+    	HashSet processedIds = new HashSet();
+	    for (Article item : (ArrayList<Article>)currentItems) {
+	    	// Matched by externalId. An id present in both sets is marked read.
+	    	if (readIds.contains(item.externalId)) {
+	    		item.readState = 1;
+	    		processedIds.add(item.id);
+	    		changed = true;
+	    	} else if (unreadIds.contains(item.externalId)) {
+	    		item.readState = 0;
+	    		processedIds.add(item.id);
+	    		changed = true;
+	    	}
+	    }
+
+	    if (changed) {
+	    	itemsAdapter.notifyDataSetChanged();
+	    }
+  	}
+	
+	public int getFeedId() {
+        return this.feedId;
+    }
+	
+	public int getFolderId() {
+        return this.folderId;
+    }
+	
+	public void onFragmentStart() {
+	}
+	
+	public void onFragmentStop() {
+	}
+	
+	public void clear() {
+		
+	}
+	
+	final void onLoadStart() {
+	}
+	
+	private void loadItems() {
+		// Only one count task at a time. If execute throws, the field is cleared so a later call
+		// can retry.
+		if (listTask == null) {
+			listTask = Application.getInstance().getConnectionMode().createCountTask(feedId, folderId, AppSettings.isHideRead(), loaderCallback);
+			try {
+				TaskExecutor.execute(listTask);
+			} catch (Throwable e) {
+				listTask = null;
+			}
+		}
+	}
+
+	private void cancelLoads() {
+		if (itemsTask != null) {
+			// cancel(false) lets a running task finish. Clearing the field lets new loads start at
+			// once.
+			itemsTask.cancel(false);
+			itemsTask = null;
+		}
+		if (secondaryTask != null) {
+			secondaryTask.cancel(false);
+			secondaryTask = null;
+		}
+		if (listTask != null) {
+			listTask.cancel(false);
+			listTask = null;
+		}
+	}
+
+	@Override
+	public void onItemSelected(Article item, int pos) {
+		// Track the selection
+		selectedItemId = item.id;
+		// Auto mark as read when selection is made
+		Application app = Application.getInstance();
+		Article fullItem = app.getConnectionMode().getItemById(item.id); 
+		markAsRead(item, fullItem);
+	}
+
+	@Override
+	public void onItemLongClick(Article item, int pos) {
+		
+	}
+
+	@Override
+	public Article getItem(int pos) {
+		// Negative positions return null, which ends the content pager's window at the list start.
+		if (pos < 0) return null;
+
+		Article item = (Article) itemsAdapter.getItem(pos);
+		if (item == null) {
+			return null;
+		} else {
+			Application app = Application.getInstance();
+			// Returns the connection mode's instance for the id, not the adapter's copy.
+			return app.getConnectionMode().getItemById(item.id);
+		}
+	}
+	
+	private void markAsRead(Article item, Article fullItem) {
+		// The adapter item is flagged read locally, while the stored item drives the sync. Items
+		// already read are skipped.
+		if (item != null && fullItem != null && !item.isRead()) {
+			item.readState = 1;
+			SyncJob job = ReaderStore.markItemRead(fullItem);
+            if (job != null) TaskExecutor.execute(new SyncCollectionTask(job));
+		}
+	}
+	
+	protected void onCountChanged(int value) {
+		
+	}
+	
+	final void loadPage(Article lastItem) {
+		// A null lastItem starts from the top and drops the secondary task reference.
+		if (lastItem == null) {
+			secondaryTask = null;
+		}
+		// Ignored while a page load is pending. If execute throws, itemsTask is cleared for a
+		// retry.
+		if (itemsTask == null) {
+			onLoadStart();
+			itemsTask = Application.getInstance().getConnectionMode().createPagedLoadTask(feedId, folderId, AppSettings.isHideRead(), (byte) 2,
+					lastItem, AppSettings.getSortBy(), pageSize, moreCallback);			
+			try {
+				TaskExecutor.execute(itemsTask);
+			} catch (Throwable e) {
+				e.printStackTrace();
+				itemsTask = null;
+			}
+		}
+	}
+	
+	private void loadItemPage(Article selectedItem) {
+		if (itemsTask == null) {
+			onLoadStart();
+			itemsTask = Application.getInstance().getConnectionMode().createPagedLoadTask(feedId, folderId, AppSettings.isHideRead(), (byte) 3,
+					selectedItem, AppSettings.getSortBy(), pageSize, selectCallback);			
+			try {
+				TaskExecutor.execute(itemsTask);
+			} catch (Throwable e) {
+				e.printStackTrace();
+				itemsTask = null;
+			}
+		}
+	}
+	
+	final void dispatchItemSelected(Article item, int pos) {
+		// Track the selection
+		selectedItemId = item.id;
+		if (selectionListener != null) {
+			selectionListener.onItemSelected(item, pos);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.soltato.reader;
+
+import android.content.DialogInterface;
+
+class ImageCacheDismissListener implements DialogInterface.OnClickListener {
+
+    final SettingsActivity.ImageFragment fragment;
+
+    ImageCacheDismissListener(SettingsActivity.ImageFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+        fragment.clearImageCache();
+    }
+
+}

@@ -1,0 +1,50 @@
+package com.soltato.reader;
+
+import com.soltato.reader.model.Article;
+
+class ItemListListener implements ItemsListener {
+
+    final SwipeView owner;
+
+    ItemListListener(SwipeView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onItemClick(Article article, int position) {
+        // Mode 1 matches ReaderConstants.MODE_LIST. The content pane is hidden and detail mode
+        // entered before the article opens.
+        if (owner.mode == 1) {
+            owner.activity.getFragmentManager()
+                    .beginTransaction()
+                    .hide(owner.contentFragment).commit();
+            owner.enterDetailMode(true);
+        }
+        owner.contentFragment.openArticle(article, position, owner.itemsFragment);
+    }
+
+    @Override
+    public void onItemUpdated(Article article, int position) {
+        owner.confirmMarkPreviousAsRead(position);
+    }
+
+    @Override
+    public void onItemCountChanged(int first, int last) {
+        owner.contentFragment.onPageScrolled(first, last);
+    }
+
+    @Override
+    public void onEmpty() {
+        // Mode 2 matches MODE_DETAIL. An emptied list leaves detail mode; in list mode nothing
+        // happens.
+        if (owner.mode == 2) {
+            owner.exitDetailMode();
+        }
+    }
+
+    @Override
+    public void onItemMarked(Article article, int position) {
+        owner.contentFragment.preloadArticle(article);
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.soltato.reader;
+
+import com.soltato.reader.adapter.PositionListener;
+import com.soltato.reader.model.Article;
+
+/**
+ * Passes the adapter's focus callback to the fragment's focusItem.
+ */
+class ItemsOpenListener implements PositionListener {
+    final ItemsFragment fragment;
+
+    ItemsOpenListener(ItemsFragment f) {
+        fragment = f;
+    }
+
+    @Override public void onItemFocused(Article article) {
+        fragment.focusItem(article);
+    }
+}

@@ -1,0 +1,44 @@
+package com.soltato.reader;
+
+import com.soltato.reader.task.LoadListener;
+import com.soltato.reader.task.PagedLoadTask;
+
+import java.util.ArrayList;
+
+class MagazineAppendCallback implements LoadListener {
+    final MagazineItemsFragment fragment;
+
+    MagazineAppendCallback(MagazineItemsFragment f) {
+        fragment = f;
+    }
+
+    @Override public void onItemsLoaded(PagedLoadTask pagedLoadTask, ArrayList items) {
+        if (pagedLoadTask == fragment.listLoadTask) {
+            try {
+                fragment.showEmptyMessage();
+
+                // An empty batch changes only the empty message and the task field.
+                if (items.size() > 0) {
+                    if (items.size() < 16) {
+                        // No more items are available
+                        fragment.itemsView.setOnRequestItemsListener(null);
+                    } else {
+                        fragment.itemsView.setOnRequestItemsListener(fragment.requestItemsListener);
+                    }
+
+                    // Initial batch of items
+                    fragment.itemsView.addItems(items);
+
+                    // Reselects the stored item after the items are added. An itemId of 0 or less
+                    // means there is nothing to select.
+                    if (fragment.itemId > 0) {
+                        fragment.selectById(fragment.itemId);
+                    }
+                }
+            } finally {
+                // Cleared even when handling throws.
+                fragment.listLoadTask = null;
+            }
+        }
+    }
+}

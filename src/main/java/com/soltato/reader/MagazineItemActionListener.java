@@ -1,0 +1,57 @@
+package com.soltato.reader;
+
+import com.soltato.reader.model.Article;
+
+import java.util.ArrayList;
+
+class MagazineItemActionListener implements MagazineFragmentListener {
+
+    final MagazineReaderActivity reader;
+
+    MagazineItemActionListener(MagazineReaderActivity reader) {
+        this.reader = reader;
+    }
+
+    @Override
+    public void onItemUpdated(final Article item, final int position) {
+        // An updated item is opened; in mode 1 reader mode starts first, with animation.
+        if (reader.mode == 1) {
+            reader.showReaderMode(true);
+        }
+
+        reader.contentFragment.showArticle(item, position, reader.magazineItemsFragment);
+    }
+
+    @Override
+    public void onNewItemsCount(final int newCount) {
+    }
+
+    @Override
+    public void onItemsLoaded(ArrayList items) {
+        // Loaded items are passed on only when auto-marking the previous page is enabled.
+        if (AppPreferences.isAutoMarkPreviousPageAsRead()) {
+            reader.openItemsUnread(items);
+        }
+    }
+
+    @Override
+    public void onItemsChanged(ArrayList items, boolean next) {
+        // Values outside 1 to 3 pass nothing in either swipe direction.
+        final int onSwipe = AppPreferences.getMarkPageAsReadOnSwipe();
+        // 1: mark on next page, 2: mark on previous page, 3: mark on both
+        if ((next && onSwipe == 1) ||
+                (!next && onSwipe == 2) ||
+                (onSwipe == 3)) {
+            reader.openItems(items);
+        }
+    }
+
+    @Override
+    public void onItemRemoved(final Article article) {
+        reader.contentFragment.updateArticle(article);
+    }
+
+    @Override
+    public void onEmpty() {
+    }
+}

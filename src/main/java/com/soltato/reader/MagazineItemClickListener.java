@@ -1,0 +1,19 @@
+package com.soltato.reader;
+
+import com.soltato.reader.model.Article;
+import com.soltato.reader.widget.ItemBindListener;
+
+class MagazineItemClickListener implements ItemBindListener {
+    final MagazineItemsFragment fragment;
+
+    MagazineItemClickListener(MagazineItemsFragment f) {
+        fragment = f;
+    }
+
+    /**
+     * Every bind of an item starts a page load for it.
+     */
+    @Override public void onItemBound(Article item) {
+        fragment.startPageLoad(item);
+    }
+}

@@ -1,0 +1,63 @@
+package com.soltato.reader;
+
+import com.soltato.reader.model.Article;
+
+import java.util.ArrayList;
+
+class MagazineItemListener implements ItemCallbacks {
+
+    final MainScreenController owner;
+
+    MagazineItemListener(MainScreenController owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Picking an item in list mode first switches to the article view, then shows the article with
+     * the items fragment as its source.
+     */
+    @Override
+    public void onItemUpdated(Article article, int position) {
+        if (owner.mode == 1) {
+            owner.showContentMode(true);
+        }
+        owner.contentFragment.showArticle(article, position, owner.itemsFragment);
+    }
+
+    @Override
+    public void onEmpty() {
+        owner.itemsFragment.showEmptyMessage();
+    }
+
+    @Override
+    public void onItemsLoaded(ArrayList<Article> items) {
+        if (AppSettings.isAutoMarkPreviousPageAsRead()) {
+            owner.sortItemsList(items);
+        }
+    }
+
+    @Override
+    public void onItemsChanged(ArrayList<Article> items, boolean previous) {
+        // Swipe setting: 1 acts only on swipes to the previous page, 2 only on the next, 3 on
+        // either, and any other value does nothing.
+        int swipeMark = AppSettings.getMarkPageAsReadOnSwipe();
+        if (previous && swipeMark == 1) {
+            owner.openItemsList(items);
+        } else if (!previous && swipeMark == 2) {
+            owner.openItemsList(items);
+        } else if (swipeMark == 3) {
+            owner.openItemsList(items);
+        }
+    }
+
+    @Override
+    public void onNewItemsCount(int count) {
+
+    }
+
+    @Override
+    public void onItemRemoved(Article article) {
+        owner.contentFragment.removeArticle(article);
+    }
+
+}

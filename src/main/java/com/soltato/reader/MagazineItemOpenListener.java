@@ -1,0 +1,23 @@
+package com.soltato.reader;
+
+import com.soltato.reader.model.Article;
+import com.soltato.reader.widget.ItemClickListener;
+
+class MagazineItemOpenListener implements ItemClickListener {
+    final MagazineItemsFragment fragment;
+
+    MagazineItemOpenListener(MagazineItemsFragment f) {
+        fragment = f;
+    }
+
+    @Override public void onItemClick(Article item, int position) {
+        // The item is looked up again by id, and a click on an id that isn't found is ignored.
+        Article article = Application.getInstance().getConnectionMode().findItemById(item.id);
+        if (article != null) {
+            // Merged before opening, so the opened article holds the clicked item's data.
+            MagazineItemsFragment.mergeItem(fragment, item, article);
+            fragment.onItemOpened(article, position);
+        }
+    }
+
+}

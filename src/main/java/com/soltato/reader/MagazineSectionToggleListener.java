@@ -1,0 +1,24 @@
+package com.soltato.reader;
+
+import com.soltato.reader.widget.PageStateListener;
+
+import java.util.ArrayList;
+
+class MagazineSectionToggleListener implements PageStateListener {
+    final MagazineItemsFragment fragment;
+
+    MagazineSectionToggleListener(MagazineItemsFragment f) {
+        fragment = f;
+    }
+
+    @Override public void onPageStateChanged(int position, boolean hidden) {
+        if (fragment.listener != null) {
+            ArrayList list = fragment.itemsView.getPageItems(position);
+            // Nothing is reported without a listener or for a page with no items. hidden passes
+            // through unchanged.
+            if (list.size() > 0) {
+                fragment.listener.onItemsChanged(list, hidden);
+            }
+        }
+    }
+}

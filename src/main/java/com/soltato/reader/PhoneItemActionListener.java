@@ -1,0 +1,46 @@
+package com.soltato.reader;
+
+import com.soltato.reader.model.Article;
+
+class PhoneItemActionListener implements ItemsListener {
+
+    final PhoneReaderActivity reader;
+
+    PhoneItemActionListener(PhoneReaderActivity reader) {
+        this.reader = reader;
+    }
+
+    @Override
+    public void onItemClick(final Article article, final int position) {
+        // A click in mode 1 first switches to reader mode with animation.
+        if (reader.mode == 1) {
+            reader.showReaderMode(true);
+        }
+
+        reader.contentFragment.showArticle(article, position, reader.itemsFragment);
+    }
+
+    @Override
+    public void onItemUpdated(Article article, int position) {
+        // An update asks to confirm marking the unread items up to that position.
+        reader.confirmMarkPrevious(position);
+    }
+
+    @Override
+    public void onItemCountChanged(int unreadCount, int totalCount) {
+        reader.contentFragment.onPageScrolled(unreadCount, totalCount);
+    }
+
+    @Override
+    public void onEmpty() {
+        // An empty list in reader mode returns to list mode.
+        if (reader.mode == 2) {
+            reader.showListMode();
+        }
+    }
+
+    @Override
+    public void onItemMarked(Article article, int position) {
+        reader.contentFragment.updateArticle(article);
+    }
+}

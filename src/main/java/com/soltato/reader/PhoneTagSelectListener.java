@@ -1,0 +1,30 @@
+package com.soltato.reader;
+
+class PhoneTagSelectListener implements IndexChangeListener {
+
+    final PhoneReaderActivity reader;
+
+    PhoneTagSelectListener(PhoneReaderActivity reader) {
+        this.reader = reader;
+    }
+
+    /**
+     * Handles a tag pick in the phone layout: clears the article, sets the title, then loads the
+     * channel.
+     */
+    @Override
+    public void onIndexChanged(final int groupPosition, final int childPosition) {
+        reader.contentFragment.reset();
+
+        try {
+            reader.setActivityTitle(reader.tagsFragment.findTitle(groupPosition, childPosition));
+            // Closes the drawer only if it is open, since toggleDrawer would otherwise open it.
+            if (reader.drawerLayout.isDrawerOpen(reader.drawerView)) {
+                reader.toggleDrawer();
+            }
+            reader.itemsFragment.setChannel(groupPosition, childPosition);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.soltato.reader;
+
+class PositionListener implements IndexChangeListener {
+	final SwipeView owner;
+	PositionListener(SwipeView owner) {
+		this.owner=owner;
+	}
+	@Override
+	public void onIndexChanged(int index, int total) {
+		owner.contentFragment.reset();
+		// Errors from updateIndex are printed and swallowed, after the content reset has already
+		// run.
+		try {
+			owner.itemsFragment.updateIndex(index, total);
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+}

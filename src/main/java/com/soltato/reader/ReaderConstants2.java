@@ -1,0 +1,7 @@
+package com.soltato.reader;
+
+/**
+ * Final class with no members.
+ */
+public final class ReaderConstants2 {
+}

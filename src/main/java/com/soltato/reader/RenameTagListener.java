@@ -1,0 +1,35 @@
+package com.soltato.reader;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.soltato.reader.model.Category;
+import com.soltato.reader.task.ItemTitleTask;
+import com.soltato.reader.task.TaskExecutor;
+
+/**
+ * Save button: sanitizes the new name, shows progress naming both the old and new name, then
+ * starts the rename task.
+ */
+class RenameTagListener implements DialogInterface.OnClickListener {
+	final EditText input;
+	final TagDialog dialog;
+	
+	RenameTagListener(TagDialog dialog, EditText input) {
+		this.dialog = dialog;
+		this.input = input;
+	}
+
+	@Override
+	public void onClick(DialogInterface dlg, int which) {
+		dlg.dismiss();
+		String title = Category.sanitizeName(input.getText().toString());
+		Context activity = dialog.getActivity();
+		// tag.name is still the old name here, because the task has not run yet.
+		String message = activity.getString(R.string.renaming_tag, dialog.tag.name, title);
+		dialog.showProgress(message);
+		ItemTitleTask task = new ItemTitleTask(dialog.tag, title, dialog.callback);
+		TaskExecutor.execute(task, new Void[0]);
+	}
+}

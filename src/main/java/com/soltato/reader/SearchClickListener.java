@@ -1,0 +1,16 @@
+package com.soltato.reader;
+
+import android.view.View;
+
+class SearchClickListener implements View.OnClickListener {
+    final AddSubscriptionDialogFragment search;
+
+    SearchClickListener(AddSubscriptionDialogFragment s) {
+        search = s;
+    }
+
+    @Override public void onClick(View v) {
+        // Runs the same search as the keyboard search action.
+        search.search();
+    }
+}

@@ -1,0 +1,10 @@
+package com.soltato.reader;
+
+import java.util.HashSet;
+
+/**
+ * Receives the ids collected while ReaderSource.loadEntries runs.
+ */
+public interface SetReceiver {
+	void onIdsCollected(HashSet set);
+}

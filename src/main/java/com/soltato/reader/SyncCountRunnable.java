@@ -1,0 +1,23 @@
+package com.soltato.reader;
+
+class SyncCountRunnable implements Runnable {
+    final SyncProgressListener listener;
+    final boolean refreshNeeded;
+    final int count;
+
+    SyncCountRunnable(SyncProgressListener l, boolean refresh, int c) {
+        listener = l;
+        refreshNeeded = refresh;
+        count = c;
+    }
+
+    @Override
+    public void run() {
+        // When a refresh is signalled, the activity is refreshed and the count is not reported.
+        if (refreshNeeded) {
+            listener.activity.refresh();
+        } else {
+            listener.activity.contentDelegate.onSyncCount(count);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.soltato.reader;
+
+class SyncDoneRunnable implements Runnable {
+    final SyncProgressListener listener;
+
+    SyncDoneRunnable(SyncProgressListener l) {
+        listener = l;
+    }
+
+    @Override
+    public void run() {
+        // Posted only when SyncManager reports no sync still running.
+        listener.activity.contentDelegate.onSyncDone();
+    }
+}

@@ -1,0 +1,52 @@
+package com.soltato.reader;
+
+import com.soltato.reader.image.SyncListener;
+
+import java.util.Set;
+
+class SyncFinishCallback implements SyncListener {
+
+    final SubscriptionsActivity activity;
+
+    SyncFinishCallback(SubscriptionsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onProgress(int index, boolean continuing) {
+
+    }
+
+    @Override
+    public void onReadStatesChanged(Set<String> unreadList, Set<String> readList) {
+        // ignore
+    }
+
+    @Override
+    public void onStatusChanged(String newStatus) {
+        // ignore
+
+    }
+
+    @Override
+    public void onBatchSynced(int batchCount, boolean isFinished) {
+        // ignore
+    }
+
+    @Override
+    public void onRefresh(boolean success) {
+        // set the result and reload subscriptions on the UI thread
+        activity.runOnUiThread(new ResultFinishRunnable(this));
+    }
+
+    @Override
+    public void onFinish() {
+
+    }
+
+}

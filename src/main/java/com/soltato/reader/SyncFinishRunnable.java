@@ -1,0 +1,32 @@
+package com.soltato.reader;
+
+import android.content.Context;
+
+import com.soltato.reader.util.DensityUtils;
+
+class SyncFinishRunnable implements Runnable {
+    final SyncProgressListener listener;
+    final int count;
+    final boolean notify;
+
+    SyncFinishRunnable(SyncProgressListener l, int c, boolean n) {
+        listener = l;
+        count = c;
+        notify = n;
+    }
+
+    @Override
+    public void run() {
+        // With zero new items there is no toast and no refresh, but onSyncFinished still gets the
+        // count.
+        if (count > 0) {
+            if (notify) {
+                // count selects the plural form and fills its placeholder.
+                String message = listener.activity.getResources().getQuantityString(R.plurals.new_items_notification, count, count);
+                DensityUtils.showToast((Context) listener.activity, message);
+            }
+            listener.activity.refresh();
+        }
+        listener.activity.contentDelegate.onSyncFinished(count);
+    }
+}

@@ -1,0 +1,23 @@
+package com.soltato.reader;
+
+import java.util.Set;
+
+class SyncSetRunnable implements Runnable {
+    final SyncProgressListener listener;
+    /**
+     * added and removed hold the listener's ids and read sets, in that order.
+     */
+    final Set added;
+    final Set removed;
+
+    SyncSetRunnable(SyncProgressListener l, Set a, Set r) {
+        listener = l;
+        added = a;
+        removed = r;
+    }
+
+    @Override
+    public void run() {
+        listener.activity.contentDelegate.applyReadStates(added, removed);
+    }
+}

@@ -1,0 +1,15 @@
+package com.soltato.reader;
+
+class SyncStartRunnable implements Runnable {
+    final SyncProgressListener listener;
+
+    SyncStartRunnable(SyncProgressListener l) {
+        listener = l;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the UI thread, posted from SyncProgressListener.onStart.
+        listener.activity.contentDelegate.onSyncStart();
+    }
+}

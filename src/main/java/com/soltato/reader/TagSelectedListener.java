@@ -1,0 +1,26 @@
+package com.soltato.reader;
+
+class TagSelectedListener implements IndexChangeListener {
+    final MainLayoutController owner;
+
+    TagSelectedListener(MainLayoutController controller) {
+        owner = controller;
+    }
+
+    @Override
+    public void onIndexChanged(int feedId, int folderId) {
+        // The open article is reset before the grid switches feed.
+        owner.contentFragment.reset();
+
+        // Any failure while expanding the frame or switching feed is printed and swallowed, so tag
+        // selection never throws.
+        try {
+            owner.tagsFrame.setExpanded(true);
+            owner.expandIndicator.setSelected(false);
+
+            owner.gridItemsFragment.setFeed(feedId, folderId);
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.soltato.reader;
+
+import android.view.View;
+
+class ToolbarClickListener implements View.OnClickListener {
+	final SwipeView owner;
+	ToolbarClickListener(SwipeView owner) {
+		this.owner=owner;
+	}
+	@Override
+	public void onClick(View view) {
+		// Dispatches by view id. Any other id falls through and the click is ignored.
+		switch (view.getId()) {
+			case R.id.mark_as_read:
+				owner.markAllAsRead();
+				break;
+			case R.id.back:
+				owner.navigateBack();
+				break;
+			case R.id.prev:
+				owner.itemsFragment.showPrevious();
+				break;
+			case R.id.next:
+				owner.itemsFragment.showNext();
+				break;
+		}
+	}	
+}

@@ -1,0 +1,16 @@
+package com.soltato.reader;
+
+import com.soltato.reader.widget.ImageLongPressListener;
+
+class UrlClickListener implements ImageLongPressListener {
+	final ContentFragment fragment;
+	UrlClickListener(ContentFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onImageLongPress(String imageUrl) {
+		// A long press on an image opens the gallery at that URL.
+		fragment.openImageGallery(imageUrl);
+	}
+}

@@ -1,0 +1,27 @@
+package com.soltato.reader.adapter;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+
+/**
+ * Toggles the tapped row's group. The view tag must be a ViewHolder whose packedPosition was set
+ * by getGroupView.
+ */
+class GroupToggleListener implements View.OnClickListener {
+    final SubscriptionAdapter adapter;
+
+    GroupToggleListener(SubscriptionAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        ViewHolder holder = (ViewHolder) view.getTag();
+        int groupPos = ExpandableListView.getPackedPositionGroup(holder.packedPosition);
+        if (adapter.listView.isGroupExpanded(groupPos)) {
+            adapter.listView.collapseGroup(groupPos);
+        } else {
+            adapter.listView.expandGroup(groupPos);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.soltato.reader.adapter;
+
+/**
+ * Receives the adapter position of a row whose action icon was tapped or swiped.
+ */
+public interface ItemActionListener2 {
+    void onPrimaryAction(int position);
+    void onSecondaryAction(int position);
+}

@@ -1,0 +1,23 @@
+package com.soltato.reader.adapter;
+
+import android.view.View;
+
+/**
+ * The icon's tag is the row's holder, so the reported position is the one last bound.
+ */
+class SecondaryActionClickListener2 implements View.OnClickListener {
+    final ArticleListAdapter adapter;
+
+    SecondaryActionClickListener2(ArticleListAdapter adapter) {
+        super();
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View v) {
+            if (adapter.actionListener != null) {
+                ViewHolder2 holder = (ViewHolder2)v.getTag();
+                adapter.actionListener.onSecondaryAction(holder.position);
+            }
+    }
+}

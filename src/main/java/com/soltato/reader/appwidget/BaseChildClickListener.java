@@ -1,0 +1,30 @@
+package com.soltato.reader.appwidget;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.soltato.reader.model.TreeNode;
+
+/**
+ * Checks the clicked child row and passes its node on. Returning false leaves the click
+ * unconsumed.
+ */
+class BaseChildClickListener implements ExpandableListView.OnChildClickListener{
+
+	final BaseWidgetConfigure configure;
+
+	BaseChildClickListener(BaseWidgetConfigure configure){
+		this.configure = configure;
+	}
+
+	@Override
+	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id){
+		parent.setItemChecked(
+				parent.getFlatListPosition(ExpandableListView.getPackedPositionForChild(groupPosition, childPosition)),
+				true);
+		TreeNode item = (TreeNode) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
+		configure.selectItem(item);
+		return false;
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.soltato.reader.appwidget;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.soltato.reader.model.TreeNode;
+
+/**
+ * Checks the clicked child row and stores it as the widget's feed or tag. Returning false leaves
+ * the click unconsumed.
+ */
+class WidgetChildClickListener implements ExpandableListView.OnChildClickListener{
+
+	final WidgetConfigure configure;
+
+	WidgetChildClickListener(WidgetConfigure configure){
+		this.configure = configure;
+	}
+
+	@Override
+	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id){
+		parent.setItemChecked(
+				parent.getFlatListPosition(ExpandableListView.getPackedPositionForChild(groupPosition, childPosition)),
+				true);
+		TreeNode item = (TreeNode) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
+		configure.applySelection(item);
+		return false;
+	}
+
+}

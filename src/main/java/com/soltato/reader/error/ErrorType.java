@@ -1,0 +1,7 @@
+package com.soltato.reader.error;
+
+/**
+ * Marker interface for error notifications
+ */
+public interface ErrorType {
+}

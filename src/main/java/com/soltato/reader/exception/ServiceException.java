@@ -1,0 +1,4 @@
+package com.soltato.reader.exception;
+
+public class ServiceException extends Exception {
+}

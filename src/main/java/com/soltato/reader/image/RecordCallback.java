@@ -1,0 +1,15 @@
+package com.soltato.reader.image;
+
+import com.soltato.reader.model.SyncJob;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+/**
+ * Takes records one at a time or as a list; both can throw.
+ */
+public interface RecordCallback {
+    public String getUrl();
+    public void onRecord(SyncJob record) throws UnsupportedEncodingException;
+    public void onRecords(ArrayList list) throws UnsupportedEncodingException;
+}

@@ -1,0 +1,5 @@
+package com.soltato.reader.image;
+
+public interface TokenSource {
+	public String getToken();
+}

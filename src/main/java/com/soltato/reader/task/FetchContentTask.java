@@ -1,0 +1,32 @@
+package com.soltato.reader.task;
+
+import com.soltato.reader.ConnectivityReceiver;
+import com.soltato.reader.image.ImageCache;
+
+import java.io.IOException;
+
+/**
+ * Exports the cached image for a URL.
+ */
+public class FetchContentTask extends AbstractCallbackTask {
+
+	private String url;
+
+	@Override
+	protected Object runInBackground(Object... args) throws IOException {
+		return fetchContent((Void[])args);
+	}
+	
+	public FetchContentTask(String url, TaskCallback callback) {
+		super(callback);
+		this.url = url;
+	}
+
+	protected String fetchContent(Void... params) throws IOException {
+		// Offline returns a null result rather than an error; an IOException goes to onError.
+		String rc = ConnectivityReceiver.isConnected()
+			? ImageCache.getInstance().exportImage(url)
+			: null;
+		return rc;
+	}
+}

@@ -1,0 +1,164 @@
+package com.soltato.reader.task;
+
+import com.soltato.reader.ConnectivityReceiver;
+import com.soltato.reader.ReaderConstants;
+import com.soltato.reader.image.ReaderStore;
+import com.soltato.reader.image.SessionManager;
+import com.soltato.reader.image.SyncManager;
+import com.soltato.reader.model.Article;
+import com.soltato.reader.model.Category;
+import com.soltato.reader.model.TagList;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Loads a page of articles from the remote sync client, continuing from a cursor, except in mode
+ * 3, which reads local storage.
+ */
+public class FolderLoadTask extends PagedLoadTask {
+
+	private String cursor;
+	private ArrayList cachedItems;
+
+	@Override
+	protected Object doInBackground(Object... args) {
+		return loadItems((Void[])args);
+	}
+	
+	public FolderLoadTask(String cursor, int bookId, int collectionId,
+			boolean reversed, byte mode, Article anchor, int sortOrder,
+			int pageSize, LoadListener callback) {
+		super(bookId, collectionId, reversed, mode, anchor, sortOrder, pageSize, callback);
+		this.cursor = cursor;
+		// Without an anchor article, start with no cached items and no cursor.
+		if (anchor == null) {
+			this.cachedItems = null;
+			this.cursor = null;
+		}
+	}
+
+	public ArrayList getCachedItems() {
+		return cachedItems;
+	}
+
+	public String getCursor() {
+		return cursor;
+	}
+	
+	public byte getMode() {
+		return mode;
+	}
+
+	@Override
+	protected Void loadItems(Void... params) {
+		try {
+			// Mode 3 uses the local before/anchor/after load in the superclass.
+			if (mode == (byte) 3) {
+				super.loadItems(params);
+			} else {
+				ArrayList result = selectItems();
+				// Keep only the items that come before the anchor article.
+				if (mode == (byte) 1 && anchor != null) {
+					ArrayList cached = new ArrayList(result.size());
+					// If the anchor's id never appears, every fetched item is kept.
+					for (Object a : result) {
+						if (((Article)a).id == anchor.id) {
+							break;
+						}
+						cached.add(a);
+					}
+					result = cached;
+				}
+				publishProgress(new ArrayList[]{result});
+			}
+		} catch (Throwable e) {
+		}
+		return null;
+		
+	}
+
+	protected ArrayList selectItems() {
+
+		ArrayList result;
+
+		// An anchor with no cursor means there is no page to continue from, so nothing is fetched.
+		if (anchor != null && cursor == null) {
+			result = new ArrayList();
+		} else {
+			// A collectionId of -1 means load by book id.
+			if (collectionId != -1) {
+				result = loadByCollection(collectionId);
+			} else {
+				result = loadByBookId(bookId);
+			}
+			SyncManager.getInstance().importItems((ArrayList<Article>)result);
+		}
+
+		return result;
+	}
+
+	public ArrayList loadByBookId(int folderId) {
+		if (ConnectivityReceiver.isConnected()) {
+			try {
+				String source = null;
+				// A folderId of -1 or an unknown subscription leaves the source null.
+				if (folderId != -1) {
+					Category category = ReaderStore.loadSubscription(folderId);
+					if (category != null) {
+						source = category.externalId;
+					}
+				}
+				return fetchPage(source, pageSize, ReaderStore.nullFeed, reversed);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		// Offline or failed loads return an empty list, not an error.
+		return new ArrayList();
+	}
+
+	public ArrayList loadByCollection(int id) {
+		if (ConnectivityReceiver.isConnected()) {
+			TagList collection = ReaderStore.loadFeedById(id,
+					ReaderStore.allFeedsQuery);
+			if (collection != null) {
+				try {
+					return fetchPage(collection.externalId, pageSize, collection, reversed);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return new ArrayList();
+	}
+
+	public ArrayList fetchPage(String source,
+			int count, TagList defaultFeed, boolean reversed)
+			throws com.google.a.d, IOException {
+		// Only VIEW_MODE_B asks for oldest first; any other value asks for newest.
+		String viewMode = sortOrder ==
+				ReaderConstants.VIEW_MODE_B ? "oldest" : "newest";
+		com.fenrira.model.Category category = SessionManager
+				.getSyncClient().fetchPage(source, 0L, reversed, viewMode, count, cursor);
+		// Saved so the next fetch continues after this page; callers read it through getCursor.
+		cursor = category.getName();
+		ArrayList articles = new ArrayList();
+		HashMap<String, TagList> feeds = SyncManager.getInstance().getFeedMap();
+		if (category.getEntries().size() > 0) {
+			for (com.fenrira.model.Article i : (List<com.fenrira.model.Article>) category.getEntries()) {
+				Article a = Article.fromEntry(i);
+				// Entries from a feed not in the feed map get defaultFeed.
+				if (feeds.containsKey(i.getFeedTitle())) {
+					a.tagList = feeds.get(i.getFeedTitle());
+				} else {
+					a.tagList = defaultFeed;
+				}
+				articles.add(a);
+			}
+		}
+		return articles;
+	}
+}

@@ -1,0 +1,10 @@
+package com.soltato.reader.task;
+
+import java.util.ArrayList;
+
+/**
+ * Receives the loader too, so one listener can serve several loads.
+ */
+public interface LoadListener {
+	public void onItemsLoaded(PagedLoadTask loader, ArrayList values);
+}

@@ -1,0 +1,54 @@
+package com.soltato.reader.task;
+
+import android.os.AsyncTask;
+
+import com.soltato.reader.image.SessionManager;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Logs out in the background and notifies a weakly held callback.
+ */
+public class LogoutTask extends AsyncTask<Object, Object, Object> {
+
+	private WeakReference<TaskCallback> callback;
+	
+	@Override
+	protected Object doInBackground(Object... args) {
+		return logout((Void[]) args);
+	}
+	
+	@Override
+	protected void onPostExecute(Object result) {
+		notifyLoggedOut((Void)result);
+	}
+	
+	public LogoutTask(TaskCallback callback) {
+		this.callback = new WeakReference<TaskCallback>(callback);
+	}
+
+	protected Void logout(Void... params) {
+		try {
+			SessionManager.logout();
+		} catch (Throwable t) {
+			t.printStackTrace();
+			// This onError call runs on the worker thread.
+			TaskCallback callback = this.callback.get();
+			if (callback != null) {
+				callback.onError(t);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * onResult(null) follows even after a failed logout.
+	 */
+	protected void notifyLoggedOut(Void result) {
+		TaskCallback callback = this.callback.get();
+		if (callback != null) {
+			callback.onResult(null);
+		}
+	}
+	
+}

@@ -1,0 +1,80 @@
+package com.soltato.reader.task;
+
+import com.soltato.reader.ConnectivityReceiver;
+import com.soltato.reader.exception.ServiceException;
+import com.soltato.reader.image.ReaderStore;
+import com.soltato.reader.image.SessionManager;
+import com.soltato.reader.image.SyncManager;
+import com.soltato.reader.model.Category;
+import com.soltato.reader.model.TagList;
+import com.fenrira.ReaderService;
+
+import java.io.IOException;
+
+/**
+ * Move item to another bookmark.
+ */
+public class MoveItemTask extends AbstractCallbackTask {
+
+	private TagList book;
+	private Category target;
+	private Category source;
+	
+	// ============================================================================================
+	
+	/**
+	 * Constructor
+	 */
+	public MoveItemTask(TagList book, Category target, Category source, TaskCallback callback) {
+		super(callback);
+		this.book = book;
+		this.target = target;
+		this.source = source;
+	}
+
+	// ============================================================================================
+	
+	@Override
+	protected Object runInBackground(Object[] params) throws ServiceException, IOException {
+		return moveItem((Void[])params);
+	}
+
+	/**
+	 * Move
+	 */
+	protected Void moveItem(Void... unused) throws ServiceException, IOException {
+		// Checked first, so no server call or local change happens offline. Server steps run in
+		// order: mark read and untag the source, move, tag the target. A null source skips the
+		// first step. Local tags are added only for a target with a positive id.
+		ConnectivityReceiver.checkConnectionOrThrow();
+
+		ReaderService service = SessionManager.getSyncClient();
+		
+		// remove old tag
+		if (source != null) {
+			// mark book as read
+			service.markAllRead(book.externalId, source.externalId);
+			// Local source tags are removed only after the server call succeeded.
+			ReaderStore.removeTagFromFeedItems(book, source);
+		}
+
+		// move book to a bookmark
+		service.editSubscription(book.externalId, target.externalId);
+		
+		// add tag server side
+		service.addSubscriptionTag(target.externalId, target.iconName);		
+
+		// add tag local side
+		if (target.id > 0)
+			ReaderStore.addTagToFeedItems(book, target);
+		
+		// refresh data automatically
+		SyncManager syncManager = SyncManager.getInstance();
+		// Runs after both the server and local edits, so the sync reflects the move.
+		syncManager.syncSourceList();
+		syncManager.syncFeeds();
+		syncManager.refreshAll();
+		
+		return null;
+	}
+}

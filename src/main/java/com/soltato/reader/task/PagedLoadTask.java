@@ -1,0 +1,124 @@
+package com.soltato.reader.task;
+
+import android.os.AsyncTask;
+
+import com.soltato.reader.ReaderConstants;
+import com.soltato.reader.query.QueryBase;
+import com.soltato.reader.query.QueryStore;
+import com.soltato.reader.query.item.ItemQuery;
+import com.soltato.reader.query.item.ItemQueryByFeed;
+import com.soltato.reader.image.ReaderStore;
+import com.soltato.reader.model.Article;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Loads a page of articles from local storage and delivers it to a weakly held listener on the
+ * main thread.
+ */
+public class PagedLoadTask extends AsyncTask<Object, Object, Object> {
+
+	protected WeakReference<LoadListener> callback;
+	protected Article anchor;
+	protected byte mode = (byte)2;
+	protected int sortOrder = ReaderConstants.VIEW_MODE_A;
+	protected int pageSize = 16; // Default page size
+	/**
+	 * Change it with setStore before the task runs.
+	 */
+	private QueryStore store = ReaderStore.itemDetailQuery;
+	protected int bookId;
+	protected int collectionId;
+	protected boolean reversed;
+
+	
+	@Override
+	protected Object doInBackground(Object... args) {
+		return loadItems((Void[])args);
+	}
+	
+	@Override
+	protected void onPostExecute(Object result) {
+		onFinished((Void)result);
+	}
+	
+	@Override
+	protected void onProgressUpdate(Object[] values) {
+		deliver((ArrayList[])values);
+	}
+
+
+	public PagedLoadTask(int bookId, int collectionId, boolean reversed, byte mode, Article anchor, int sortOrder, int pageSize,
+			LoadListener callback) {
+		super();
+		this.callback = new WeakReference<LoadListener>(callback);
+		this.anchor = anchor;
+		this.mode = mode;
+		this.sortOrder = sortOrder;
+		this.pageSize = pageSize;
+		this.bookId = bookId;
+		this.collectionId = collectionId;
+		this.reversed = reversed;
+	}
+
+	/**
+	 * Takes effect only if called before the task starts.
+	 */
+	public void setStore(QueryStore store) {
+		this.store = store;
+	}
+
+	protected Void loadItems(Void... params) {
+		
+		// Mode 3 returns everything before the anchor, the anchor, then up to pageSize items after
+		// it. With 5 earlier items and pageSize 16, that is 5 + 1 + up to 16, at most 22. A null
+		// anchor adds a null entry.
+		if (mode == (byte) 3) {
+			ArrayList items = new ArrayList();
+			ArrayList before = ReaderStore.loadItemsByQuery(
+					buildRequest(sortOrder, (byte) 1, Integer.MAX_VALUE),
+					store, ReaderStore.allFeedsQuery
+					);
+			items.addAll(before);
+			items.add(anchor);
+			ArrayList after = ReaderStore.loadItemsByQuery(
+					buildRequest(sortOrder, (byte) 2, pageSize),
+					store, ReaderStore.allFeedsQuery
+					);
+			items.addAll(after);
+			publishProgress(new ArrayList[]{items});
+		} else {
+			ArrayList result = ReaderStore
+					.loadItemsByQuery(buildRequest(sortOrder, mode, pageSize),
+							store, ReaderStore.allFeedsQuery);
+			publishProgress(new ArrayList[]{result});
+		}
+		return null;
+	}
+	
+	/**
+	 * Empty hook that subclasses can override; it runs after the items are delivered.
+	 */
+	protected void onFinished(Void result) {
+		
+	}
+
+	protected void deliver(ArrayList... values) {
+		LoadListener loadListener = callback.get();
+		if (loadListener != null) {
+			// Only the first list is delivered; nothing happens once the listener is collected.
+			loadListener.onItemsLoaded(this, values[0]);
+		}
+	}
+
+	private QueryBase buildRequest(int sortBy, byte mode, int count) {
+		// VIEW_MODE_A orders by item; any other value uses the per-feed query.
+		QueryBase q = sortBy == ReaderConstants.VIEW_MODE_A ?
+				new ItemQuery(collectionId, bookId, reversed, anchor, mode, count)
+			:
+				new ItemQueryByFeed(collectionId, bookId, reversed, anchor, mode, count);
+		return q;
+	}
+
+}

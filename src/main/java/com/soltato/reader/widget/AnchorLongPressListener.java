@@ -1,0 +1,5 @@
+package com.soltato.reader.widget;
+
+public abstract interface AnchorLongPressListener {
+	public abstract void onAnchorLongPress(String str);
+}

@@ -1,0 +1,18 @@
+package com.soltato.reader.widget;
+
+/**
+ * A recursive partition node.
+ */
+public class LayoutNode {
+    public int orientation;
+    /**
+     * Sort key for NodeWeightComparator, which orders larger weights first.
+     */
+    public float weight;
+    public float extent;
+    /**
+     * Stays -1 until a parent index is assigned.
+     */
+    public int parentIndex = -1;
+    public LayoutNode[] children;
+}

@@ -1,0 +1,8 @@
+package com.soltato.reader.widget;
+
+/**
+ * Callback that receives a single integer when a value changes.
+ */
+public interface ValueListener {
+    void onValueChanged(int value);
+}
