@@ -24,8 +24,8 @@ public class AccountChooserFragment extends AccountListFragment {
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		String account = (String)getListAdapter().getItem(position);
 		// Stored before the token fetch; AuthTokenCallback reads the account name back from
-		// AppPreferences.
-		AppPreferences.setAccountName(account);
+		// AppSettings.
+		AppSettings.setAccountName(account);
 		
 		((AuthorizationActivity)getActivity()).fetchAuthToken(true);
 		}

@@ -33,11 +33,11 @@ class AuthTokenCallback implements AccountManagerCallback{
 				activity.startActivityForResult(intent, 1);
 			} else if (bundle.containsKey(AccountManager.KEY_AUTHTOKEN)) {
 	            String authToken = bundle.getString(AccountManager.KEY_AUTHTOKEN);
-	            AppPreferences.setAuthToken(authToken);
+	            AppSettings.setAuthToken(authToken);
 	            
 	            // The token is saved first because AuthorizeTask reads it back from
-	            // AppPreferences.
-	            TokenSource source = new GoogleAuthCookie(activity, AppPreferences.getAccountName());
+	            // AppSettings.
+	            TokenSource source = new GoogleAuthCookie(activity, AppSettings.getAccountName());
 	            new AuthorizeTask(activity).execute(new TokenSource[]{source});
 	        }
 		} catch (Exception e) {

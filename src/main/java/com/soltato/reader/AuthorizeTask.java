@@ -23,7 +23,7 @@ class AuthorizeTask extends AsyncTask {
 	protected String requestToken(TokenSource... params) {
 		// Only a GoogleAuthCookie source is accepted; any other TokenSource fails the cast.
 		String result = ((GoogleAuthCookie)params[0]).fetchSessionCookie(
-				AppPreferences.getAuthToken());
+				AppSettings.getAuthToken());
 		
 	    // A null cookie leaves the activity open.
 	    if (result != null) {

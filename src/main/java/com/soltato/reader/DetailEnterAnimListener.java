@@ -19,7 +19,7 @@ class DetailEnterAnimListener extends AnimatorListenerAdapter {
 		controller.animatorSet = null;
 		try {
 			controller.tagsFragment.reloadData();
-			if (AppPreferences.isHideRead() && AppPreferences.isAutoRefreshItemsList()) {
+			if (AppSettings.isHideRead() && AppSettings.isAutoRefreshItemsList()) {
 				controller.itemsFragment.resetAdapter();
 				controller.contentFragment.reset();
 			}

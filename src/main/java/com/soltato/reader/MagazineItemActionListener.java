@@ -29,7 +29,7 @@ class MagazineItemActionListener implements MagazineFragmentListener {
     @Override
     public void onItemsLoaded(ArrayList items) {
         // Loaded items are passed on only when auto-marking the previous page is enabled.
-        if (AppPreferences.isAutoMarkPreviousPageAsRead()) {
+        if (AppSettings.isAutoMarkPreviousPageAsRead()) {
             reader.openItemsUnread(items);
         }
     }
@@ -37,7 +37,7 @@ class MagazineItemActionListener implements MagazineFragmentListener {
     @Override
     public void onItemsChanged(ArrayList items, boolean next) {
         // Values outside 1 to 3 pass nothing in either swipe direction.
-        final int onSwipe = AppPreferences.getMarkPageAsReadOnSwipe();
+        final int onSwipe = AppSettings.getMarkPageAsReadOnSwipe();
         // 1: mark on next page, 2: mark on previous page, 3: mark on both
         if ((next && onSwipe == 1) ||
                 (!next && onSwipe == 2) ||

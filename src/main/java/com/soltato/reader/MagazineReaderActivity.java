@@ -70,12 +70,12 @@ public class MagazineReaderActivity extends LayoutController {
             tagsFragment.restoreState(params.extra);
             magazineItemsFragment.restoreState(params.payload);
         } else {
-            final int selectedTagId = AppPreferences.getSelectedTagId();
-            final int selectedChannelId = AppPreferences.getSelectedChannelId();
+            final int selectedTagId = AppSettings.getSelectedTagId();
+            final int selectedChannelId = AppSettings.getSelectedChannelId();
             magazineItemsFragment.resetTo(selectedTagId, selectedChannelId);
             tagsFragment.selectAndRefresh(selectedTagId, selectedChannelId);
             // Starting in the subscriptions view shows page 0, otherwise page 1.
-            if (AppPreferences.isStartInSubscriptionsView()) {
+            if (AppSettings.isStartInSubscriptionsView()) {
                 sideScrollView.scrollToPage(0);
             } else {
                 sideScrollView.scrollToPage(1);
@@ -217,7 +217,7 @@ public class MagazineReaderActivity extends LayoutController {
         if (mode == 1)
             tagsFragment.reloadData();
 
-        if (AppPreferences.isHideRead() && AppPreferences.isAutoRefreshItemsList()) {
+        if (AppSettings.isHideRead() && AppSettings.isAutoRefreshItemsList()) {
             magazineItemsFragment.resetAdapter();
             contentFragment.reset();
         } else {
@@ -282,8 +282,8 @@ public class MagazineReaderActivity extends LayoutController {
      * markVisibleAsRead. Any other setting passes all loaded items to openItems.
      */
     private void markItemsAsRead() {
-        if (AppPreferences.getMarkAllAsReadBehaviour() != ReaderConstants.MARK_AS_READ_DISABLED) {
-            if (AppPreferences.getMarkAllAsReadBehaviour() == ReaderConstants.MARK_AS_READ_VISIBLE) {
+        if (AppSettings.getMarkAllAsReadBehaviour() != ReaderConstants.MARK_AS_READ_DISABLED) {
+            if (AppSettings.getMarkAllAsReadBehaviour() == ReaderConstants.MARK_AS_READ_VISIBLE) {
                 markVisibleAsRead();
             } else {
                 final ArrayList<Article> items = magazineItemsFragment.getItems();
@@ -368,8 +368,8 @@ public class MagazineReaderActivity extends LayoutController {
      * cleared.
      */
     private void sortItems(int view) {
-        AppPreferences.setSortBy(view);
-        updateSortIcon(AppPreferences.getSortBy());
+        AppSettings.setSortBy(view);
+        updateSortIcon(AppSettings.getSortBy());
         magazineItemsFragment.resetAdapter();
         contentFragment.reset();
     }
@@ -377,8 +377,8 @@ public class MagazineReaderActivity extends LayoutController {
     private void toggleShowReadItems() {
         // Flips the stored show-read flag; the icon shows the new value and all three fragments
         // reset.
-        boolean showAll = !AppPreferences.isShowRead();
-        AppPreferences.setShowRead(showAll);
+        boolean showAll = !AppSettings.isShowRead();
+        AppSettings.setShowRead(showAll);
         updateHideReadIcon(showAll);
         reset();
     }

@@ -73,7 +73,7 @@ public class MainController extends BaseScreen {
 		collapsedItemsWidth = r.getDimensionPixelSize(R.dimen.items_size);
 		expandedItemsWidth = display_width - r.getDimensionPixelSize(R.dimen.items_margin_left);
 
-		String navBarPosition = AppPreferences.getNavigationBarPosition();
+		String navBarPosition = AppSettings.getNavigationBarPosition();
 		// Only "Left" sets navOnLeft. Any other value, including null, picks the layout without a
 		// navigation bar.
 		navOnLeft = "Left".equals(navBarPosition);
@@ -108,14 +108,14 @@ public class MainController extends BaseScreen {
 		if (navigationView != null) {
 			ImageButton button = (ImageButton) navigationView.findViewById(R.id.back);
 			button.setOnClickListener(navClickListener);
-			button.setVisibility(AppPreferences.isPreferenceEnabled("show_detail_icon_back") ? View.VISIBLE : View.INVISIBLE);
+			button.setVisibility(AppSettings.isPreferenceEnabled("show_detail_icon_back") ? View.VISIBLE : View.INVISIBLE);
 			button = (ImageButton) navigationView.findViewById(R.id.prev);
 			button.setOnClickListener(navClickListener);
 			button = (ImageButton) navigationView.findViewById(R.id.next);
 			button.setOnClickListener(navClickListener);
 			button = (ImageButton) navigationView.findViewById(R.id.mark_as_read);
 			button.setOnClickListener(navClickListener);
-			button.setVisibility(AppPreferences.isPreferenceEnabled("show_detail_icon_mark_as_read") ? View.VISIBLE : View.INVISIBLE);
+			button.setVisibility(AppSettings.isPreferenceEnabled("show_detail_icon_mark_as_read") ? View.VISIBLE : View.INVISIBLE);
 		}
 
 		Object state = activity.getLastNonConfigurationInstance();
@@ -130,8 +130,8 @@ public class MainController extends BaseScreen {
 			tagsFragment.restoreState(ctx.extra);
 			itemsFragment.restoreState(ctx.payload);
 		} else {
-			int tagId = AppPreferences.getSelectedTagId();
-			int channelId = AppPreferences.getSelectedChannelId();
+			int tagId = AppSettings.getSelectedTagId();
+			int channelId = AppSettings.getSelectedChannelId();
 
 			itemsFragment.setChannel(tagId, channelId);
 			tagsFragment.selectAndRefresh(tagId, channelId);
@@ -151,7 +151,7 @@ public class MainController extends BaseScreen {
 			}
 		}
 
-		keyNavEnabled = AppPreferences.isUseVolumeKeys();
+		keyNavEnabled = AppSettings.isUseVolumeKeys();
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class MainController extends BaseScreen {
 			markAsReadItem = menu.findItem(R.id.mark_as_read);
 			// With VIEW_MODE_E the mark-as-read item keeps its submenu. With any other value it is
 			// emptied and markItemsAsRead acts directly.
-			if (AppPreferences.getMarkAllAsReadBehaviour() != ReaderConstants.VIEW_MODE_E) {
+			if (AppSettings.getMarkAllAsReadBehaviour() != ReaderConstants.VIEW_MODE_E) {
 				SubMenu markAsReadSubMenu = markAsReadItem.getSubMenu();
 				markAsReadSubMenu.clear();
 			}
@@ -193,30 +193,30 @@ public class MainController extends BaseScreen {
                 refreshItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
 
-			if (!notLandscape && AppPreferences.isShowMenuItemText()) {
+			if (!notLandscape && AppSettings.isShowMenuItemText()) {
 				showFlags |= MenuItem.SHOW_AS_ACTION_WITH_TEXT;
 			}
 
-			updateShowReadIcon(AppPreferences.isShowRead());
+			updateShowReadIcon(AppSettings.isShowRead());
 			updateModeIcon(mode);
-			updateSortIcon(AppPreferences.getSortBy());
+			updateSortIcon(AppSettings.getSortBy());
 
-			if (!AppPreferences.isPreferenceEnabled("show_main_icon_show_hide_read")) {
+			if (!AppSettings.isPreferenceEnabled("show_main_icon_show_hide_read")) {
 				showHideReadItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			} else {
 				showHideReadItem.setShowAsAction(showFlags);
 			}
-			if (!AppPreferences.isPreferenceEnabled("show_main_icon_expand_compact")) {
+			if (!AppSettings.isPreferenceEnabled("show_main_icon_expand_compact")) {
 				modeItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			} else {
 				modeItem.setShowAsAction(showFlags);
 			}
-			if (!AppPreferences.isPreferenceEnabled("show_main_icon_sort_by")) {
+			if (!AppSettings.isPreferenceEnabled("show_main_icon_sort_by")) {
 				sortByItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			} else {
 				sortByItem.setShowAsAction(showFlags);
 			}
-			if (!AppPreferences.isPreferenceEnabled("show_main_icon_mark_as_read")) {
+			if (!AppSettings.isPreferenceEnabled("show_main_icon_mark_as_read")) {
 				markAsReadItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			} else {
 				markAsReadItem.setShowAsAction(showFlags);
@@ -228,47 +228,47 @@ public class MainController extends BaseScreen {
 			// Eight detail actions compete in this order. If all are enabled, star, share_other,
 			// mobilize, image_gallery and speak keep their flags, and view_original, share and
 			// keep_unread move to the overflow menu.
-			if (!AppPreferences.isPreferenceEnabled("show_detail_icon_star")) {
+			if (!AppSettings.isPreferenceEnabled("show_detail_icon_star")) {
 				menu.findItem(R.id.star).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			} else {
 				showDetailIconCount = 1;
 			}
-			if (!AppPreferences.isPreferenceEnabled("show_detail_icon_share_other") || showDetailIconCount >= 5) {
+			if (!AppSettings.isPreferenceEnabled("show_detail_icon_share_other") || showDetailIconCount >= 5) {
 				menu.findItem(R.id.share_other).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			} else {
 				showDetailIconCount = showDetailIconCount + 1;
 			}
-			if (!AppPreferences.isPreferenceEnabled("show_detail_icon_mobilize") || showDetailIconCount >= 5) {
+			if (!AppSettings.isPreferenceEnabled("show_detail_icon_mobilize") || showDetailIconCount >= 5) {
 				menu.findItem(R.id.mobilize).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			} else {
 				showDetailIconCount = showDetailIconCount + 1;
 			}
-			if (!AppPreferences.isPreferenceEnabled("show_detail_icon_image_gallery") || showDetailIconCount >= 5) {
+			if (!AppSettings.isPreferenceEnabled("show_detail_icon_image_gallery") || showDetailIconCount >= 5) {
 				menu.findItem(R.id.image_gallery).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			} else {
 				showDetailIconCount = showDetailIconCount + 1;
 			}
-			if (!AppPreferences.isPreferenceEnabled("show_detail_icon_speak") || showDetailIconCount >= 5) {
+			if (!AppSettings.isPreferenceEnabled("show_detail_icon_speak") || showDetailIconCount >= 5) {
 				menu.findItem(R.id.speak).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			} else {
 				showDetailIconCount = showDetailIconCount + 1;
 			}
-			if (!AppPreferences.isPreferenceEnabled("show_detail_icon_view_original") || showDetailIconCount >= 5) {
+			if (!AppSettings.isPreferenceEnabled("show_detail_icon_view_original") || showDetailIconCount >= 5) {
 				menu.findItem(R.id.view_original).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			} else {
 				showDetailIconCount = showDetailIconCount + 1;
 			}
 			// When disabled, the share item is removed and does not count toward the limit.
-			if (!AppPreferences.isUseGoogleReaderShare()) {
+			if (!AppSettings.isUseGoogleReaderShare()) {
 				menu.removeItem(R.id.share);
 			} else {
-				if (!AppPreferences.isPreferenceEnabled("show_detail_icon_share") || showDetailIconCount >= 5) {
+				if (!AppSettings.isPreferenceEnabled("show_detail_icon_share") || showDetailIconCount >= 5) {
 					menu.findItem(R.id.share).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 				} else {
 					showDetailIconCount = showDetailIconCount + 1;
 				}
 			}
-			if (!AppPreferences.isPreferenceEnabled("show_detail_icon_keep_unread") || showDetailIconCount >= 5) {
+			if (!AppSettings.isPreferenceEnabled("show_detail_icon_keep_unread") || showDetailIconCount >= 5) {
 				menu.findItem(R.id.keep_unread).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			} else {
 				showDetailIconCount = showDetailIconCount + 1;
@@ -283,7 +283,7 @@ public class MainController extends BaseScreen {
 		menu.findItem(R.id.mode).setVisible(!isDetail);
 		// This runs after onCreateOptionsMenu, so the icon follows the items fragment's mode, not
 		// the controller's mode.
-		updateModeIcon(AppPreferences.getItemsFragmentMode());
+		updateModeIcon(AppSettings.getItemsFragmentMode());
 
 		menu.setGroupVisible(R.id.mainActions, !isDetail);
 		menu.setGroupVisible(R.id.itemActions, isDetail && true);
@@ -455,7 +455,7 @@ public class MainController extends BaseScreen {
 
 		// With hide-read and auto-refresh both on, the list is rebuilt so read items drop out.
 		// Otherwise only the selection is updated.
-		if (AppPreferences.isHideRead() && AppPreferences.isAutoRefreshItemsList()) {
+		if (AppSettings.isHideRead() && AppSettings.isAutoRefreshItemsList()) {
 			itemsFragment.resetAdapter();
 			contentFragment.reset();
 		} else {
@@ -536,15 +536,15 @@ public class MainController extends BaseScreen {
 	}
 
 	private void applySortOrder(int newOrder) {
-		AppPreferences.setSortBy(newOrder);
+		AppSettings.setSortBy(newOrder);
 		updateSortIcon(newOrder);
 		itemsFragment.resetAdapter();
 		contentFragment.reset();
 	}
 
 	private void toggleShowReadItems() {
-		boolean newShowRead = !AppPreferences.isShowRead();
-		AppPreferences.setShowRead(newShowRead);
+		boolean newShowRead = !AppSettings.isShowRead();
+		AppSettings.setShowRead(newShowRead);
 		updateShowReadIcon(newShowRead);
 		reset();
 	}
@@ -669,7 +669,7 @@ public class MainController extends BaseScreen {
 
 	private void markItemsAsRead() {
 		// Does nothing under VIEW_MODE_E.
-		if (AppPreferences.getMarkAllAsReadBehaviour() != ReaderConstants.VIEW_MODE_E) {
+		if (AppSettings.getMarkAllAsReadBehaviour() != ReaderConstants.VIEW_MODE_E) {
 			ArrayList items = itemsFragment.getItems();
 			int tagId = itemsFragment.getTagId();
 			int channelId = itemsFragment.getChannelId();

@@ -94,12 +94,12 @@ public class PhoneReaderActivity extends LayoutController {
         } else {
             // Without retained state the last tag and channel come from preferences. The items
             // load before the tag list selection is refreshed.
-            final int selectedTagId = AppPreferences.getSelectedTagId();
-            final int selectedChannelId = AppPreferences.getSelectedChannelId();
+            final int selectedTagId = AppSettings.getSelectedTagId();
+            final int selectedChannelId = AppSettings.getSelectedChannelId();
             itemsFragment.setChannel(selectedTagId, selectedChannelId);
             tagsFragment.selectAndRefresh(selectedTagId, selectedChannelId);
 
-            if (AppPreferences.isStartInSubscriptionsView()) {
+            if (AppSettings.isStartInSubscriptionsView()) {
                 drawerLayout.openDrawer(drawerView);
             }
         }
@@ -200,7 +200,7 @@ public class PhoneReaderActivity extends LayoutController {
 
         // With hide-read and auto-refresh both on, the list is rebuilt and the article cleared.
         // Otherwise the selection is applied with an empty removed set.
-        if (AppPreferences.isHideRead() && AppPreferences.isAutoRefreshItemsList()) {
+        if (AppSettings.isHideRead() && AppSettings.isAutoRefreshItemsList()) {
             itemsFragment.resetAdapter();
             contentFragment.reset();
         } else {
@@ -389,8 +389,8 @@ public class PhoneReaderActivity extends LayoutController {
     private void sortItems(int view) {
         // The sort icon is read back from preferences after the write, then the list is rebuilt
         // and the article cleared.
-        AppPreferences.setSortBy(view);
-        updateSortIcon(AppPreferences.getSortBy());
+        AppSettings.setSortBy(view);
+        updateSortIcon(AppSettings.getSortBy());
         itemsFragment.resetAdapter();
         contentFragment.reset();
     }
@@ -398,8 +398,8 @@ public class PhoneReaderActivity extends LayoutController {
     private void toggleShowReadItems() {
         // Flips the stored show-read flag; the icon shows the new value and all three fragments
         // are reset.
-        boolean showAll = !AppPreferences.isShowRead();
-        AppPreferences.setShowRead(showAll);
+        boolean showAll = !AppSettings.isShowRead();
+        AppSettings.setShowRead(showAll);
         updateHideReadIcon(showAll);
         reset();
     }
@@ -412,7 +412,7 @@ public class PhoneReaderActivity extends LayoutController {
 
     private void markItemsAsRead() {
         // Does nothing when the mark-all-as-read behaviour is disabled.
-        if (AppPreferences.getMarkAllAsReadBehaviour() != ReaderConstants.MARK_AS_READ_DISABLED) {
+        if (AppSettings.getMarkAllAsReadBehaviour() != ReaderConstants.MARK_AS_READ_DISABLED) {
             final ArrayList<Article> items = itemsFragment.getItems();
             final int option = itemsFragment.getTagId();
             final int channel = itemsFragment.getChannelId();

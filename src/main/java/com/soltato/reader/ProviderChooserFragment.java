@@ -34,16 +34,16 @@ public class ProviderChooserFragment extends ListPageFragment {
 		// Each branch stores the service name before showing its sign-in screen; Ridly continues
 		// with account choice, Fenrira with AuthFragment.
 		if ("Ridly".equals(name)) {
-			AppPreferences.setFeedService(name);
+			AppSettings.setFeedService(name);
 			((AuthorizationActivity)getActivity()).showFragment(new AccountChooserFragment());
 		} else if ("Fenrira".equals(name)) {
-			AppPreferences.setFeedService(name);
+			AppSettings.setFeedService(name);
 			AuthFragment authFragment = new AuthFragment();
 			authFragment.setAuthCallback(new FeedAuthCallback(this));
 			
 			((AuthorizationActivity)getActivity()).showFragment(authFragment);
 		} else if ("The Old Reader".equals(name)) {
-			AppPreferences.setFeedService(name);
+			AppSettings.setFeedService(name);
 			((AuthorizationActivity)getActivity()).showFragment(new SignInFragment());
 		}
 	}}

@@ -115,15 +115,15 @@ public class SettingsActivity extends PreferenceActivity
 
 				listPref.setSummary( listPref.getEntry() );
 
-				// The icon comes from the value read through AppPreferences, not from the list's
+				// The icon comes from the value read through AppSettings, not from the list's
 				// entry.
 				if( listPref.getKey().equals( "primary_item_action" ) )
 				{
-					listPref.setIcon( getActionIcon( AppPreferences.getPrimaryItemAction() ) );
+					listPref.setIcon( getActionIcon( AppSettings.getPrimaryItemAction() ) );
 				}
 				if( listPref.getKey().equals( "secondary_item_action" ) )
 				{
-					listPref.setIcon( getActionIcon( AppPreferences.getSecondaryItemAction() ) );
+					listPref.setIcon( getActionIcon( AppSettings.getSecondaryItemAction() ) );
 				}
 			}
 		}
@@ -153,7 +153,7 @@ public class SettingsActivity extends PreferenceActivity
 			// enabled.
 			if( key.equals( "use_volume_keys" ) )
 			{
-				if( AppPreferences.isUseVolumeKeys() )
+				if( AppSettings.isUseVolumeKeys() )
 				{
 					DensityUtils.showMessage( getActivity(), R.string.use_volume_keys_warning );
 				}
@@ -382,7 +382,7 @@ public class SettingsActivity extends PreferenceActivity
 			// Turning auto update on starts a sync at once; turning it off only cancels the alarm.
 			if( "auto_update".equals( key ) )
 			{
-				if( AppPreferences.isAutoUpdate() )
+				if( AppSettings.isAutoUpdate() )
 				{
 					startSynchronization();
 				}
@@ -394,7 +394,7 @@ public class SettingsActivity extends PreferenceActivity
 
 			// A new interval matters only while auto update is on. The old alarm is cancelled
 			// before a new sync starts.
-			if( "update_interval".equals( key ) && AppPreferences
+			if( "update_interval".equals( key ) && AppSettings
 				.isAutoUpdate() )
 			{
 				SynchronizationService.cancelAlarm();
@@ -403,7 +403,7 @@ public class SettingsActivity extends PreferenceActivity
 
 			if( "download_images".equals( key ) )
 			{
-				if( AppPreferences.isDownloadImages() )
+				if( AppSettings.isDownloadImages() )
 				{
 					DownloadManager.getInstance().start();
 				}
@@ -427,11 +427,11 @@ public class SettingsActivity extends PreferenceActivity
 
 				if( key.equals( "primary_item_action" ) )
 				{
-					pref.setIcon( getActionIcon( AppPreferences.getPrimaryItemAction() ) );
+					pref.setIcon( getActionIcon( AppSettings.getPrimaryItemAction() ) );
 				}
 				if( key.equals( "secondary_item_action" ) )
 				{
-					pref.setIcon( getActionIcon( AppPreferences.getSecondaryItemAction() ) );
+					pref.setIcon( getActionIcon( AppSettings.getSecondaryItemAction() ) );
 				}
 			}
 

@@ -39,7 +39,7 @@ public class SubscriptionSettingsActivity extends Activity implements
 		int feedId = intent.getIntExtra("FEED_ID_EXTRA", 0);
 
 		// Captured before any edit on this screen and compared again in onDestroy.
-		this.wasDontSync = AppPreferences.isDontSync(feedId);
+		this.wasDontSync = AppSettings.isDontSync(feedId);
 
 		preferenceFragment = (PreferenceFragment) getFragmentManager()
 				.findFragmentById(R.id.frag_prefs);
@@ -115,18 +115,18 @@ public class SubscriptionSettingsActivity extends Activity implements
 		}
 
 		// The flag is read by the internal id, but the list below is updated by externalId.
-		boolean isDontSync = AppPreferences.isDontSync(subscription.id);
+		boolean isDontSync = AppSettings.isDontSync(subscription.id);
 
 		// Check if the DONT_SYNC setting was changed.
 		if (wasDontSync != isDontSync) {
 			if (isDontSync) {
-				AppPreferences.addDontSync(subscription.externalId);
+				AppSettings.addDontSync(subscription.externalId);
 
 				// Runs on a background thread after the feed has been added to the don't-sync
 				// list.
 				AsyncTask.execute(new SubscriptionIdRunnable(this));
 			} else {
-				AppPreferences.removeDontSync(subscription.externalId);
+				AppSettings.removeDontSync(subscription.externalId);
 			}
 		}
 	}

@@ -68,7 +68,7 @@ class TtsLanguageLoader extends AbstractCallbackTask {
 			// Drops the trailing comma; when no pair matched nothing is stored and the earlier
 			// value stays.
 			sb.setLength(sb.length() - 1);
-			AppPreferences.setTtsLanguages(sb.toString());
+			AppSettings.setTtsLanguages(sb.toString());
 		}
 		
 		return null;

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.soltato.reader.AppPreferences;
+import com.soltato.reader.AppSettings;
 import com.soltato.reader.R;
 import com.soltato.reader.ReaderConstants;
 import com.soltato.reader.model.Article;
@@ -83,9 +83,9 @@ public class ArticleAdapter extends BaseItemAdapter {
         // Fixed target size, 720 by 400, handed to the image loader for every card image.
         imageWidth = (int) 720;
         imageHeight = 400;
-        imagesEnabled = AppPreferences.isDisplayImages();
-        leftAction = AppPreferences.getPrimaryItemAction();
-        rightAction = AppPreferences.getSecondaryItemAction();
+        imagesEnabled = AppSettings.isDisplayImages();
+        leftAction = AppSettings.getPrimaryItemAction();
+        rightAction = AppSettings.getSecondaryItemAction();
         loadingView = View.inflate(context, R.layout.item_loading, null);
 
 

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.soltato.reader.AppPreferences;
+import com.soltato.reader.AppSettings;
 import com.soltato.reader.R;
 import com.soltato.reader.ReaderConstants;
 import com.soltato.reader.model.Article;
@@ -81,9 +81,9 @@ public class ArticleAdapter2 extends BaseAdapter
         this.imageMaxWidth = 300;
         this.imageMaxHeight = 150;
 
-        this.imagesEnabled = AppPreferences.isDisplayImages();
-        this.primaryActionMode = AppPreferences.getPrimaryItemAction();
-        this.secondaryActionMode = AppPreferences.getSecondaryItemAction();
+        this.imagesEnabled = AppSettings.isDisplayImages();
+        this.primaryActionMode = AppSettings.getPrimaryItemAction();
+        this.secondaryActionMode = AppSettings.getSecondaryItemAction();
 
         // One TypedValue is reused, so each result is copied out before the next resolve
         // overwrites it.

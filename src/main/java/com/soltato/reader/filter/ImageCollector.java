@@ -1,6 +1,6 @@
 package com.soltato.reader.filter;
 
-import com.soltato.reader.AppPreferences;
+import com.soltato.reader.AppSettings;
 import com.soltato.reader.content.ContentProcessor;
 import com.soltato.reader.image.ImageCache;
 import com.soltato.reader.model.Article;
@@ -54,7 +54,7 @@ public class ImageCollector implements ContentProcessor {
 		// Find all the links to jpegs and pngs and queue them as images
 		HashSet<String> localLinks = new HashSet<String>();
 		article.author = collectLinks(content, localLinks, images, article.publishedAt);
-		boolean downloadImages = AppPreferences.isDownloadImages();
+		boolean downloadImages = AppSettings.isDownloadImages();
 		Matcher m = imagePattern.matcher(content);
 
 		while (m.find()) {

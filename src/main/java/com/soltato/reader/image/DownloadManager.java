@@ -1,6 +1,6 @@
 package com.soltato.reader.image;
 
-import com.soltato.reader.AppPreferences;
+import com.soltato.reader.AppSettings;
 import com.soltato.reader.ConnectivityReceiver;
 import com.soltato.reader.model.Subscription;
 
@@ -37,8 +37,8 @@ public class DownloadManager {
 	 */
 	public void start() {
 		// Only run if we have network and images turned on
-		if (AppPreferences.isDownloadImages() && 
-			ConnectivityReceiver.isNetworkAvailable(!AppPreferences.isDownloadImagesOnWifi()) && 
+		if (AppSettings.isDownloadImages() && 
+			ConnectivityReceiver.isNetworkAvailable(!AppSettings.isDownloadImagesOnWifi()) && 
 			!running.get()) {
 			Thread thread = new Thread(new DownloadStarter(this));
 			thread.setName("DownloadManagerStartThread");
@@ -59,7 +59,7 @@ public class DownloadManager {
 	 * Fetches pending images from the database and downloads them in batches.
 	 */
 	protected void runDownloads() {
-		if (AppPreferences.isDownloadImages() && !running.get()) {
+		if (AppSettings.isDownloadImages() && !running.get()) {
 			running.set(true);
 			cancelled.set(false);
 			if (executor == null) {

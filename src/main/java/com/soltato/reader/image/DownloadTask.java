@@ -1,6 +1,6 @@
 package com.soltato.reader.image;
 
-import com.soltato.reader.AppPreferences;
+import com.soltato.reader.AppSettings;
 import com.soltato.reader.ConnectivityReceiver;
 
 class DownloadTask implements Runnable {
@@ -19,7 +19,7 @@ class DownloadTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			if (manager.cancelled.get() || !ConnectivityReceiver.isNetworkAvailable(AppPreferences.isDownloadImagesOnWifi())) {
+			if (manager.cancelled.get() || !ConnectivityReceiver.isNetworkAvailable(AppSettings.isDownloadImagesOnWifi())) {
 				listener.onCancelled();
 			} else {
 				// See if the image is there already

@@ -1,6 +1,6 @@
 package com.soltato.reader.image;
 
-import com.soltato.reader.AppPreferences;
+import com.soltato.reader.AppSettings;
 import com.fenrira.api.AccessTokenProvider;
 import com.fenrira.api.OAuthClient;
 
@@ -14,9 +14,9 @@ class FenriraTokenSource implements AccessTokenProvider {
 	@Override
 	public String getAccessToken() {
 		OAuthClient client = new OAuthClient("https://cloud.fenrira.com", "YOUR_CLIENT_ID", 
-			"YOUR_CLIENT_SECRET", AppPreferences.getRefreshToken());
+			"YOUR_CLIENT_SECRET", AppSettings.getRefreshToken());
 		String accessToken = client.getToken();
-		AppPreferences.setAccessToken(accessToken);
+		AppSettings.setAccessToken(accessToken);
 		return accessToken;
 	}
 }

@@ -1,7 +1,7 @@
 package com.soltato.reader.image;
 
 import app.reader.ReaderApi;
-import com.soltato.reader.AppPreferences;
+import com.soltato.reader.AppSettings;
 import com.soltato.reader.Application;
 
 class RidlyLoginCallback implements com.google.a.c {
@@ -14,9 +14,9 @@ class RidlyLoginCallback implements com.google.a.c {
 	@Override
 	public void dl() {
 		GoogleAuthCookie auth = new GoogleAuthCookie(Application.getInstance(), 
-			AppPreferences.getAccountName());
+			AppSettings.getAccountName());
 		String token = auth.getToken();
-		AppPreferences.setAccessToken(token);
+		AppSettings.setAccessToken(token);
 		((ReaderApi)owner.syncClient).setAuthToken(token);
 	}			
 }

@@ -1,7 +1,7 @@
 package com.soltato.reader.image;
 
 import app.reader.ReaderApi;
-import com.soltato.reader.AppPreferences;
+import com.soltato.reader.AppSettings;
 import com.fenrira.api.FenriraClient;
 import com.sybera.ReaderClient;
 import com.fenrira.ReaderService;
@@ -17,7 +17,7 @@ public class SessionManager {
 	}
 	
 	public static boolean hasCredentials() {
-		return AppPreferences.getFeedService()!=null && AppPreferences.getAccessToken()!=null;
+		return AppSettings.getFeedService()!=null && AppSettings.getAccessToken()!=null;
 	}
 	
 	public static void updateAccount(String authToken) {
@@ -33,29 +33,29 @@ public class SessionManager {
 	}
 	private ReaderService createSyncClient() {
 		if (syncClient==null) {
-			String feedService = AppPreferences.getFeedService();
+			String feedService = AppSettings.getFeedService();
 			if ("Ridly".equals(feedService)) {
-				syncClient = new ReaderApi(AppPreferences.getAccessToken(), new RidlyLoginCallback(this));
-				((ReaderApi)syncClient).setUserId(AppPreferences.getUserId());
+				syncClient = new ReaderApi(AppSettings.getAccessToken(), new RidlyLoginCallback(this));
+				((ReaderApi)syncClient).setUserId(AppSettings.getUserId());
 			} else if ("Fenrira".equals(feedService)) {
-				syncClient = new FenriraClient("https://cloud.fenrira.com", AppPreferences.getAccessToken()); 
+				syncClient = new FenriraClient("https://cloud.fenrira.com", AppSettings.getAccessToken()); 
 				FenriraTokenSource tsource = new FenriraTokenSource(this);
 				((FenriraClient)syncClient).setTokenProvider(tsource);
-				((FenriraClient)syncClient).setUserId(AppPreferences.getUserId());
+				((FenriraClient)syncClient).setUserId(AppSettings.getUserId());
 			} else if ("The Old Reader".equals(feedService)) {
-				syncClient = new ReaderClient(AppPreferences.getAccessToken(), new LoginCallback(this));
-				((ReaderClient)syncClient).setUserId(AppPreferences.getUserId());
+				syncClient = new ReaderClient(AppSettings.getAccessToken(), new LoginCallback(this));
+				((ReaderClient)syncClient).setUserId(AppSettings.getUserId());
 			}
 		} 
 		return syncClient;
 	}	
 	
 	public void applyAccount(String authToken) {
-		AppPreferences.setAccessToken(authToken);
+		AppSettings.setAccessToken(authToken);
 		syncClient = null;
-		if (AppPreferences.getUserId() == null) {
+		if (AppSettings.getUserId() == null) {
 			try {
-				AppPreferences.setUserId(getSyncClient().getUserInfo().getUserId());
+				AppSettings.setUserId(getSyncClient().getUserInfo().getUserId());
 			} catch (Exception err) {
 				err.printStackTrace();
 			}
@@ -65,15 +65,15 @@ public class SessionManager {
 	public static void logout() {
 		ReaderStore.clearAll();
 		ReaderStore.deleteSubscriptionsFile();
-		AppPreferences.setFeedService(null);
-		AppPreferences.setAccessToken(null);
-		AppPreferences.setAccountName(null);	
-		AppPreferences.setRefreshToken(null);
+		AppSettings.setFeedService(null);
+		AppSettings.setAccessToken(null);
+		AppSettings.setAccountName(null);	
+		AppSettings.setRefreshToken(null);
 		
 		// Reset sync values to force a full sync
-		AppPreferences.setFirstSync(true);
-		AppPreferences.setLastServerSync(0L);
-		AppPreferences.setLastSync(0L);
+		AppSettings.setFirstSync(true);
+		AppSettings.setLastServerSync(0L);
+		AppSettings.setLastSync(0L);
 	}
 
 }

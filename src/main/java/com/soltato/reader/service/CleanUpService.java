@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.soltato.reader.Application;
-import com.soltato.reader.AppPreferences;
+import com.soltato.reader.AppSettings;
 import com.soltato.reader.image.DownloadManager;
 import com.soltato.reader.image.ImageCache;
 import com.soltato.reader.image.ReaderStore;
@@ -34,7 +34,7 @@ public class CleanUpService extends IntentService{
             ImageCache cache = ImageCache.getInstance();
 
             // Delete old items.
-            long dateBefore = ReaderStore.deleteOldestItems(AppPreferences.getKeepMaxItems());
+            long dateBefore = ReaderStore.deleteOldestItems(AppSettings.getKeepMaxItems());
 
             // Repair database every 1st and 15th date of the month.
             Calendar mills = Calendar.getInstance();
@@ -45,12 +45,12 @@ public class CleanUpService extends IntentService{
                 // enabled, so a disabled setting leaves them off afterwards.
                 DownloadManager.getInstance().stop();
                 cache.repairDatabase();
-                if (AppPreferences.isDownloadImages()) {
+                if (AppSettings.isDownloadImages()) {
                     DownloadManager.getInstance().start();
                 }
             }
             // Trims images against the same cutoff that deleteOldestItems returned for items.
-            cache.trimCache(dateBefore, AppPreferences.getKeepMaxImageBytes(), 30000);
+            cache.trimCache(dateBefore, AppSettings.getKeepMaxImageBytes(), 30000);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -85,7 +85,7 @@ public class CleanUpService extends IntentService{
         Log.d("Reader", "Clean up service will run at " + mills.getTime());
 
         // Store next run mills in preferences.
-        AppPreferences.setCleanUpScheduledAt(mills.getTimeInMillis());
+        AppSettings.setCleanUpScheduledAt(mills.getTimeInMillis());
     }
 
 }

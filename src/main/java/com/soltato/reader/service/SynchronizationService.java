@@ -14,7 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.soltato.reader.Application;
-import com.soltato.reader.AppPreferences;
+import com.soltato.reader.AppSettings;
 import com.soltato.reader.R;
 import com.soltato.reader.image.ReaderStore;
 import com.soltato.reader.image.SyncManager;
@@ -43,24 +43,24 @@ public class SynchronizationService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // With auto update off, or before the interval has passed, this run neither syncs nor
         // reschedules. The alarm chain resumes only when something schedules it again.
-        if (AppPreferences.isAutoUpdate()) {
+        if (AppSettings.isAutoUpdate()) {
             // Update interval in milliseconds.
-            final int updateInterval = AppPreferences.getUpdateInterval() * 1000 * 60;
+            final int updateInterval = AppSettings.getUpdateInterval() * 1000 * 60;
             // Check if the correct amount of time has passed since last sync.
-            if (AppPreferences.getLastSync() + updateInterval <= System.currentTimeMillis()) {
+            if (AppSettings.getLastSync() + updateInterval <= System.currentTimeMillis()) {
                 // Run actual sync.
                 int newItems = SyncManager.getInstance().syncNow();
 
                 // Display number of updated items.
-                if (newItems > 0 && AppPreferences.isNotification()) {
+                if (newItems > 0 && AppSettings.isNotification()) {
                     showNewItemsNotification(newItems);
                 }
 
                 // Store results.
-                AppPreferences.setLastSync(System.currentTimeMillis());
+                AppSettings.setLastSync(System.currentTimeMillis());
 
                 // Schedule next automatic sync.
-                if (AppPreferences.isAutoUpdate()) {
+                if (AppSettings.isAutoUpdate()) {
                     // The old alarm is cancelled before the new one is set, so only one sync alarm
                     // stays pending. The next run is measured from the end of this sync.
                     cancelAlarm();
@@ -91,8 +91,8 @@ public class SynchronizationService extends IntentService {
             .setAutoCancel(true);
         // Collect defaults so that sound and vibration do not overwrite each other.
         int defaults = 0;
-        if (AppPreferences.isNotificationSound()) {
-            String ringtone = AppPreferences.getNotificationSoundRingtone();
+        if (AppSettings.isNotificationSound()) {
+            String ringtone = AppSettings.getNotificationSoundRingtone();
             // A chosen ringtone overrides the default sound. Without one, the system default sound
             // is requested.
             if (ringtone != null) {
@@ -101,13 +101,13 @@ public class SynchronizationService extends IntentService {
                 defaults |= Notification.DEFAULT_SOUND;
             }
         }
-        if (AppPreferences.isNotificationVibrate()) {
+        if (AppSettings.isNotificationVibrate()) {
             defaults |= Notification.DEFAULT_VIBRATE;
         }
         if (defaults != 0) {
             builder.setDefaults(defaults);
         }
-        if (AppPreferences.isNotificationLight()) {
+        if (AppSettings.isNotificationLight()) {
             // Green light, on for 300 ms and off for 1000 ms.
             builder.setLights(Color.GREEN, 300, 1000);
         }
@@ -124,7 +124,7 @@ public class SynchronizationService extends IntentService {
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, new Intent(this, SynchronizationService.class), 0);
         // Minutes to milliseconds in int arithmetic: 30 minutes gives 1,800,000 ms. The product
         // stays within int range only up to 35,791 minutes.
-        final int updateInterval = AppPreferences.getUpdateInterval() * 1000 * 60;
+        final int updateInterval = AppSettings.getUpdateInterval() * 1000 * 60;
         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + updateInterval, pendingIntent);
 
         Log.d("Reader", "Synchronization service will run at "

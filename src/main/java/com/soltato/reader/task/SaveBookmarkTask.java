@@ -1,6 +1,6 @@
 package com.soltato.reader.task;
 
-import com.soltato.reader.AppPreferences;
+import com.soltato.reader.AppSettings;
 import com.soltato.reader.ConnectivityReceiver;
 import com.soltato.reader.exception.ServiceException;
 import com.soltato.reader.image.ReaderStore;
@@ -56,7 +56,7 @@ public class SaveBookmarkTask extends AbstractCallbackTask {
 			client.addSubscriptionTag(client.getReadingListId(), location);			
 
 			// save bookmark order to preferences
-			AppPreferences.setRootSubscriptionOrdering(location);
+			AppSettings.setRootSubscriptionOrdering(location);
 		}
 		else {
 			// modify label

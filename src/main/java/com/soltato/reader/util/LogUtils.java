@@ -2,7 +2,7 @@ package com.soltato.reader.util;
 
 import android.os.Environment;
 
-import com.soltato.reader.AppPreferences;
+import com.soltato.reader.AppSettings;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,7 +22,7 @@ public class LogUtils {
 	 */
 	public static void logException(Throwable throwable) {
 		// Nothing is written outside debug mode.
-		if (!AppPreferences.isDebugMode())
+		if (!AppSettings.isDebugMode())
 			return;
 
 		OutputStream out = null;

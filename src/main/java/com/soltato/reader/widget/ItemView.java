@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
-import com.soltato.reader.AppPreferences;
+import com.soltato.reader.AppSettings;
 import com.soltato.reader.ConnectivityReceiver;
 import com.soltato.reader.ImageGalleryActivity;
 import com.soltato.reader.R;
@@ -81,11 +81,11 @@ public class ItemView extends FrameLayout implements ParentAware {
 	public ItemView(Context context, int layoutResource) {
 		super(context);
 
-		this.imagesEnabled = AppPreferences.isDisplayImages();
-		this.mobilizeOnLoad = AppPreferences.isAutoMobilizeExternalLinks();
+		this.imagesEnabled = AppSettings.isDisplayImages();
+		this.mobilizeOnLoad = AppSettings.isAutoMobilizeExternalLinks();
 		this.contentWidth = -1;
 
-		int theme = AppPreferences.getTheme();
+		int theme = AppSettings.getTheme();
 		darkTheme = (theme == R.style.AppTheme_Dark
 				|| theme == R.style.AppTheme_Gray
 				|| theme == R.style.AppTheme_Dark_GrayIcons
@@ -103,7 +103,7 @@ public class ItemView extends FrameLayout implements ParentAware {
 		backButton.setOnClickListener(new RefreshClickListener(this));
 
 		webView = (ItemWebView) findViewById(R.id.web_view);
-		int layerType = AppPreferences.getLayerType();
+		int layerType = AppSettings.getLayerType();
 		if (layerType != 0) {
 			webView.setLayerType(layerType, null);
 		}
@@ -232,7 +232,7 @@ public class ItemView extends FrameLayout implements ParentAware {
 					getContext().startService(intent);
 				} else {
 					// YouTube links always open externally
-					if (longPress || AppPreferences.isOpenLinksInBrowser()
+					if (longPress || AppSettings.isOpenLinksInBrowser()
 							|| youtubePattern.matcher(myUrl).find()) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 								.parse(myUrl));
@@ -273,7 +273,7 @@ public class ItemView extends FrameLayout implements ParentAware {
 	}
 
 	public void setItem(Article item) {
-		mobilizeOnLoad = AppPreferences.isAutoMobilizeExternalLinks();
+		mobilizeOnLoad = AppSettings.isAutoMobilizeExternalLinks();
 		if (!item.equals(this.item)) {
 			this.item = item;
 			renderItem(this.item);
@@ -290,10 +290,10 @@ public class ItemView extends FrameLayout implements ParentAware {
 		// css for body and wrapper
 		buf.append("<style type=\"text/css\">");
 		buf.append("body {font-family:");
-		buf.append(AppPreferences.getFont());
+		buf.append(AppSettings.getFont());
 		buf.append(";");
 		buf.append("font-size:");
-		buf.append(AppPreferences.getFontSize());
+		buf.append(AppSettings.getFontSize());
 		buf.append(";");
 		buf.append("margin:80px 40px 50px 40px;");
 		buf.append("padding:0;");
@@ -346,7 +346,7 @@ public class ItemView extends FrameLayout implements ParentAware {
 		}
 
 		if (item.tagList != null
-				&& AppPreferences.isFeedShowOriginal(item.tagList.id)) {
+				&& AppSettings.isFeedShowOriginal(item.tagList.id)) {
 			webView.setBackgroundColor(Color.WHITE);
 			webView.loadUrl(item.link);
 			webView.getSettings().setJavaScriptEnabled(true);
@@ -360,27 +360,27 @@ public class ItemView extends FrameLayout implements ParentAware {
 			// CSS
 			// CSS Title
 			buf.append("#title { font-family: \"");
-			buf.append(AppPreferences.getTitleFont());
+			buf.append(AppSettings.getTitleFont());
 			buf.append("\"; ");
 			buf.append("font-size:");
-			buf.append(AppPreferences.getTitleFontSize());
+			buf.append(AppSettings.getTitleFontSize());
 			buf.append("}");
 
 			// CSS Content
 			buf.append("#contentWrapper {");
 			buf.append("font-family:");
-			buf.append(AppPreferences.getFont());
+			buf.append(AppSettings.getFont());
 			buf.append(";");
 			buf.append("font-size:");
-			buf.append(AppPreferences.getFontSize());
+			buf.append(AppSettings.getFontSize());
 			buf.append("}");
 			buf.append("#content { line-height:");
-			buf.append(AppPreferences.getLineHeight());
+			buf.append(AppSettings.getLineHeight());
 			buf.append("}");
-			if (AppPreferences.isAutoScaleImages()) {
+			if (AppSettings.isAutoScaleImages()) {
 				buf.append("#content img {max-width:95%}");
 			}
-			if (AppPreferences.isJustifyText()) {
+			if (AppSettings.isJustifyText()) {
 				buf.append("#content { text-align: justify }");
 			}
 
@@ -622,7 +622,7 @@ public class ItemView extends FrameLayout implements ParentAware {
 		StringBuilder sb = new StringBuilder();
 		boolean hasTitle = title != null;
 		title = htmlEncodeNullable(title);
-		if (hasTitle && AppPreferences.isDisplayImageCaption()) {
+		if (hasTitle && AppSettings.isDisplayImageCaption()) {
 			sb.append("<div class=\"ImageWithCaption\">");
 		}
 		sb.append("<a href=\"").append("reader://openImage/")
@@ -643,7 +643,7 @@ public class ItemView extends FrameLayout implements ParentAware {
 			sb.append("\"");
 		}
 		sb.append("/></a>");
-		if (hasTitle && AppPreferences.isDisplayImageCaption()) {
+		if (hasTitle && AppSettings.isDisplayImageCaption()) {
 			sb.append("<em>");
 			sb.append(title);
 			sb.append("</em>");

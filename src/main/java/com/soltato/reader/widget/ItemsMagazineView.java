@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.soltato.reader.R;
-import com.soltato.reader.AppPreferences;
+import com.soltato.reader.AppSettings;
 import com.soltato.reader.model.Article;
 import com.soltato.reader.util.HtmlUtils;
 
@@ -295,7 +295,7 @@ public class ItemsMagazineView extends FrameLayout {
 	 */
 	public void appendItems(ArrayList newItems) {
 		// clear the author of the new articles if images are not displayed
-        if(!AppPreferences.isDisplayImages()) {
+        if(!AppSettings.isDisplayImages()) {
 			// This changes the caller's articles. computeCellWeight gives a cell extra weight only
 			// when author is set, so cells are smaller when images are off.
 			for (Iterator iterator = newItems.iterator(); iterator.hasNext();) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.soltato.reader.R;
-import com.soltato.reader.AppPreferences;
+import com.soltato.reader.AppSettings;
 
 /**
  * Navigation bar whose actions view can be dragged vertically while the dragging flag is set. The
@@ -48,7 +48,7 @@ public class NavigationBar extends FrameLayout {
 		int orientation = res.getConfiguration().orientation;
 		LayoutParams params = (LayoutParams)actionsView.getLayoutParams();
 		// Restores the saved position for the current orientation.
-		params.topMargin = AppPreferences.getNavigationBarActionPosition(orientation);
+		params.topMargin = AppSettings.getNavigationBarActionPosition(orientation);
 
 		actionsView.setOnLongClickListener(longClickListener);
 		findViewById(R.id.back).setOnLongClickListener(longClickListener);
@@ -89,7 +89,7 @@ public class NavigationBar extends FrameLayout {
 				LayoutParams params = (LayoutParams)actionsView.getLayoutParams();
 				// Saving on both UP and CANCEL keeps the stored position in step with what was
 				// shown.
-				AppPreferences.setNavigationBarActionPosition(orientation, params.topMargin);
+				AppSettings.setNavigationBarActionPosition(orientation, params.topMargin);
 				actionsView.setBackgroundDrawable(null);
 				actionsView.setPressed(false);
 	        }

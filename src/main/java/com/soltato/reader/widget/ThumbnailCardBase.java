@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.text.DateFormat;
 
-import com.soltato.reader.AppPreferences;
+import com.soltato.reader.AppSettings;
 import com.soltato.reader.R;
 import com.soltato.reader.ReaderConstants;
 import com.soltato.reader.model.Article;
@@ -75,7 +75,7 @@ abstract class ThumbnailCardBase implements CardRenderer {
         }
         // Set after setTextAppearance, which would otherwise replace the font chosen in
         // preferences.
-        title.setTypeface(DensityUtils.loadTypeface(AppPreferences.getOverviewTitleFont(), Typeface.BOLD));
+        title.setTypeface(DensityUtils.loadTypeface(AppSettings.getOverviewTitleFont(), Typeface.BOLD));
         // A subclass may lower this in adjustTextSize.
         title.setMaxLines(4);
 
@@ -83,7 +83,7 @@ abstract class ThumbnailCardBase implements CardRenderer {
         // Several subclasses measure against the size the style gave.
         adjustTextSize(title, maxWidth, maxHeight);
         
-        title.setLineSpacing(0, DensityUtils.getLineSpacingMultiplier(AppPreferences.getOverviewTitleFont()));
+        title.setLineSpacing(0, DensityUtils.getLineSpacingMultiplier(AppSettings.getOverviewTitleFont()));
         
         // Radius 0 removes any shadow the text style applied.
         title.setShadowLayer(0, 0, 0, 0);
@@ -113,13 +113,13 @@ abstract class ThumbnailCardBase implements CardRenderer {
 
         ImageView primaryAction = (ImageView) container.findViewById(R.id.primary_action);
         if (primaryAction != null) {
-            int primaryActionId = AppPreferences.getPrimaryItemAction();
+            int primaryActionId = AppSettings.getPrimaryItemAction();
             bindAction(primaryAction, primaryActionId, item);
         }
 
         ImageView secondaryAction = (ImageView) container.findViewById(R.id.secondary_action);
         if (secondaryAction != null) {
-            int secondaryActionId = AppPreferences.getSecondaryItemAction();
+            int secondaryActionId = AppSettings.getSecondaryItemAction();
             bindAction(secondaryAction, secondaryActionId, item);
         }
     }
@@ -169,7 +169,7 @@ abstract class ThumbnailCardBase implements CardRenderer {
             String plainText = HtmlUtils.toPlainText(htmlContent, true);
 
             summary.setTextSize(summary.getResources().getDimension(R.dimen.magazine_summary));
-            summary.setTypeface(DensityUtils.loadTypeface(AppPreferences.getOverviewSummaryFont(), Typeface.NORMAL));
+            summary.setTypeface(DensityUtils.loadTypeface(AppSettings.getOverviewSummaryFont(), Typeface.NORMAL));
             summary.setText(plainText);
         }
     }
