@@ -2,7 +2,7 @@ package com.fenrira;
 
 import com.fenrira.model.Category;
 import com.fenrira.model.Session;
-import com.google.reader.d;
+import com.google.reader.HttpStatusException;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -41,7 +41,7 @@ public interface ReaderService {
 	 * The order string is passed on as given, and implementations may translate it. The shown
 	 * client drops the continuation parameter when continuation is null.
 	 */
-	public Category fetchPage(String streamId, long ot, boolean unreadOnly, String order, int count, String continuation) throws d, IOException;
+	public Category fetchPage(String streamId, long ot, boolean unreadOnly, String order, int count, String continuation) throws HttpStatusException, IOException;
 	
 	public List fetchItemDetails(List ids) throws IOException;
 	

@@ -2,7 +2,7 @@ package com.sybera;
 
 import com.fenrira.ReaderService;
 import com.fenrira.model.Category;
-import com.google.reader.c;
+import com.google.reader.AuthListener;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -15,33 +15,33 @@ import org.apache.http.HttpRequest;
 /**
  * Implements ReaderService on top of the superclass. The methods here mostly translate arguments.
  */
-public class ReaderClient extends com.google.a.a_2 implements ReaderService {
+public class ReaderClient extends com.google.reader.ReaderClient implements ReaderService {
 
 	@Override
 	public List getFolders() throws IOException {
-		return super.fs();
+		return super.getUnreadCounts2();
 	}
 	
-	public ReaderClient(String authToken, c listener){
+	public ReaderClient(String authToken, AuthListener listener){
 		super(authToken, listener);
 		// This runs after super(...) returns, so the superclass constructor cannot see the value.
-		nq = "https://theoldreader.com/reader/api/0/";
+		baseUrl = "https://theoldreader.com/reader/api/0/";
 	}
 	
 	@Override
-	protected void a(HttpRequest request) {
+	protected void addAuthHeader(HttpRequest request) {
         // Every request carries the token as a "GoogleLogin auth=" header value.
-        request.addHeader("Authorization", "GoogleLogin auth=" + aU());
+        request.addHeader("Authorization", "GoogleLogin auth=" + getAuthToken());
 	}
 
 	@Override
 	public String getStarredStreamId() {
-        return r(nt, "starred");
+        return getStateId(userId, "starred");
 	}
 
 	@Override
 	public String getReadingListId() {
-        return r(nt, "root");
+        return getStateId(userId, "root");
 	}
 
 	@Override
@@ -59,17 +59,17 @@ public class ReaderClient extends com.google.a.a_2 implements ReaderService {
 	@Override
 	public void markRead(List ids) {
         // Read state is a tag: marking read adds it, and marking unread removes it.
-        super.addTags(ids, r(nt, "read"));
+        super.addTags(ids, getStateId(userId, "read"));
 	}
 
 	@Override
 	public void markUnread(List ids) {
-        super.removeTags(ids, r(nt, "read"));
+        super.removeTags(ids, getStateId(userId, "read"));
 	}
 
 	// Builds the stream contents query; "xt" excludes already read items.
 	@Override
-	protected StringBuilder c(String streamId, long ot, boolean unreadOnly, String order, int count, String continuation) throws UnsupportedEncodingException {
+	protected StringBuilder buildContentsUrl(String streamId, long ot, boolean unreadOnly, String order, int count, String continuation) throws UnsupportedEncodingException {
 		StringBuilder url = new StringBuilder();
 		// The stream id is URL-encoded, but continuation is appended as given. With count 20 and
 		// order "n", the query contains "&n=20" and "&r=n".

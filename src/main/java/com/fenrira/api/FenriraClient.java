@@ -6,6 +6,7 @@ import com.fenrira.model.Category;
 import com.fenrira.model.Feed;
 import com.fenrira.model.Label;
 import com.fenrira.model.Session;
+import com.google.reader.HttpStatusException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -140,7 +141,11 @@ public class FenriraClient implements ReaderService {
 
     @Override
 	public void addSubscription(String streamId) {
-
+        try {
+            delete("/v3/categories/" + URLEncoder.encode(streamId, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            throw sneakyThrow(e);
+        }
     }
 
     @Override
@@ -245,15 +250,54 @@ public class FenriraClient implements ReaderService {
 
     @Override
 	public void markAllRead(String streamId, String postId) {
+        setFeedCategory(streamId, postId, false);
 	}
 
     @Override
 	public void editSubscription(String streamId, String label) {
-
+        setFeedCategory(streamId, label, true);
 	}
 
+    /**
+     * Reads the feed's categories from the subscription list, adds or removes the given one and
+     * posts the feed back with the new set.
+     */
+    private void setFeedCategory(String feedId, String categoryId, boolean add) {
+        try {
+            List categories = new ArrayList();
+            for (Iterator iterator = getTags().iterator(); iterator.hasNext();) {
+                Feed feed = (Feed) iterator.next();
+                if (feed.getId().equals(feedId)) {
+                    categories = feed.getItems();
+                }
+            }
+            categories.remove(categoryId);
+            if (add) {
+                categories.add(categoryId);
+            }
+            StringWriter writer = new StringWriter();
+            JsonGenerator jg = jsonFactory.createJsonGenerator(writer);
+            jg.writeStartObject();
+            jg.writeStringField("id", feedId);
+            jg.writeArrayFieldStart("categories");
+            for (Iterator iterator = categories.iterator(); iterator.hasNext();) {
+                String id = (String) iterator.next();
+                jg.writeStartObject();
+                jg.writeStringField("id", id);
+                jg.writeStringField("label", id.substring(id.lastIndexOf('/') + 1));
+                jg.writeEndObject();
+            }
+            jg.writeEndArray();
+            jg.writeEndObject();
+            jg.close();
+            post("/v3/subscriptions", writer.toString());
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
     @Override
-	public Category fetchPage(String streamId, long newerThan, boolean unreadOnly, String ranked, int count, String continuation) throws com.google.a.d, IOException {
+	public Category fetchPage(String streamId, long newerThan, boolean unreadOnly, String ranked, int count, String continuation) throws HttpStatusException, IOException {
         // A null stream means all categories.
         if (streamId == null) {
             streamId = getGlobalAllCategoryId();
@@ -277,8 +321,8 @@ public class FenriraClient implements ReaderService {
             parser.close();
         } catch (Exception e) {
             // HTTP status errors are passed on, anything else is only logged
-            if (e instanceof com.google.a.d) {
-                throw (com.google.a.d) e;
+            if (e instanceof HttpStatusException) {
+                throw (HttpStatusException) e;
             }
             e.printStackTrace();
         } finally {
@@ -462,7 +506,7 @@ public class FenriraClient implements ReaderService {
 	            StringWriter writer = new StringWriter();
 	            JsonGenerator jg = jsonFactory.createJsonGenerator(writer);
 	            jg.writeStartObject();
-	            jg.writeStringField("id", "feed/" + URLEncoder.encode(feedUrl, "UTF-8"));
+	            jg.writeStringField("id", "feed/" + feedUrl);
 	            jg.writeStringField("title", articleInfo.getTitle());
 	            jg.writeEndObject();
 	            jg.flush();
@@ -515,7 +559,7 @@ public class FenriraClient implements ReaderService {
     private HttpResponse post(String path, String json) {
         try {
     		HttpPost method = new HttpPost(buildUrl(path));
-			method.setEntity(new StringEntity(json));
+			method.setEntity(new StringEntity(json, "UTF-8"));
             return execute(method);
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -543,7 +587,7 @@ public class FenriraClient implements ReaderService {
     private HttpResponse put(String path, String json) {
         try {
     		HttpPut method = new HttpPut(buildUrl(path));
-			method.setEntity(new StringEntity(json));
+			method.setEntity(new StringEntity(json, "UTF-8"));
             return execute(method);
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -553,7 +597,7 @@ public class FenriraClient implements ReaderService {
     private HttpResponse patch(String path, String json) {
         try {
     		PatchRequest method = new PatchRequest(buildUrl(path));
-			method.setEntity(new StringEntity(json));
+			method.setEntity(new StringEntity(json, "UTF-8"));
             return execute(method);
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -624,7 +668,7 @@ public class FenriraClient implements ReaderService {
                 // used.
                 default:
                     response.getEntity().consumeContent();
-                    throw new com.google.a.d(statusLine.getStatusCode(),
+                    throw new HttpStatusException(statusLine.getStatusCode(),
                             statusLine.getReasonPhrase() + "(" + req.getURI() + ")");
             }
         } catch (Throwable t) {

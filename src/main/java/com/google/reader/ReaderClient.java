@@ -35,6 +35,10 @@ import org.apache.http.message.BasicNameValuePair;
 import org.codehaus.jackson.JsonFactory;
 import org.codehaus.jackson.JsonParser;
 
+/**
+ * Google-Reader-style client. Its public members carry com.fenrira.ReaderService's names (and
+ * meanings), so subclasses implement that interface.
+ */
 public class ReaderClient {
 
 	private String authToken = null;
@@ -97,7 +101,7 @@ public class ReaderClient {
 	/**
 	 * The input stream is always closed. The parser is closed only when parsing succeeds.
 	 */
-	public List getSubscriptions() throws IOException {
+	public List getTags() throws IOException {
 		List resultTags = new ArrayList();
 		InputStream in = null;
 		try {
@@ -113,7 +117,7 @@ public class ReaderClient {
 		return resultTags;
 	}
 	
-	public List getTags() throws IOException {
+	public List getSubscriptions() throws IOException {
 		List resultTags = new ArrayList();
 		InputStream in = null;
 		try {
@@ -129,7 +133,7 @@ public class ReaderClient {
 		return resultTags;
 	}
 	
-	public Map getStreamPreferences() throws IOException {
+	public Map getUnreadCounts() throws IOException {
 		Map preferences = new HashMap();
 		InputStream in = null;
 		try {
@@ -149,7 +153,7 @@ public class ReaderClient {
 	/**
 	 * A null streamId means "user/-/state/com.google/root".
 	 */
-	public void setSubscriptionOrdering(String streamId, String ordering) {
+	public void addSubscriptionTag(String streamId, String ordering) {
 		ensureActionToken();
 		List<NameValuePair> metadataVals = new ArrayList<NameValuePair>();
 		
@@ -165,7 +169,7 @@ public class ReaderClient {
 		postRequest("preference/stream/set", metadataVals);
 	}
 	
-	public ArrayList getUnreadCounts() throws IOException {
+	public ArrayList getUnreadCounts2() throws IOException {
 		ArrayList unreadCounts = new ArrayList();
 		InputStream in = null;
 		try {
@@ -181,7 +185,7 @@ public class ReaderClient {
 		return unreadCounts;
 	}
 	
-	public void markAllAsRead(String tagUid, long ts)  {
+	public void saveSyncTime(String tagUid, long ts)  {
 		ensureActionToken();
 		List<NameValuePair> metadataVals = new ArrayList<NameValuePair>();
 		metadataVals.add(new BasicNameValuePair("s", tagUid));
@@ -277,14 +281,16 @@ public class ReaderClient {
 	}
 
 	/**
-	 * streamId must not be null, since URLEncoder.encode rejects it. Unlike fetchPage, all errors,
-	 * HTTP status included, reach the caller.
+	 * A null streamId means the reading list. Unlike fetchPage, all errors, HTTP status included,
+	 * reach the caller.
 	 */
 	public Set<String> fetchIds(String streamId, long continuationTimestamp,
 			boolean subscribedStuffOnly, String sortRank, int numPosts,
 			String requestToken) throws IOException {
 		Set<String> itemIds = new HashSet<String>();
 		InputStream in = null;
+		if (streamId == null)
+			streamId = "user/-/state/com.google/reading-list";
 		try {
 			StringBuilder uri = new StringBuilder();
 			uri.append("stream/items/ids?output=json");
@@ -414,7 +420,7 @@ public class ReaderClient {
 	/**
 	 * Returns the new label id, e.g. userId "-" and "News" give "user/-/label/News".
 	 */
-	public String renameTag(String tagId, String newLabel) {
+	public String requestToken(String tagId, String newLabel) {
 		ensureActionToken();
 		String dest = getLabelId(userId, newLabel);
 		List<NameValuePair> metadataVals = new ArrayList<NameValuePair>();
@@ -426,17 +432,16 @@ public class ReaderClient {
 		return dest;
 	}
 	
-	public void disableTag(String tagName) {
+	public void addSubscription(String tagId) {
 		ensureActionToken();
 		List<NameValuePair> metadataVals = new ArrayList<NameValuePair>();
-		// Always uses "-", not userId.
-		metadataVals.add(new BasicNameValuePair("s", "user/-/label/" + tagName));
-		metadataVals.add(new BasicNameValuePair("t", tagName));
+		metadataVals.add(new BasicNameValuePair("s", tagId));
+		metadataVals.add(new BasicNameValuePair("t", tagId.substring(tagId.lastIndexOf("/label/") + 7)));
 		metadataVals.add(new BasicNameValuePair("T", actionToken));
 
 		postRequest("disable-tag", metadataVals);
 	}
-	public void addSubscription(String subscriptionId) {
+	public void removeSubscription(String subscriptionId) {
 		ensureActionToken();
 		
 		// A bare address u becomes "feed/" + u. Ids already starting with "feed/" are kept.
@@ -452,7 +457,7 @@ public class ReaderClient {
 	}
 	
 	
-	public void removeSubscription(String subscriptionId) {
+	public void renameSubscription(String subscriptionId) {
 		ensureActionToken();
 		
 		if (!subscriptionId.startsWith("feed/")) {
@@ -467,7 +472,7 @@ public class ReaderClient {
 	}
 	
 	
-	public void renameSubscription(String subscriptionId, String title) {
+	public void renameTag(String subscriptionId, String title) {
 		ensureActionToken();
 		
 		List<NameValuePair> metadataVals = new ArrayList<NameValuePair>();
@@ -491,7 +496,7 @@ public class ReaderClient {
 		postRequest("subscription/edit", metadataVals);
 	}
 	
-	public void removeSubscriptionTag(String subscriptionId, String removeTag) {
+	public void markAllRead(String subscriptionId, String removeTag) {
 		ensureActionToken();
 		
 		List<NameValuePair> metadataVals = new ArrayList<NameValuePair>();

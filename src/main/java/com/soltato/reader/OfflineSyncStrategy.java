@@ -38,7 +38,7 @@ public class OfflineSyncStrategy implements ReaderSource {
 		// with this setting, the session's built-in tag shows read items too
 		if (AppSettings.isAlwaysShowItemsOfBuiltInTags() && streamId != -1) {
 			Category sub = ReaderStore.loadSubscription(streamId);
-			if (sub != null && SessionManager.getSyncClient().getBuiltInTagId().equals(sub.externalId)) {
+			if (sub != null && SessionManager.getSyncClient().getStarredStreamId().equals(sub.externalId)) {
 				unreadOnly = false;
 			}
 		}

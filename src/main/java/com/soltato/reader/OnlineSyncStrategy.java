@@ -16,7 +16,7 @@ import com.soltato.reader.task.CountTask;
 import com.soltato.reader.task.FolderLoadTask;
 import com.soltato.reader.task.LoadListener;
 import com.soltato.reader.task.PagedLoadTask;
-import com.fenrira.model.h;
+import com.fenrira.model.Counter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +72,7 @@ public class OnlineSyncStrategy implements ReaderSource {
 		// with this setting, the session's built-in tag shows read items too
 		if (AppSettings.isAlwaysShowItemsOfBuiltInTags() && streamId != -1) {
 			Category sub = ReaderStore.loadSubscription(streamId);
-			if (sub != null && SessionManager.getSyncClient().getBuiltInTagId().equals(sub.externalId)) {
+			if (sub != null && SessionManager.getSyncClient().getStarredStreamId().equals(sub.externalId)) {
 				unreadOnly = false;
 			}
 		}
@@ -96,27 +96,27 @@ public class OnlineSyncStrategy implements ReaderSource {
 		try {
 			// Counts are replaced only when the client returns at least one counter; otherwise the
 			// old counts stay. An exception partway through leaves them partly filled.
-			List<h> counters = SessionManager.getSyncClient().getUnreadCounts();
+			List<Counter> counters = SessionManager.getSyncClient().getFolders();
 			if (counters.size() > 0) {
 				unreadCounts.clear();
 				totalCounts.clear();
 				HashMap<String, TagList> feedMap = SyncManager.getInstance().getFeedMap();
-				for (h c : counters) {
+				for (Counter c : counters) {
 					// Ids starting with "feed/" go under their subscription id. Feeds missing from
 					// the feed map are skipped.
-					if (c.nw.startsWith("feed/")) {
-						if (feedMap.containsKey(c.nw)) {
-							TagList sub = feedMap.get(c.nw);
+					if (c.itemId.startsWith("feed/")) {
+						if (feedMap.containsKey(c.itemId)) {
+							TagList sub = feedMap.get(c.itemId);
 							totalCounts.put(sub.id, c.count);
 						}
 					}
-					else if (c.nw.lastIndexOf("com.google/reading-list") > 0) {
+					else if (c.itemId.lastIndexOf("com.google/reading-list") > 0) {
 						// An id containing "com.google/reading-list" after index 0 is stored as
 						// the all-items count under -1.
 						unreadCounts.put(-1, c.count);
 					}
 					else {
-						int tagId = ReaderStore.getIdByOriginalId(c.nw);
+						int tagId = ReaderStore.getIdByOriginalId(c.itemId);
 						// Ids the store does not know (id not above 0) are skipped.
 						if (tagId > 0) {
 							unreadCounts.put(tagId, c.count);

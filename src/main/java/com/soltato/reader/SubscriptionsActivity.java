@@ -253,7 +253,7 @@ public class SubscriptionsActivity extends Activity {
                 
                 if (toNode.expanded) {
                     toCat = new Category();
-                    toCat.externalId = SessionManager.getSyncClient().getUserId();
+                    toCat.externalId = SessionManager.getSyncClient().getReadingListId();
                     toCat.iconName = buildNewOrder(fromNode, toNode,
                             ((SubscriptionAdapter) subscriptionList.getExpandableListAdapter()).getItems());
                     message = getString(R.string.move_tag_before_confirmation, fromNode.title, toNode.title);

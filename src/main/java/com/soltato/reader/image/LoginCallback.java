@@ -1,11 +1,11 @@
 package com.soltato.reader.image;
 
-class LoginCallback implements com.google.a.c {
+class LoginCallback implements com.google.reader.AuthListener {
 	final SessionManager owner;
 	LoginCallback(SessionManager owner) {
 		this.owner = owner;
 	}
 	@Override
-	public void dl() {
+	public void onAuthError() {
 	}				
 }

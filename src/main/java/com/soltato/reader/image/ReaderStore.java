@@ -1772,7 +1772,7 @@ public class ReaderStore {
 		node.icon = null;
 
 		if (useFaviconIfAvailable) {
-			node.icon = com.google.a.a_2.aP(f.label);
+			node.icon = com.google.reader.ReaderClient.getFaviconUrl(f.label);
 		}
 
 		if (node.icon == null) {

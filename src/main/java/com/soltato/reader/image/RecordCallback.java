@@ -2,6 +2,8 @@ package com.soltato.reader.image;
 
 import com.soltato.reader.model.SyncJob;
 
+import com.google.reader.HttpStatusException;
+
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
@@ -10,6 +12,6 @@ import java.util.ArrayList;
  */
 public interface RecordCallback {
     public String getUrl();
-    public void onRecord(SyncJob record) throws UnsupportedEncodingException;
-    public void onRecords(ArrayList list) throws UnsupportedEncodingException;
+    public void onRecord(SyncJob record) throws UnsupportedEncodingException, HttpStatusException;
+    public void onRecords(ArrayList list) throws UnsupportedEncodingException, HttpStatusException;
 }

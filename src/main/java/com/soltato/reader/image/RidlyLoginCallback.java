@@ -4,7 +4,7 @@ import app.reader.ReaderApi;
 import com.soltato.reader.AppSettings;
 import com.soltato.reader.Application;
 
-class RidlyLoginCallback implements com.google.a.c {
+class RidlyLoginCallback implements com.google.reader.AuthListener {
 	final SessionManager owner;
 	
 	RidlyLoginCallback(SessionManager owner) {
@@ -12,7 +12,7 @@ class RidlyLoginCallback implements com.google.a.c {
 	}
 	
 	@Override
-	public void dl() {
+	public void onAuthError() {
 		GoogleAuthCookie auth = new GoogleAuthCookie(Application.getInstance(), 
 			AppSettings.getAccountName());
 		String token = auth.getToken();

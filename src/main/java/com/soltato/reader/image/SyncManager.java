@@ -23,8 +23,6 @@ import com.soltato.reader.util.PerfTimer;
 import com.fenrira.ReaderService;
 import com.fenrira.model.Feed;
 import com.fenrira.model.Label;
-import com.readerclient.model.StreamEntry;
-import com.readerclient.model.StreamPage;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -449,7 +447,7 @@ public class SyncManager {
      */
     @SuppressWarnings("unchecked")
     public int fetchItems(ReaderService client, String channelId, long lastUpdated, int maxItems, TagList defaultFeed,
-                          boolean unreadOnly, boolean firstSync, boolean refreshOnly) throws com.google.a.d, IOException {
+                          boolean unreadOnly, boolean firstSync, boolean refreshOnly) throws com.google.reader.HttpStatusException, IOException {
         String continuation = null;
         int totalItemCount = 0;
         int itemsInBatch = 0;
@@ -458,10 +456,10 @@ public class SyncManager {
         HashMap feedMap = getFeedMap();
 
         while (!cancelled.get()) {
-            StreamPage channel = client.fetchPage(channelId, lastUpdated, unreadOnly, "newest", 30, continuation);
+            com.fenrira.model.Category channel = client.fetchPage(channelId, lastUpdated, unreadOnly, "newest", 30, continuation);
 
             for (Iterator it = channel.getEntries().iterator(); it.hasNext(); ) {
-                StreamEntry entry = (StreamEntry) it.next();
+                com.fenrira.model.Article entry = (com.fenrira.model.Article) it.next();
                 if (entry.getUpdated() > updated)
                     updated = entry.getUpdated();
 
@@ -570,7 +568,7 @@ public class SyncManager {
                 if (itemsInPage == batchSize || remaining == 0) {
                     List feedItems = client.fetchItemDetails(fetchIds);
                     for (Iterator it2 = feedItems.iterator(); it2.hasNext(); ) {
-                        StreamEntry entry = (StreamEntry) it2.next();
+                        com.fenrira.model.Article entry = (com.fenrira.model.Article) it2.next();
                         try {
                             Article item = Article.fromEntry(entry);
                             item.flagged = true;
@@ -937,10 +935,10 @@ public class SyncManager {
                 SyncJob job = (SyncJob) it.next();
                 ReaderStore.deleteJobById(job.id);
             }
-        } catch (com.google.a.d e) {
-            // When gB is 401 the jobs stay queued for a later flush. Any other gB value deletes
+        } catch (com.google.reader.HttpStatusException e) {
+            // When statusCode is 401 the jobs stay queued for a later flush. Any other value deletes
             // them so they are not resent. Other failures leave them queued.
-            if (e.gB != 401) {
+            if (e.statusCode != 401) {
                 for (Iterator it = jobList.iterator(); it.hasNext(); ) {
                     SyncJob job = (SyncJob) it.next();
                     ReaderStore.deleteJobById(job.id);

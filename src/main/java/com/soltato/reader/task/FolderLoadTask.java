@@ -137,7 +137,7 @@ public class FolderLoadTask extends PagedLoadTask {
 
 	public ArrayList fetchPage(String source,
 			int count, TagList defaultFeed, boolean reversed)
-			throws com.google.a.d, IOException {
+			throws com.google.reader.HttpStatusException, IOException {
 		// Only VIEW_MODE_B asks for oldest first; any other value asks for newest.
 		String viewMode = sortOrder ==
 				ReaderConstants.VIEW_MODE_B ? "oldest" : "newest";

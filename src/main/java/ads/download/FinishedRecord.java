@@ -1,0 +1,7 @@
+package ads.download;
+
+/**
+ * A download that has finished.
+ */
+public class FinishedRecord extends DownloadRecord {
+}
