@@ -1,0 +1,51 @@
+package app.imagecache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.soltato.reader.ReaderTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(ReaderTestRunner.class)
+@Config(application = android.app.Application.class) // until the app's Application compiles
+public class ImageCacheTest {
+
+    @Test
+    public void displayLoadsTheImageIntoTheTaggedViewAndHidesTheDefault() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File png = File.createTempFile("image", ".png");
+        FileOutputStream out = new FileOutputStream(png);
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        LinearLayout parent = new LinearLayout(context);
+        ImageView image = new ImageView(context);
+        View placeholder = new View(context);
+        parent.addView(image);
+        parent.addView(placeholder);
+
+        ImageCache.display(png.toURI().toString(), image, placeholder);
+        for (int i = 0; i < 100 && placeholder.getVisibility() != View.GONE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertNotNull(image.getDrawable());
+        assertEquals(View.GONE, placeholder.getVisibility());
+    }
+}
