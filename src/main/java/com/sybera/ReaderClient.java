@@ -73,7 +73,7 @@ public class ReaderClient extends com.google.reader.ReaderClient implements Read
 		StringBuilder url = new StringBuilder();
 		// The stream id is URL-encoded, but continuation is appended as given. With count 20 and
 		// order "n", the query contains "&n=20" and "&r=n".
-		url.append("stream/contents?output=json").append("&s=").append(URLEncoder.encode(streamId, "UTF-8")).append("&n=").append(count).append("&nt=").append(ot).append("&r=").append(order).append(continuation != null ? new StringBuilder().append("&c=").append(continuation).toString() : "");
+		url.append("stream/contents?output=json").append("&s=").append(URLEncoder.encode(streamId, "UTF-8")).append("&n=").append(count).append("&ot=").append(ot).append("&r=").append(order).append(continuation != null ? new StringBuilder().append("&c=").append(continuation).toString() : "");
 		if (unreadOnly)
             url.append("&xt=").append("user/-/state/com.google/read");
 		// The millisecond timestamp gives requests made in different milliseconds different URLs.
