@@ -23,7 +23,7 @@ public class ReaderApi extends ReaderClient
   public ReaderApi(String accountName, AuthListener authListener)
   {
     super(accountName, authListener);
-    BASE_URL = "http://www.ridly.net/api/0/";
+    BASE_URL = com.soltato.reader.AppSettings.serverUrl("http://www.ridly.net/api/0/");
   }
 
   @Override

@@ -25,7 +25,7 @@ public class ReaderClient extends com.google.a.a_2 implements ReaderService {
 	public ReaderClient(String authToken, c listener){
 		super(authToken, listener);
 		// This runs after super(...) returns, so the superclass constructor cannot see the value.
-		nq = "https://theoldreader.com/reader/api/0/";
+		nq = com.soltato.reader.AppSettings.serverUrl("https://theoldreader.com/reader/api/0/");
 	}
 	
 	@Override

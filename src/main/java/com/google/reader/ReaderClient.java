@@ -679,7 +679,7 @@ public class ReaderClient {
 	public static String getFaviconUrl(String url) {
 		try {
 			String hostname = Uri.parse(url).getHost();
-			return "http://s2.googleusercontent.com/s2/favicons?sz=24&alt=feed&domain=".concat(hostname);
+			return com.soltato.reader.AppSettings.serverUrl("http://s2.googleusercontent.com/s2/favicons?sz=24&alt=feed&domain=").concat(hostname);
 		} catch (Throwable re) {
 			return null;
 		}

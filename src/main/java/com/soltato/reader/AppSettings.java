@@ -435,6 +435,29 @@ public class AppSettings {
 		editor.commit();
 	}
 
+	/**
+	 * Empty by default. When set, e.g. to "http://127.0.0.1:8080", serverUrl points every remote
+	 * service URL at that server instead.
+	 */
+	public static String getServerUrl() { return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString("server_url", ""); }
+
+	public static void setServerUrl(String value) {
+		SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
+		editor.putString("server_url", value);
+		editor.commit();
+	}
+
+	/**
+	 * Replaces the scheme and host of url with the server URL setting, keeping the path. Unchanged
+	 * when the setting is empty, and for http://localhost, the OAuth redirect marker.
+	 */
+	public static String serverUrl(String url) {
+		String server = getServerUrl().replaceFirst("/+$", "");
+		if (server.length() == 0 || url.startsWith("http://localhost")) return url;
+		int path = url.indexOf('/', url.indexOf("//") + 2);
+		return path < 0 ? server : server + url.substring(path);
+	}
+
 	public static String getAuthToken() { return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString("auth_token", null); }
 
 	public static void setAuthToken(String value) {

@@ -19,7 +19,7 @@ public class AuthFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// A new client is created each time the view is built, including after recreation.
-		fenriraClient = new OAuthClient("https://cloud.fenrira.com",
+		fenriraClient = new OAuthClient(AppSettings.serverUrl("https://cloud.fenrira.com"),
 				"YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET");
 		FrameLayout parentLayout = new FrameLayout(getActivity());
 		ProgressBar progressBar = new ProgressBar(getActivity(),null,android.R.attr.progressBarStyleHorizontal);

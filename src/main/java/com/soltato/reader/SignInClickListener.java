@@ -20,7 +20,7 @@ class SignInClickListener implements View.OnClickListener {
 		final String user = ((EditText) rootView.findViewById(R.id.email)).getText().toString().trim();
 		final String password = ((EditText) rootView.findViewById(R.id.password)).getText().toString();
 		
-		AuthClient client = new AuthClient("https://theoldreader.com", user, password);
+		AuthClient client = new AuthClient(AppSettings.serverUrl("https://theoldreader.com"), user, password);
 		new OldReaderSignInTask(fragment.callback).execute(new TokenSource[]{client});
 		
 		// Shown after the task starts; the callback hides it on both result and error.

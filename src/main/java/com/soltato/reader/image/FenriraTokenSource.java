@@ -13,7 +13,7 @@ class FenriraTokenSource implements AccessTokenProvider {
 	
 	@Override
 	public String getAccessToken() {
-		OAuthClient client = new OAuthClient("https://cloud.fenrira.com", "YOUR_CLIENT_ID", 
+		OAuthClient client = new OAuthClient(AppSettings.serverUrl("https://cloud.fenrira.com"), "YOUR_CLIENT_ID", 
 			"YOUR_CLIENT_SECRET", AppSettings.getRefreshToken());
 		String accessToken = client.getToken();
 		AppSettings.setAccessToken(accessToken);

@@ -71,7 +71,7 @@ public class GoogleAuthCookie implements TokenSource {
 			client.getParams().setBooleanParameter(
 					ClientPNames.HANDLE_REDIRECTS, false);
 			
-			httpget = new HttpGet("https://www.appserver.example/_ah/login?continue=http://localhost/&auth=" + srvToken );
+			httpget = new HttpGet(AppSettings.serverUrl("https://www.appserver.example/_ah/login?continue=http://localhost/&auth=") + srvToken );
 			HttpResponse resp = client.execute(httpget);
 
 			int statusCode = resp.getStatusLine().getStatusCode();

@@ -38,7 +38,7 @@ public class SessionManager {
 				syncClient = new ReaderApi(AppSettings.getAccessToken(), new RidlyLoginCallback(this));
 				((ReaderApi)syncClient).setUserId(AppSettings.getUserId());
 			} else if ("Fenrira".equals(feedService)) {
-				syncClient = new FenriraClient("https://cloud.fenrira.com", AppSettings.getAccessToken()); 
+				syncClient = new FenriraClient(AppSettings.serverUrl("https://cloud.fenrira.com"), AppSettings.getAccessToken()); 
 				FenriraTokenSource tsource = new FenriraTokenSource(this);
 				((FenriraClient)syncClient).setTokenProvider(tsource);
 				((FenriraClient)syncClient).setUserId(AppSettings.getUserId());

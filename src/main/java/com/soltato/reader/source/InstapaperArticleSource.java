@@ -21,7 +21,7 @@ public class InstapaperArticleSource implements UrlResolver {
 	@Override
 	public String resolveUrl(String url) {
 
-		url = "http://www.instapaper.com/m?u="
+		url = com.soltato.reader.AppSettings.serverUrl("http://www.instapaper.com/m?u=")
 				+ URLEncoder.encode(url);
 
 		url = StreamUtils.downloadString(url, "UTF-8");

@@ -27,7 +27,7 @@ public class ReadabilityArticleSource implements UrlResolver {
 	public String resolveUrl(String url) {
 		
 		try {
-			url = "http://www.readability.com/m?url="
+			url = com.soltato.reader.AppSettings.serverUrl("http://www.readability.com/m?url=")
 					+ URLEncoder.encode(url, "UTF-8");
 
 			url = StreamUtils.downloadString(url, "UTF-8");

@@ -50,7 +50,7 @@ public class SearchFeedTask extends AbstractCallbackTask {
 			
 			ArrayList data = new ArrayList();
 			// The query is URL-encoded, and num=20 caps how many entries come back.
-			HttpGet get = new HttpGet("http://ajax.googleapis.com/ajax/services/feed/find?v=1.0&num=20&q=" + UrlUtils.encode(query));
+			HttpGet get = new HttpGet(com.soltato.reader.AppSettings.serverUrl("http://ajax.googleapis.com/ajax/services/feed/find?v=1.0&num=20&q=") + UrlUtils.encode(query));
 			get.setHeader("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 6.1; ru; rv:1.9.2.3) Gecko/20100401 Firefox/4.0 (.NET CLR 3.5.30729)");
 			
 			HttpClient client = new DefaultHttpClient();
