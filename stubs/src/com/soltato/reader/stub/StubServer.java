@@ -160,7 +160,8 @@ public class StubServer {
 		final Map<String, String> orderings = new LinkedHashMap<>();
 		final Map<String, String> prefs = new LinkedHashMap<>();
 		final Set<String> tokens = new LinkedHashSet<>(), refreshTokens = new LinkedHashSet<>(), codes = new LinkedHashSet<>();
-		long nextId = 0x1b3c5d7e00000001L;
+		/** Ids differ between accounts, so a page link names one entry. */
+		long nextId = 0x1b3c5d7e00000001L + ((long) accounts.size() << 32);
 
 		Account(String service, Map<?, ?> seed, Map<?, ?> all) {
 			this.service = service;
@@ -805,7 +806,8 @@ public class StubServer {
 			return Json.write(out);
 		} else if (what.equals("subscriptions") && (m.equals("PATCH") || m.equals("POST"))) {
 			Map<?, ?> body = (Map<?, ?>) new Json(r.body).value();
-			String feedId = decode((String) body.get("id"));
+			String feedId = (String) body.get("id");
+			feedId = feedId.toLowerCase().contains("%3a") ? decode(feedId) : feedId;
 			if (!feedId.startsWith("feed/")) {
 				throw new Fail(404, "not a feed id");
 			}
