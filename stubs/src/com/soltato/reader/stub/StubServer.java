@@ -228,9 +228,8 @@ public class StubServer {
 			if (f == null) {
 				f = new Feed();
 				f.url = url;
-				String host = url.replaceFirst("^[a-z]+://", "").replaceFirst("[/?#].*", "");
-				f.title = title != null ? title : host;
-				f.site = site != null ? site : "http://" + host + "/";
+				f.title = title != null ? title : host(url);
+				f.site = site != null ? site : "http://" + host(url) + "/";
 				f.sortid = String.format("%08x", url.hashCode() & 0x7fffffff);
 				feeds.put(url, f);
 				addArticles(f, n);
@@ -244,7 +243,7 @@ public class StubServer {
 			for (int i = n; i >= 1; i--) {
 				int no = f.entries.size() + 1;
 				added.add(addEntry(f, f.title + ": article " + no, "Article " + no + " of " + f.title
-						+ ". The stub server wrote it for this feed.", now - i * 3600000L));
+						+ ". The stub server wrote it for this feed.", now - (i - 1) * 60000L));
 			}
 			return added;
 		}
@@ -256,8 +255,8 @@ public class StubServer {
 			e.title = title;
 			e.text = text;
 			e.author = "Stub Writer";
-			e.published = time;
-			e.crawled = time + 30000;
+			e.published = time - 30000;
+			e.crawled = time;
 			f.entries.add(e);
 			entries.put(e.id, e);
 			return e;
@@ -330,8 +329,8 @@ public class StubServer {
 			if (t.equals("state/com.google/read")) {
 				e.read = on;
 			} else if (on) {
-				if (t.startsWith("label/")) {
-					label(t.substring(6));
+				if (t.startsWith(labelPrefix())) {
+					label(t.substring(labelPrefix().length()));
 				}
 				e.tags.add(t);
 			} else {
@@ -493,14 +492,6 @@ public class StubServer {
 			}
 		}
 
-		/** The entry's title, or null when unknown. */
-		public String entryTitle(String id) {
-			synchronized (StubServer.this) {
-				Entry e = entry(id);
-				return e == null ? null : e.title;
-			}
-		}
-
 		public boolean isRead(String id) {
 			synchronized (StubServer.this) {
 				return entry(id).read;
@@ -547,6 +538,22 @@ public class StubServer {
 		public String ordering(String streamId) {
 			synchronized (StubServer.this) {
 				return orderings().get(canon(streamId));
+			}
+		}
+
+		/** Subscribes to a feed (created with generated articles when unknown), in a folder unless null. */
+		public void subscribe(String feedUrl, String folder) {
+			synchronized (StubServer.this) {
+				Sub s = subscribe(feedUrl);
+				if (folder != null) {
+					s.labels.add(label(folder));
+				}
+			}
+		}
+
+		public void unsubscribe(String feedUrl) {
+			synchronized (StubServer.this) {
+				subs.remove(feedUrl);
 			}
 		}
 
