@@ -365,7 +365,9 @@ public class StubServer {
 						sb.append(s.feed.sortid);
 					}
 				}
-				out.put("user/-/" + labelPrefix() + l.getKey(), sb.toString());
+				if (sb.length() > 0) {
+					out.put("user/-/" + labelPrefix() + l.getKey(), sb.toString());
+				}
 				root.append(l.getValue().sortid);
 			}
 			for (Sub s : subs.values()) {
@@ -385,9 +387,7 @@ public class StubServer {
 			if (l == null) {
 				throw new Fail(404, "no such label");
 			}
-			if (gr) {
-				l.title = to;
-			}
+			l.title = to;
 			labels.put(to, l);
 			for (Sub s : subs.values()) {
 				if (s.labels.remove(from)) {
@@ -826,6 +826,9 @@ public class StubServer {
 				s.labels.clear();
 				for (Object c : (List<?>) body.get("categories")) {
 					Map<?, ?> cat = (Map<?, ?>) c;
+					if (!isFolder(a, (String) cat.get("id"))) {
+						continue;
+					}
 					String name = a.label(folder(a, (String) cat.get("id")));
 					if (cat.get("label") != null && !a.labels.get(name).title.equals(cat.get("label"))) {
 						a.labels.get(name).title = (String) cat.get("label");
@@ -947,7 +950,13 @@ public class StubServer {
 		return text("");
 	}
 
-	/** The folder name of a category id "user/<uid>/category/<name>". */
+	/** Whether id names a folder (label or category); the root and other built-in streams do not. */
+	static boolean isFolder(Account a, String id) {
+		String c = String.valueOf(canon(id));
+		return c.startsWith("user/-/" + a.labelPrefix()) && !c.startsWith("user/-/category/global.");
+	}
+
+	/** The folder name of a label or category id, e.g. "user/<uid>/label/<name>". */
 	static String folder(Account a, String id) {
 		String c = canon(id);
 		String prefix = "user/-/" + a.labelPrefix();
@@ -1149,10 +1158,14 @@ public class StubServer {
 				sub.title = r.get("t");
 			}
 			for (String l : r.all("a")) {
-				sub.labels.add(a.label(folder(a, l)));
+				if (isFolder(a, l)) {
+					sub.labels.add(a.label(folder(a, l)));
+				}
 			}
 			for (String l : r.all("r")) {
-				sub.labels.remove(folder(a, l));
+				if (isFolder(a, l)) {
+					sub.labels.remove(folder(a, l));
+				}
 			}
 		} else if (call.equals("rename-tag")) {
 			a.renameLabel(folder(a, String.valueOf(r.get("s"))), folder(a, String.valueOf(r.get("dest"))));
