@@ -339,19 +339,11 @@ public class StubServer {
 		}
 
 		int unread(List<Entry> list) {
-			int n = 0;
-			for (Entry e : list) {
-				n += e.read ? 0 : 1;
-			}
-			return n;
+			return (int) list.stream().filter(e -> !e.read).count();
 		}
 
 		long newest(List<Entry> list) {
-			long t = 0;
-			for (Entry e : list) {
-				t = Math.max(t, e.crawled);
-			}
-			return t;
+			return list.stream().mapToLong(e -> e.crawled).max().orElse(0);
 		}
 
 		/** Ordering strings: stored ones, else each folder's feeds and (GR) the root's folders and loose feeds. */
@@ -1049,10 +1041,7 @@ public class StubServer {
 				for (String l : s.labels) {
 					cats.add(map("id", a.full("user/-/label/" + l), "label", l));
 				}
-				long first = a.newest(s.feed.entries);
-				for (Entry e : s.feed.entries) {
-					first = Math.min(first, e.crawled);
-				}
+				long first = s.feed.entries.stream().mapToLong(e -> e.crawled).min().orElse(0);
 				out.add(map("id", "feed/" + s.feed.url, "title", a.title(s), "categories", cats, "sortid", s.feed.sortid,
 						"firstitemmsec", String.valueOf(first), "url", s.feed.url, "htmlUrl", s.feed.site,
 						"iconUrl", baseUrl() + "/s2/favicons?domain=" + encode(host(s.feed.site))));
