@@ -25,7 +25,7 @@ public class ReaderClient extends com.google.reader.ReaderClient implements Read
 	public ReaderClient(String authToken, AuthListener listener){
 		super(authToken, listener);
 		// This runs after super(...) returns, so the superclass constructor cannot see the value.
-		baseUrl = "https://theoldreader.com/reader/api/0/";
+		baseUrl = com.soltato.reader.AppSettings.serverUrl("https://theoldreader.com/reader/api/0/");
 	}
 	
 	@Override
