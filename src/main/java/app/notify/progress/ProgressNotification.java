@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import app.notify.download.CardHolder;
+
 import java.lang.reflect.Field;
 
 public final class ProgressNotification

@@ -41,7 +41,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks {
 	int pageSize;
 
 	ArticleAdapter2 itemsAdapter;
-	SelectionListener selectionListener = null;
+	ItemListener selectionListener = null;
 	
 	boolean autoLoad = true;
 
@@ -122,7 +122,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks {
 		cancelLoads();
 	}
 	
-	public void setSelectionListener(SelectionListener listener) {
+	public void setSelectionListener(ItemListener listener) {
 		this.selectionListener = listener;
 	}
 

@@ -28,7 +28,7 @@ class InitialLoadCallback implements LoadListener {
                         owner.itemsAdapter.setLoadMoreListener(owner.adapterListener);
                     }
 
-                    owner.itemsAdapter.appendItems(items);
+                    owner.itemsAdapter.addItems(items);
 
                     // After the first page, a previously selected item (id above 0) is passed to
                     // onCountChanged.

@@ -4,9 +4,9 @@ import com.soltato.reader.model.Article;
 
 class ItemListListener implements ItemsListener {
 
-    final SwipeView owner;
+    final MainController owner;
 
-    ItemListListener(SwipeView owner) {
+    ItemListListener(MainController owner) {
         this.owner = owner;
     }
 

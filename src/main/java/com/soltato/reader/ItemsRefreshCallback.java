@@ -27,7 +27,7 @@ class ItemsRefreshCallback implements LoadListener {
                         fragment.adapter.setPositionListener(fragment.adapterListener);
                     }
 
-                    fragment.adapter.replaceItems(items);
+                    fragment.adapter.setItems(items);
 
                     if (fragment.callback != null) {
                         fragment.callback.onItemCountChanged(

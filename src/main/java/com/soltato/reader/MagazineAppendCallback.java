@@ -27,7 +27,7 @@ class MagazineAppendCallback implements LoadListener {
                     }
 
                     // Initial batch of items
-                    fragment.itemsView.addItems(items);
+                    fragment.itemsView.appendItems(items);
 
                     // Reselects the stored item after the items are added. An itemId of 0 or less
                     // means there is nothing to select.

@@ -48,7 +48,7 @@ class MagazineLoadCallback implements LoadListener {
                         fragment.itemsView.setOnRequestItemsListener(fragment.requestItemsListener);
                     }
 
-                    fragment.itemsView.addItems(items);
+                    fragment.itemsView.appendItems(items);
                 }
             } finally {
                 // Cleared in finally, so it resets even if handling throws.

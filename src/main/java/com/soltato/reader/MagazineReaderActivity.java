@@ -62,7 +62,7 @@ public class MagazineReaderActivity extends LayoutController {
 
             // The saved page is restored first; in mode 2 showReaderMode then moves to page 2
             // regardless of it.
-            sideScrollView.scrollToPage(params.position);
+            sideScrollView.setDisplayedChild(params.position);
             mode = params.mode;
             if (mode == 2) {
                 showReaderMode(false);
@@ -76,9 +76,9 @@ public class MagazineReaderActivity extends LayoutController {
             tagsFragment.selectAndRefresh(selectedTagId, selectedChannelId);
             // Starting in the subscriptions view shows page 0, otherwise page 1.
             if (AppSettings.isStartInSubscriptionsView()) {
-                sideScrollView.scrollToPage(0);
+                sideScrollView.setDisplayedChild(0);
             } else {
-                sideScrollView.scrollToPage(1);
+                sideScrollView.setDisplayedChild(1);
             }
         }
     }
@@ -357,7 +357,7 @@ public class MagazineReaderActivity extends LayoutController {
         if (isAnimation) {
             sideScrollView.smoothScrollToPage(2);
         } else {
-            sideScrollView.scrollToPage(2);
+            sideScrollView.setDisplayedChild(2);
         }
 
         activity.invalidateOptionsMenu();

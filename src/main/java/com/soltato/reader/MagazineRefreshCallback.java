@@ -17,7 +17,7 @@ class MagazineRefreshCallback implements LoadListener {
         // listener may get a count of 0.
         if ((pagedLoadTask == fragment.pageLoadTask)) {
             try {
-                fragment.itemsView.addItems(items);
+                fragment.itemsView.appendItems(items);
 
                 int count = items.size();
                 if (fragment.listener != null) {

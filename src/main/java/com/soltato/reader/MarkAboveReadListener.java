@@ -10,9 +10,9 @@ import java.util.ArrayList;
  * Asked to mark every unread article from the chosen position up to the top of the list.
  */
 class MarkAboveReadListener implements DialogInterface.OnClickListener {
-	final SwipeView owner;
+	final MainController owner;
 	final int position;
-	MarkAboveReadListener(SwipeView owner, int position) {
+	MarkAboveReadListener(MainController owner, int position) {
 		this.owner = owner;
 		this.position = position;
 	}

@@ -18,7 +18,7 @@ class OlderItemsLoadCallback implements LoadListener {
         // Only the current secondary task's results are appended.
         if (task == owner.secondaryTask) {
             try {
-                owner.itemsAdapter.appendItems(items);
+                owner.itemsAdapter.addItems(items);
 
                 int count = items.size();
 

@@ -373,7 +373,7 @@ public class PhoneReaderActivity extends LayoutController {
         if (isAnimation) {
             sideScrollView.smoothScrollToPage(1);
         } else {
-            sideScrollView.scrollToPage(1);
+            sideScrollView.setDisplayedChild(1);
         }
 
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);

@@ -1,8 +1,8 @@
 package com.soltato.reader;
 
 class PositionListener implements IndexChangeListener {
-	final SwipeView owner;
-	PositionListener(SwipeView owner) {
+	final MainController owner;
+	PositionListener(MainController owner) {
 		this.owner=owner;
 	}
 	@Override

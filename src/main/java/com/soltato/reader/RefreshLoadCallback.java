@@ -51,7 +51,7 @@ class RefreshLoadCallback implements LoadListener {
                         owner.itemsAdapter.setLoadMoreListener(owner.adapterListener);
                     }
 
-                    owner.itemsAdapter.appendItems(items);
+                    owner.itemsAdapter.addItems(items);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

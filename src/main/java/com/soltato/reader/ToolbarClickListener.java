@@ -3,8 +3,8 @@ package com.soltato.reader;
 import android.view.View;
 
 class ToolbarClickListener implements View.OnClickListener {
-	final SwipeView owner;
-	ToolbarClickListener(SwipeView owner) {
+	final MainController owner;
+	ToolbarClickListener(MainController owner) {
 		this.owner=owner;
 	}
 	@Override

@@ -27,20 +27,18 @@ import java.util.ArrayList;
  * Card list adapter over a locked list of Article items. When a load-more listener is set, one
  * extra loading row follows the last article.
  */
-public class ArticleAdapter extends BaseItemAdapter {
+public class ArticleAdapter extends ArticleListAdapter {
     /**
      * SimpleDateFormat is not thread-safe. This shared instance is used only as the fallback in
      * getView.
      */
     private static DateFormat dateFormat = new SimpleDateFormat("d MMM yyyy',' HH:mm");
 
-    private ArrayList items = new ArrayList();
-
     private Context context;
-    private LoadMoreListener loadMoreListener;
+    private PositionListener loadMoreListener;
     private ImageLoader imageLoader = ImageLoader.getInstance();
 
-    ListStateListener stateListener;
+    ItemActionListener2 stateListener;
 
     AdapterView.OnItemClickListener itemClickListener;
     AdapterView.OnItemLongClickListener itemLongClickListener;
@@ -72,7 +70,7 @@ public class ArticleAdapter extends BaseItemAdapter {
 
 
     /**
-     * Loading-row position that last fired onLoadMore, or -1 if none. It is reset by clear and
+     * Loading-row position that last fired onItemFocused, or -1 if none. It is reset by clear and
      * setItems and shifted by prependItems, so one row asks for more only once.
      */
     private int lastNotifiedPosition = -1;
@@ -228,7 +226,7 @@ public class ArticleAdapter extends BaseItemAdapter {
             if (lastNotifiedPosition != position) {
                 if (loadMoreListener != null) {
                     lastNotifiedPosition = position;
-                    loadMoreListener.onLoadMore((Article) getItem(position - 1));
+                    loadMoreListener.onItemFocused((Article) getItem(position - 1));
                 }
             }
 
@@ -318,7 +316,7 @@ public class ArticleAdapter extends BaseItemAdapter {
 
             // Articles with a tag list id above 0 show the tag title; others show their URL.
             if (item.tagList.id > 0) {
-                holder.channelView.setText(item.tagList.title);
+                holder.channelView.setText(item.tagList.name);
             } else {
                 holder.channelView.setText(item.url);
             }
@@ -384,18 +382,18 @@ public class ArticleAdapter extends BaseItemAdapter {
         if (loadMoreListener != null) {
             synchronized (items) {
                 // Needs at least one item; an empty list makes get(-1) throw.
-                loadMoreListener.onLoadMore((Article) items.get(items.size() - 1));
+                loadMoreListener.onItemFocused((Article) items.get(items.size() - 1));
             }
         }
     }
 
     @Override
-    public void setPositionListener(LoadMoreListener positionListener) {
+    public void setPositionListener(PositionListener positionListener) {
         this.loadMoreListener = positionListener;
     }
 
     @Override
-    public void setActionListener(ListStateListener stateListener) {
+    public void setActionListener(ItemActionListener2 stateListener) {
         this.stateListener = stateListener;
     }
 

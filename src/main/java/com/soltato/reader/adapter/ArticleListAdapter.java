@@ -46,7 +46,7 @@ public class ArticleListAdapter extends BaseAdapter {
 
     AdapterView.OnItemLongClickListener itemLongClickListener;
     AdapterView.OnItemClickListener itemClickListener;
-	private ArrayList items = new ArrayList();
+	protected ArrayList items = new ArrayList();
 	private Context context;
 	/**
 	 * 1 selects the compact layout, 2 the standard one, and any other value the detail layout.
@@ -331,7 +331,7 @@ public class ArticleListAdapter extends BaseAdapter {
 		bindAction(viewHolder.secondaryActionIcon, secondaryAction, article);
 
 		if (article.tagList.id > 0) {
-			viewHolder.channelView.setText(article.tagList.title);
+			viewHolder.channelView.setText(article.tagList.name);
 		}
 		else {
 			// Articles without a positive tag list id show their URL instead.

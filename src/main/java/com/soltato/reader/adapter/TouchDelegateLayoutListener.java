@@ -68,7 +68,7 @@ class TouchDelegateLayoutListener implements View.OnLayoutChangeListener
         holder = (SwipeViewHolder) group.getTag();
         // Bounds change with layout, so old delegates are cleared first to keep stale ones from
         // stacking up.
-        holder.swipeState.touchDelegate.clear();
+        holder.swipeState.touchDelegate.clearDelegates();
 
         actionView = group.findViewById( R.id.primary_action );
         actionRect = getBoundsInParent( actionView, group );
@@ -76,12 +76,12 @@ class TouchDelegateLayoutListener implements View.OnLayoutChangeListener
         // actionSize 20 gets an 80x80 area.
         actionRect.inset( -adapter.actionSize, -adapter.actionSize );
         delegate = new TouchDelegate( actionRect, actionView );
-        holder.swipeState.touchDelegate.add( delegate );
+        holder.swipeState.touchDelegate.addDelegate( delegate );
 
         actionView = group.findViewById( R.id.secondary_action );
         actionRect = getBoundsInParent( actionView, group );
         actionRect.inset( -adapter.actionSize, -adapter.actionSize );
         delegate = new TouchDelegate( actionRect, actionView );
-        holder.swipeState.touchDelegate.add( delegate );
+        holder.swipeState.touchDelegate.addDelegate( delegate );
     }
 }

@@ -36,7 +36,7 @@ public class ItemsMagazineView extends FrameLayout {
 	private ArrayList<Article> mItems = new ArrayList<Article>();
 	
 	// information about pages displayed
-	ArrayList pages = new ArrayList();
+	ArrayList<PageInfo> pages = new ArrayList<PageInfo>();
 	
 	// starting offset of pages in view flipper
 	int pageOffset = 0;
@@ -757,7 +757,7 @@ public class ItemsMagazineView extends FrameLayout {
 	 * @param page the page to use to load the view
 	 * @param pageView the MagazineLayoutView to populate
 	 */
-	private void fillPage(PageInfo page, MagazineLayoutView pageView) {
+	void fillPage(PageInfo page, MagazineLayoutView pageView) {
 		pageView.setShowBorders(showBorders);
 		
 		// attach data
@@ -904,5 +904,10 @@ public class ItemsMagazineView extends FrameLayout {
 	@Override
 	protected int computeVerticalScrollExtent() {
 		return currentPage != null ? currentPage.count : 0;
+	}
+
+	@Override
+	protected boolean awakenScrollBars() {
+		return super.awakenScrollBars();
 	}
 }

@@ -43,7 +43,7 @@ class PageScrollShifter implements IndexListener {
 				(magazineView.pages.get(magazineView.pageOffset)).layout = page.getLayout();
 				// The outgoing view's layout is saved into its PageInfo first, so that page can be
 				// rebuilt with the same arrangement later.
-				magazineView.pageView.shiftForward();
+				magazineView.pageView.moveFirstPageToEnd();
 				magazineView.pageOffset++;
 			} else {
 				// append one new page
@@ -55,7 +55,7 @@ class PageScrollShifter implements IndexListener {
 			// shift the page views back by one
 			page = (MagazineLayoutView) magazineView.pageView.getChildAt(pageCount - 1);
 			(magazineView.pages.get(pageCount + magazineView.pageOffset - 1)).layout = page.getLayout();
-			magazineView.pageView.shiftBackward();
+			magazineView.pageView.moveLastPageToStart();
 			magazineView.pageOffset--;
 		} else {
 			page = null;

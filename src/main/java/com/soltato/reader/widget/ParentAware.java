@@ -5,6 +5,6 @@ import android.view.ViewParent;
 /**
  * Supplies a ViewParent to code that holds only this interface.
  */
-public interface ParentProvider {
+public interface ParentAware {
     ViewParent getParent();
 }

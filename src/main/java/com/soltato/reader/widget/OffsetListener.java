@@ -3,6 +3,6 @@ package com.soltato.reader.widget;
 /**
  * Callback that receives two integers in one call.
  */
-public interface IntPairListener {
-    void onValues(int first, int second);
+public interface OffsetListener {
+    void onOffsetChanged(int x, int y);
 }

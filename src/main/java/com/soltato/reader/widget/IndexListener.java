@@ -3,6 +3,6 @@ package com.soltato.reader.widget;
 /**
  * Callback that receives a single integer when a value changes.
  */
-public interface ValueListener {
-    void onValueChanged(int value);
+public interface IndexListener {
+    void onIndexChanged(int index);
 }
