@@ -48,7 +48,7 @@ class ItemsLoadCallback implements LoadListener {
                     }
 
                     // Initial batch of items
-                    fragment.adapter.setItems(items);
+                    fragment.adapter.appendItems(items);
                     if (fragment.callback != null) {
                         fragment.callback.onItemCountChanged(
                                 items.size(),

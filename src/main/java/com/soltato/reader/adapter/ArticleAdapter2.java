@@ -31,7 +31,7 @@ public class ArticleAdapter2 extends BaseAdapter
 {
     private Context context;
     private ArrayList items;
-    ItemActionListener actionListener;
+    ItemActionListener2 actionListener;
     private LoadMoreListener loadMoreListener;
     private ImageLoader imageLoader;
 
@@ -126,7 +126,7 @@ public class ArticleAdapter2 extends BaseAdapter
     {
         synchronized ( items )
         {
-            return items.get( position );
+            return position < items.size() ? items.get( position ) : null;
         }
     }
 
@@ -363,5 +363,15 @@ public class ArticleAdapter2 extends BaseAdapter
     public void setOnItemClickListener( AdapterView.OnItemClickListener listener )
     {
         itemClickListener = listener;
+    }
+
+    public void setOnItemLongClickListener( AdapterView.OnItemLongClickListener listener )
+    {
+        itemLongClickListener = listener;
+    }
+
+    public void setActionListener( ItemActionListener2 listener )
+    {
+        actionListener = listener;
     }
 }

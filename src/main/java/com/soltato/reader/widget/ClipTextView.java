@@ -158,9 +158,8 @@ public class ClipTextView extends View {
         }
 
         int lastVisibleChar = this.firstLayout.getLineEnd(lastVisibleLine);
-        lastVisibleChar = Math.min(lastVisibleChar, this.text.length() - 1);
+        lastVisibleChar = Math.min(lastVisibleChar, this.text.length());
 
-        // Remove last
         if (lastVisibleChar <= 0) {
             // When no character fits, the narrow block is not drawn.
             this.firstLayout = null;
@@ -194,7 +193,7 @@ public class ClipTextView extends View {
                 return;
             }
             int lastOverflowChar = this.overflowLayout.getLineEnd(lastOverflowLine);
-            lastOverflowChar = Math.min(lastOverflowChar, overflow.length() - 1);
+            lastOverflowChar = Math.min(lastOverflowChar, overflow.length());
             if (lastOverflowChar > 0) {
                 this.overflowLayout =  new StaticLayout(overflow.substring(0, lastOverflowChar),
                         this.paint, width, Layout.Alignment.ALIGN_NORMAL, this.lineMultiplier, this.lineSpacing, false);
@@ -225,7 +224,9 @@ public class ClipTextView extends View {
                 canvas.translate(marginLeft, 0);
             }
             this.firstLayout.draw(canvas);
-            canvas.restore();
+            if (marginLeft > 0) {
+                canvas.restore();
+            }
         }
 
         if (this.overflowLayout != null) {

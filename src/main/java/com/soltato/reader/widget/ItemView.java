@@ -483,7 +483,7 @@ public class ItemView extends FrameLayout implements ParentAware {
 								getContext().getString(message,
 										"<strong>" + content.substring(start + 10, end)
 												+ "</strong>"))
-								.append(content, end + 2, content.length() - 1)
+								.append(content, end + 2, content.length())
 								.toString();
 					}
 				}

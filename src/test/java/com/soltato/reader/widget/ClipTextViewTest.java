@@ -1,0 +1,91 @@
+package com.soltato.reader.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
+
+import com.soltato.reader.ReaderTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(ReaderTestRunner.class)
+@Config(application = android.app.Application.class) // until the app's Application compiles
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ClipTextViewTest {
+
+    /** Records the text runs a view draws. */
+    static class TextCanvas extends Canvas {
+        final StringBuilder drawn = new StringBuilder();
+
+        TextCanvas(Bitmap bitmap) {
+            super(bitmap);
+        }
+
+        @Override
+        public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+            drawn.append(text, start, end).append('|');
+        }
+
+        @Override
+        public void drawText(char[] text, int index, int count, float x, float y, Paint paint) {
+            drawn.append(text, index, count).append('|');
+        }
+
+        @Override
+        public void drawText(String text, int start, int end, float x, float y, Paint paint) {
+            drawn.append(text, start, end).append('|');
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            drawn.append(text).append('|');
+        }
+
+        @Override
+        public void drawTextRun(CharSequence text, int start, int end, int contextStart, int contextEnd,
+                float x, float y, boolean isRtl, Paint paint) {
+            drawn.append(text, start, end).append('|');
+        }
+    }
+
+    private static String draw(ClipTextView view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        TextCanvas canvas = new TextCanvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
+        int saves = canvas.getSaveCount();
+        view.draw(canvas);
+        assertEquals("saves and restores balance", saves, canvas.getSaveCount());
+        return canvas.drawn.toString();
+    }
+
+    @Test
+    public void textThatFitsIsDrawnWhole() {
+        ClipTextView view = new ClipTextView(RuntimeEnvironment.getApplication());
+        view.setTextSize(20);
+        view.setText("Short summary.");
+        assertEquals("Short summary.|", draw(view, 400, 200));
+    }
+
+    @Test
+    public void textBesideTheInsetFlowsOnBelowItAtFullWidth() {
+        ClipTextView view = new ClipTextView(RuntimeEnvironment.getApplication());
+        view.setTextSize(20);
+        view.setMarginLeft(200);
+        view.setMarginTop(40);
+        String text = "The narrow block sits beside an image and the rest of the summary flows on"
+                + " below it across the whole width of the cell until the text ends here.";
+        view.setText(text);
+        String drawn = draw(view, 400, 400);
+        assertTrue(drawn, drawn.split("\\|").length > 2);
+        assertEquals(text.replace(" ", ""), drawn.replace("|", "").replace(" ", ""));
+    }
+}
