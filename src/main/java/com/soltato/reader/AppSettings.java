@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.util.Log;
 import android.view.View;
 
-import com.soltato.reader.data.query.FeedQuery;
+import com.soltato.reader.content.projection.FeedQuery;
 import com.soltato.reader.image.ReaderStore;
 import com.soltato.reader.model.TagList;
 import com.soltato.reader.util.DensityUtils;

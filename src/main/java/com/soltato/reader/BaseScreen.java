@@ -148,7 +148,7 @@ public abstract class BaseScreen {
 	        	long lastUpdate = ReaderStore.latestUpdateTime();
 	        	sb.append("\nService: " + AppSettings.getFeedService());
 	        	sb.append("\nNewest item: ").append(new Date(lastUpdate));
-	        	sb.append("\nTotal items: ").append(ReaderStore.totalItemCount());
+	        	sb.append("\nTotal items: ").append(ReaderStore.countItems());
 	        	sb.append("\nLast auto sync: ").append(new Date(AppSettings.getLastSync()));
 	
 	        	sb.append("\nSettings\n");

@@ -47,7 +47,7 @@ class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
                 ImageCache.getInstance().downloadImage(strings[0]);
             }
 
-            bitmap = ImageCache.getInstance().getBitmap(url);
+            bitmap = ImageCache.getInstance().decodeBitmap(url);
         } catch (Exception e) {
             e.printStackTrace();
         }

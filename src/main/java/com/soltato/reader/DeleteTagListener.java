@@ -20,7 +20,7 @@ class DeleteTagListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dlg, int which) {
 		dlg.dismiss();
 		Context activity = dialog.getActivity();
-		String message = activity.getString(R.string.deleting_tag, dialog.tag.name);
+		String message = activity.getString(R.string.deleting_tag, dialog.tag.label);
 		// Progress is shown before the task starts, so TagCallback can close it.
 		dialog.showProgress(message);
 		RemoveItemTask task = new RemoveItemTask(dialog.tag, dialog.callback);

@@ -88,7 +88,7 @@ public class ImageGalleryActivity extends Activity {
         try  {
             // Saves the URL the gallery was opened with, whichever page is showing.
             DensityUtils.showMessage(this, getString(R.string.image_saved_to, 
-            		ImageCache.getInstance().save(imageUrl)));
+            		ImageCache.getInstance().exportImage(imageUrl)));
         } catch (Throwable e) {
             DensityUtils.showMessage(this, getString(R.string.failed_to_save_image));
         }

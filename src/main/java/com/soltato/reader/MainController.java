@@ -21,7 +21,7 @@ import android.widget.ImageButton;
 import com.soltato.reader.model.Article;
 import com.soltato.reader.image.SessionManager;
 import com.soltato.reader.image.SyncManager;
-import com.soltato.reader.util.DialogUtils;
+import com.soltato.reader.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -701,7 +701,7 @@ public class MainController extends BaseScreen {
 	}
 
 	final void confirmMarkPreviousAsRead(int position) {
-		DialogUtils.showConfirmation(activity, R.string.mark_previous_items_as_read_confirmation,
+		DensityUtils.showConfirmDialog(activity, R.string.mark_previous_items_as_read_confirmation,
 				new MarkAboveReadListener(this, position));
 	}
 }

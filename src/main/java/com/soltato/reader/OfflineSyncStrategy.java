@@ -2,9 +2,9 @@ package com.soltato.reader;
 
 import android.util.SparseIntArray;
 
-import com.soltato.reader.data.collect.ItemCollector;
-import com.soltato.reader.data.query.ItemQuery;
-import com.soltato.reader.data.query.ItemQueryByFeed;
+import com.soltato.reader.content.projection.ItemStateQuery;
+import com.soltato.reader.query.item.ItemQuery;
+import com.soltato.reader.query.item.ItemQueryByFeed;
 import com.soltato.reader.image.ReaderStore;
 import com.soltato.reader.image.SessionManager;
 import com.soltato.reader.image.SyncManager;
@@ -113,13 +113,13 @@ public class OfflineSyncStrategy implements ReaderSource {
         	if (unreadOnly) {
         		// load the older items page by page, starting after the last given item
         		Article offset = (Article) feedItems.get(feedItems.size()-1);
-        		ItemCollector ic = new ItemCollector();
+        		ItemStateQuery ic = new ItemStateQuery();
         		// The cap is checked per page, so it can be passed. For example, 950 marked plus a
         		// full page of 100 gives 1050.
         		while (totalMarked <= 1000) {
         			// Each page holds up to 100 unread items after offset. The query type follows
         			// sortOrder.
-        			feedItems = ReaderStore.loadItemsByQuery(sortOrder == ReaderConstants.VIEW_MODE_A
+        			feedItems = ReaderStore.loadItems(sortOrder == ReaderConstants.VIEW_MODE_A
         					? new ItemQuery(streamId, pageBottom, true, offset, (byte) 2, 100)
         					: new ItemQueryByFeed(streamId, pageBottom, true, offset, (byte) 2, 100), ic, null);
         			int batchSize = feedItems.size();

@@ -2,9 +2,9 @@ package com.soltato.reader;
 
 import android.util.SparseIntArray;
 
-import com.soltato.reader.data.collect.ItemCollector;
-import com.soltato.reader.data.query.ItemQuery;
-import com.soltato.reader.data.query.ItemQueryByFeed;
+import com.soltato.reader.content.projection.ItemStateQuery;
+import com.soltato.reader.query.item.ItemQuery;
+import com.soltato.reader.query.item.ItemQueryByFeed;
 import com.soltato.reader.image.ReaderStore;
 import com.soltato.reader.image.SessionManager;
 import com.soltato.reader.image.SyncManager;
@@ -167,11 +167,11 @@ public class OnlineSyncStrategy implements ReaderSource {
 			SyncManager.getInstance().updateFeedTimestamp(pageBottom, streamId, ((Article)feedItems.get(0)).publishedAt);
 			// mark the older items after the last given one as read, page by page
 			Article offset = (Article) feedItems.get(feedItems.size()-1);
-			ItemCollector ic = new ItemCollector();
+			ItemStateQuery ic = new ItemStateQuery();
 			// The cap is checked per page, so a full page can pass it. For example, 950 plus 100
 			// gives 1050.
 			while (totalMarked <= 1000) {
-				feedItems = ReaderStore.loadItemsByQuery(sortOrder == ReaderConstants.VIEW_MODE_A
+				feedItems = ReaderStore.loadItems(sortOrder == ReaderConstants.VIEW_MODE_A
 						? new ItemQuery(streamId, pageBottom, true, offset, (byte) 2, 100)
 						: new ItemQueryByFeed(streamId, pageBottom, true, offset, (byte) 2, 100), ic, null);
 				int batchSize = feedItems.size();

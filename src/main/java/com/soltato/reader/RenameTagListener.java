@@ -26,8 +26,8 @@ class RenameTagListener implements DialogInterface.OnClickListener {
 		dlg.dismiss();
 		String title = Category.sanitizeName(input.getText().toString());
 		Context activity = dialog.getActivity();
-		// tag.name is still the old name here, because the task has not run yet.
-		String message = activity.getString(R.string.renaming_tag, dialog.tag.name, title);
+		// tag.label is still the old name here, because the task has not run yet.
+		String message = activity.getString(R.string.renaming_tag, dialog.tag.label, title);
 		dialog.showProgress(message);
 		ItemTitleTask task = new ItemTitleTask(dialog.tag, title, dialog.callback);
 		TaskExecutor.execute(task, new Void[0]);

@@ -46,7 +46,7 @@ public class TagDialog extends DialogFragment {
      */
     private Dialog createRenameDialog() {
 		final EditText input = new EditText(getActivity());
-		input.setText(tag.name);
+		input.setText(tag.label);
 		input.setSingleLine();
 		input.setPadding(10, 10, 10, 10);
     	AlertDialog dialog = new AlertDialog.Builder(getActivity()).setIcon(R.drawable.icon)
@@ -58,7 +58,7 @@ public class TagDialog extends DialogFragment {
     }
 
     private Dialog createDeleteDialog() {
-    	String msg = getActivity().getString(R.string.delete_tag_confirmation, tag.name);
+    	String msg = getActivity().getString(R.string.delete_tag_confirmation, tag.label);
 		AlertDialog dialog = new AlertDialog.Builder(getActivity()).setIcon(R.drawable.icon)
 		.setTitle(R.string.delete_tag)
 		.setMessage(Html.fromHtml(msg))

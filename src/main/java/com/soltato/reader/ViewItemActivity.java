@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.soltato.reader.image.ReaderStore;
 import com.soltato.reader.image.SyncManager;
-import com.soltato.reader.db.mapping.ArticleCallback;
+import com.soltato.reader.content.projection.ItemListQuery;
 import com.soltato.reader.model.Article;
 import com.soltato.reader.model.SyncJob;
 import com.soltato.reader.task.SyncCollectionTask;
@@ -28,7 +28,7 @@ public class ViewItemActivity extends Activity {
         Intent intent = getIntent();
         int itemId = intent.getIntExtra("com.soltato.reader.EXTRA_ITEM", 0);
         if (itemId > 0) {
-            Article item = ReaderStore.loadItem(itemId, new ArticleCallback(), null);
+            Article item = ReaderStore.loadItem(itemId, new ItemListQuery(), null);
             // An item that is missing or has no link is skipped, and the activity just finishes.
             if (item != null && item.link != null) {
                 SyncJob jobId = ReaderStore.markItemRead(item);

@@ -318,7 +318,7 @@ public class ArticleAdapter extends BaseItemAdapter {
 
             // Articles with a tag list id above 0 show the tag title; others show their URL.
             if (item.tagList.id > 0) {
-                holder.channelView.setText(item.tagList.title);
+                holder.channelView.setText(item.tagList.name);
             } else {
                 holder.channelView.setText(item.url);
             }

@@ -284,7 +284,7 @@ public class ArticleAdapter2 extends BaseAdapter
         // their url.
         if ( article.tagList.id > 0 )
         {
-            holder.channelView.setText( article.tagList.title );
+            holder.channelView.setText( article.tagList.name );
         }
         else
         {

@@ -331,7 +331,7 @@ public class ArticleListAdapter extends BaseAdapter {
 		bindAction(viewHolder.secondaryActionIcon, secondaryAction, article);
 
 		if (article.tagList.id > 0) {
-			viewHolder.channelView.setText(article.tagList.title);
+			viewHolder.channelView.setText(article.tagList.name);
 		}
 		else {
 			// Articles without a positive tag list id show their URL instead.

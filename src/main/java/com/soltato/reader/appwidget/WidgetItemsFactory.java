@@ -16,8 +16,8 @@ import android.widget.RemoteViewsService;
 import com.soltato.reader.R;
 import com.soltato.reader.image.ImageCache;
 import com.soltato.reader.image.ReaderStore;
-import com.soltato.reader.db.query.ItemQuery;
-import com.soltato.reader.db.result.ArticleCollector;
+import com.soltato.reader.content.projection.ItemListQuery;
+import com.soltato.reader.query.item.ItemQuery;
 import com.soltato.reader.model.Article;
 import com.soltato.reader.util.HtmlUtils;
 import com.soltato.reader.util.ImageLoader;
@@ -168,15 +168,15 @@ class WidgetItemsFactory implements RemoteViewsService.RemoteViewsFactory{
 		// Reloaded each time so that settings saved by the configure screen apply on the next
 		// refresh.
 		settings = WidgetConfigure.loadSettings(context, widgetId);
-		ArticleCollector collector = new ArticleCollector();
-		ArrayList list = ReaderStore.loadItemsByQuery(new ItemQuery(settings.feedId, settings.tagId,
+		ItemListQuery collector = new ItemListQuery();
+		ArrayList list = ReaderStore.loadItems(new ItemQuery(settings.feedId, settings.tagId,
 				settings.viewUnreadOnly, null, (byte) 2, settings.numberOfItems),
 				collector, ReaderStore.allFeedsQuery);
 		ImageCache ic = ImageCache.getInstance();
 		for(Article article : (ArrayList<Article>) list){
 			// Uses the tag title when the article's tag has a positive id, otherwise the article
 			// url.
-			String source = (article.tagList.id > 0 ? article.tagList.title : article.url);
+			String source = (article.tagList.id > 0 ? article.tagList.name : article.url);
 			// Shows the time for articles from today and the date for older ones.
 			String date = DateUtils.formatSameDayTime(article.publishedAt, System.currentTimeMillis(),
 					DateFormat.MEDIUM, DateFormat.SHORT).toString();
@@ -184,7 +184,7 @@ class WidgetItemsFactory implements RemoteViewsService.RemoteViewsFactory{
 			if(article.author != null && article.author.length() > 0){
 				iconUrl = article.author;
 			}else{
-				iconUrl = ic.getIconPath(article.tagList.title);
+				iconUrl = ic.getIconPath(article.tagList.name);
 				if(iconUrl != null) iconUrl = "file://" + iconUrl;
 			}
 			items.add(new WidgetItem(article.id, article.title, article.link, iconUrl, source, date,

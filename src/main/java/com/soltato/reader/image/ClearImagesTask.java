@@ -19,7 +19,7 @@ final class ClearImagesTask extends AsyncTask<Object, Object, Object> {
 		// Any failure is only printed, so callers can't tell whether anything was cleared.
 		try {
 			Application.getInstance().getContentResolver()
-			.delete(Uri.parse("com.soltato.reader.contents/images"), null, null);
+			.delete(Uri.parse("content://com.soltato.reader.contents/images"), null, null);
 		} catch (Throwable t) { t.printStackTrace(); }
 		return null;
 	}

@@ -5,6 +5,7 @@ import android.os.Environment;
 import com.soltato.reader.AppSettings;
 import com.soltato.reader.Application;
 import com.soltato.reader.ConnectivityReceiver;
+import com.soltato.reader.model.TagList;
 import com.soltato.reader.task.TaskExecutor;
 
 import java.io.File;
@@ -40,7 +41,7 @@ public class DataMigration {
         }
 
         if (oldVersionCode < 41) {
-            ArrayList feeds = ReaderStore.countItems(ReaderStore.allFeedsQuery);
+            ArrayList feeds = ReaderStore.loadFeeds(ReaderStore.allFeedsQuery);
             for (Iterator it = feeds.iterator(); it.hasNext(); ) {
                 TagList tagList = (TagList) it.next();
                 if (AppSettings.isAutoMobilizeFeed(tagList.id))
@@ -61,7 +62,7 @@ public class DataMigration {
         // file.
         if (oldVersionCode < 70) {
             AppSettings.setLastServerSync(0);
-            Application.getInstance().deleteDatabase("contents.db");
+            Application.getInstance().deleteDatabase("content.db");
             ReaderStore.deleteSubscriptionsFile();
         }
     }

@@ -38,7 +38,7 @@ public class DownloadManager {
 	public void start() {
 		// Only run if we have network and images turned on
 		if (AppSettings.isDownloadImages() && 
-			ConnectivityReceiver.isNetworkAvailable(!AppSettings.isDownloadImagesOnWifi()) && 
+			ConnectivityReceiver.isNetworkAvailable(AppSettings.isDownloadImagesOnWifi()) && 
 			!running.get()) {
 			Thread thread = new Thread(new DownloadStarter(this));
 			thread.setName("DownloadManagerStartThread");

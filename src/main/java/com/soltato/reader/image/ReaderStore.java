@@ -108,7 +108,7 @@ public class ReaderStore {
 		}
 
 		// The filters run in the order they are added here.
-		contentFilters.add(new ImageCollector(StreamUtils.readText(blacklist,
+		contentFilters.add(new ImageCollector(StreamUtils.readLines(blacklist,
 				"UTF-8")));
 		contentFilters.add(new VideoEmbedRewriter());
 		contentFilters.add(new ExtraContentFilter());
@@ -869,7 +869,7 @@ public class ReaderStore {
 	public static void filterContent(Article item, String mobilizer) {
 		if (mobilizer != null && !"No".equals(mobilizer)) {
 			try {
-				String mobilized = getResolver(mobilizer).resolve(item.link);
+				String mobilized = getResolver(mobilizer).resolveUrl(item.link);
 
 				if (mobilized != null) {
 					StringBuilder builder = new StringBuilder();
@@ -935,6 +935,14 @@ public class ReaderStore {
 		}
 
 		return id;
+	}
+
+	/**
+	 * The stored id of the item with this original id, from the id cache; 0 when there is none.
+	 */
+	public static int getItemIdByOriginalId(String originalId) {
+		Integer id = originalId == null ? null : (Integer) itemIdCache().get(originalId);
+		return id != null ? id.intValue() : 0;
 	}
 
 	/**
@@ -1027,7 +1035,7 @@ public class ReaderStore {
 	}
 
 	public static SparseIntArray unreadCountsByFeed() {
-		Cursor cursor = contentResolver.query(ItemColumns.unreadFeedItemsUri(),
+		Cursor cursor = contentResolver.query(ItemColumns.allUnreadItemsUri(),
 				new String[] { "FEED_ID", "UNREAD" },
 				"READ=0", null, null);
 
@@ -1045,7 +1053,7 @@ public class ReaderStore {
 	}
 
 	public static int unreadCountForFeed(int feedId) {
-		Cursor cursor = contentResolver.query(ItemColumns.unreadFeedItemsUri(),
+		Cursor cursor = contentResolver.query(ItemColumns.allUnreadItemsUri(),
 				new String[] { "FEED_ID", "UNREAD" },
 				"FEED_ID=" + feedId + " AND READ=0",
 				null, null);
@@ -1788,7 +1796,7 @@ public class ReaderStore {
 	/**
 	 * Strength 1 is Collator.SECONDARY: accents are significant, case differences are not.
 	 */
-	private static int compareTitles(String a, String b) {
+	static int compareTitles(String a, String b) {
 		Collator collator = Collator.getInstance(Locale.getDefault());
 		collator.setStrength(1);
 		return collator.compare(a, b);

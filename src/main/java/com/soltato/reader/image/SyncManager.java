@@ -431,7 +431,7 @@ public class SyncManager {
         if (feedCache == null) {
             feedCache = new HashMap();
 
-            ArrayList tagList = ReaderStore.countItems(ReaderStore.allFeedsQuery);
+            ArrayList tagList = ReaderStore.loadFeeds(ReaderStore.allFeedsQuery);
             for (Iterator it = tagList.iterator(); it.hasNext(); ) {
                 TagList tl2 = (TagList) it.next();
                 feedCache.put(tl2.externalId, tl2);
@@ -521,7 +521,7 @@ public class SyncManager {
             // store holds fewer than the keep limit, it starts from 0 to fill up.
             int maxItems = AppSettings.getKeepMaxItems();
             long syncTime = ReaderStore.latestUpdateTime();
-            if (!AppSettings.isSyncOnlyNewItems() && ReaderStore.totalItemCount() < maxItems)
+            if (!AppSettings.isSyncOnlyNewItems() && ReaderStore.countItems() < maxItems)
                 syncTime = 0;
 
             ReaderService client = SessionManager.getSyncClient();
@@ -599,12 +599,10 @@ public class SyncManager {
                         }
                     }
 
-                    if (remaining < batchSize) {
+                    if (remaining < batchSize)
                         batchSize = remaining;
-                        fetchIds.clear();
-                        itemsInPage = 0;
-                    } else
-                        itemsInPage = 0;
+                    fetchIds.clear();
+                    itemsInPage = 0;
                 }
             }
         } catch (Exception e) {
@@ -622,7 +620,7 @@ public class SyncManager {
 
         ReaderService client = SessionManager.getSyncClient();
         List tagList = client.getTags();
-        ArrayList existing = ReaderStore.countItems(ReaderStore.allFeedsQuery);
+        ArrayList existing = ReaderStore.loadFeeds(ReaderStore.allFeedsQuery);
         HashMap existingMap = new HashMap();
         for (Iterator<TagList> it = existing.iterator(); it.hasNext(); ) {
             TagList tl2 = it.next();
@@ -652,7 +650,7 @@ public class SyncManager {
             feedCache.put(tl.externalId, tl);
         }
 
-        if (existing.size() > 0)
+        if (existingMap.size() > 0)
             tagsDeleted = true;
 
         // Whatever is left here was not returned by the server, so it is deleted.
@@ -770,7 +768,7 @@ public class SyncManager {
         ReaderService syncClient = SessionManager.getSyncClient();
 
         String streamId = null;
-        int pageSize = ReaderStore.totalItemCount();
+        int pageSize = ReaderStore.countItems();
         boolean unreadOnly = true;
         long since = 0;
         String order = "newest";

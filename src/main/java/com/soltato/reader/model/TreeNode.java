@@ -95,7 +95,7 @@ public class TreeNode {
                         node.unreadCount = jp.getIntValue();
                 } else if ("type".equals(fieldName)) {
                         node.type = jp.getByteValue();
-                } else if ("sortid".equals(fieldName)) {
+                } else if ("sortId".equals(fieldName)) {
                         node.sortId = jp.getText();
                 } else if ("childs".equals(fieldName)) {
                         node.children = new ArrayList();

@@ -10,8 +10,8 @@ import com.soltato.reader.ReaderConstants;
 import com.soltato.reader.appwidget.TickerWidgetProvider;
 import com.soltato.reader.appwidget.WidgetConfigure;
 import com.soltato.reader.appwidget.WidgetSettings;
-import com.soltato.reader.data.collect.ArticleCollector;
-import com.soltato.reader.data.query.ItemQuery;
+import com.soltato.reader.content.projection.ItemListQuery;
+import com.soltato.reader.query.item.ItemQuery;
 import com.soltato.reader.image.ReaderStore;
 import com.soltato.reader.image.SyncManager;
 import com.soltato.reader.model.Article;
@@ -57,11 +57,11 @@ public class RefreshWidgetService extends IntentService {
         // appWidgetId is -1 when the extra is missing. Settings are still loaded and items are
         // still marked, and only the widget notify step is skipped.
         WidgetSettings settings = WidgetConfigure.loadSettings(this, appWidgetId);
-        ArticleCollector collector = new ArticleCollector();
+        ItemListQuery collector = new ItemListQuery();
         // No reference item and a limit of settings.numberOfItems, so only as many items as the
         // widget shows are marked read.
         ItemQuery q = new ItemQuery(settings.feedId, settings.tagId, settings.viewUnreadOnly, null, (byte) 2, settings.numberOfItems);
-        ArrayList ids = ReaderStore.queryItems(q, collector, ReaderStore.allFeedsQuery);
+        ArrayList ids = ReaderStore.loadItems(q, collector, ReaderStore.allFeedsQuery);
         Application.getInstance().getConnectionMode().markAsRead(ids, false, settings.tagId, settings.feedId,
                                    ReaderConstants.DEFAULT_MARK_MODE, null);
 
@@ -123,8 +123,8 @@ public class RefreshWidgetService extends IntentService {
             // the current one, in the direction given by action.
             ItemQuery iq = new ItemQuery(feedId, tagId, settings.viewUnreadOnly,
                            item, action, 1);
-            ArticleCollector ic = new ArticleCollector();
-            ArrayList items = ReaderStore.queryItems(iq, ic, ReaderStore.allFeedsQuery);
+            ItemListQuery ic = new ItemListQuery();
+            ArrayList items = ReaderStore.loadItems(iq, ic, ReaderStore.allFeedsQuery);
             // An empty result leaves the ticker showing the current item.
             if (items.size() > 0) {
                 TickerWidgetProvider.updateWidget(this, AppWidgetManager.getInstance(this), appWidgetId, (Article) items.get(0));

@@ -5,7 +5,7 @@ import com.soltato.reader.util.Mobilizer;
 import com.soltato.reader.util.MobilizedArticle;
 
 /**
- * Resolves a URL through Mobilizer and returns the resulting article URL.
+ * Resolves a URL through Mobilizer and returns the resulting article HTML.
  */
 public class CachedArticleSource implements UrlResolver {
 
@@ -14,7 +14,7 @@ public class CachedArticleSource implements UrlResolver {
 		// Returns null both when nothing was produced and when mobilizing throws.
 		try {
 			MobilizedArticle article = Mobilizer.mobilize(url);
-			return article != null ? article.url : null;
+			return article != null ? article.content : null;
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}

@@ -55,7 +55,7 @@ public class MoveItemTask extends AbstractCallbackTask {
 			// mark book as read
 			service.markAllRead(book.externalId, source.externalId);
 			// Local source tags are removed only after the server call succeeded.
-			ReaderStore.removeTagFromFeedItems(book, source);
+			ReaderStore.untagFeedItems(book, source);
 		}
 
 		// move book to a bookmark
@@ -66,7 +66,7 @@ public class MoveItemTask extends AbstractCallbackTask {
 
 		// add tag local side
 		if (target.id > 0)
-			ReaderStore.addTagToFeedItems(book, target);
+			ReaderStore.tagFeedItems(book, target);
 		
 		// refresh data automatically
 		SyncManager syncManager = SyncManager.getInstance();

@@ -3,8 +3,7 @@ package com.soltato.reader.task;
 import android.os.AsyncTask;
 
 import com.soltato.reader.ReaderConstants;
-import com.soltato.reader.query.QueryBase;
-import com.soltato.reader.query.QueryStore;
+import com.soltato.reader.content.ItemSelection;
 import com.soltato.reader.query.item.ItemQuery;
 import com.soltato.reader.query.item.ItemQueryByFeed;
 import com.soltato.reader.image.ReaderStore;
@@ -27,7 +26,7 @@ public class PagedLoadTask extends AsyncTask<Object, Object, Object> {
 	/**
 	 * Change it with setStore before the task runs.
 	 */
-	private QueryStore store = ReaderStore.itemDetailQuery;
+	private com.soltato.reader.content.ItemQuery store = ReaderStore.itemDetailQuery;
 	protected int bookId;
 	protected int collectionId;
 	protected boolean reversed;
@@ -65,7 +64,7 @@ public class PagedLoadTask extends AsyncTask<Object, Object, Object> {
 	/**
 	 * Takes effect only if called before the task starts.
 	 */
-	public void setStore(QueryStore store) {
+	public void setStore(com.soltato.reader.content.ItemQuery store) {
 		this.store = store;
 	}
 
@@ -76,13 +75,13 @@ public class PagedLoadTask extends AsyncTask<Object, Object, Object> {
 		// anchor adds a null entry.
 		if (mode == (byte) 3) {
 			ArrayList items = new ArrayList();
-			ArrayList before = ReaderStore.loadItemsByQuery(
+			ArrayList before = ReaderStore.loadItems(
 					buildRequest(sortOrder, (byte) 1, Integer.MAX_VALUE),
 					store, ReaderStore.allFeedsQuery
 					);
 			items.addAll(before);
 			items.add(anchor);
-			ArrayList after = ReaderStore.loadItemsByQuery(
+			ArrayList after = ReaderStore.loadItems(
 					buildRequest(sortOrder, (byte) 2, pageSize),
 					store, ReaderStore.allFeedsQuery
 					);
@@ -90,7 +89,7 @@ public class PagedLoadTask extends AsyncTask<Object, Object, Object> {
 			publishProgress(new ArrayList[]{items});
 		} else {
 			ArrayList result = ReaderStore
-					.loadItemsByQuery(buildRequest(sortOrder, mode, pageSize),
+					.loadItems(buildRequest(sortOrder, mode, pageSize),
 							store, ReaderStore.allFeedsQuery);
 			publishProgress(new ArrayList[]{result});
 		}
@@ -112,9 +111,9 @@ public class PagedLoadTask extends AsyncTask<Object, Object, Object> {
 		}
 	}
 
-	private QueryBase buildRequest(int sortBy, byte mode, int count) {
+	private ItemSelection buildRequest(int sortBy, byte mode, int count) {
 		// VIEW_MODE_A orders by item; any other value uses the per-feed query.
-		QueryBase q = sortBy == ReaderConstants.VIEW_MODE_A ?
+		ItemSelection q = sortBy == ReaderConstants.VIEW_MODE_A ?
 				new ItemQuery(collectionId, bookId, reversed, anchor, mode, count)
 			:
 				new ItemQueryByFeed(collectionId, bookId, reversed, anchor, mode, count);

@@ -1,11 +1,12 @@
 package com.soltato.reader.util;
 
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
 /**
  * Memory cache weighted by bitmap bytes, so the limit from ImageLoader is a byte budget.
  */
-class BitmapMemoryCache extends MemoryCache {
+class BitmapMemoryCache extends LruCache {
 
 	final ImageLoader loader;
 	

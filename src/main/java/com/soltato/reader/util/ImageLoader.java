@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -19,7 +20,7 @@ import java.util.concurrent.RejectedExecutionException;
  */
 public class ImageLoader {
 
-	private MemoryCache memoryCache;
+	private LruCache memoryCache;
 
 	private static ImageLoader instance = null;
 	
@@ -75,7 +76,7 @@ public class ImageLoader {
 			
 			// try to get bitmap from file cache
 			if (persist && bitmapStore.isCached(imageUrl)) {
-				bitmap = bitmapStore.readBitmap(imageUrl);
+				bitmap = bitmapStore.decodeBitmap(imageUrl);
 				if (bitmap != null) {
 					if (width != 0 || height != 0)
 						bitmap = ImageCache.scaleBitmap(bitmap, width, height, true);
@@ -224,7 +225,7 @@ public class ImageLoader {
 					bitmapStore.downloadImage(imageUrl);
 			}
 			
-			bitmap = bitmapStore.readBitmap(imageUrl);
+			bitmap = bitmapStore.decodeBitmap(imageUrl);
 			bitmap = ImageCache.scaleBitmap(bitmap, width, height, true);
 		}
 		catch (Throwable ex) {

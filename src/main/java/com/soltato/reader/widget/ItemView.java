@@ -433,12 +433,12 @@ public class ItemView extends FrameLayout implements ParentAware {
 			String displayUrl = item.url;
 
 			if ((item.tagList != null) && (item.tagList.id > 0)
-					&& (item.tagList.title != null)) {
-				displayUrl = item.tagList.title;
+					&& (item.tagList.name != null)) {
+				displayUrl = item.tagList.name;
 			}
 			if (displayUrl != null) {
 				if ((!OFFLINE) && (item.tagList != null)
-						&& (item.tagList.iconUrl != null)) {
+						&& (item.tagList.label != null)) {
 					buf.append("<img valign=\"baseline\" src=\"").append(
 							com.google.a.a_2.aP(item.tagList.iconUrl))
 							.append("\"/>");

@@ -102,7 +102,7 @@ abstract class ThumbnailCardBase implements CardRenderer {
         TextView channel = (TextView) container.findViewById(R.id.channel);
         // The channel and action views are optional per layout and are skipped when absent.
         if (channel != null) {
-            channel.setText(item.tagList.title);
+            channel.setText(item.tagList.name);
         }
 
         // No null check here, so every layout used must contain a date view.
