@@ -31,7 +31,7 @@ public class ArticleAdapter2 extends BaseAdapter
 {
     private Context context;
     private ArrayList items;
-    ItemActionListener actionListener;
+    ItemActionListener2 actionListener;
     private LoadMoreListener loadMoreListener;
     private ImageLoader imageLoader;
 
@@ -126,7 +126,7 @@ public class ArticleAdapter2 extends BaseAdapter
     {
         synchronized ( items )
         {
-            return items.get( position );
+            return position < items.size() ? items.get( position ) : null;
         }
     }
 
@@ -284,7 +284,7 @@ public class ArticleAdapter2 extends BaseAdapter
         // their url.
         if ( article.tagList.id > 0 )
         {
-            holder.channelView.setText( article.tagList.title );
+            holder.channelView.setText( article.tagList.name );
         }
         else
         {
@@ -363,5 +363,15 @@ public class ArticleAdapter2 extends BaseAdapter
     public void setOnItemClickListener( AdapterView.OnItemClickListener listener )
     {
         itemClickListener = listener;
+    }
+
+    public void setOnItemLongClickListener( AdapterView.OnItemLongClickListener listener )
+    {
+        itemLongClickListener = listener;
+    }
+
+    public void setActionListener( ItemActionListener2 listener )
+    {
+        actionListener = listener;
     }
 }
