@@ -281,10 +281,8 @@ public class FenriraClient implements ReaderService {
             jg.writeStringField("id", feedId);
             jg.writeArrayFieldStart("categories");
             for (Iterator iterator = categories.iterator(); iterator.hasNext();) {
-                String id = (String) iterator.next();
                 jg.writeStartObject();
-                jg.writeStringField("id", id);
-                jg.writeStringField("label", id.substring(id.lastIndexOf('/') + 1));
+                jg.writeStringField("id", (String) iterator.next());
                 jg.writeEndObject();
             }
             jg.writeEndArray();
@@ -506,7 +504,7 @@ public class FenriraClient implements ReaderService {
 	            StringWriter writer = new StringWriter();
 	            JsonGenerator jg = jsonFactory.createJsonGenerator(writer);
 	            jg.writeStartObject();
-	            jg.writeStringField("id", "feed/" + feedUrl);
+	            jg.writeStringField("id", "feed/" + URLEncoder.encode(feedUrl, "UTF-8"));
 	            jg.writeStringField("title", articleInfo.getTitle());
 	            jg.writeEndObject();
 	            jg.flush();
