@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.soltato.reader.adapter.ArticleAdapter2;
+import com.soltato.reader.adapter.ItemActionListener2;
 import com.soltato.reader.adapter.LoadMoreListener;
 import com.soltato.reader.image.ReaderStore;
 import com.soltato.reader.model.Article;
@@ -19,6 +20,7 @@ import com.soltato.reader.task.LoadListener;
 import com.soltato.reader.task.PagedLoadTask;
 import com.soltato.reader.task.SyncCollectionTask;
 import com.soltato.reader.task.TaskExecutor;
+import com.soltato.reader.util.DensityUtils;
 import com.soltato.widget.HorizontalGridView;
 
 import java.util.ArrayList;
@@ -29,7 +31,7 @@ import java.util.Set;
  * Pages through a feed or folder in a grid and serves articles by position to the content pager
  * via ItemCallbacks.
  */
-public class GridItemsFragment extends Fragment implements ItemCallbacks {
+public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemActionListener2 {
 	
 	private HorizontalGridView gridView;
 	private View emptyView;
@@ -92,6 +94,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks {
 		
 		itemsAdapter = new ArticleAdapter2(getActivity());
 		itemsAdapter.setOnItemClickListener(itemClickListener);
+		itemsAdapter.setActionListener(this);
 		gridView.setListAdapter(itemsAdapter);
 		
 		// These store the primary and secondary item action settings. onResume compares them to
@@ -370,6 +373,35 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks {
 		}
 	}
 	
+	@Override
+	public void onPrimaryAction(int position) {
+		handleMenuAction(position, AppSettings.getPrimaryItemAction());
+	}
+
+	@Override
+	public void onSecondaryAction(int position) {
+		handleMenuAction(position, AppSettings.getSecondaryItemAction());
+	}
+
+	/** Runs a grid cell's action icon: star, share, open on the web or toggle read. */
+	private void handleMenuAction(int position, int action) {
+		Article item = (Article) itemsAdapter.getItem(position);
+		if (item == null) return;
+		SyncJob job = null;
+		if (action == ReaderConstants.ITEM_ACTION_STAR) {
+			job = ReaderStore.toggleStarred(item);
+		} else if (action == ReaderConstants.ITEM_ACTION_SHARE) {
+			DensityUtils.shareItem(getActivity(), item);
+		} else if (action == ReaderConstants.ITEM_ACTION_WEB) {
+			markAsRead(item, Application.getInstance().getConnectionMode().getItem(item.id));
+			DensityUtils.exportItem(getActivity(), item);
+		} else if (action == ReaderConstants.ITEM_ACTION_MARK_READ) {
+			job = ReaderStore.toggleRead(item);
+		}
+		if (job != null) TaskExecutor.execute(new SyncCollectionTask(job));
+		itemsAdapter.notifyDataSetChanged();
+	}
+
 	final void dispatchItemSelected(Article item, int pos) {
 		// Track the selection
 		selectedItemId = item.id;
