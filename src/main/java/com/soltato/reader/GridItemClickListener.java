@@ -17,7 +17,7 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
         // The adapter entry is a cached copy. The full article is fetched by id from the current
         // connection mode.
         Article cached = (Article) owner.itemsAdapter.getItem(position);
-        Article article = Application.getInstance().getConnectionMode().getArticle(cached.id);
+        Article article = Application.getInstance().getConnectionMode().getItem(cached.id);
 
         // Items the connection mode cannot return are not opened.
         if (null != article) {

@@ -180,7 +180,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks {
 
 		{
 			Application app = Application.getInstance();
-			Article selectedItem = app.getConnectionMode().getItemById(itemId);
+			Article selectedItem = app.getConnectionMode().getItem(itemId);
 			// An unknown id loads nothing and leaves autoLoad unchanged.
 			if (selectedItem != null) {
 				autoLoad =false;
@@ -266,7 +266,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks {
 		// Only one count task at a time. If execute throws, the field is cleared so a later call
 		// can retry.
 		if (listTask == null) {
-			listTask = Application.getInstance().getConnectionMode().createCountTask(feedId, folderId, AppSettings.isHideRead(), loaderCallback);
+			listTask = Application.getInstance().getConnectionMode().createLayout(feedId, folderId, AppSettings.isHideRead(), loaderCallback);
 			try {
 				TaskExecutor.execute(listTask);
 			} catch (Throwable e) {
@@ -298,7 +298,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks {
 		selectedItemId = item.id;
 		// Auto mark as read when selection is made
 		Application app = Application.getInstance();
-		Article fullItem = app.getConnectionMode().getItemById(item.id); 
+		Article fullItem = app.getConnectionMode().getItem(item.id); 
 		markAsRead(item, fullItem);
 	}
 
@@ -318,7 +318,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks {
 		} else {
 			Application app = Application.getInstance();
 			// Returns the connection mode's instance for the id, not the adapter's copy.
-			return app.getConnectionMode().getItemById(item.id);
+			return app.getConnectionMode().getItem(item.id);
 		}
 	}
 	
@@ -345,7 +345,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks {
 		// retry.
 		if (itemsTask == null) {
 			onLoadStart();
-			itemsTask = Application.getInstance().getConnectionMode().createPagedLoadTask(feedId, folderId, AppSettings.isHideRead(), (byte) 2,
+			itemsTask = Application.getInstance().getConnectionMode().createRenderer(feedId, folderId, AppSettings.isHideRead(), (byte) 2,
 					lastItem, AppSettings.getSortBy(), pageSize, moreCallback);			
 			try {
 				TaskExecutor.execute(itemsTask);
@@ -359,7 +359,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks {
 	private void loadItemPage(Article selectedItem) {
 		if (itemsTask == null) {
 			onLoadStart();
-			itemsTask = Application.getInstance().getConnectionMode().createPagedLoadTask(feedId, folderId, AppSettings.isHideRead(), (byte) 3,
+			itemsTask = Application.getInstance().getConnectionMode().createRenderer(feedId, folderId, AppSettings.isHideRead(), (byte) 3,
 					selectedItem, AppSettings.getSortBy(), pageSize, selectCallback);			
 			try {
 				TaskExecutor.execute(itemsTask);

@@ -195,7 +195,7 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
         this.tagId = tagId;
         this.channelId = channelId;
         this.itemId = itemId;
-        Article item = Application.getInstance().getConnectionMode().findItem(itemId);
+        Article item = Application.getInstance().getConnectionMode().getItem(itemId);
         // If the connection mode has no such item, nothing is loaded, but the new ids are already
         // stored.
         if (item != null) {
@@ -323,7 +323,7 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
         if (item == null) {
             return null;
         }
-        return Application.getInstance().getConnectionMode().findItem(item.id);
+        return Application.getInstance().getConnectionMode().getItem(item.id);
     }
 
     @Override
@@ -384,7 +384,7 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
     private void exportItem(int position) {
         Article item = (Article) adapter.getItem(position);
         if (item != null) {
-            Article full = Application.getInstance().getConnectionMode().findItem(item.id);
+            Article full = Application.getInstance().getConnectionMode().getItem(item.id);
             markAsRead(item, full);
             DensityUtils.exportItem(getActivity(), item);
         }
@@ -431,7 +431,7 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
         if (item == null) {
             return;
         }
-        Article full = Application.getInstance().getConnectionMode().findItem(item.id);
+        Article full = Application.getInstance().getConnectionMode().getItem(item.id);
         if (full == null) {
             return;
         }
@@ -518,7 +518,7 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
         if (pageTask == null) {
             // Set loading status until task finishes
             showLoading();
-            pageTask = Application.getInstance().getConnectionMode().createLoadTask(tagId, channelId, AppSettings.isHideRead(), 
+            pageTask = Application.getInstance().getConnectionMode().createRenderer(tagId, channelId, AppSettings.isHideRead(), 
                     (byte) 2, last, AppSettings.getSortBy(), 16, pageCallback);
             try {
             	TaskExecutor.execute(pageTask);
@@ -532,7 +532,7 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
 
     private void loadList(Article last) {
         if (listTask == null) {
-            listTask = Application.getInstance().getConnectionMode().createLoadTask(tagId, channelId, AppSettings.isHideRead(), 
+            listTask = Application.getInstance().getConnectionMode().createRenderer(tagId, channelId, AppSettings.isHideRead(), 
                     (byte) 1, last, AppSettings.getSortBy(), Integer.MAX_VALUE, listCallback);
             try {
             	TaskExecutor.execute(listTask);
@@ -548,7 +548,7 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
         if (pageTask == null) {
             // Set loading status until task finishes
             showLoading();
-            pageTask = Application.getInstance().getConnectionMode().createLoadTask(tagId, channelId, AppSettings.isHideRead(), 
+            pageTask = Application.getInstance().getConnectionMode().createRenderer(tagId, channelId, AppSettings.isHideRead(), 
                     (byte) 3, last, AppSettings.getSortBy(), 16, itemCallback);
             try {
             	TaskExecutor.execute(pageTask);

@@ -26,7 +26,7 @@ class ItemsLoadCallback implements LoadListener {
                 if ((items.size() == 0) && (fragment.adapter.getItemCount() == 0)) {
                     // Zero initial items loaded. Check for sync flag.
                     if (fragment.resetSelection &&
-                            Application.getInstance().getConnectionMode().isSyncAllowed()) {
+                            Application.getInstance().getConnectionMode().isLoaded()) {
                         // Reset before syncing, so the next empty load calls notifyDataLoaded
                         // instead of syncing again.
                         fragment.resetSelection = false;

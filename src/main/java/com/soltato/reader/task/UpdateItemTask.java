@@ -13,7 +13,7 @@ public class UpdateItemTask extends AbstractCallbackTask {
 
 	@Override
 	protected Object runInBackground(Object... params) {
-		return updateItem((String[])params);
+		return updateItem((String) params[0]);
 	}
 
 	public UpdateItemTask(Article item, TaskCallback callback) {
