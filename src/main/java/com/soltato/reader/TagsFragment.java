@@ -258,7 +258,7 @@ public class TagsFragment extends Fragment {
             TreeNode node = (TreeNode) expandableList.getExpandableListAdapter().getGroup(position);
             // Groups with an id of 0 or below never have their expanded state stored.
             if (node.id > 0) {
-                AppSettings.setTagCollapsed(node.id);
+                AppSettings.setTagExpanded(node.id, false);
             }
         }
     };
@@ -268,7 +268,7 @@ public class TagsFragment extends Fragment {
         public void onGroupExpand(int position) {
             TreeNode node = (TreeNode) expandableList.getExpandableListAdapter().getGroup(position);
             if (node.id > 0) {
-                AppSettings.setTagExpanded(node.id);
+                AppSettings.setTagExpanded(node.id, true);
             }
         }
     };

@@ -40,7 +40,8 @@ public class PodcastPlayerService extends Service implements OnCompletionListene
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Requires a non-null intent that carries an action.
+        // Requires a non-null intent that carries an action; START_NOT_STICKY keeps the system from
+        // restarting the service with a null intent.
         if (intent.getAction().equals("com.soltato.reader.action.PLAY")) {
             // The timer belongs to the previous track. onPrepared starts a new one once the new
             // stream is ready.
@@ -97,6 +98,7 @@ public class PodcastPlayerService extends Service implements OnCompletionListene
                 mediaPlayer.setDataSource(getApplicationContext(), intent.getData());
                 mediaPlayer.setOnPreparedListener(this);
                 mediaPlayer.setOnCompletionListener(this);
+                mediaPlayer.setOnErrorListener(this);
                 // Returns at once. Playback begins in onPrepared, and a failure here stops the
                 // service.
                 mediaPlayer.prepareAsync();
@@ -107,7 +109,7 @@ public class PodcastPlayerService extends Service implements OnCompletionListene
         } else if (intent.getAction().equals("com.soltato.reader.action.STOP")) {
                 stopSelf();
         }
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @Override

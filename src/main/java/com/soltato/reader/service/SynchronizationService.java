@@ -41,10 +41,11 @@ public class SynchronizationService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // With auto update off, or before the interval has passed, this run neither syncs nor
-        // reschedules. The alarm chain resumes only when something schedules it again.
+        // With auto update off this run neither syncs nor reschedules. Before the interval has
+        // passed it only sets the alarm for the end of the interval.
         if (AppSettings.isAutoUpdate()) {
-            // Update interval in milliseconds.
+            // Update interval in milliseconds, in int arithmetic: 30 minutes gives 1,800,000 ms. The
+            // product stays within int range only up to 35,791 minutes.
             final int updateInterval = AppSettings.getUpdateInterval() * 1000 * 60;
             // Check if the correct amount of time has passed since last sync.
             if (AppSettings.getLastSync() + updateInterval <= System.currentTimeMillis()) {
@@ -64,8 +65,10 @@ public class SynchronizationService extends IntentService {
                     // The old alarm is cancelled before the new one is set, so only one sync alarm
                     // stays pending. The next run is measured from the end of this sync.
                     cancelAlarm();
-                    scheduleNextSync();
+                    scheduleNextSync(System.currentTimeMillis() + updateInterval);
                 }
+            } else {
+                scheduleNextSync(AppSettings.getLastSync() + updateInterval);
             }
         }
     }
@@ -119,16 +122,12 @@ public class SynchronizationService extends IntentService {
         notificationManager.notify(1, notification);
     }
 
-    private void scheduleNextSync() {
+    private void scheduleNextSync(long at) {
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, new Intent(this, SynchronizationService.class), 0);
-        // Minutes to milliseconds in int arithmetic: 30 minutes gives 1,800,000 ms. The product
-        // stays within int range only up to 35,791 minutes.
-        final int updateInterval = AppSettings.getUpdateInterval() * 1000 * 60;
-        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + updateInterval, pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, at, pendingIntent);
 
-        Log.d("Reader", "Synchronization service will run at "
-               + new Date(System.currentTimeMillis() + updateInterval));
+        Log.d("Reader", "Synchronization service will run at " + new Date(at));
     }
 
     /**

@@ -41,7 +41,8 @@ public class TextToSpeechService extends Service implements TextToSpeech.OnInitL
             int itemId = intent.getIntExtra("EXTRA_ITEM_ID", 0);
             if (itemId == 0) {
                 // Something went horribly wrong here.
-                super.onStartCommand(intent, flags, startId);
+                stopSelf();
+                return START_NOT_STICKY;
             }
             language = intent.getStringExtra("EXTRA_LANGUAGE");
             if (language == null) {
@@ -84,7 +85,8 @@ public class TextToSpeechService extends Service implements TextToSpeech.OnInitL
             stopSelf();
         }
 
-        return super.onStartCommand(intent, flags, startId);
+        // Not sticky, so the system never restarts the service with a null intent.
+        return START_NOT_STICKY;
     }
 
     @Override
