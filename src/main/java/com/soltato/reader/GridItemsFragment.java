@@ -183,7 +183,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 
 		{
 			Application app = Application.getInstance();
-			Article selectedItem = app.getConnectionMode().getItemById(itemId);
+			Article selectedItem = app.getConnectionMode().getItem(itemId);
 			// An unknown id loads nothing and leaves autoLoad unchanged.
 			if (selectedItem != null) {
 				autoLoad =false;
@@ -269,7 +269,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 		// Only one count task at a time. If execute throws, the field is cleared so a later call
 		// can retry.
 		if (listTask == null) {
-			listTask = Application.getInstance().getConnectionMode().createCountTask(feedId, folderId, AppSettings.isHideRead(), loaderCallback);
+			listTask = Application.getInstance().getConnectionMode().createLayout(feedId, folderId, AppSettings.isHideRead(), loaderCallback);
 			try {
 				TaskExecutor.execute(listTask);
 			} catch (Throwable e) {
@@ -301,7 +301,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 		selectedItemId = item.id;
 		// Auto mark as read when selection is made
 		Application app = Application.getInstance();
-		Article fullItem = app.getConnectionMode().getItemById(item.id); 
+		Article fullItem = app.getConnectionMode().getItem(item.id); 
 		markAsRead(item, fullItem);
 	}
 
@@ -321,7 +321,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 		} else {
 			Application app = Application.getInstance();
 			// Returns the connection mode's instance for the id, not the adapter's copy.
-			return app.getConnectionMode().getItemById(item.id);
+			return app.getConnectionMode().getItem(item.id);
 		}
 	}
 	
@@ -348,7 +348,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 		// retry.
 		if (itemsTask == null) {
 			onLoadStart();
-			itemsTask = Application.getInstance().getConnectionMode().createPagedLoadTask(feedId, folderId, AppSettings.isHideRead(), (byte) 2,
+			itemsTask = Application.getInstance().getConnectionMode().createRenderer(feedId, folderId, AppSettings.isHideRead(), (byte) 2,
 					lastItem, AppSettings.getSortBy(), pageSize, moreCallback);			
 			try {
 				TaskExecutor.execute(itemsTask);
@@ -362,7 +362,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 	private void loadItemPage(Article selectedItem) {
 		if (itemsTask == null) {
 			onLoadStart();
-			itemsTask = Application.getInstance().getConnectionMode().createPagedLoadTask(feedId, folderId, AppSettings.isHideRead(), (byte) 3,
+			itemsTask = Application.getInstance().getConnectionMode().createRenderer(feedId, folderId, AppSettings.isHideRead(), (byte) 3,
 					selectedItem, AppSettings.getSortBy(), pageSize, selectCallback);			
 			try {
 				TaskExecutor.execute(itemsTask);
