@@ -89,10 +89,10 @@ public abstract class BaseScreen {
 		return null;
 	}
 	
-	public void onPause() {
+	public void refreshTags() {
 	}
 
-	public void onDestroy() {
+	public void showProgress() {
 
 	}
 
@@ -104,7 +104,7 @@ public abstract class BaseScreen {
 
 	}
 	
-	public void refresh() {
+	public void hideProgress() {
 		
 	}
 	

@@ -211,7 +211,7 @@ public class CardMainController extends BaseMainController {
         return result;
     }
 
-    @Override public void onPause() {
+    @Override public void refreshTags() {
         tagsFragment.refresh();
     }
 

@@ -13,17 +13,19 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
     final ArrayList items;
     final int position;
     final int action;
+    final boolean all;
     final TaskCallback callback;
 
     /**
      * oldAction is stored as the previous action. The new one comes from settings only when
      * clicked.
      */
-    ConfirmClickListener(MainActivity a, ArrayList i, int p, int oldAction, TaskCallback c) {
+    ConfirmClickListener(MainActivity a, ArrayList i, int p, int oldAction, boolean all, TaskCallback c) {
         activity = a;
         items = i;
         position = p;
         action = oldAction;
+        this.all = all;
         callback = c;
     }
 
@@ -32,7 +34,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
         int newAction = AppSettings.getSortBy();
         ListSyncTask task = new ListSyncTask(
                 items,
-                true,
+                all,
                 position,
                 action,
                 newAction,

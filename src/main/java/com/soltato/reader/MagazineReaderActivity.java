@@ -19,7 +19,7 @@ import java.util.Set;
  * Magazine layout with no drawer: a three-page side scroll view where mode 1 uses pages 0 and 1
  * and mode 2 (reader) uses page 2.
  */
-public class MagazineReaderActivity extends LayoutController {
+public class MagazineReaderActivity extends BaseMainController {
 
     TagsFragment tagsFragment;
     MagazineItemsFragment magazineItemsFragment;
@@ -88,9 +88,9 @@ public class MagazineReaderActivity extends LayoutController {
         super.onResume();
 
         if (SyncManager.getInstance().isSyncing()) {
-            showSyncProgress();
+            showProgress();
         } else {
-            refresh();
+            hideProgress();
         }
     }
 
@@ -180,7 +180,7 @@ public class MagazineReaderActivity extends LayoutController {
     }
 
     @Override
-    public void showSyncProgress() {
+    public void showProgress() {
         if (refreshMenuItem != null)
             refreshMenuItem.setActionView(R.layout.action_bar_indeterminate_progress);
     }
@@ -195,7 +195,7 @@ public class MagazineReaderActivity extends LayoutController {
     @Override
     public void onItemSelected(int counter) {
         // Unlike the phone layout, the counter is ignored and no empty state is shown.
-        refresh();
+        hideProgress();
     }
 
     @Override
@@ -207,7 +207,7 @@ public class MagazineReaderActivity extends LayoutController {
     }
 
     @Override
-    public void refresh() {
+    public void hideProgress() {
         if (refreshMenuItem != null)
             refreshMenuItem.setActionView(null);
     }

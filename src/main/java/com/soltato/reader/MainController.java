@@ -404,12 +404,12 @@ public class MainController extends BaseScreen {
 	}
 
 	@Override
-	public void onPause() {
+	public void refreshTags() {
 		tagsFragment.refresh();
 	}
 
 	@Override
-	public void onDestroy() {
+	public void showProgress() {
 		if (refreshItem != null) {
 			refreshItem.setActionView(R.layout.action_bar_indeterminate_progress);
 		}
@@ -428,7 +428,7 @@ public class MainController extends BaseScreen {
 		if (itemIdx == 0) {
 			itemsFragment.showEmpty();
 		}
-		refresh();
+		hideProgress();
 	}
 
 	@Override
@@ -440,7 +440,7 @@ public class MainController extends BaseScreen {
 	}
 
 	@Override
-	public void refresh() {
+	public void hideProgress() {
 		if (refreshItem != null) {
 			refreshItem.setActionView(defaultRefreshView);
 		}

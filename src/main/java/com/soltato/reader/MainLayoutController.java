@@ -183,12 +183,12 @@ public class MainLayoutController extends BaseScreen {
     public void onResume() {
         SyncManager syncManager = SyncManager.getInstance();
 
-        // While a sync runs, onDestroy swaps the refresh button for the progress view; otherwise
+        // While a sync runs, showProgress swaps the refresh button for the progress view; otherwise
         // refresh restores the button.
         if (syncManager.isSyncing()) {
-            onDestroy();
+            showProgress();
         } else {
-            refresh();
+            hideProgress();
         }
 
         updateMainIconVisibility();
@@ -265,7 +265,7 @@ public class MainLayoutController extends BaseScreen {
      * Shows the progress view in place of the refresh button; refresh reverses this.
      */
     @Override
-    public void onDestroy() {
+    public void showProgress() {
         refreshButton.setVisibility(View.GONE);
         progressView.setVisibility(View.VISIBLE);
     }
@@ -287,7 +287,7 @@ public class MainLayoutController extends BaseScreen {
      * is updated in either mode.
      */
     @Override
-    public void onSelectionChanged(Set<Integer> readItems, Set<Integer> unreadItems) {
+    public void onSelectionChanged(Set readItems, Set unreadItems) {
         if (mode == MODE_GRID) {
             tagsFragment.reloadData();
         }
@@ -296,13 +296,13 @@ public class MainLayoutController extends BaseScreen {
     }
 
     @Override
-    public void refresh() {
+    public void hideProgress() {
         refreshButton.setVisibility(View.VISIBLE);
         progressView.setVisibility(View.GONE);
     }
 
     @Override
-    public void onItemsUpdated(HashSet<Long> updatedIds) {
+    public void onItemsUpdated(HashSet updatedIds) {
         if (this.mode == MODE_GRID) {
             tagsFragment.reloadData();
         }
@@ -318,7 +318,7 @@ public class MainLayoutController extends BaseScreen {
     }
 
     @Override
-    public void onPause() {
+    public void refreshTags() {
         tagsFragment.refresh();
     }
 

@@ -102,9 +102,9 @@ public class MainScreenController extends BaseMainController {
     public void onResume() {
         super.onResume();
         if (SyncManager.getInstance().isSyncing()) {
-            onDestroy();
+            showProgress();
         } else {
-            refresh();
+            hideProgress();
         }
     }
 
@@ -225,8 +225,8 @@ public class MainScreenController extends BaseMainController {
     }
 
     @Override
-    public void onDestroy() {
-        // Puts the progress view into the refresh item; refresh() clears it again.
+    public void showProgress() {
+        // Puts the progress view into the refresh item; hideProgress() clears it again.
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(R.layout.action_bar_indeterminate_progress);
         }
@@ -244,11 +244,11 @@ public class MainScreenController extends BaseMainController {
         if (position == 0) {
             itemsFragment.showEmptyMessage();
         }
-        refresh();
+        hideProgress();
     }
 
     @Override
-    public void onReadStatesChanged(Set readItems, Set unreadItems) {
+    public void onSelectionChanged(Set readItems, Set unreadItems) {
         if (mode == 1) {
             tagsFragment.reloadData();
         }
@@ -256,7 +256,7 @@ public class MainScreenController extends BaseMainController {
     }
 
     @Override
-    public void refresh() {
+    public void hideProgress() {
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(null);
         }
@@ -280,7 +280,7 @@ public class MainScreenController extends BaseMainController {
     }
 
     @Override
-    public void onPause() {
+    public void refreshTags() {
         tagsFragment.refresh();
     }
 

@@ -24,7 +24,7 @@ class MarkAllReadCallback implements TaskCallback {
     @Override public void onProgress(Object... data) {
         // The first progress element must be a HashSet of ids, or the cast throws.
         HashSet ids = (HashSet) data[0];
-        activity.contentDelegate.markIdsRead(ids);
+        activity.contentDelegate.onItemsUpdated(ids);
     }
 
     @Override public void onError(Throwable error) {

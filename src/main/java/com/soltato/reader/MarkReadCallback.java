@@ -17,7 +17,7 @@ class MarkReadCallback implements TaskCallback {
     @Override public void onProgress(Object... data) {
         // The first progress element must be a HashSet of ids. Results and errors are ignored.
         HashSet ids = (HashSet) data[0];
-        activity.contentDelegate.markIdsRead(ids);
+        activity.contentDelegate.onItemsUpdated(ids);
     }
 
     @Override public void onError(Throwable error) {

@@ -187,7 +187,7 @@ public class PhoneMainController extends BaseMainController {
         return result;
     }
 
-    @Override public void onPause() {
+    @Override public void refreshTags() {
         tagsFragment.refresh();
     }
 

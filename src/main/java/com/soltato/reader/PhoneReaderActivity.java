@@ -23,7 +23,7 @@ import java.util.Set;
  * Phone layout: tags live in a drawer, and a paged side scroll view sits on page 0 in mode 1
  * (list, set by showListMode) and page 1 in mode 2 (reader, set by showReaderMode).
  */
-public class PhoneReaderActivity extends LayoutController {
+public class PhoneReaderActivity extends BaseMainController {
 
     DrawerLayout drawerLayout;
     View drawerView;
@@ -109,12 +109,12 @@ public class PhoneReaderActivity extends LayoutController {
     public void onResume() {
         super.onResume();
 
-        // While a sync runs, the refresh item shows a progress view; otherwise refresh() clears
+        // While a sync runs, the refresh item shows a progress view; otherwise hideProgress() clears
         // it.
         if (SyncManager.getInstance().isSyncing()) {
-            showSyncProgress();
+            showProgress();
         } else {
-            refresh();
+            hideProgress();
         }
     }
 
@@ -158,7 +158,7 @@ public class PhoneReaderActivity extends LayoutController {
     }
 
     @Override
-    public void showSyncProgress() {
+    public void showProgress() {
         if (refreshMenuItem != null)
             refreshMenuItem.setActionView(R.layout.action_bar_indeterminate_progress);
     }
@@ -176,7 +176,7 @@ public class PhoneReaderActivity extends LayoutController {
         if (counter == 0) {
             itemsFragment.showEmpty();
         }
-        refresh();
+        hideProgress();
     }
 
     @Override
@@ -188,7 +188,7 @@ public class PhoneReaderActivity extends LayoutController {
     }
 
     @Override
-    public void refresh() {
+    public void hideProgress() {
         if (refreshMenuItem != null)
             refreshMenuItem.setActionView(null);
     }

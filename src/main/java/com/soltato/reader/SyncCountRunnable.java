@@ -17,7 +17,7 @@ class SyncCountRunnable implements Runnable {
         if (refreshNeeded) {
             listener.activity.refresh();
         } else {
-            listener.activity.contentDelegate.onSyncCount(count);
+            listener.activity.contentDelegate.onPageChanged(count);
         }
     }
 }

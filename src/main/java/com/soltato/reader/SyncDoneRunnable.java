@@ -10,6 +10,6 @@ class SyncDoneRunnable implements Runnable {
     @Override
     public void run() {
         // Posted only when SyncManager reports no sync still running.
-        listener.activity.contentDelegate.onSyncDone();
+        listener.activity.contentDelegate.hideProgress();
     }
 }

@@ -38,7 +38,7 @@ class SyncProgressListener implements SyncListener {
     }
 
     @Override public void onFinish() {
-        // onSyncDone is skipped while the manager still reports a sync in progress.
+        // hideProgress is skipped while the manager still reports a sync in progress.
         if (!SyncManager.getInstance().isSyncing()) {
             activity.runOnUiThread(new SyncDoneRunnable(this));
         }

@@ -18,6 +18,6 @@ class SyncSetRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.activity.contentDelegate.applyReadStates(added, removed);
+        listener.activity.contentDelegate.onSelectionChanged(added, removed);
     }
 }

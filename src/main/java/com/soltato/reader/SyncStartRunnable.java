@@ -10,6 +10,6 @@ class SyncStartRunnable implements Runnable {
     @Override
     public void run() {
         // Runs on the UI thread, posted from SyncProgressListener.onStart.
-        listener.activity.contentDelegate.onSyncStart();
+        listener.activity.contentDelegate.showProgress();
     }
 }

@@ -10,6 +10,6 @@ class SyncStopRunnable implements Runnable {
     @Override
     public void run() {
         // Posted for every onRefresh call. The refreshing flag is not passed on.
-        listener.activity.contentDelegate.onSyncStop();
+        listener.activity.contentDelegate.refreshTags();
     }
 }
