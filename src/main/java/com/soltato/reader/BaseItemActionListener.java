@@ -22,7 +22,7 @@ class BaseItemActionListener implements ItemsListener {
             controller.showContent(true);
         }
 
-        controller.contentFragment.showArticle(article, position, controller.itemsFragment);
+        controller.contentFragment.showItem(article, position, controller.itemsFragment);
     }
 
     @Override
@@ -46,6 +46,6 @@ class BaseItemActionListener implements ItemsListener {
 
     @Override
     public void onItemMarked(Article article, int position) {
-        controller.contentFragment.updateArticle(article);
+        controller.contentFragment.updateItem(article);
     }
 }

@@ -25,7 +25,7 @@ final class CardItemListener implements ItemsListener {
             panel.showContent(true);
         }
 
-        panel.contentFragment.openArticle(article, position, panel.cardItemsFragment);
+        panel.contentFragment.showItem(article, position, panel.cardItemsFragment);
     }
 
     @Override public void onItemUpdated(Article article, int position) {
@@ -46,6 +46,6 @@ final class CardItemListener implements ItemsListener {
     }
 
     @Override public void onItemMarked(Article article, int position) {
-        panel.contentFragment.markArticle(article);
+        panel.contentFragment.updateItem(article);
     }
 }

@@ -665,7 +665,7 @@ extends Fragment implements IndexListener {
 		}
 	}
 
-	private void saveImage(String link) {
+	void saveImage(String link) {
 		showProgress(R.string.saving_image);
 		TaskExecutor.execute(new FetchContentTask(link, saveImageCallback));
 	}
@@ -695,7 +695,7 @@ extends Fragment implements IndexListener {
 	/**
 	 * Refreshes only the first page equal to updatedItem, after closing the progress dialog.
 	 */
-	private void refreshDisplayed(Article updatedItem) {
+	void refreshDisplayed(Article updatedItem) {
 		dismissProgress();
 
 		int count = scrollView.getChildCount();

@@ -28,7 +28,7 @@ class DetailExitAnimListener extends AnimatorListenerAdapter {
 	public void onAnimationEnd(Animator animation) {
 		controller.animatorSet = null;
 		try {
-			controller.itemsFragment.onCollapseFinished();
+			controller.itemsFragment.reselectCurrent();
 			controller.contentFragment.refresh();
 			// a cancelled switch leaves the fragments as they are
 			if (!cancelled) {

@@ -21,8 +21,8 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
 
         // Items the connection mode cannot return are not opened.
         if (null != article) {
-            owner.updateActiveItem(cached, article);
-            owner.openItem(article, position);
+            owner.markAsRead(cached, article);
+            owner.dispatchItemSelected(article, position);
         }
     }
 }

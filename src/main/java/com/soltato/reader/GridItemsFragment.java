@@ -260,6 +260,58 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks {
 	}
 	
 	final void onLoadStart() {
+		emptyView.setVisibility(View.GONE);
+		loadingView.setVisibility(View.VISIBLE);
+	}
+
+	final void onLoadEnd() {
+		loadingView.setVisibility(View.GONE);
+		emptyView.setVisibility(itemsAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
+	}
+
+	/**
+	 * The adapter bound its last row: the page after that item is loaded.
+	 */
+	final void updateItem(Article last) {
+		if (secondaryTask == null) {
+			secondaryTask = Application.getInstance().getConnectionMode().createRenderer(feedId, folderId, AppSettings.isHideRead(), (byte) 2,
+					last, AppSettings.getSortBy(), pageSize, loadCallback);
+			try {
+				TaskExecutor.execute(secondaryTask, new Void[0]);
+			} catch (Throwable e) {
+				e.printStackTrace();
+				secondaryTask = null;
+			}
+		}
+	}
+
+	public void showPreviousItem() {
+		selectAt(indexOfItem(selectedItemId) - 1);
+	}
+
+	public void showNextItem() {
+		selectAt(indexOfItem(selectedItemId) + 1);
+	}
+
+	private int indexOfItem(int itemId) {
+		ArrayList items = itemsAdapter.getItems();
+		for (int i = 0; i < items.size(); i++) {
+			if (((Article) items.get(i)).id == itemId) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private void selectAt(int pos) {
+		if (pos < 0 || pos >= itemsAdapter.getItems().size()) {
+			return;
+		}
+		Article full = getItem(pos);
+		if (full != null) {
+			markAsRead((Article) itemsAdapter.getItem(pos), full);
+			dispatchItemSelected(full, pos);
+		}
 	}
 	
 	private void loadItems() {
@@ -322,7 +374,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks {
 		}
 	}
 	
-	private void markAsRead(Article item, Article fullItem) {
+	final void markAsRead(Article item, Article fullItem) {
 		// The adapter item is flagged read locally, while the stored item drives the sync. Items
 		// already read are skipped.
 		if (item != null && fullItem != null && !item.isRead()) {
@@ -332,8 +384,14 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks {
 		}
 	}
 	
-	protected void onCountChanged(int value) {
-		
+	/**
+	 * The page around the selected item has loaded: the item is opened.
+	 */
+	protected void onCountChanged(int itemId) {
+		int pos = indexOfItem(itemId);
+		if (pos >= 0) {
+			selectAt(pos);
+		}
 	}
 	
 	final void loadPage(Article lastItem) {

@@ -33,7 +33,7 @@ class ImageActionModeCallback implements ActionMode.Callback {
 			case R.id.save:
 				// pendingUrl is read before finish(), because finish triggers onDestroyActionMode,
 				// which clears it.
-				ContentFragment.saveImageFrom(fragment,fragment.pendingUrl);
+				fragment.saveImage(fragment.pendingUrl);
 				actionMode.finish();
 				bRC=true;
 		}

@@ -20,7 +20,7 @@ class ItemListListener implements ItemsListener {
                     .hide(owner.contentFragment).commit();
             owner.enterDetailMode(true);
         }
-        owner.contentFragment.openArticle(article, position, owner.itemsFragment);
+        owner.contentFragment.showItem(article, position, owner.itemsFragment);
     }
 
     @Override
@@ -44,7 +44,7 @@ class ItemListListener implements ItemsListener {
 
     @Override
     public void onItemMarked(Article article, int position) {
-        owner.contentFragment.preloadArticle(article);
+        owner.contentFragment.updateItem(article);
     }
 
 }

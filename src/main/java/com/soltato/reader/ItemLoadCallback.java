@@ -12,6 +12,6 @@ class ItemLoadCallback extends NoOpTaskCallback {
 	public void onResult(Object o) {
 		// The result must be an Article or null; any other type throws ClassCastException.
 		Article result = (Article) o;
-		ContentFragment.loadArticle(fragment, result);
+		fragment.refreshDisplayed(result);
 	}
 }

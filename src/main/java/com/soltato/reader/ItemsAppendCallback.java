@@ -17,7 +17,7 @@ class ItemsAppendCallback implements LoadListener {
     @Override public void onItemsLoaded(PagedLoadTask pagedLoadTask, ArrayList items) {
         if (pagedLoadTask == fragment.listTask && fragment.adapter != null) {
             try {
-                fragment.adapter.appendItems(items);
+                fragment.adapter.prependItems(items);
                 int count = items.size();
 
                 ListView listView = fragment.getListView();

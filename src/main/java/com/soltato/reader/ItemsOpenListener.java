@@ -4,7 +4,7 @@ import com.soltato.reader.adapter.PositionListener;
 import com.soltato.reader.model.Article;
 
 /**
- * Passes the adapter's focus callback to the fragment's focusItem.
+ * Passes the adapter's focus callback to the fragment's loadPage.
  */
 class ItemsOpenListener implements PositionListener {
     final ItemsFragment fragment;
@@ -14,6 +14,6 @@ class ItemsOpenListener implements PositionListener {
     }
 
     @Override public void onItemFocused(Article article) {
-        fragment.focusItem(article);
+        fragment.loadPage(article);
     }
 }

@@ -34,7 +34,7 @@ public class MainScreenController extends BaseMainController {
      * stay null until onCreate has run.
      */
     private IndexChangeListener tagListener = new TagClickListener(this);
-    private ItemCallbacks itemListener = new MagazineItemListener(this);
+    private MagazineFragmentListener itemListener = new MagazineItemListener(this);
 
     public MainScreenController(MainActivity activity) {
         super(activity);
@@ -271,7 +271,7 @@ public class MainScreenController extends BaseMainController {
         // dropped. Otherwise the new read states are applied to the rows already shown.
         if (AppSettings.isHideRead() && AppSettings.isAutoRefreshItemsList()) {
             // reload items
-            itemsFragment.reloadWithoutMark();
+            itemsFragment.resetAdapter();
             // refresh content fragment
             contentFragment.reset();
         } else {
@@ -288,7 +288,7 @@ public class MainScreenController extends BaseMainController {
     public void onLoadingChanged(boolean loaded) {
         tagsFragment.reloadData();
         if (loaded) {
-            itemsFragment.reloadWithoutMark();
+            itemsFragment.resetAdapter();
         } else {
             itemsFragment.refresh();
         }
@@ -301,7 +301,7 @@ public class MainScreenController extends BaseMainController {
         // resets the list to that tag and feed.
         if (count > 0) {
             showContentMode(false);
-            itemsFragment.openItem(tagId, feedId, count);
+            itemsFragment.showItem(tagId, feedId, count);
         } else {
             itemsFragment.resetTo(tagId, feedId);
         }
@@ -410,7 +410,7 @@ public class MainScreenController extends BaseMainController {
         // because the item order changes.
         AppSettings.setSortBy(oldestFirst);
         updateSortIcon(AppSettings.getSortBy());
-        itemsFragment.reloadWithoutMark();
+        itemsFragment.resetAdapter();
         contentFragment.reset();
     }
 
@@ -423,7 +423,7 @@ public class MainScreenController extends BaseMainController {
     }
 
     private void reset() {
-        itemsFragment.reloadWithoutMark();
+        itemsFragment.resetAdapter();
         tagsFragment.refresh();
         contentFragment.reset();
     }

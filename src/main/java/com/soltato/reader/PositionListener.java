@@ -8,10 +8,10 @@ class PositionListener implements IndexChangeListener {
 	@Override
 	public void onIndexChanged(int index, int total) {
 		owner.contentFragment.reset();
-		// Errors from updateIndex are printed and swallowed, after the content reset has already
+		// Errors from setChannel are printed and swallowed, after the content reset has already
 		// run.
 		try {
-			owner.itemsFragment.updateIndex(index, total);
+			owner.itemsFragment.setChannel(index, total);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
