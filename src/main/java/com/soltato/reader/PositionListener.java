@@ -8,7 +8,7 @@ class PositionListener implements IndexChangeListener {
 	@Override
 	public void onIndexChanged(int index, int total) {
 		owner.contentFragment.reset();
-		// Errors from setChannel are printed and swallowed, after the content reset has already
+		// Errors from updateIndex are printed and swallowed, after the content reset has already
 		// run.
 		try {
 			owner.itemsFragment.setChannel(index, total);
