@@ -28,7 +28,7 @@ public class AddSubscriptionDialogFragment extends DialogFragment {
     FeedResultsAdapter resultsAdapter;
     ProgressDialog progressDialog;
 
-    private TaskCallback searchCallback = new SubscriptionCallback2(this);
+    private TaskCallback searchCallback = new AddSubscriptionCallback(this);
     private TaskCallback subscribeCallback = new FeedLoadCallback(this);
 
     @Override

@@ -22,7 +22,7 @@ class GeneralFragmentCallback implements TtsListener {
     }
 
     @Override
-    public void onVoiceDataInstalling() {
+    public void onTtsDataMissing() {
         // inform user that voice data is installing
         DensityUtils.showToast(generalFragment.getActivity(), R.string.installing_voice_data_notice, Toast.LENGTH_LONG);
     }

@@ -13,6 +13,6 @@ class ItemClickListener2 implements View.OnClickListener {
 	public void onClick(View v) {
 		// The clicked view must carry an ItemViewHolder as its tag.
 		ItemViewHolder holder = (ItemViewHolder)(v.getTag());
-		outer.callback.onItemSelected(holder.item);
+		outer.callback.subscribe(holder.item);
 	}
 }

@@ -17,9 +17,10 @@ public class ProviderChooserFragment extends ListPageFragment {
 		title.setText(R.string.choose_feed_service);
 	  
 		// Each row shows the provider's name, url and icon.
-		Provider[] providers = new Provider[2];
+		Provider[] providers = new Provider[3];
 		providers[0] = new Provider("Fenrira", "fenrira.com", R.drawable.fenrira);
 		providers[1] = new Provider("Ridly", "ridly.net", R.drawable.ridly);
+		providers[2] = new Provider("The Old Reader", "theoldreader.com", R.drawable.theoldreader);
 		
 		setListAdapter(new ProviderAdapter(this, getActivity(), R.layout.provider_row, android.R.id.text1, providers));
 	  

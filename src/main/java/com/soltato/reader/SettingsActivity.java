@@ -168,7 +168,7 @@ public class SettingsActivity extends PreferenceActivity
 			// handled.
 			if( preference.getKey().equals( "configure_tts" ) )
 			{
-				TtsSetupDialog dialog = new TtsSetupDialog();
+				SpeakLanguageDialog dialog = new SpeakLanguageDialog();
 
 				dialog.setListener( new GeneralFragmentCallback( this ) );
 
@@ -231,7 +231,7 @@ public class SettingsActivity extends PreferenceActivity
 	public static class ImageFragment extends BasePreferenceFragment
 	{
 		ProgressDialog progressDialog;
-		SyncAllTask clearCacheTask = null;
+		SyncAllTask cacheTask = null;
 
 		// our task callback that receives updates from the task
 		private TaskCallback taskCallback = new ImageCacheCallback( this );
@@ -261,16 +261,16 @@ public class SettingsActivity extends PreferenceActivity
 			return super.onPreferenceTreeClick( preferenceScreen, preference );
 		}
 
-		final void startClearCache()
+		final void clearImageCache()
 		{
 			// The dialog is shown before the task starts, so it is already on screen when the task
 			// reports back through taskCallback.
 			progressDialog = createProgressDialog();
 			progressDialog.show();
 
-			clearCacheTask = new SyncAllTask( taskCallback );
+			cacheTask = new SyncAllTask( taskCallback );
 			// The task takes no arguments, hence the empty array.
-			TaskExecutor.execute( clearCacheTask, new Void[0] );
+			TaskExecutor.execute( cacheTask, new Void[0] );
 		}
 
 		final ProgressDialog createProgressDialog()

@@ -10,7 +10,6 @@ import android.speech.tts.TextToSpeech;
 import com.soltato.reader.task.TaskCallback;
 import com.soltato.reader.task.TaskExecutor;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -23,16 +22,15 @@ public class SpeakLanguageDialog extends DialogFragment implements TextToSpeech.
 	private TaskCallback callback = new TtsInitCallback(this);
 	
 	/**
-	 * Held weakly so the dialog does not keep the listener alive; every use must check get() for
-	 * null.
+	 * Receives the outcome; may be null.
 	 */
-	WeakReference<TtsListener> listener = new WeakReference<TtsListener>(null); 
+	TtsListener listener = null;
 	
 	public SpeakLanguageDialog() {
 	}
 	
 	public void setListener(TtsListener listener) {
-		this.listener = new WeakReference<TtsListener>(listener);
+		this.listener = listener;
 	}
 	
 	@Override
@@ -86,7 +84,7 @@ public class SpeakLanguageDialog extends DialogFragment implements TextToSpeech.
                 // onDestroy has nothing to shut down.
                 dismiss();
                 
-                TtsListener l = listener.get();
+                TtsListener l = listener;
                 if (l != null) {
                 	l.onTtsDataMissing();
                 }
@@ -96,7 +94,7 @@ public class SpeakLanguageDialog extends DialogFragment implements TextToSpeech.
 	
 	public void onInit(int status) {
 		if (status != TextToSpeech.SUCCESS) {
-			TtsListener l = listener.get();
+			TtsListener l = listener;
             if (l != null) {
             	l.onTtsFailed();
             }

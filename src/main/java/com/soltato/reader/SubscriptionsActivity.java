@@ -47,11 +47,11 @@ public class SubscriptionsActivity extends Activity {
      * The listeners are kept as fields so the same instances added in onResume can be removed in
      * onPause.
      */
-    SyncListener syncListener = new SubscriptionSyncCallback(this);
+    SyncListener syncListener = new SyncFinishCallback(this);
 
     private ErrorListener dataListener = new ErrorEventListener(this); 
 
-    TaskCallback tagListener = new SubscriptionTaskCallback(this);
+    TaskCallback tagListener = new SubscriptionSyncCallback(this);
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {

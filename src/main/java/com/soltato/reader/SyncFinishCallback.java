@@ -23,7 +23,7 @@ class SyncFinishCallback implements SyncListener {
     }
 
     @Override
-    public void onReadStatesChanged(Set<String> unreadList, Set<String> readList) {
+    public void onReadStatesChanged(Set unreadList, Set readList) {
         // ignore
     }
 

@@ -258,7 +258,7 @@ public class TagsFragment extends Fragment {
             TreeNode node = (TreeNode) expandableList.getExpandableListAdapter().getGroup(position);
             // Groups with an id of 0 or below never have their expanded state stored.
             if (node.id > 0) {
-                AppSettings.setTagCollapsed(node.id);
+                AppSettings.setTagExpanded(node.id, false);
             }
         }
     };
@@ -268,7 +268,7 @@ public class TagsFragment extends Fragment {
         public void onGroupExpand(int position) {
             TreeNode node = (TreeNode) expandableList.getExpandableListAdapter().getGroup(position);
             if (node.id > 0) {
-                AppSettings.setTagExpanded(node.id);
+                AppSettings.setTagExpanded(node.id, true);
             }
         }
     };
@@ -368,7 +368,7 @@ public class TagsFragment extends Fragment {
         }
     };
 
-    private void updateActionModeTitle(ActionMode mode) {
+    void updateActionModeTitle(ActionMode mode) {
         // This needs selectedItem to be set. Type 3 items use manage_subscription and the others
         // use manage_tag. The result is rendered as HTML.
         String title = selectedItem.title;
@@ -378,7 +378,7 @@ public class TagsFragment extends Fragment {
         mode.setTitle(Html.fromHtml(managerTitle));
     }
 
-    private void markAsRead(TreeNode node) {
+    void markAsRead(TreeNode node) {
         int tag, feed;
         // Here type 2 marks a tag, and every other type is passed as a feed.
         if (node.type == 2) {
@@ -393,7 +393,7 @@ public class TagsFragment extends Fragment {
         TaskExecutor.execute(task);
     }
 
-    private void showEditDialog(TreeNode node) {
+    void showEditDialog(TreeNode node) {
         try {
             ConnectivityReceiver.checkConnectionOrThrow();
         } catch (ServiceException ex) {
@@ -413,7 +413,7 @@ public class TagsFragment extends Fragment {
         dialog.show(ft, "dialog");
     }
 
-    private void showOptionsDialog(TreeNode node) {
+    void showOptionsDialog(TreeNode node) {
         try {
             ConnectivityReceiver.checkConnectionOrThrow();
         } catch (ServiceException ex) {
@@ -455,10 +455,7 @@ public class TagsFragment extends Fragment {
     ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            // The activity's inflater is used when the action bar has embedded tabs, and the
-            // mode's inflater otherwise.
-            MenuInflater inflater = getActivity().getActionBar().hasEmbeddedTabs() ? getActivity()
-                    .getMenuInflater() : mode.getMenuInflater();
+            MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.tags_selection, menu);
 
             updateActionModeTitle(mode);

@@ -17,7 +17,7 @@ class TtsInitCallback extends NoOpTaskCallback {
 	public void onResult(Object result) {
 		fragment.dismiss();
 		
-		TtsListener l = fragment.listener.get();
+		TtsListener l = fragment.listener;
 		if (l != null) {
 			l.onTtsReady();
 		}
@@ -27,7 +27,7 @@ class TtsInitCallback extends NoOpTaskCallback {
 	public void onError(Throwable t) {
 		fragment.dismiss();
         
-		TtsListener l = fragment.listener.get();
+		TtsListener l = fragment.listener;
 		if (l != null) {
         	l.onTtsFailed();
         }

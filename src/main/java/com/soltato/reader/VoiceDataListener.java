@@ -18,7 +18,7 @@ class VoiceDataListener implements TtsListener {
 	public void onTtsFailed() {
 	}
 	@Override
-	public void onInstallingVoiceData() {
+	public void onTtsDataMissing() {
 		// Long toast shown while voice data installs.
 		DensityUtils.showToast(fragment.getActivity(), 
 				R.string.installing_voice_data_notice, Toast.LENGTH_LONG);
