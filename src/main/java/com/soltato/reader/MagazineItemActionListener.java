@@ -19,7 +19,7 @@ class MagazineItemActionListener implements MagazineFragmentListener {
             reader.showReaderMode(true);
         }
 
-        reader.contentFragment.showArticle(item, position, reader.magazineItemsFragment);
+        reader.contentFragment.showItem(item, position, reader.magazineItemsFragment);
     }
 
     @Override
@@ -48,7 +48,7 @@ class MagazineItemActionListener implements MagazineFragmentListener {
 
     @Override
     public void onItemRemoved(final Article article) {
-        reader.contentFragment.updateArticle(article);
+        reader.contentFragment.updateItem(article);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.soltato.reader.model.Article;
 
 import java.util.ArrayList;
 
-class MagazineItemListener implements ItemCallbacks {
+class MagazineItemListener implements MagazineFragmentListener {
 
     final MainScreenController owner;
 
@@ -21,7 +21,7 @@ class MagazineItemListener implements ItemCallbacks {
         if (owner.mode == 1) {
             owner.showContentMode(true);
         }
-        owner.contentFragment.showArticle(article, position, owner.itemsFragment);
+        owner.contentFragment.showItem(article, position, owner.itemsFragment);
     }
 
     @Override
@@ -30,14 +30,14 @@ class MagazineItemListener implements ItemCallbacks {
     }
 
     @Override
-    public void onItemsLoaded(ArrayList<Article> items) {
+    public void onItemsLoaded(ArrayList items) {
         if (AppSettings.isAutoMarkPreviousPageAsRead()) {
             owner.sortItemsList(items);
         }
     }
 
     @Override
-    public void onItemsChanged(ArrayList<Article> items, boolean previous) {
+    public void onItemsChanged(ArrayList items, boolean previous) {
         // Swipe setting: 1 acts only on swipes to the previous page, 2 only on the next, 3 on
         // either, and any other value does nothing.
         int swipeMark = AppSettings.getMarkPageAsReadOnSwipe();
@@ -57,7 +57,7 @@ class MagazineItemListener implements ItemCallbacks {
 
     @Override
     public void onItemRemoved(Article article) {
-        owner.contentFragment.removeArticle(article);
+        owner.contentFragment.updateItem(article);
     }
 
 }

@@ -12,7 +12,7 @@ class MagazineItemOpenListener implements ItemClickListener {
 
     @Override public void onItemClick(Article item, int position) {
         // The item is looked up again by id, and a click on an id that isn't found is ignored.
-        Article article = Application.getInstance().getConnectionMode().findItemById(item.id);
+        Article article = Application.getInstance().getConnectionMode().getItem(item.id);
         if (article != null) {
             // Merged before opening, so the opened article holds the clicked item's data.
             MagazineItemsFragment.mergeItem(fragment, item, article);

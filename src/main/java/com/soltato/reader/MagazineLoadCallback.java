@@ -24,7 +24,7 @@ class MagazineLoadCallback implements LoadListener {
                 if ((items.size() == 0) && (fragment.itemsView.getItemCount() == 0)) {
                     // Zero initial items loaded. Check for sync flag.
                     if (fragment.selectionMarksRead &&
-                            Application.getInstance().getConnectionMode().isSyncAllowed()) {
+                            Application.getInstance().getConnectionMode().isLoaded()) {
                         // Reset before syncing, so the next empty load reports onEmpty instead of
                         // syncing again.
                         fragment.selectionMarksRead = false;

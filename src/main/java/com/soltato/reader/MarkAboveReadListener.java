@@ -18,8 +18,8 @@ class MarkAboveReadListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
-		int currentFirstPosition = owner.itemsFragment.getFirstPosition();
-		int currentLastPosition = owner.itemsFragment.getLastPosition();
+		int currentFirstPosition = owner.itemsFragment.getTagId();
+		int currentLastPosition = owner.itemsFragment.getChannelId();
 		ArrayList<Article> articleList = owner.itemsFragment.getItems();
 		ArrayList<Article> articles = new ArrayList<>();
 		// Walks from position down to 0 inclusive, so position must be a valid index. Articles are
@@ -30,7 +30,7 @@ class MarkAboveReadListener implements DialogInterface.OnClickListener {
 				articles.add(article);
 			}
 		}
-		owner.activity.markItemsRead(currentFirstPosition,
+		owner.activity.openItemsWithConfirm(currentFirstPosition,
 				currentLastPosition, articles, false, true);
 	}
 }

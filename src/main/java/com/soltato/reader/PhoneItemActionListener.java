@@ -17,7 +17,7 @@ class PhoneItemActionListener implements ItemsListener {
             reader.showReaderMode(true);
         }
 
-        reader.contentFragment.showArticle(article, position, reader.itemsFragment);
+        reader.contentFragment.showItem(article, position, reader.itemsFragment);
     }
 
     @Override
@@ -41,6 +41,6 @@ class PhoneItemActionListener implements ItemsListener {
 
     @Override
     public void onItemMarked(Article article, int position) {
-        reader.contentFragment.updateArticle(article);
+        reader.contentFragment.updateItem(article);
     }
 }

@@ -11,7 +11,7 @@ class PositionListener implements IndexChangeListener {
 		// Errors from updateIndex are printed and swallowed, after the content reset has already
 		// run.
 		try {
-			owner.itemsFragment.updateIndex(index, total);
+			owner.itemsFragment.setChannel(index, total);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

@@ -29,7 +29,7 @@ class RefreshLoadCallback implements LoadListener {
                 // autoLoad is set and remote fetch is supported. Otherwise the listener gets
                 // onEmpty.
                 if (items.size() == 0 && owner.itemsAdapter.getCount() == 0) {
-                    if (owner.autoLoad && Application.getInstance().getConnectionMode().supportsRemoteFetch()) {
+                    if (owner.autoLoad && Application.getInstance().getConnectionMode().isLoaded()) {
                         // autoLoad is cleared before the connectivity check, so an offline attempt
                         // also uses up the single try.
                         owner.autoLoad = false;

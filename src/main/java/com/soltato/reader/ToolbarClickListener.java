@@ -15,13 +15,13 @@ class ToolbarClickListener implements View.OnClickListener {
 				owner.markAllAsRead();
 				break;
 			case R.id.back:
-				owner.navigateBack();
+				owner.exitDetailMode();
 				break;
 			case R.id.prev:
-				owner.itemsFragment.showPrevious();
+				owner.itemsFragment.selectPrevious();
 				break;
 			case R.id.next:
-				owner.itemsFragment.showNext();
+				owner.itemsFragment.selectNext();
 				break;
 		}
 	}	
