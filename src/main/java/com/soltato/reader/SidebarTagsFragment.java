@@ -30,6 +30,7 @@ public class SidebarTagsFragment extends TagsFragment
 		// Settings and help both report through the same forwarder.
 		menuListView.findViewById(R.id.settings).setOnClickListener(clickForwarder);
 		menuListView.findViewById(R.id.help).setOnClickListener(clickForwarder);
+		list.addFooterView(menuListView);
 		
 		return view;
 	}
