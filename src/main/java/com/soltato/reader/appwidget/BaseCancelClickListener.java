@@ -7,9 +7,9 @@ import android.view.View;
  */
 class BaseCancelClickListener implements View.OnClickListener{
 
-	final BaseWidgetConfigure widgetconfigure;
+	final WidgetConfigure widgetconfigure;
 
-	BaseCancelClickListener(BaseWidgetConfigure configure){
+	BaseCancelClickListener(WidgetConfigure configure){
 		widgetconfigure = configure;
 	}
 

@@ -11,9 +11,9 @@ import com.soltato.reader.model.TreeNode;
  */
 class BaseChildClickListener implements ExpandableListView.OnChildClickListener{
 
-	final BaseWidgetConfigure configure;
+	final WidgetConfigure configure;
 
-	BaseChildClickListener(BaseWidgetConfigure configure){
+	BaseChildClickListener(WidgetConfigure configure){
 		this.configure = configure;
 	}
 
@@ -23,7 +23,7 @@ class BaseChildClickListener implements ExpandableListView.OnChildClickListener{
 				parent.getFlatListPosition(ExpandableListView.getPackedPositionForChild(groupPosition, childPosition)),
 				true);
 		TreeNode item = (TreeNode) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
-		configure.selectItem(item);
+		configure.applySelection(item);
 		return false;
 	}
 

@@ -11,9 +11,9 @@ import com.soltato.reader.model.TreeNode;
  */
 class BaseGroupClickListener implements ExpandableListView.OnGroupClickListener{
 	
-	final BaseWidgetConfigure configure;
+	final WidgetConfigure configure;
 
-	BaseGroupClickListener(BaseWidgetConfigure configure){
+	BaseGroupClickListener(WidgetConfigure configure){
 		this.configure = configure;
 	}
 
@@ -22,7 +22,7 @@ class BaseGroupClickListener implements ExpandableListView.OnGroupClickListener{
 		parent.setItemChecked(
 				parent.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(groupPosition)), true);
 		TreeNode item = (TreeNode) parent.getExpandableListAdapter().getGroup(groupPosition);
-		configure.selectItem(item);
+		configure.applySelection(item);
 		return false;
 	}
 

@@ -3,19 +3,19 @@ package com.soltato.reader.appwidget;
 import android.view.View;
 
 /**
- * Hands the settings edited on screen to saveSettings.
+ * Hands the settings edited on screen to saveAndFinish.
  */
 class BaseSaveClickListener implements View.OnClickListener{
 
-	final BaseWidgetConfigure configure;
+	final WidgetConfigure configure;
 
-	BaseSaveClickListener(BaseWidgetConfigure configure){
+	BaseSaveClickListener(WidgetConfigure configure){
 		this.configure = configure;
 	}
 
 	@Override
 	public void onClick(View v){
-		configure.saveSettings(configure.settings);
+		configure.saveAndFinish(configure.settings);
 	}
 
 }

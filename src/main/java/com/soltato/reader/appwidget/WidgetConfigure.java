@@ -219,9 +219,9 @@ public abstract class WidgetConfigure extends Activity {
 	protected abstract AppWidgetProvider getWidgetProvider();
 
 	/**
-	 * If the shared file holds a legacy string under "widget_<id>", that string is used. Otherwise
-	 * the per-widget file is read, named with the id appended, e.g. "...WidgetConfigure7" for
-	 * widget 7.
+	 * If the shared file holds a legacy string under "widget_<id>", that string is used once and
+	 * moved to the per-widget file. Otherwise the per-widget file is read, named with the id
+	 * appended, e.g. "...WidgetConfigure7" for widget 7.
 	 */
 	public static WidgetSettings loadSettings(Context context, int widgetId){
 		SharedPreferences p = context
@@ -234,6 +234,7 @@ public abstract class WidgetConfigure extends Activity {
 			// are written.
 			WidgetSettings.clearSaved(context, widgetId);
 			settings.save(context, widgetId);
+			p.edit().remove("widget_" + widgetId).commit();
 		}else{
 			settings = new WidgetSettings(context, widgetId);
 		}
