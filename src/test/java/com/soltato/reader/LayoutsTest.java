@@ -1,0 +1,44 @@
+package com.soltato.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.soltato.reader.model.Article;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Each of the seven screen layouts opens a tag and an article. */
+@RunWith(ReaderTestRunner.class)
+public class LayoutsTest {
+
+	@Test
+	public void everyLayoutOpensATagAndAnArticle() throws Exception {
+		Object[][] variants = {
+				{ "Classic", false, false, PhoneMainController.class },
+				{ "Classic", true, false, PhoneReaderActivity.class },
+				{ "Magazine", false, false, MagazineReaderActivity.class },
+				{ "Magazine", true, false, MainScreenController.class },
+				{ "Cards", true, false, CardMainController.class },
+				{ "Classic", true, true, MainController.class },
+				{ "Magazine", true, true, MainLayoutController.class },
+		};
+		for (Object[] v : variants) {
+			AppRun.setUp(true);
+			AppRun.useLayout((String) v[0], (Boolean) v[1], (Boolean) v[2]);
+			final MainActivity activity = AppRun.launch().get();
+			String name = ((Class) v[3]).getSimpleName();
+			assertEquals(v[3], activity.contentDelegate.getClass());
+			AppRun.waitFor(name + " tags", () -> AppRun.find(AppRun.fragment(activity, R.id.frag_tags).getView(),
+					android.widget.ExpandableListView.class).getExpandableListAdapter().getGroupCount() > 0);
+			AppRun.waitFor(name + " sync", () -> !com.soltato.reader.image.SyncManager.getInstance().isSyncing());
+			AppRun.openTag(activity, "Daily Tech");
+			AppRun.waitFor(name + " items of Daily Tech", () -> AppRun.itemCount(activity) == 3);
+			AppRun.openFirstItem(activity);
+			AppRun.waitFor(name + " article", () -> AppRun.shownArticle(activity) != null);
+			Article shown = AppRun.shownArticle(activity);
+			assertEquals(name, ((Article) AppRun.items(activity).get(0)).id, shown.id);
+			activity.finish();
+		}
+	}
+}
