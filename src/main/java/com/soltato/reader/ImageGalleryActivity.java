@@ -42,6 +42,10 @@ public class ImageGalleryActivity extends Activity {
 					break;
 				}
 			}
+			// The page shown first is the one Save takes until the page changes.
+			if (len > 0) {
+				imageUrl = imageUrls.get(startPos).url;
+			}
 		} else {
 			imageUrls = new ArrayList<ImageInfo>();
 		}

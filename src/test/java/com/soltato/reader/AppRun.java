@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import com.soltato.reader.image.ReaderStore;
 import com.soltato.reader.image.SessionManager;
+import com.soltato.reader.image.SyncManager;
 import com.soltato.reader.model.Article;
 import com.soltato.reader.model.TreeNode;
 import com.soltato.reader.widget.ItemView;
@@ -26,6 +27,7 @@ import com.soltato.reader.stub.StubServer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -50,11 +52,18 @@ final class AppRun {
 
 	/** A fresh stub state and the app pointed at it; signed in to The Old Reader when asked. */
 	static StubServer.Account setUp(boolean signedIn) throws Exception {
-		// Robolectric keeps static fields between tests: the settings are read through this
-		// test's application, so each test starts from the defaults.
+		// Robolectric keeps static fields between tests, where the app would start a new process:
+		// the settings are read through this test's application, and a sync of an earlier test
+		// that is still running is left to the old sync manager.
 		Field context = AppSettings.class.getDeclaredField("context");
 		context.setAccessible(true);
 		context.set(null, RuntimeEnvironment.getApplication());
+		Field syncManager = SyncManager.class.getDeclaredField("instance");
+		syncManager.setAccessible(true);
+		syncManager.set(null, new SyncManager());
+		if (AppSettings.isFirstTime()) {
+			AppSettings.setDefaults();
+		}
 		ReaderStore.resetCaches();
 		SessionManager.logout();
 		stub().reset();
@@ -76,11 +85,11 @@ final class AppRun {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup();
 	}
 
-	/** Runs the main looper until the condition holds; background tasks run on their own threads. */
+	/** Runs the main looper and its clock until the condition holds; background tasks run on their own threads. */
 	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 60000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call()) {
 				return;
 			}
@@ -122,17 +131,43 @@ final class AppRun {
 		return null;
 	}
 
+	/** Waits for the synced lists, then opens the feed and waits for its items. */
+	static void openFeed(final Activity activity, String title, final int items) throws Exception {
+		waitFor("the synced lists", () -> itemCount(activity) > 0 && tagRow(activity, title));
+		openTag(activity, title);
+		waitFor(items + " items of " + title, () -> itemCount(activity) == items);
+	}
+
+	private static boolean tagRow(Activity activity, String title) {
+		try {
+			openTag(activity, null, title);
+			return true;
+		} catch (AssertionError | NullPointerException notYet) {
+			return false;
+		}
+	}
+
 	/** Clicks the tag or feed row with this title in the tags list, as a finger would. */
 	static void openTag(Activity activity, String title) {
-		ExpandableListView list = find(fragment(activity, R.id.frag_tags).getView(), ExpandableListView.class);
+		openTag(activity, find(fragment(activity, R.id.frag_tags).getView(), ExpandableListView.class), title);
+	}
+
+	/** Without a list, only checks that the row is there. */
+	private static void openTag(Activity activity, ExpandableListView clickIn, String title) {
+		ExpandableListView list = clickIn != null ? clickIn : find(fragment(activity, R.id.frag_tags).getView(), ExpandableListView.class);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		for (int i = 0; i < adapter.getGroupCount(); i++) {
 			if (title.equals(((TreeNode) adapter.getGroup(i)).title)) {
-				adapter.getGroupView(i, false, null, list).performClick();
+				if (clickIn != null) {
+					adapter.getGroupView(i, false, null, list).performClick();
+				}
 				return;
 			}
 			for (int j = 0; j < adapter.getChildrenCount(i); j++) {
 				if (title.equals(((TreeNode) adapter.getChild(i, j)).title)) {
+					if (clickIn == null) {
+						return;
+					}
 					list.expandGroup(i);
 					int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(i, j));
 					list.performItemClick(null, flat, adapter.getChildId(i, j));
@@ -175,7 +210,12 @@ final class AppRun {
 			return null;
 		}
 		com.soltato.reader.widget.ScrollView pages = find(content.getView(), com.soltato.reader.widget.ScrollView.class);
-		View page = pages == null ? null : pages.getChildAt(pages.getDisplayedChild());
+		if (pages == null) {
+			return null;
+		}
+		// the frame a draw pass would run: a page scroll ends on it
+		pages.computeScroll();
+		View page = pages.getChildAt(pages.getDisplayedChild());
 		return page instanceof ItemView ? ((ItemView) page).getItem() : null;
 	}
 }

@@ -23,17 +23,13 @@ public class LayoutsTest {
 				{ "Classic", true, true, MainController.class },
 				{ "Magazine", true, true, MainLayoutController.class },
 		};
+		AppRun.setUp(true);
 		for (Object[] v : variants) {
-			AppRun.setUp(true);
 			AppRun.useLayout((String) v[0], (Boolean) v[1], (Boolean) v[2]);
 			final MainActivity activity = AppRun.launch().get();
 			String name = ((Class) v[3]).getSimpleName();
 			assertEquals(v[3], activity.contentDelegate.getClass());
-			AppRun.waitFor(name + " tags", () -> AppRun.find(AppRun.fragment(activity, R.id.frag_tags).getView(),
-					android.widget.ExpandableListView.class).getExpandableListAdapter().getGroupCount() > 0);
-			AppRun.waitFor(name + " sync", () -> !com.soltato.reader.image.SyncManager.getInstance().isSyncing());
-			AppRun.openTag(activity, "Daily Tech");
-			AppRun.waitFor(name + " items of Daily Tech", () -> AppRun.itemCount(activity) == 3);
+			AppRun.openFeed(activity, "Daily Tech", 3);
 			AppRun.openFirstItem(activity);
 			AppRun.waitFor(name + " article", () -> AppRun.shownArticle(activity) != null);
 			Article shown = AppRun.shownArticle(activity);

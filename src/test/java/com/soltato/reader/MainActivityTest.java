@@ -1,17 +1,64 @@
 package com.soltato.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.ListView;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.soltato.reader.image.SessionManager;
+import com.soltato.reader.model.Article;
+import com.soltato.reader.model.TreeNode;
+import com.soltato.reader.stub.StubServer;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+/** The reader's jobs as MainActivity starts them, against the stub server. */
 @RunWith(ReaderTestRunner.class)
 public class MainActivityTest {
+
+	private StubServer.Account account;
+	private MainActivity activity;
+
+	private void openFeed(String title, int items) throws Exception {
+		activity = AppRun.launch().get();
+		AppRun.openFeed(activity, title, items);
+	}
+
+	private Article openFirstArticle() throws Exception {
+		openFeed("Daily Tech", 3);
+		AppRun.openFirstItem(activity);
+		AppRun.waitFor("the article", () -> AppRun.shownArticle(activity) != null);
+		return AppRun.shownArticle(activity);
+	}
+
+	private String feedUrl(String title) {
+		for (String url : account.subscriptions()) {
+			if (title.equals(account.subscriptionTitle(url))) {
+				return url;
+			}
+		}
+		throw new AssertionError(title);
+	}
 
 	@Test
 	public void signedOutStartOpensSignIn() throws Exception {
@@ -22,12 +69,133 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void signedInStartShowsTagsAndItems() throws Exception {
-		AppRun.setUp(true);
-		final MainActivity activity = AppRun.launch().get();
-		AppRun.waitFor("items", () -> {
-			ListView list = (ListView) activity.findViewById(R.id.frag_items).findViewById(android.R.id.list);
-			return list.getAdapter() != null && list.getAdapter().getCount() > 0;
-		});
+	public void signedInStartShowsTagsWithUnreadCountsAndItems() throws Exception {
+		account = AppRun.setUp(true);
+		openFeed("Daily Tech", 3);
+		ExpandableListView tags = AppRun.find(AppRun.fragment(activity, R.id.frag_tags).getView(), ExpandableListView.class);
+		ExpandableListAdapter adapter = tags.getExpandableListAdapter();
+		String count = null;
+		for (int i = 0; i < adapter.getGroupCount(); i++) {
+			for (int j = 0; j < adapter.getChildrenCount(i); j++) {
+				if ("Daily Tech".equals(((TreeNode) adapter.getChild(i, j)).title)) {
+					View row = adapter.getChildView(i, j, false, null, tags);
+					count = ((TextView) row.findViewById(R.id.unreadCount)).getText().toString();
+				}
+			}
+		}
+		assertEquals(String.valueOf(account.unreadCount("feed/" + feedUrl("Daily Tech"))), count);
+	}
+
+	@Test
+	public void readingAnArticleMarksItReadOnTheServer() throws Exception {
+		account = AppRun.setUp(true);
+		Article shown = openFirstArticle();
+		AppRun.waitFor("read on the server", () -> account.isRead(shown.externalId));
+	}
+
+	@Test
+	public void starAndKeepUnreadReachTheServer() throws Exception {
+		account = AppRun.setUp(true);
+		Article shown = openFirstArticle();
+		AppRun.waitFor("read on the server", () -> account.isRead(shown.externalId));
+		shadowOf(activity).clickMenuItem(R.id.star);
+		AppRun.waitFor("starred on the server", () -> account.isStarred(shown.externalId));
+		shadowOf(activity).clickMenuItem(R.id.keep_unread);
+		AppRun.waitFor("unread on the server", () -> !account.isRead(shown.externalId));
+	}
+
+	@Test
+	public void markAllAsReadAsksFirst() throws Exception {
+		account = AppRun.setUp(true);
+		openFeed("Daily Tech", 3);
+		shadowOf(activity).clickMenuItem(R.id.mark_all_as_read);
+		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(3, account.unreadCount("feed/" + feedUrl("Daily Tech")));
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.waitFor("the count", () -> "3 items marked as read".equals(ShadowToast.getTextOfLatestToast()));
+		for (Object item : AppRun.items(activity)) {
+			assertTrue(((Article) item).isRead());
+		}
+	}
+
+	@Test
+	public void hidingReadItemsAndSortOrderChangeTheList() throws Exception {
+		account = AppRun.setUp(true);
+		openFeed("Example News", 4);
+		Article newest = (Article) AppRun.items(activity).get(0);
+		shadowOf(activity).clickMenuItem(R.id.sort_by_oldest);
+		AppRun.waitFor("oldest first", () -> AppRun.itemCount(activity) == 4
+				&& ((Article) AppRun.items(activity).get(3)).id == newest.id);
+		shadowOf(activity).clickMenuItem(R.id.show_hide_read_items);
+		AppRun.waitFor("unread only", () -> AppRun.itemCount(activity) == 2);
+	}
+
+	@Test
+	public void volumeAndJKKeysMoveBetweenArticles() throws Exception {
+		account = AppRun.setUp(true);
+		AppRun.prefs().edit().putBoolean("use_volume_keys", true).commit();
+		Article first = openFirstArticle();
+		Article second = (Article) AppRun.items(activity).get(1);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_K));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_K));
+		AppRun.waitFor("the next article", () -> AppRun.shownArticle(activity).id == second.id);
+		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+		AppRun.waitFor("the first article again", () -> AppRun.shownArticle(activity).id == first.id);
+	}
+
+	@Test
+	public void logOutReturnsToSignIn() throws Exception {
+		account = AppRun.setUp(true);
+		openFeed("Daily Tech", 3);
+		shadowOf(activity).clickMenuItem(R.id.change_account);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.waitFor("the restart", () -> activity.isFinishing());
+		assertFalse(SessionManager.hasCredentials());
+		Intent restart = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+		MainActivity again = AppRun.launch(restart).get();
+		Intent next;
+		do {
+			next = shadowOf(again).getNextStartedActivity();
+		} while (!AuthorizationActivity.class.getName().equals(next.getComponent().getClassName()));
+	}
+
+	@Test
+	public void helpOpens() throws Exception {
+		account = AppRun.setUp(true);
+		openFeed("Daily Tech", 3);
+		shadowOf(activity).clickMenuItem(R.id.help);
+		Intent help = shadowOf(activity).getNextStartedActivity();
+		HelpActivity page = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
+		WebView web = AppRun.find(page.getWindow().getDecorView(), WebView.class);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("file:///android_asset/images/"));
+	}
+
+	@Test
+	public void feedbackSendsItsChooserWithTheSettingsExport() throws Exception {
+		account = AppRun.setUp(true);
+		AppRun.prefs().edit().putBoolean("debug_mode", true).commit();
+		openFeed("Daily Tech", 3);
+		shadowOf(activity).clickMenuItem(R.id.feedback);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		String report = new String(Files.readAllBytes(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath()));
+		assertTrue(report, report.contains("Settings") && report.contains("\"debug_mode\": true"));
+	}
+
+	@Test
+	public void theImageGalleryOpensAnArticlesImageAndSavesIt() throws Exception {
+		account = AppRun.setUp(true);
+		Article shown = openFirstArticle();
+		shadowOf(activity).clickMenuItem(R.id.image_gallery);
+		Intent gallery = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+		ImageGalleryActivity images = Robolectric.buildActivity(ImageGalleryActivity.class, gallery).setup().get();
+		shadowOf(images).clickMenuItem(R.id.save);
+		AppRun.waitFor("the saved image", () -> new File(android.os.Environment.getExternalStoragePublicDirectory(
+				android.os.Environment.DIRECTORY_PICTURES), "Reader HD - Photo1.jpg").length() > 0);
 	}
 }
