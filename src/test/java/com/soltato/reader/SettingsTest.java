@@ -11,11 +11,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
+import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.speech.tts.TextToSpeech;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,11 @@ import java.util.Locale;
 /** The settings screens: headers, a changed setting, clearing the image cache, text-to-speech set-up. */
 @RunWith(ReaderTestRunner.class)
 public class SettingsTest {
+
+    @Before
+    public void setUp() {
+        UiWait.freshProcess();
+    }
 
     private static Fragment shown(SettingsActivity screen) {
         return screen.getFragmentManager().getFragments().get(0);
@@ -54,12 +61,14 @@ public class SettingsTest {
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < headers.getAdapter().getCount(); i++) {
             headers.performItemClick(headers.getAdapter().getView(i, null, headers), i, i);
+            shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(settings).getNextStartedActivity();
-            if (next.getComponent().getClassName().equals(SubscriptionsActivity.class.getName())) {
+            if (next != null) {
+                assertEquals(SubscriptionsActivity.class.getName(), next.getComponent().getClassName());
                 opened.add("subscriptions");
                 continue;
             }
-            Fragment page = shown(Robolectric.buildActivity(SettingsActivity.class, next).setup().get());
+            Fragment page = shown(settings);
             if (page instanceof PreferenceFragment) {
                 assertTrue(((PreferenceFragment) page).getPreferenceScreen().getPreferenceCount() > 0);
             } else {
@@ -106,11 +115,13 @@ public class SettingsTest {
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         PreferenceFragment general = open(SettingsActivity.GeneralFragment.class);
         click(general, "configure_tts");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         Intent check = shadowOf(general.getActivity()).getNextStartedActivityForResult().intent;
         assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
         shadowOf(general.getActivity()).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
+        // The engine's part: it reports that it is ready.
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 
         UiWait.until("the languages", () -> AppSettings.getTtsLanguages() != null);
         assertEquals("en-US", AppSettings.getTtsLanguages());

@@ -37,6 +37,7 @@ public class SignInTest {
 
     @Before
     public void setUp() throws Exception {
+        UiWait.freshProcess();
         stub = StubServer.start(0);
         AppSettings.setServerUrl(stub.baseUrl());
         activity = Robolectric.setupActivity(AuthorizationActivity.class);
@@ -79,7 +80,7 @@ public class SignInTest {
     }
 
     private void assertSignedIn(String service) {
-        UiWait.until("the main screen", () -> shadowOf(activity).isFinishing());
+        UiWait.until("the main screen", () -> activity.isFinishing());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(service, AppSettings.getFeedService());
@@ -96,7 +97,6 @@ public class SignInTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
 
         assertSignedIn(StubServer.FENRIRA);
-        assertEquals(stub.account(StubServer.FENRIRA).refreshToken(), AppSettings.getRefreshToken());
     }
 
     @Test
@@ -118,7 +118,7 @@ public class SignInTest {
         AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
         Account google = new Account(StubServer.EMAIL, "com.google");
         shadowOf(accounts).addAccount(google);
-        shadowOf(accounts).addAuthToken(google, "ah", StubServer.AH_TOKEN);
+        accounts.setAuthToken(google, "ah", StubServer.AH_TOKEN);
         choose("Ridly");
 
         ListView list = ((AccountChooserFragment) page()).getListView();

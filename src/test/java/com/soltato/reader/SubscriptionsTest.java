@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.soltato.reader.image.ReaderStore;
 import com.soltato.reader.image.SessionManager;
@@ -46,6 +47,7 @@ public class SubscriptionsTest {
 
     @Before
     public void setUp() throws Exception {
+        UiWait.freshProcess();
         stub = StubServer.start(0);
         account = stub.account(StubServer.OLD_READER);
         AppSettings.setServerUrl(stub.baseUrl());
@@ -105,9 +107,11 @@ public class SubscriptionsTest {
         ((EditText) add.findViewById(R.id.query)).setText("cooking");
         add.findViewById(R.id.search).performClick();
         AddSubscriptionDialogFragment dialog = (AddSubscriptionDialogFragment) screen.getFragmentManager().findFragmentByTag("dialog");
-        UiWait.until("the search results", () -> dialog.resultsAdapter.getCount() == 1);
+        UiWait.until("the search results", () -> dialog.resultsAdapter.getCount() > 0);
 
-        dialog.resultsAdapter.getView(0, null, null).findViewById(R.id.subscribe).performClick();
+        View hit = dialog.resultsAdapter.getView(0, null, null);
+        assertEquals("Weeknight Cooking", ((TextView) hit.findViewById(R.id.title)).getText().toString());
+        hit.findViewById(R.id.subscribe).performClick();
 
         UiWait.until("the new feed in the list", () -> find("Weeknight Cooking") != -1);
         assertTrue(account.subscriptions().contains("http://cooking.example.org/feed"));

@@ -1514,7 +1514,7 @@ public class ReaderStore {
 		HashMap stacked = new HashMap();
 		ArrayList strayFeeds = new ArrayList();
 
-		for (TagList f : (ArrayList<TagList>) loadFeeds(feedListQuery)) {
+		for (TagList f : (ArrayList<TagList>) loadFeeds(feedListQuery, false)) {
 			ArrayList items = f.items;
 
 			// Untagged feeds go to the root. A feed with several tags is listed under each of its
