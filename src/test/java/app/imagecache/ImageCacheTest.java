@@ -19,10 +19,8 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(ReaderTestRunner.class)
-@Config(application = android.app.Application.class) // until the app's Application compiles
 public class ImageCacheTest {
 
     @Test

@@ -12,10 +12,8 @@ import com.soltato.reader.ReaderTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(ReaderTestRunner.class)
-@Config(application = android.app.Application.class) // until the app's Application compiles
 public class DownloadDatabaseTest {
 
     @Test

@@ -27,10 +27,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 @RunWith(ReaderTestRunner.class)
-@Config(application = android.app.Application.class) // until the app's Application compiles
 public class FenriraClientTest {
 
     private static final String NEWS = "http://news.example.com/rss";

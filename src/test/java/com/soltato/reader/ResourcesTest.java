@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
-import android.content.res.XmlResourceParser;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.View;
@@ -19,48 +18,22 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.xmlpull.v1.XmlPullParser;
 
 @RunWith(ReaderTestRunner.class)
-@Config(application = android.app.Application.class) // until the app's Application compiles
 public class ResourcesTest {
-
-    /** True when every view and fragment class the layout names is on the class path. */
-    private static boolean classesCompiled(Resources res, int layoutId) throws Exception {
-        XmlResourceParser parser = res.getLayout(layoutId);
-        try {
-            for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
-                if (e != XmlPullParser.START_TAG) continue;
-                String name = "fragment".equals(parser.getName()) ? parser.getAttributeValue(null, "class") : parser.getName();
-                if (name.contains(".")) {
-                    try {
-                        Class.forName(name);
-                    } catch (ClassNotFoundException missing) {
-                        return false;
-                    }
-                }
-            }
-        } finally {
-            parser.close();
-        }
-        return true;
-    }
 
     @Test
     public void layoutsAndMenusInflate() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setTheme(R.style.AppTheme_Light_GrayIcons);
-        int inflated = 0;
+        Activity activity = null;
         for (Field f : R.layout.class.getFields()) {
-            if (!classesCompiled(activity.getResources(), f.getInt(null))) continue;
+            // a fresh activity each, so the fragments' ids don't clash
+            activity = Robolectric.buildActivity(Activity.class).setup().get();
+            activity.setTheme(R.style.AppTheme_Light_GrayIcons);
             // a root to merge into (ItemView pages) and to take the layout params
             FrameLayout root = new FrameLayout(activity);
             View view = activity.getLayoutInflater().inflate(f.getInt(null), root, true);
             assertTrue(f.getName(), root.getChildCount() > 0 && view == root);
-            inflated++;
         }
-        assertTrue("layouts inflated: " + inflated, inflated >= 30);
         for (Field f : R.menu.class.getFields()) {
             Menu menu = new PopupMenu(activity, new View(activity)).getMenu();
             activity.getMenuInflater().inflate(f.getInt(null), menu);

@@ -8,10 +8,8 @@ import org.jsoup.Jsoup;
 import org.jsoup.select.NodeTraversor;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 @RunWith(ReaderTestRunner.class)
-@Config(application = android.app.Application.class) // until the app's Application compiles
 public class HtmlTextExtractorTest {
 
     private static String extract(String html) {

@@ -13,11 +13,9 @@ import com.soltato.reader.ReaderTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(ReaderTestRunner.class)
-@Config(application = android.app.Application.class) // until the app's Application compiles
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClipTextViewTest {
 
