@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.soltato.reader.adapter.ArticleAdapter2;
+import com.soltato.reader.adapter.ItemActionListener2;
 import com.soltato.reader.adapter.LoadMoreListener;
 import com.soltato.reader.image.ReaderStore;
 import com.soltato.reader.model.Article;
@@ -19,6 +20,7 @@ import com.soltato.reader.task.LoadListener;
 import com.soltato.reader.task.PagedLoadTask;
 import com.soltato.reader.task.SyncCollectionTask;
 import com.soltato.reader.task.TaskExecutor;
+import com.soltato.reader.util.DensityUtils;
 import com.soltato.widget.HorizontalGridView;
 
 import java.util.ArrayList;
@@ -29,7 +31,7 @@ import java.util.Set;
  * Pages through a feed or folder in a grid and serves articles by position to the content pager
  * via ItemCallbacks.
  */
-public class GridItemsFragment extends Fragment implements ItemCallbacks {
+public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemActionListener2 {
 	
 	private HorizontalGridView gridView;
 	private View emptyView;
@@ -92,6 +94,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks {
 		
 		itemsAdapter = new ArticleAdapter2(getActivity());
 		itemsAdapter.setOnItemClickListener(itemClickListener);
+		itemsAdapter.setActionListener(this);
 		gridView.setListAdapter(itemsAdapter);
 		
 		// These store the primary and secondary item action settings. onResume compares them to
@@ -180,7 +183,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks {
 
 		{
 			Application app = Application.getInstance();
-			Article selectedItem = app.getConnectionMode().getItemById(itemId);
+			Article selectedItem = app.getConnectionMode().getItem(itemId);
 			// An unknown id loads nothing and leaves autoLoad unchanged.
 			if (selectedItem != null) {
 				autoLoad =false;
@@ -260,13 +263,65 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks {
 	}
 	
 	final void onLoadStart() {
+		emptyView.setVisibility(View.GONE);
+		loadingView.setVisibility(View.VISIBLE);
+	}
+
+	final void onLoadEnd() {
+		loadingView.setVisibility(View.GONE);
+		emptyView.setVisibility(itemsAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
+	}
+
+	/**
+	 * The adapter bound its last row: the page after that item is loaded.
+	 */
+	final void updateItem(Article last) {
+		if (secondaryTask == null) {
+			secondaryTask = Application.getInstance().getConnectionMode().createRenderer(feedId, folderId, AppSettings.isHideRead(), (byte) 2,
+					last, AppSettings.getSortBy(), pageSize, loadCallback);
+			try {
+				TaskExecutor.execute(secondaryTask, new Void[0]);
+			} catch (Throwable e) {
+				e.printStackTrace();
+				secondaryTask = null;
+			}
+		}
+	}
+
+	public void showPreviousItem() {
+		selectAt(indexOfItem(selectedItemId) - 1);
+	}
+
+	public void showNextItem() {
+		selectAt(indexOfItem(selectedItemId) + 1);
+	}
+
+	private int indexOfItem(int itemId) {
+		ArrayList items = itemsAdapter.getItems();
+		for (int i = 0; i < items.size(); i++) {
+			if (((Article) items.get(i)).id == itemId) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private void selectAt(int pos) {
+		if (pos < 0 || pos >= itemsAdapter.getItems().size()) {
+			return;
+		}
+		Article full = getItem(pos);
+		if (full != null) {
+			markAsRead((Article) itemsAdapter.getItem(pos), full);
+			dispatchItemSelected(full, pos);
+		}
 	}
 	
 	private void loadItems() {
 		// Only one count task at a time. If execute throws, the field is cleared so a later call
 		// can retry.
 		if (listTask == null) {
-			listTask = Application.getInstance().getConnectionMode().createCountTask(feedId, folderId, AppSettings.isHideRead(), loaderCallback);
+			listTask = Application.getInstance().getConnectionMode().createLayout(feedId, folderId, AppSettings.isHideRead(), loaderCallback);
 			try {
 				TaskExecutor.execute(listTask);
 			} catch (Throwable e) {
@@ -298,7 +353,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks {
 		selectedItemId = item.id;
 		// Auto mark as read when selection is made
 		Application app = Application.getInstance();
-		Article fullItem = app.getConnectionMode().getItemById(item.id); 
+		Article fullItem = app.getConnectionMode().getItem(item.id); 
 		markAsRead(item, fullItem);
 	}
 
@@ -318,11 +373,11 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks {
 		} else {
 			Application app = Application.getInstance();
 			// Returns the connection mode's instance for the id, not the adapter's copy.
-			return app.getConnectionMode().getItemById(item.id);
+			return app.getConnectionMode().getItem(item.id);
 		}
 	}
 	
-	private void markAsRead(Article item, Article fullItem) {
+	final void markAsRead(Article item, Article fullItem) {
 		// The adapter item is flagged read locally, while the stored item drives the sync. Items
 		// already read are skipped.
 		if (item != null && fullItem != null && !item.isRead()) {
@@ -332,8 +387,14 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks {
 		}
 	}
 	
-	protected void onCountChanged(int value) {
-		
+	/**
+	 * The page around the selected item has loaded: the item is opened.
+	 */
+	protected void onCountChanged(int itemId) {
+		int pos = indexOfItem(itemId);
+		if (pos >= 0) {
+			selectAt(pos);
+		}
 	}
 	
 	final void loadPage(Article lastItem) {
@@ -345,7 +406,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks {
 		// retry.
 		if (itemsTask == null) {
 			onLoadStart();
-			itemsTask = Application.getInstance().getConnectionMode().createPagedLoadTask(feedId, folderId, AppSettings.isHideRead(), (byte) 2,
+			itemsTask = Application.getInstance().getConnectionMode().createRenderer(feedId, folderId, AppSettings.isHideRead(), (byte) 2,
 					lastItem, AppSettings.getSortBy(), pageSize, moreCallback);			
 			try {
 				TaskExecutor.execute(itemsTask);
@@ -359,7 +420,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks {
 	private void loadItemPage(Article selectedItem) {
 		if (itemsTask == null) {
 			onLoadStart();
-			itemsTask = Application.getInstance().getConnectionMode().createPagedLoadTask(feedId, folderId, AppSettings.isHideRead(), (byte) 3,
+			itemsTask = Application.getInstance().getConnectionMode().createRenderer(feedId, folderId, AppSettings.isHideRead(), (byte) 3,
 					selectedItem, AppSettings.getSortBy(), pageSize, selectCallback);			
 			try {
 				TaskExecutor.execute(itemsTask);
@@ -370,6 +431,35 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks {
 		}
 	}
 	
+	@Override
+	public void onPrimaryAction(int position) {
+		handleMenuAction(position, AppSettings.getPrimaryItemAction());
+	}
+
+	@Override
+	public void onSecondaryAction(int position) {
+		handleMenuAction(position, AppSettings.getSecondaryItemAction());
+	}
+
+	/** Runs a grid cell's action icon: star, share, open on the web or toggle read. */
+	private void handleMenuAction(int position, int action) {
+		Article item = (Article) itemsAdapter.getItem(position);
+		if (item == null) return;
+		SyncJob job = null;
+		if (action == ReaderConstants.ITEM_ACTION_STAR) {
+			job = ReaderStore.toggleStarred(item);
+		} else if (action == ReaderConstants.ITEM_ACTION_SHARE) {
+			DensityUtils.shareItem(getActivity(), item);
+		} else if (action == ReaderConstants.ITEM_ACTION_WEB) {
+			markAsRead(item, Application.getInstance().getConnectionMode().getItem(item.id));
+			DensityUtils.exportItem(getActivity(), item);
+		} else if (action == ReaderConstants.ITEM_ACTION_MARK_READ) {
+			job = ReaderStore.toggleRead(item);
+		}
+		if (job != null) TaskExecutor.execute(new SyncCollectionTask(job));
+		itemsAdapter.notifyDataSetChanged();
+	}
+
 	final void dispatchItemSelected(Article item, int pos) {
 		// Track the selection
 		selectedItemId = item.id;
