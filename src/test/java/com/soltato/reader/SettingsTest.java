@@ -37,7 +37,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
-        UiWait.freshProcess();
+        ScreenSupport.freshProcess();
     }
 
     private static Fragment shown(SettingsActivity screen) {
@@ -105,7 +105,7 @@ public class SettingsTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        UiWait.until("the cache cleared", () -> ((SettingsActivity.ImageFragment) images).cacheTask == null);
+        ScreenSupport.until("the cache cleared", () -> ((SettingsActivity.ImageFragment) images).cacheTask == null);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(images.getString(R.string.finished_deleting_images), ShadowToast.getTextOfLatestToast());
     }
@@ -123,7 +123,7 @@ public class SettingsTest {
         // The engine's part: it reports that it is ready.
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 
-        UiWait.until("the languages", () -> AppSettings.getTtsLanguages() != null);
+        ScreenSupport.until("the languages", () -> AppSettings.getTtsLanguages() != null);
         assertEquals("en-US", AppSettings.getTtsLanguages());
     }
 }

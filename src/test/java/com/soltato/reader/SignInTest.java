@@ -37,9 +37,7 @@ public class SignInTest {
 
     @Before
     public void setUp() throws Exception {
-        UiWait.freshProcess();
-        stub = StubServer.start(0);
-        AppSettings.setServerUrl(stub.baseUrl());
+        stub = ScreenSupport.startStub();
         activity = Robolectric.setupActivity(AuthorizationActivity.class);
     }
 
@@ -59,7 +57,7 @@ public class SignInTest {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
             }
         }
-        UiWait.until("the " + provider + " page", () -> !(page() instanceof ProviderChooserFragment));
+        ScreenSupport.until("the " + provider + " page", () -> !(page() instanceof ProviderChooserFragment));
     }
 
     /** The browser's part: it opens the authorize page, which answers with a redirect. */
@@ -80,7 +78,7 @@ public class SignInTest {
     }
 
     private void assertSignedIn(String service) {
-        UiWait.until("the main screen", () -> activity.isFinishing());
+        ScreenSupport.until("the main screen", () -> activity.isFinishing());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(service, AppSettings.getFeedService());
@@ -105,7 +103,7 @@ public class SignInTest {
         WebView web = fenriraPage();
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirectFrom(shadowOf(web).getLastLoadedUrl()));
-        UiWait.until("the chooser again", () -> page() instanceof ProviderChooserFragment);
+        ScreenSupport.until("the chooser again", () -> page() instanceof ProviderChooserFragment);
 
         assertEquals(activity.getString(R.string.failed_to_authorize), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());

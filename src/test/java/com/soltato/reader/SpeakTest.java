@@ -13,8 +13,6 @@ import android.view.Window;
 import android.widget.ListView;
 
 import com.android.internal.view.menu.MenuBuilder;
-import com.soltato.reader.image.SessionManager;
-import com.soltato.reader.image.SyncManager;
 import com.soltato.reader.model.Article;
 import com.soltato.reader.service.TextToSpeechService;
 import com.soltato.reader.stub.StubServer;
@@ -36,12 +34,8 @@ public class SpeakTest {
 
     @Before
     public void setUp() throws Exception {
-        UiWait.freshProcess();
-        stub = StubServer.start(0);
-        AppSettings.setServerUrl(stub.baseUrl());
-        AppSettings.setFeedService(StubServer.OLD_READER);
-        SessionManager.updateAccount(stub.account(StubServer.OLD_READER).accessToken());
-        SyncManager.getInstance().syncNow();
+        stub = ScreenSupport.startStub();
+        ScreenSupport.signInAndSync(stub);
     }
 
     @After
@@ -59,10 +53,10 @@ public class SpeakTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         ItemsFragment items = (ItemsFragment) main.getFragmentManager().findFragmentById(R.id.frag_items);
         ContentFragment content = (ContentFragment) main.getFragmentManager().findFragmentById(R.id.frag_content);
-        UiWait.until("the articles", () -> items.getItems().size() > 0);
+        ScreenSupport.until("the articles", () -> items.getItems().size() > 0);
         ListView list = items.getListView();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        UiWait.until("the article shown", () -> shown(content) != null);
+        ScreenSupport.until("the article shown", () -> shown(content) != null);
         Article shown = shown(content);
 
         // No language is known yet: speak sets text to speech up, with the engine's answers.
@@ -71,7 +65,7 @@ public class SpeakTest {
         Intent check = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        UiWait.until("the languages", () -> AppSettings.getTtsLanguages() != null);
+        ScreenSupport.until("the languages", () -> AppSettings.getTtsLanguages() != null);
 
         // The rebuilt menu offers the language; picking it starts the speech service on the article.
         Menu menu = new MenuBuilder(main);

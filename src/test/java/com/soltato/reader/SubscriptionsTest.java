@@ -21,8 +21,6 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.soltato.reader.image.ReaderStore;
-import com.soltato.reader.image.SessionManager;
-import com.soltato.reader.image.SyncManager;
 import com.soltato.reader.model.TreeNode;
 import com.soltato.reader.stub.StubServer;
 
@@ -47,13 +45,9 @@ public class SubscriptionsTest {
 
     @Before
     public void setUp() throws Exception {
-        UiWait.freshProcess();
-        stub = StubServer.start(0);
+        stub = ScreenSupport.startStub();
+        ScreenSupport.signInAndSync(stub);
         account = stub.account(StubServer.OLD_READER);
-        AppSettings.setServerUrl(stub.baseUrl());
-        AppSettings.setFeedService(StubServer.OLD_READER);
-        SessionManager.updateAccount(account.accessToken());
-        SyncManager.getInstance().syncNow();
         screen = Robolectric.setupActivity(SubscriptionsActivity.class);
     }
 
@@ -107,13 +101,13 @@ public class SubscriptionsTest {
         ((EditText) add.findViewById(R.id.query)).setText("cooking");
         add.findViewById(R.id.search).performClick();
         AddSubscriptionDialogFragment dialog = (AddSubscriptionDialogFragment) screen.getFragmentManager().findFragmentByTag("dialog");
-        UiWait.until("the search results", () -> dialog.resultsAdapter.getCount() > 0);
+        ScreenSupport.until("the search results", () -> dialog.resultsAdapter.getCount() > 0);
 
         View hit = dialog.resultsAdapter.getView(0, null, null);
         assertEquals("Weeknight Cooking", ((TextView) hit.findViewById(R.id.title)).getText().toString());
         hit.findViewById(R.id.subscribe).performClick();
 
-        UiWait.until("the new feed in the list", () -> find("Weeknight Cooking") != -1);
+        ScreenSupport.until("the new feed in the list", () -> find("Weeknight Cooking") != -1);
         assertTrue(account.subscriptions().contains("http://cooking.example.org/feed"));
     }
 
@@ -124,7 +118,7 @@ public class SubscriptionsTest {
         ((EditText) shadowOf(rename).getView()).setText("Field Notes");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        UiWait.until("the new title in the list", () -> find("Field Notes") != -1);
+        ScreenSupport.until("the new title in the list", () -> find("Field Notes") != -1);
         assertEquals("Field Notes", account.subscriptionTitle(FIELD));
         assertEquals(-1, find("Notes from the Field"));
     }
@@ -140,7 +134,7 @@ public class SubscriptionsTest {
         ReflectionHelpers.callInstanceMethod(View.class, target, "callDragEventHandler", ClassParameter.from(DragEvent.class, drop));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        UiWait.until("the feed inside News", () -> {
+        ScreenSupport.until("the feed inside News", () -> {
             long p = find("Notes from the Field");
             return ExpandableListView.getPackedPositionType(p) == ExpandableListView.PACKED_POSITION_TYPE_CHILD
                     && parentTitle(list(), p).equals("News");
@@ -153,7 +147,7 @@ public class SubscriptionsTest {
         row("Notes from the Field").findViewById(R.id.delete).performClick();
         dialogOf("dialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        UiWait.until("the feed gone from the list", () -> find("Notes from the Field") == -1);
+        ScreenSupport.until("the feed gone from the list", () -> find("Notes from the Field") == -1);
         assertFalse(account.subscriptions().contains(FIELD));
     }
 
@@ -173,6 +167,6 @@ public class SubscriptionsTest {
 
         assertTrue(AppSettings.isDontSync(feedId));
         assertTrue(AppSettings.getDontSyncSet().contains(externalId));
-        UiWait.until("the feed's articles deleted", () -> ReaderStore.unreadCountForFeed(feedId) == 0);
+        ScreenSupport.until("the feed's articles deleted", () -> ReaderStore.unreadCountForFeed(feedId) == 0);
     }
 }

@@ -10,15 +10,17 @@ import com.soltato.reader.image.ImageCache;
 import com.soltato.reader.image.ReaderStore;
 import com.soltato.reader.image.SessionManager;
 import com.soltato.reader.image.SyncManager;
+import com.soltato.reader.stub.StubServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
-/** Runs the main looper until a condition holds, while the app's tasks work on their own threads. */
-final class UiWait {
-    private UiWait() {}
+/** What the screen tests share: a fresh process, the stub server, a signed-in account, waiting for the app. */
+final class ScreenSupport {
+    private ScreenSupport() {}
 
     /**
      * Each test gets a new Application, while the classes that keep process-wide state in static
@@ -37,6 +39,22 @@ final class UiWait {
         ReflectionHelpers.setStaticField(SyncManager.class, "instance", new SyncManager());
     }
 
+    /** A fresh process pointed at a newly started stub server. */
+    static StubServer startStub() throws IOException {
+        freshProcess();
+        StubServer stub = StubServer.start(0);
+        AppSettings.setServerUrl(stub.baseUrl());
+        return stub;
+    }
+
+    /** Signed in to the stub's The Old Reader account, with its folders, feeds and articles synced. */
+    static void signInAndSync(StubServer stub) {
+        AppSettings.setFeedService(StubServer.OLD_READER);
+        SessionManager.updateAccount(stub.account(StubServer.OLD_READER).accessToken());
+        SyncManager.getInstance().syncNow();
+    }
+
+    /** Runs the main looper until a condition holds, while the app's tasks work on their own threads. */
     static void until(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         shadowOf(Looper.getMainLooper()).idle();
