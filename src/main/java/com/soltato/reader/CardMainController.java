@@ -58,6 +58,7 @@ public class CardMainController extends BaseMainController {
         FragmentManager fm = activity.getFragmentManager();
         tagsFragment = (TagsFragment)fm.findFragmentById(R.id.frag_tags);
         tagsFragment.setSelectionListener(tagsListener);
+        ((SidebarTagsFragment) tagsFragment).clickListener = new SidebarMenuListener(activity);
         tagsFragment.setScrollBarVisible(false);
         cardItemsFragment = (CardItemsFragment)fm.findFragmentById(R.id.frag_items);
         cardItemsFragment.setCallback(itemsListener);

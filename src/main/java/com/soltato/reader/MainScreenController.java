@@ -51,6 +51,7 @@ public class MainScreenController extends BaseMainController {
         FragmentManager manager = activity.getFragmentManager();
         tagsFragment = (TagsFragment) manager.findFragmentById(R.id.frag_tags);
         tagsFragment.setSelectionListener(tagListener);
+        ((SidebarTagsFragment) tagsFragment).clickListener = new SidebarMenuListener(activity);
         itemsFragment = (MagazineItemsFragment) manager.findFragmentById(R.id.frag_items);
         itemsFragment.setListener(itemListener);
         contentFragment = (ContentFragment) manager.findFragmentById(R.id.frag_content);

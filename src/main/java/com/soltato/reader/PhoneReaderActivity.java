@@ -52,6 +52,7 @@ public class PhoneReaderActivity extends BaseMainController {
 
         tagsFragment = (TagsFragment) fm.findFragmentById(R.id.frag_tags);
         tagsFragment.setSelectionListener(tagsListener);
+        ((SidebarTagsFragment) tagsFragment).clickListener = new SidebarMenuListener(activity);
 
         itemsFragment = (ItemsFragment) fm.findFragmentById(R.id.frag_items);
         itemsFragment.setCallback(itemsListener);

@@ -83,6 +83,18 @@ public class SettingsTest {
     }
 
     @Test
+    public void theSideBarMenuOpensSettings() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        Fragment tags = main.getFragmentManager().findFragmentById(R.id.frag_tags);
+        assertTrue(tags instanceof SidebarTagsFragment);
+        shadowOf(main).clearNextStartedActivities();
+
+        tags.getView().findViewById(R.id.settings).performClick();
+
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void changedSettingsTakeEffect() {
         PreferenceFragment general = open(SettingsActivity.GeneralFragment.class);
         assertTrue(Application.getInstance().getConnectionMode() instanceof OfflineSyncStrategy);
