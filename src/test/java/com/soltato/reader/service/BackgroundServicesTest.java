@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -115,6 +116,20 @@ public class BackgroundServicesTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarmFor(SynchronizationService.class);
         assertNotNull(alarm);
         assertEquals(lastSync + 30 * 60 * 1000L, alarm.getTriggerAtMs());
+    }
+
+    @Test
+    public void widgetMarkAllAsReadMarksItsItemsReadHereAndOnTheServer() throws Exception {
+        runSync();
+        assertTrue(ReaderStore.unreadCountAll() > 0);
+
+        Intent mark = new Intent(app, RefreshWidgetService.class)
+                .setAction("com.soltato.reader.action.WIDGET_MARK_AS_READ_ACTION")
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
+        Robolectric.buildIntentService(RefreshWidgetService.class, mark).create().handleIntent();
+
+        assertEquals(0, ReaderStore.unreadCountAll());
+        assertEquals(0, TestProcess.stub().account(StubServer.FENRIRA).unreadCount(null));
     }
 
     @Test
