@@ -34,7 +34,7 @@ public class MainScreenController extends BaseMainController {
      * stay null until onCreate has run.
      */
     private IndexChangeListener tagListener = new TagClickListener(this);
-    private ItemCallbacks itemListener = new MagazineItemListener(this);
+    private MagazineFragmentListener itemListener = new MagazineItemListener(this);
 
     public MainScreenController(MainActivity activity) {
         super(activity);
@@ -102,9 +102,9 @@ public class MainScreenController extends BaseMainController {
     public void onResume() {
         super.onResume();
         if (SyncManager.getInstance().isSyncing()) {
-            onDestroy();
+            showProgress();
         } else {
-            refresh();
+            hideProgress();
         }
     }
 
@@ -225,8 +225,8 @@ public class MainScreenController extends BaseMainController {
     }
 
     @Override
-    public void onDestroy() {
-        // Puts the progress view into the refresh item; refresh() clears it again.
+    public void showProgress() {
+        // Puts the progress view into the refresh item; hideProgress() clears it again.
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(R.layout.action_bar_indeterminate_progress);
         }
@@ -244,11 +244,11 @@ public class MainScreenController extends BaseMainController {
         if (position == 0) {
             itemsFragment.showEmptyMessage();
         }
-        refresh();
+        hideProgress();
     }
 
     @Override
-    public void onReadStatesChanged(Set readItems, Set unreadItems) {
+    public void onSelectionChanged(Set readItems, Set unreadItems) {
         if (mode == 1) {
             tagsFragment.reloadData();
         }
@@ -256,7 +256,7 @@ public class MainScreenController extends BaseMainController {
     }
 
     @Override
-    public void refresh() {
+    public void hideProgress() {
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(null);
         }
@@ -271,7 +271,7 @@ public class MainScreenController extends BaseMainController {
         // dropped. Otherwise the new read states are applied to the rows already shown.
         if (AppSettings.isHideRead() && AppSettings.isAutoRefreshItemsList()) {
             // reload items
-            itemsFragment.reloadWithoutMark();
+            itemsFragment.resetAdapter();
             // refresh content fragment
             contentFragment.reset();
         } else {
@@ -280,7 +280,7 @@ public class MainScreenController extends BaseMainController {
     }
 
     @Override
-    public void onPause() {
+    public void refreshTags() {
         tagsFragment.refresh();
     }
 
@@ -288,7 +288,7 @@ public class MainScreenController extends BaseMainController {
     public void onLoadingChanged(boolean loaded) {
         tagsFragment.reloadData();
         if (loaded) {
-            itemsFragment.reloadWithoutMark();
+            itemsFragment.resetAdapter();
         } else {
             itemsFragment.refresh();
         }
@@ -301,7 +301,7 @@ public class MainScreenController extends BaseMainController {
         // resets the list to that tag and feed.
         if (count > 0) {
             showContentMode(false);
-            itemsFragment.openItem(tagId, feedId, count);
+            itemsFragment.showItem(tagId, feedId, count);
         } else {
             itemsFragment.resetTo(tagId, feedId);
         }
@@ -410,7 +410,7 @@ public class MainScreenController extends BaseMainController {
         // because the item order changes.
         AppSettings.setSortBy(oldestFirst);
         updateSortIcon(AppSettings.getSortBy());
-        itemsFragment.reloadWithoutMark();
+        itemsFragment.resetAdapter();
         contentFragment.reset();
     }
 
@@ -423,7 +423,7 @@ public class MainScreenController extends BaseMainController {
     }
 
     private void reset() {
-        itemsFragment.reloadWithoutMark();
+        itemsFragment.resetAdapter();
         tagsFragment.refresh();
         contentFragment.reset();
     }
