@@ -98,7 +98,6 @@ public class PodcastPlayerService extends Service implements OnCompletionListene
                 mediaPlayer.setDataSource(getApplicationContext(), intent.getData());
                 mediaPlayer.setOnPreparedListener(this);
                 mediaPlayer.setOnCompletionListener(this);
-                mediaPlayer.setOnErrorListener(this);
                 // Returns at once. Playback begins in onPrepared, and a failure here stops the
                 // service.
                 mediaPlayer.prepareAsync();

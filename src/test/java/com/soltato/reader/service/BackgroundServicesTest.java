@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
@@ -195,6 +196,15 @@ public class BackgroundServicesTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
+    private PodcastPlayerService playPodcast(Uri uri) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Intent play = new Intent(app, PodcastPlayerService.class).setAction("com.soltato.reader.action.PLAY")
+                .setData(uri).putExtra("EXTRA_TITLE", "Episode");
+        PodcastPlayerService service = Robolectric.buildService(PodcastPlayerService.class, play).create().startCommand(0, 1).get();
+        ShadowLooper.idleMainLooper();
+        return service;
+    }
+
     @Test
     public void podcastPlayerPlaysAnEnclosureFromTheStubAndShowsItsNotification() {
         runSync();
@@ -205,13 +215,7 @@ public class BackgroundServicesTest {
             if (m.find()) { url = m.group(1); break; }
         }
         assertNotNull(url);
-        Uri uri = Uri.parse(url);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(60000, 0));
-
-        Intent play = new Intent(app, PodcastPlayerService.class).setAction("com.soltato.reader.action.PLAY")
-                .setData(uri).putExtra("EXTRA_TITLE", "Episode");
-        PodcastPlayerService service = Robolectric.buildService(PodcastPlayerService.class, play).create().startCommand(0, 1).get();
-        ShadowLooper.idleMainLooper();
+        PodcastPlayerService service = playPodcast(Uri.parse(url));
 
         assertTrue(service.mediaPlayer.isPlaying());
         Notification n = shadowOf(service).getLastForegroundNotification();
@@ -219,6 +223,13 @@ public class BackgroundServicesTest {
 
         Intent stop = new Intent(app, PodcastPlayerService.class).setAction("com.soltato.reader.action.STOP");
         service.onStartCommand(stop, 0, 2);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void podcastPlayerStopsWhenTheStreamFails() throws Exception {
+        PodcastPlayerService service = playPodcast(Uri.parse(TestProcess.stub().baseUrl() + "/media/gone.mp3"));
+        shadowOf(service.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
