@@ -151,6 +151,18 @@ public class SubscriptionsTest {
         assertFalse(account.subscriptions().contains(FIELD));
     }
 
+    /** Whether the main screen's tag tree lists the feed. */
+    private boolean inTagTree(int feedId) {
+        for (Object folder : ReaderStore.loadSubscriptionList(screen, false, null)) {
+            for (Object feed : ((TreeNode) folder).children) {
+                if (((TreeNode) feed).id == feedId) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void aFeedSetNotToSyncLosesItsArticles() {
         row("Example News").findViewById(R.id.settings).performClick();
@@ -160,6 +172,7 @@ public class SubscriptionsTest {
         int feedId = open.getIntExtra("FEED_ID_EXTRA", 0);
         String externalId = settings.get().subscription.externalId;
         assertTrue(ReaderStore.unreadCountForFeed(feedId) > 0);
+        assertTrue(inTagTree(feedId));
 
         PreferenceFragment prefs = (PreferenceFragment) settings.get().getFragmentManager().findFragmentById(R.id.frag_prefs);
         prefs.findPreference("dont_sync").performClick(prefs.getPreferenceScreen());
@@ -168,5 +181,6 @@ public class SubscriptionsTest {
         assertTrue(AppSettings.isDontSync(feedId));
         assertTrue(AppSettings.getDontSyncSet().contains(externalId));
         ScreenSupport.until("the feed's articles deleted", () -> ReaderStore.unreadCountForFeed(feedId) == 0);
+        assertFalse(inTagTree(feedId));
     }
 }
