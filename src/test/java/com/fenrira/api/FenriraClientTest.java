@@ -11,8 +11,11 @@ import com.fenrira.model.Article;
 import com.fenrira.model.Category;
 import com.fenrira.model.Feed;
 import com.fenrira.model.Label;
+import com.fenrira.ReaderService;
 import com.google.reader.HttpStatusException;
+import com.soltato.reader.AppSettings;
 import com.soltato.reader.ReaderTestRunner;
+import com.soltato.reader.image.SessionManager;
 import com.soltato.reader.stub.StubServer;
 
 import java.net.HttpURLConnection;
@@ -121,6 +124,22 @@ public class FenriraClientTest {
         } catch (HttpStatusException e) {
             assertEquals(401, e.statusCode);
         }
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedOnceAndTheCallRepeated() throws Exception {
+        String code = authorize().replaceFirst(".*[?&]code=([^&]*).*", "$1");
+        String token = oauth.requestAccessToken(code);
+        AppSettings.setServerUrl(server.baseUrl());
+        AppSettings.setRefreshToken(oauth.getRefreshToken());
+        AppSettings.setFeedService("Fenrira");
+        SessionManager.updateAccount(token);
+        ReaderService client = SessionManager.getSyncClient();
+        server.expireTokens();
+
+        assertEquals(5, client.getTags().size());
+        assertEquals(account.accessToken(), AppSettings.getAccessToken());
+        assertFalse(token.equals(AppSettings.getAccessToken()));
     }
 
     @Test
