@@ -1,0 +1,46 @@
+package com.soltato.reader.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.soltato.reader.AppSettings;
+import com.soltato.reader.Application;
+import com.soltato.reader.ReaderTestRunner;
+import com.soltato.reader.model.TagList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.io.File;
+
+/**
+ * An upgrade from an old version runs each of its migration steps.
+ */
+@RunWith(ReaderTestRunner.class)
+public class DataMigrationTest {
+
+	@Test
+	public void upgradeFromVersion40RunsTheLaterSteps() throws Exception {
+		Application app = Application.getInstance();
+		ReaderStore.clearAll();
+		TagList feed = new TagList();
+		feed.externalId = "feed/a";
+		ReaderStore.saveFeed(feed);
+		TestSettings.of("feed_" + feed.id).edit().putBoolean("auto_mobilize", true).commit();
+		File oldImages = new File(Environment.getExternalStorageDirectory(), "reader/imagecache");
+		oldImages.mkdirs();
+		AppSettings.setLastServerSync(12345L);
+
+		DataMigration.migrateData(40, 80);
+
+		assertEquals("BuiltIn", AppSettings.getFeedMobilizer(feed.id));
+		assertFalse(oldImages.exists());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "reader/.images").isDirectory());
+		assertEquals(0, TestSettings.of(AppSettings.prefsName).getLong("last_server_sync", -1));
+		assertFalse(app.getDatabasePath("content.db").exists());
+		TestSettings.of("feed_" + feed.id).edit().clear().commit();
+	}
+}

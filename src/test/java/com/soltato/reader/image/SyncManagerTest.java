@@ -1,0 +1,126 @@
+package com.soltato.reader.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.soltato.reader.AppSettings;
+import com.soltato.reader.Application;
+import com.soltato.reader.ReaderTestRunner;
+import com.soltato.reader.model.Article;
+import com.soltato.reader.model.Category;
+import com.soltato.reader.model.TagList;
+import com.soltato.reader.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sync against the stub server, signed in to its Fenrira account.
+ */
+@RunWith(ReaderTestRunner.class)
+public class SyncManagerTest {
+
+	static final String NEWS = "http://news.example.com/rss";
+
+	StubServer stub;
+	StubServer.Account account;
+
+	@Before
+	public void signIn() throws Exception {
+		stub = StubServer.start(0);
+		account = stub.account(StubServer.FENRIRA);
+		Application app = Application.getInstance();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ReaderStore.clearAll();
+		AppSettings.setServerUrl(stub.baseUrl());
+		AppSettings.setFeedService(StubServer.FENRIRA);
+		AppSettings.setUserId(account.userId());
+		AppSettings.setFirstSync(true);
+		TestSettings.of(AppSettings.prefsName).edit().putBoolean("download_images", false).commit();
+		SessionManager.updateAccount(account.accessToken());
+	}
+
+	@After
+	public void stopServer() {
+		stub.stop();
+	}
+
+	@Test
+	public void fullSyncFillsTheStoreAndSendsQueuedChanges() {
+		List<String> news = account.entryIds(NEWS);
+		String unread = news.get(0);
+		String toStar = news.get(1);
+		assertFalse(account.isRead(unread));
+		assertFalse(account.isStarred(toStar));
+		Article read = new Article();
+		read.externalId = unread;
+		ReaderStore.markItemRead(read);
+		Article star = new Article();
+		star.externalId = toStar;
+		ReaderStore.starItem(star);
+
+		assertEquals(13, SyncManager.getInstance().syncNow());
+
+		assertTrue(account.isRead(unread));
+		assertTrue(account.isStarred(toStar));
+		assertEquals(0, ReaderStore.loadJobs(1000).size());
+
+		List<String> folders = new ArrayList<String>();
+		for (Category c : (List<Category>) ReaderStore.loadSubscriptions()) {
+			if (c.type == 2) folders.add(c.label);
+		}
+		assertTrue(folders.containsAll(java.util.Arrays.asList("News", "Tech", "Podcasts")));
+		assertEquals(5, ReaderStore.loadFeeds(ReaderStore.allFeedsQuery).size());
+		assertEquals(13, ReaderStore.countItems());
+
+		TagList newsFeed = ReaderStore.loadFeedByOriginalId("feed/" + NEWS, ReaderStore.allFeedsQuery);
+		assertEquals(account.unreadCount("feed/" + NEWS), ReaderStore.unreadCountsByFeed().get(newsFeed.id));
+		assertEquals(account.unreadCount(null), ReaderStore.unreadCountAll());
+		Article stored = ReaderStore.loadItemByOriginalId(toStar, ReaderStore.itemQuery, null);
+		assertTrue(stored.flagged);
+	}
+
+	@Test
+	public void secondSyncBringsOnlyTheNewArticle() {
+		SyncManager.getInstance().syncNow();
+		String added = account.addArticles(NEWS, 1).get(0);
+
+		assertEquals(1, SyncManager.getInstance().syncNow());
+
+		assertEquals(14, ReaderStore.countItems());
+		assertNotNull(ReaderStore.loadItemByOriginalId(added, ReaderStore.itemQuery, null));
+	}
+
+	@Test
+	public void imagesOfSyncedArticlesAreDownloaded() throws Exception {
+		TestSettings.of(AppSettings.prefsName).edit().putBoolean("download_images", true).commit();
+		SyncManager.getInstance().syncNow();
+
+		List<String> images = new ArrayList<String>();
+		for (String id : account.entryIds(NEWS)) {
+			Article item = ReaderStore.loadItemByOriginalId(id, ReaderStore.itemQuery, null);
+			if (item.author != null) images.add(item.author);
+		}
+		assertEquals(1, images.size());
+		ImageCache cache = ImageCache.getInstance();
+		for (int i = 0; i < 100 && !cache.isCached(images.get(0)); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(cache.isCached(images.get(0)));
+	}
+}
