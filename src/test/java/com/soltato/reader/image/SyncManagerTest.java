@@ -12,10 +12,12 @@ import android.net.NetworkInfo;
 
 import com.soltato.reader.AppSettings;
 import com.soltato.reader.Application;
+import com.soltato.reader.OfflineSyncStrategy;
 import com.soltato.reader.ReaderTestRunner;
 import com.soltato.reader.model.Article;
 import com.soltato.reader.model.Category;
 import com.soltato.reader.model.TagList;
+import com.soltato.reader.model.TreeNode;
 import com.soltato.reader.stub.StubServer;
 
 import org.junit.After;
@@ -122,5 +124,25 @@ public class SyncManagerTest {
 			Thread.sleep(100);
 		}
 		assertTrue(cache.isCached(images.get(0)));
+	}
+
+	@Test
+	public void theSubscriptionTreeComesBackFromItsFileWithOrderAndCounts() {
+		SyncManager.getInstance().syncNow();
+		ReaderStore.invalidateSubscriptions();
+		ReaderStore.loadSubscriptionsFile();
+
+		ArrayList tree = ReaderStore.loadSubscriptionList(Application.getInstance(), false, new OfflineSyncStrategy());
+		TreeNode all = (TreeNode) tree.get(0);
+		assertEquals(account.unreadCount(null), all.unreadCount);
+		TreeNode tech = null;
+		for (TreeNode node : (ArrayList<TreeNode>) tree) {
+			if ("Tech".equals(node.title)) tech = node;
+		}
+		assertNotNull(tech.sortId);
+		assertEquals(2, tech.children.size());
+		for (TreeNode feed : (ArrayList<TreeNode>) tech.children) {
+			assertNotNull(feed.sortId);
+		}
 	}
 }
