@@ -149,4 +149,21 @@ public class ReaderStoreTest {
 		assertEquals(items.get(0).id, ReaderStore.getItemIdByOriginalId("item1"));
 		assertEquals(0, ReaderStore.getItemIdByOriginalId("unknown"));
 	}
+
+	@Test
+	public void aNewItemIsStoredWithItsContentProcessed() {
+		Article a = new Article();
+		a.externalId = "processed";
+		a.title = "A <b>bold</b> title";
+		a.content = "<p>Body text.</p><iframe src=\"http://ads.example.com/\"></iframe>"
+				+ "<div class=\"feedflare\"><a href=\"http://feeds.feedburner.com/~ff/x?a=1\"><img src=\"http://feeds.feedburner.com/~ff/x?i=1\"></a></div>"
+				+ "<img src=\"http://feeds.feedburner.com/~r/x/~4/abc\" height=\"1\" width=\"1\"/>";
+		a.tagList = feed;
+		ReaderStore.saveItem(a);
+
+		Article stored = ReaderStore.loadItem(a.id, ReaderStore.itemQuery, null);
+		assertEquals("A bold title", stored.title);
+		assertEquals("<p>Body text.</p>", stored.content);
+		assertEquals("Body text.", stored.description);
+	}
 }

@@ -145,4 +145,20 @@ public class SyncManagerTest {
 			assertNotNull(feed.sortId);
 		}
 	}
+
+	@Test
+	public void articlesOfAFeedSetToTheBuiltInMobilizerGetTheirPage() {
+		SyncManager.getInstance().syncNow();
+		TagList news = ReaderStore.loadFeedByOriginalId("feed/" + NEWS, ReaderStore.allFeedsQuery);
+		AppSettings.setFeedMobilizer(news.id, "BuiltIn");
+		String added = account.addArticles(NEWS, 1).get(0);
+
+		SyncManager.getInstance().syncNow();
+		AppSettings.setFeedMobilizer(news.id, "No");
+
+		String content = ReaderStore.loadItemByOriginalId(added, ReaderStore.itemQuery, null).content;
+		assertTrue(content.startsWith("<!-- ORIGINAL "));
+		String page = content.substring(content.indexOf(" ORIGINAL -->"));
+		assertTrue(page.contains("</h1>"));
+	}
 }
