@@ -53,12 +53,14 @@ public class SyncManagerTest {
 		AppSettings.setFeedService(StubServer.FENRIRA);
 		AppSettings.setUserId(account.userId());
 		AppSettings.setFirstSync(true);
-		TestSettings.of(AppSettings.prefsName).edit().putBoolean("download_images", false).commit();
 		SessionManager.updateAccount(account.accessToken());
 	}
 
 	@After
-	public void stopServer() {
+	public void signOut() throws Exception {
+		TestSettings.of(AppSettings.prefsName).edit().putBoolean("download_images", false).commit();
+		SessionManager.logout();
+		AppSettings.setServerUrl("");
 		stub.stop();
 	}
 
