@@ -111,6 +111,17 @@ public class SyncManagerTest {
 	}
 
 	@Test
+	public void refreshingOneFeedBringsItsNewArticle() {
+		SyncManager.getInstance().syncNow();
+		String added = account.addArticles(NEWS, 1).get(0);
+		TagList news = ReaderStore.loadFeedByOriginalId("feed/" + NEWS, ReaderStore.allFeedsQuery);
+
+		SyncManager.getInstance().refreshFeed(-1, news.id);
+
+		assertEquals(news.id, ReaderStore.loadItemByOriginalId(added, ReaderStore.itemQuery, null).tagList.id);
+	}
+
+	@Test
 	public void imagesOfSyncedArticlesAreDownloaded() throws Exception {
 		TestSettings.of(AppSettings.prefsName).edit().putBoolean("download_images", true).commit();
 		SyncManager.getInstance().syncNow();
