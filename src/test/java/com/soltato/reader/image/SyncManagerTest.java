@@ -111,6 +111,18 @@ public class SyncManagerTest {
 	}
 
 	@Test
+	public void aStarIsSentAtOnceAndLeavesNoJob() {
+		SyncManager.getInstance().syncNow();
+		String id = account.entryIds(NEWS).get(0);
+		Article item = ReaderStore.loadItemByOriginalId(id, ReaderStore.itemQuery, null);
+
+		assertTrue(SyncManager.getInstance().applyChange(ReaderStore.toggleStarred(item)));
+
+		assertTrue(account.isStarred(id));
+		assertEquals(0, ReaderStore.loadJobs(1000).size());
+	}
+
+	@Test
 	public void refreshingOneFeedBringsItsNewArticle() {
 		SyncManager.getInstance().syncNow();
 		String added = account.addArticles(NEWS, 1).get(0);
