@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.os.Environment;
 
 import com.soltato.reader.AppSettings;
 import com.soltato.reader.Application;
 import com.soltato.reader.ReaderTestRunner;
+import com.soltato.reader.TestProcess;
 import com.soltato.reader.model.TagList;
 
 import org.junit.Test;
@@ -24,12 +26,12 @@ public class DataMigrationTest {
 
 	@Test
 	public void upgradeFromVersion40RunsTheLaterSteps() throws Exception {
-		Application app = Application.getInstance();
+		Application app = TestProcess.fresh();
 		ReaderStore.clearAll();
 		TagList feed = new TagList();
 		feed.externalId = "feed/a";
 		ReaderStore.saveFeed(feed);
-		TestSettings.of("feed_" + feed.id).edit().putBoolean("auto_mobilize", true).commit();
+		app.getSharedPreferences("feed_" + feed.id, Context.MODE_PRIVATE).edit().putBoolean("auto_mobilize", true).commit();
 		File oldImages = new File(Environment.getExternalStorageDirectory(), "reader/imagecache");
 		oldImages.mkdirs();
 		AppSettings.setLastServerSync(12345L);
@@ -39,8 +41,7 @@ public class DataMigrationTest {
 		assertEquals("BuiltIn", AppSettings.getFeedMobilizer(feed.id));
 		assertFalse(oldImages.exists());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "reader/.images").isDirectory());
-		assertEquals(0, TestSettings.of(AppSettings.prefsName).getLong("last_server_sync", -1));
+		assertEquals(0, app.getSharedPreferences(AppSettings.prefsName, Context.MODE_PRIVATE).getLong("last_server_sync", -1));
 		assertFalse(app.getDatabasePath("content.db").exists());
-		TestSettings.of("feed_" + feed.id).edit().clear().commit();
 	}
 }

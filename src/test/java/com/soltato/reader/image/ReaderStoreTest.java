@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.soltato.reader.ReaderTestRunner;
+import com.soltato.reader.TestProcess;
 import com.soltato.reader.model.Article;
 import com.soltato.reader.model.Category;
 import com.soltato.reader.model.ReadStateSyncJob;
@@ -32,7 +33,8 @@ public class ReaderStoreTest {
 
 	/** One feed with five items published at 10..50, the first two read; the last three tagged. */
 	@Before
-	public void fill() {
+	public void fill() throws Exception {
+		TestProcess.fresh();
 		ReaderStore.clearAll();
 		feed = new TagList();
 		feed.name = "Feed";

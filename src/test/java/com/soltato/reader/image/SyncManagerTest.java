@@ -4,27 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.soltato.reader.AppSettings;
 import com.soltato.reader.Application;
 import com.soltato.reader.OfflineSyncStrategy;
 import com.soltato.reader.ReaderTestRunner;
+import com.soltato.reader.TestProcess;
 import com.soltato.reader.model.Article;
 import com.soltato.reader.model.Category;
 import com.soltato.reader.model.TagList;
 import com.soltato.reader.model.TreeNode;
 import com.soltato.reader.stub.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,31 +33,14 @@ public class SyncManagerTest {
 
 	static final String NEWS = "http://news.example.com/rss";
 
-	StubServer stub;
 	StubServer.Account account;
 
 	@Before
 	public void signIn() throws Exception {
-		stub = StubServer.start(0);
-		account = stub.account(StubServer.FENRIRA);
-		Application app = Application.getInstance();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		TestProcess.signedIn();
+		account = TestProcess.stub().account(StubServer.FENRIRA);
 		ReaderStore.clearAll();
-		AppSettings.setServerUrl(stub.baseUrl());
-		AppSettings.setFeedService(StubServer.FENRIRA);
-		AppSettings.setUserId(account.userId());
 		AppSettings.setFirstSync(true);
-		SessionManager.updateAccount(account.accessToken());
-	}
-
-	@After
-	public void signOut() throws Exception {
-		TestSettings.of(AppSettings.prefsName).edit().putBoolean("download_images", false).commit();
-		SessionManager.logout();
-		AppSettings.setServerUrl("");
-		stub.stop();
 	}
 
 	@Test
@@ -135,7 +114,8 @@ public class SyncManagerTest {
 
 	@Test
 	public void imagesOfSyncedArticlesAreDownloaded() throws Exception {
-		TestSettings.of(AppSettings.prefsName).edit().putBoolean("download_images", true).commit();
+		Application.getInstance().getSharedPreferences(AppSettings.prefsName, Context.MODE_PRIVATE).edit()
+				.putBoolean("download_images", true).commit();
 		SyncManager.getInstance().syncNow();
 
 		List<String> images = new ArrayList<String>();

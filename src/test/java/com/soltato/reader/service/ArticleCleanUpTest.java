@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.soltato.reader.AppSettings;
 import com.soltato.reader.ReaderTestRunner;
+import com.soltato.reader.TestProcess;
 import com.soltato.reader.image.ReaderStore;
-import com.soltato.reader.image.TestSettings;
 import com.soltato.reader.model.Article;
 import com.soltato.reader.model.TagList;
 
@@ -25,8 +26,9 @@ public class ArticleCleanUpTest {
 
 	@Test
 	public void cleanUpKeepsTheNewestArticlesAndStarredOnes() throws Exception {
+		TestProcess.fresh().getSharedPreferences(AppSettings.prefsName, Context.MODE_PRIVATE).edit()
+				.putString("keep_max_items", "3").commit();
 		ReaderStore.clearAll();
-		TestSettings.of(AppSettings.prefsName).edit().putString("keep_max_items", "3").commit();
 		TagList feed = new TagList();
 		feed.externalId = "feed/a";
 		ReaderStore.saveFeed(feed);
