@@ -85,12 +85,12 @@ public class WidgetsTest {
         for (int i = 0; i < rows.getCount() - 1; i++) {
             titles.add(text(rows.getViewAt(i).apply(app, null), R.id.widget_title));
         }
-        // The stub's unread entries that carry the News label, as the client sees their tags.
+        // The stub's unread entries of the feeds filed in News or that carry the News label.
         String news = "user/" + account.userId() + "/label/News";
         int unread = 0;
         for (String feed : account.subscriptions()) {
             for (String entry : account.entryIds(feed)) {
-                if (!account.isRead(entry) && account.tags(entry).contains(news)) unread++;
+                if (!account.isRead(entry) && (account.labelsOf(feed).contains("News") || account.tags(entry).contains(news))) unread++;
             }
         }
         assertEquals(unread, titles.size());

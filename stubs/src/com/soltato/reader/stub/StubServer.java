@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -1005,6 +1006,12 @@ public class StubServer {
 			tags.add(map("id", a.full("user/-/" + t), "label", t.substring(t.lastIndexOf('/') + 1)));
 		}
 		m.put("tags", tags);
+		// an entry of a filed feed carries the feed's categories, as the stream of a category holds it
+		List<Object> categories = new ArrayList<>();
+		for (String l : s != null ? s.labels : Collections.<String>emptySet()) {
+			categories.add(map("id", a.full("user/-/category/" + l), "label", a.labels.get(l).title));
+		}
+		m.put("categories", categories);
 		if (e.image) {
 			m.put("visual", map("url", image(e), "width", 64, "height", 64));
 		}
@@ -1187,6 +1194,11 @@ public class StubServer {
 		}
 		for (String t : e.tags) {
 			cats.add(a.full("user/-/" + t));
+		}
+		for (String l : s != null ? s.labels : Collections.<String>emptySet()) {
+			if (!e.tags.contains("label/" + l)) {
+				cats.add(a.full("user/-/label/" + l));
+			}
 		}
 		List<Object> enclosures = new ArrayList<>();
 		if (e.image) {
