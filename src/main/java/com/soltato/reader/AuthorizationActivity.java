@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -86,11 +87,15 @@ public class AuthorizationActivity extends Activity
 
     protected void showFragment(Fragment fragment)
     {
-        getFragmentManager()
+        FragmentTransaction transaction = getFragmentManager()
                 .beginTransaction()
-                .replace(R.id.page_content, fragment, "Page")
-                .addToBackStack("Page")
-                .commit();
+                .replace(R.id.page_content, fragment, "Page");
+        // The first page is the bottom of the wizard, so Back from it leaves the activity.
+        if (getFragmentManager().findFragmentByTag("Page") != null)
+        {
+            transaction.addToBackStack("Page");
+        }
+        transaction.commit();
     }
 
     protected void saveAccountAndFinish(String accountName)

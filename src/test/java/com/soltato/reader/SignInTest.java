@@ -86,6 +86,16 @@ public class SignInTest {
         assertEquals(stub.account(service).userId(), AppSettings.getUserId());
     }
 
+    /** Back pops the fragment back stack, and leaves the activity when nothing is left to pop. */
+    @Test
+    public void backFromAServicePageReturnsToTheChooserAndFromTheChooserLeaves() {
+        assertFalse(activity.getFragmentManager().popBackStackImmediate());
+
+        choose("The Old Reader");
+        assertTrue(activity.getFragmentManager().popBackStackImmediate());
+        assertTrue(page() instanceof ProviderChooserFragment);
+    }
+
     @Test
     public void fenriraSignsInThroughTheOAuthPage() throws Exception {
         WebView web = fenriraPage();
