@@ -9,6 +9,7 @@ import android.text.Html;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.soltato.reader.image.ReaderStore;
 import com.soltato.reader.model.TagList;
 import com.soltato.reader.task.TaskCallback;
 
@@ -26,14 +27,28 @@ public class SubscriptionDialog extends DialogFragment {
 	private ProgressDialog progressDialog;
 	TaskCallback callback = new SubscriptionCallback(this);
 
+	/**
+	 * Used by the framework when it recreates the dialog; the arguments name the subscription.
+	 */
+	public SubscriptionDialog() {
+	}
+
 	public SubscriptionDialog(TagList subscription, int action) {
 		super();
 		this.subscription = subscription;
 		this.action = action;
+		Bundle args = new Bundle();
+		args.putInt("id", subscription.id);
+		args.putInt("action", action);
+		setArguments(args);
 	}
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+    	if (subscription == null) {
+    		subscription = ReaderStore.loadFeedById(getArguments().getInt("id"), ReaderStore.allFeedsQuery);
+    		action = getArguments().getInt("action");
+    	}
     	if (action == 1) {
     		return createRenameDialog();
     	}

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.widget.EditText;
 
+import com.soltato.reader.image.ReaderStore;
 import com.soltato.reader.model.Category;
 import com.soltato.reader.task.TaskCallback;
 
@@ -24,14 +25,28 @@ public class TagDialog extends DialogFragment {
 	private ProgressDialog progressDialog;
 	TaskCallback callback = new TagCallback(this);
 
+	/**
+	 * Used by the framework when it recreates the dialog; the arguments name the tag.
+	 */
+	public TagDialog() {
+	}
+
 	public TagDialog(Category tag, int action) {
 		super();
 		this.tag = tag;
 		this.action = action;
+		Bundle args = new Bundle();
+		args.putInt("id", tag.id);
+		args.putInt("action", action);
+		setArguments(args);
 	}
 	
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+    	if (tag == null) {
+    		tag = ReaderStore.loadSubscription(getArguments().getInt("id"));
+    		action = getArguments().getInt("action");
+    	}
     	
     	if (action == 1) {
     		return createRenameDialog();

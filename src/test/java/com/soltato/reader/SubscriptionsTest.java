@@ -41,6 +41,7 @@ public class SubscriptionsTest {
 
     private StubServer stub;
     private StubServer.Account account;
+    private ActivityController<SubscriptionsActivity> controller;
     private SubscriptionsActivity screen;
 
     @Before
@@ -48,7 +49,8 @@ public class SubscriptionsTest {
         stub = ScreenSupport.startStub();
         ScreenSupport.signInAndSync(stub);
         account = stub.account(StubServer.OLD_READER);
-        screen = Robolectric.setupActivity(SubscriptionsActivity.class);
+        controller = Robolectric.buildActivity(SubscriptionsActivity.class).setup();
+        screen = controller.get();
     }
 
     @After
@@ -121,6 +123,17 @@ public class SubscriptionsTest {
         ScreenSupport.until("the new title in the list", () -> find("Field Notes") != -1);
         assertEquals("Field Notes", account.subscriptionTitle(FIELD));
         assertEquals(-1, find("Notes from the Field"));
+    }
+
+    @Test
+    public void anOpenRenameDialogIsRecreatedWithItsFeed() {
+        row("Notes from the Field").findViewById(R.id.rename).performClick();
+        dialogOf("dialog");
+
+        screen = controller.recreate().get();
+
+        AlertDialog rename = dialogOf("dialog");
+        assertEquals("Notes from the Field", ((EditText) shadowOf(rename).getView()).getText().toString());
     }
 
     @Test
