@@ -14,8 +14,9 @@ class HorizontalGridAdapter extends PagerAdapter {
 
 	@Override
 	public int getItemPosition(Object object) {
-		// With no pages, every live page is reported as gone, so the pager removes them all.
-		return grid.pageCount == 0 ? POSITION_NONE : super.getItemPosition(object);
+		// Every live page is reported as gone, so a change of the list adapter rebuilds the pages
+		// from its current items.
+		return POSITION_NONE;
 	}
 
 	@Override
