@@ -37,7 +37,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
-        ScreenSupport.freshProcess();
+        UiWait.freshProcess();
     }
 
     private static Fragment shown(SettingsActivity screen) {
@@ -117,7 +117,7 @@ public class SettingsTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        ScreenSupport.until("the cache cleared", () -> ((SettingsActivity.ImageFragment) images).cacheTask == null);
+        UiWait.until("the cache cleared", () -> ((SettingsActivity.ImageFragment) images).cacheTask == null);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(images.getString(R.string.finished_deleting_images), ShadowToast.getTextOfLatestToast());
     }
@@ -135,7 +135,7 @@ public class SettingsTest {
         // The engine's part: it reports that it is ready.
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 
-        ScreenSupport.until("the languages", () -> AppSettings.getTtsLanguages() != null);
+        UiWait.until("the languages", () -> AppSettings.getTtsLanguages() != null);
         assertEquals("en-US", AppSettings.getTtsLanguages());
     }
 }

@@ -37,7 +37,7 @@ public class SignInTest {
 
     @Before
     public void setUp() throws Exception {
-        stub = ScreenSupport.startStub();
+        stub = UiWait.startStub();
         activity = Robolectric.setupActivity(AuthorizationActivity.class);
     }
 
@@ -57,7 +57,7 @@ public class SignInTest {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
             }
         }
-        ScreenSupport.until("the " + provider + " page", () -> !(page() instanceof ProviderChooserFragment));
+        UiWait.until("the " + provider + " page", () -> !(page() instanceof ProviderChooserFragment));
     }
 
     /** The browser's part: it opens the authorize page, which answers with a redirect. */
@@ -78,7 +78,7 @@ public class SignInTest {
     }
 
     private void assertSignedIn(String service) {
-        ScreenSupport.until("the main screen", () -> activity.isFinishing());
+        UiWait.until("the main screen", () -> activity.isFinishing());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(service, AppSettings.getFeedService());
@@ -113,7 +113,7 @@ public class SignInTest {
         WebView web = fenriraPage();
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirectFrom(shadowOf(web).getLastLoadedUrl()));
-        ScreenSupport.until("the chooser again", () -> page() instanceof ProviderChooserFragment);
+        UiWait.until("the chooser again", () -> page() instanceof ProviderChooserFragment);
 
         assertEquals(activity.getString(R.string.failed_to_authorize), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());

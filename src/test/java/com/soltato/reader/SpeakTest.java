@@ -34,8 +34,8 @@ public class SpeakTest {
 
     @Before
     public void setUp() throws Exception {
-        stub = ScreenSupport.startStub();
-        ScreenSupport.signInAndSync(stub);
+        stub = UiWait.startStub();
+        UiWait.signInAndSync(stub);
     }
 
     @After
@@ -53,10 +53,10 @@ public class SpeakTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         ItemsFragment items = (ItemsFragment) main.getFragmentManager().findFragmentById(R.id.frag_items);
         ContentFragment content = (ContentFragment) main.getFragmentManager().findFragmentById(R.id.frag_content);
-        ScreenSupport.until("the articles", () -> items.getItems().size() > 0);
+        UiWait.until("the articles", () -> items.getItems().size() > 0);
         ListView list = items.getListView();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        ScreenSupport.until("the article shown", () -> shown(content) != null);
+        UiWait.until("the article shown", () -> shown(content) != null);
         Article shown = shown(content);
 
         // No language is known yet: speak sets text to speech up, with the engine's answers.
@@ -65,7 +65,7 @@ public class SpeakTest {
         Intent check = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        ScreenSupport.until("the languages", () -> AppSettings.getTtsLanguages() != null);
+        UiWait.until("the languages", () -> AppSettings.getTtsLanguages() != null);
 
         // The rebuilt menu offers the language; picking it starts the speech service on the article.
         Menu menu = new MenuBuilder(main);

@@ -46,8 +46,8 @@ public class SubscriptionsTest {
 
     @Before
     public void setUp() throws Exception {
-        stub = ScreenSupport.startStub();
-        ScreenSupport.signInAndSync(stub);
+        stub = UiWait.startStub();
+        UiWait.signInAndSync(stub);
         account = stub.account(StubServer.OLD_READER);
         controller = Robolectric.buildActivity(SubscriptionsActivity.class).setup();
         screen = controller.get();
@@ -103,13 +103,13 @@ public class SubscriptionsTest {
         ((EditText) add.findViewById(R.id.query)).setText("cooking");
         add.findViewById(R.id.search).performClick();
         AddSubscriptionDialogFragment dialog = (AddSubscriptionDialogFragment) screen.getFragmentManager().findFragmentByTag("dialog");
-        ScreenSupport.until("the search results", () -> dialog.resultsAdapter.getCount() > 0);
+        UiWait.until("the search results", () -> dialog.resultsAdapter.getCount() > 0);
 
         View hit = dialog.resultsAdapter.getView(0, null, null);
         assertEquals("Weeknight Cooking", ((TextView) hit.findViewById(R.id.title)).getText().toString());
         hit.findViewById(R.id.subscribe).performClick();
 
-        ScreenSupport.until("the new feed in the list", () -> find("Weeknight Cooking") != -1);
+        UiWait.until("the new feed in the list", () -> find("Weeknight Cooking") != -1);
         assertTrue(account.subscriptions().contains("http://cooking.example.org/feed"));
     }
 
@@ -120,7 +120,7 @@ public class SubscriptionsTest {
         ((EditText) shadowOf(rename).getView()).setText("Field Notes");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        ScreenSupport.until("the new title in the list", () -> find("Field Notes") != -1);
+        UiWait.until("the new title in the list", () -> find("Field Notes") != -1);
         assertEquals("Field Notes", account.subscriptionTitle(FIELD));
         assertEquals(-1, find("Notes from the Field"));
     }
@@ -147,7 +147,7 @@ public class SubscriptionsTest {
         ReflectionHelpers.callInstanceMethod(View.class, target, "callDragEventHandler", ClassParameter.from(DragEvent.class, drop));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        ScreenSupport.until("the feed inside News", () -> {
+        UiWait.until("the feed inside News", () -> {
             long p = find("Notes from the Field");
             return ExpandableListView.getPackedPositionType(p) == ExpandableListView.PACKED_POSITION_TYPE_CHILD
                     && parentTitle(list(), p).equals("News");
@@ -160,7 +160,7 @@ public class SubscriptionsTest {
         row("Notes from the Field").findViewById(R.id.delete).performClick();
         dialogOf("dialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        ScreenSupport.until("the feed gone from the list", () -> find("Notes from the Field") == -1);
+        UiWait.until("the feed gone from the list", () -> find("Notes from the Field") == -1);
         assertFalse(account.subscriptions().contains(FIELD));
     }
 
@@ -193,7 +193,7 @@ public class SubscriptionsTest {
 
         assertTrue(AppSettings.isDontSync(feedId));
         assertTrue(AppSettings.getDontSyncSet().contains(externalId));
-        ScreenSupport.until("the feed's articles deleted", () -> ReaderStore.unreadCountForFeed(feedId) == 0);
+        UiWait.until("the feed's articles deleted", () -> ReaderStore.unreadCountForFeed(feedId) == 0);
         assertFalse(inTagTree(feedId));
     }
 }

@@ -129,7 +129,7 @@ public class WidgetsTest {
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString().startsWith(stub.baseUrl()));
-        ScreenSupport.until("the stub to see the article read", () -> account.isRead(entry));
+        UiWait.until("the stub to see the article read", () -> account.isRead(entry));
     }
 
     /** Clicks a widget view and returns the intent its PendingIntent started. */

@@ -19,8 +19,8 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /** What the screen tests share: a fresh process, the stub server, a signed-in account, waiting for the app. */
-final class ScreenSupport {
-    private ScreenSupport() {}
+final class UiWait {
+    private UiWait() {}
 
     /**
      * Each test gets a new Application, while the classes that keep process-wide state in static
