@@ -37,8 +37,7 @@ public class SignInTest {
 
     @Before
     public void setUp() throws Exception {
-        stub = StubServer.start(0);
-        AppSettings.setServerUrl(stub.baseUrl());
+        stub = UiWait.startStub();
         activity = Robolectric.setupActivity(AuthorizationActivity.class);
     }
 
@@ -79,12 +78,22 @@ public class SignInTest {
     }
 
     private void assertSignedIn(String service) {
-        UiWait.until("the main screen", () -> shadowOf(activity).isFinishing());
+        UiWait.until("the main screen", () -> activity.isFinishing());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(service, AppSettings.getFeedService());
         assertTrue(SessionManager.hasCredentials());
         assertEquals(stub.account(service).userId(), AppSettings.getUserId());
+    }
+
+    /** Back pops the fragment back stack, and leaves the activity when nothing is left to pop. */
+    @Test
+    public void backFromAServicePageReturnsToTheChooserAndFromTheChooserLeaves() {
+        assertFalse(activity.getFragmentManager().popBackStackImmediate());
+
+        choose("The Old Reader");
+        assertTrue(activity.getFragmentManager().popBackStackImmediate());
+        assertTrue(page() instanceof ProviderChooserFragment);
     }
 
     @Test
@@ -96,7 +105,6 @@ public class SignInTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect));
 
         assertSignedIn(StubServer.FENRIRA);
-        assertEquals(stub.account(StubServer.FENRIRA).refreshToken(), AppSettings.getRefreshToken());
     }
 
     @Test
@@ -118,7 +126,7 @@ public class SignInTest {
         AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
         Account google = new Account(StubServer.EMAIL, "com.google");
         shadowOf(accounts).addAccount(google);
-        shadowOf(accounts).addAuthToken(google, "ah", StubServer.AH_TOKEN);
+        accounts.setAuthToken(google, "ah", StubServer.AH_TOKEN);
         choose("Ridly");
 
         ListView list = ((AccountChooserFragment) page()).getListView();

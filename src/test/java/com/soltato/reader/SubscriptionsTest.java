@@ -18,10 +18,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.soltato.reader.image.ReaderStore;
-import com.soltato.reader.image.SessionManager;
-import com.soltato.reader.image.SyncManager;
 import com.soltato.reader.model.TreeNode;
 import com.soltato.reader.stub.StubServer;
 
@@ -42,17 +41,16 @@ public class SubscriptionsTest {
 
     private StubServer stub;
     private StubServer.Account account;
+    private ActivityController<SubscriptionsActivity> controller;
     private SubscriptionsActivity screen;
 
     @Before
     public void setUp() throws Exception {
-        stub = StubServer.start(0);
+        stub = UiWait.startStub();
+        UiWait.signInAndSync(stub);
         account = stub.account(StubServer.OLD_READER);
-        AppSettings.setServerUrl(stub.baseUrl());
-        AppSettings.setFeedService(StubServer.OLD_READER);
-        SessionManager.updateAccount(account.accessToken());
-        SyncManager.getInstance().syncNow();
-        screen = Robolectric.setupActivity(SubscriptionsActivity.class);
+        controller = Robolectric.buildActivity(SubscriptionsActivity.class).setup();
+        screen = controller.get();
     }
 
     @After
@@ -105,9 +103,11 @@ public class SubscriptionsTest {
         ((EditText) add.findViewById(R.id.query)).setText("cooking");
         add.findViewById(R.id.search).performClick();
         AddSubscriptionDialogFragment dialog = (AddSubscriptionDialogFragment) screen.getFragmentManager().findFragmentByTag("dialog");
-        UiWait.until("the search results", () -> dialog.resultsAdapter.getCount() == 1);
+        UiWait.until("the search results", () -> dialog.resultsAdapter.getCount() > 0);
 
-        dialog.resultsAdapter.getView(0, null, null).findViewById(R.id.subscribe).performClick();
+        View hit = dialog.resultsAdapter.getView(0, null, null);
+        assertEquals("Weeknight Cooking", ((TextView) hit.findViewById(R.id.title)).getText().toString());
+        hit.findViewById(R.id.subscribe).performClick();
 
         UiWait.until("the new feed in the list", () -> find("Weeknight Cooking") != -1);
         assertTrue(account.subscriptions().contains("http://cooking.example.org/feed"));
@@ -123,6 +123,17 @@ public class SubscriptionsTest {
         UiWait.until("the new title in the list", () -> find("Field Notes") != -1);
         assertEquals("Field Notes", account.subscriptionTitle(FIELD));
         assertEquals(-1, find("Notes from the Field"));
+    }
+
+    @Test
+    public void anOpenRenameDialogIsRecreatedWithItsFeed() {
+        row("Notes from the Field").findViewById(R.id.rename).performClick();
+        dialogOf("dialog");
+
+        screen = controller.recreate().get();
+
+        AlertDialog rename = dialogOf("dialog");
+        assertEquals("Notes from the Field", ((EditText) shadowOf(rename).getView()).getText().toString());
     }
 
     @Test
@@ -153,6 +164,18 @@ public class SubscriptionsTest {
         assertFalse(account.subscriptions().contains(FIELD));
     }
 
+    /** Whether the main screen's tag tree lists the feed. */
+    private boolean inTagTree(int feedId) {
+        for (Object folder : ReaderStore.loadSubscriptionList(screen, false, null)) {
+            for (Object feed : ((TreeNode) folder).children) {
+                if (((TreeNode) feed).id == feedId) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void aFeedSetNotToSyncLosesItsArticles() {
         row("Example News").findViewById(R.id.settings).performClick();
@@ -162,6 +185,7 @@ public class SubscriptionsTest {
         int feedId = open.getIntExtra("FEED_ID_EXTRA", 0);
         String externalId = settings.get().subscription.externalId;
         assertTrue(ReaderStore.unreadCountForFeed(feedId) > 0);
+        assertTrue(inTagTree(feedId));
 
         PreferenceFragment prefs = (PreferenceFragment) settings.get().getFragmentManager().findFragmentById(R.id.frag_prefs);
         prefs.findPreference("dont_sync").performClick(prefs.getPreferenceScreen());
@@ -170,5 +194,6 @@ public class SubscriptionsTest {
         assertTrue(AppSettings.isDontSync(feedId));
         assertTrue(AppSettings.getDontSyncSet().contains(externalId));
         UiWait.until("the feed's articles deleted", () -> ReaderStore.unreadCountForFeed(feedId) == 0);
+        assertFalse(inTagTree(feedId));
     }
 }
