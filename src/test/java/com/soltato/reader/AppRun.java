@@ -15,7 +15,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.os.Looper;
 
-import com.soltato.reader.image.ReaderStore;
 import com.soltato.reader.image.SessionManager;
 import com.soltato.reader.image.SyncManager;
 import com.soltato.reader.model.Article;
@@ -25,7 +24,6 @@ import com.soltato.reader.widget.MagazineCell;
 import com.soltato.widget.HorizontalGridView;
 import com.soltato.reader.stub.StubServer;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,32 +39,16 @@ import org.robolectric.android.controller.ActivityController;
  */
 final class AppRun {
 
-	private static StubServer stub;
-
-	static StubServer stub() throws IOException {
-		if (stub == null) {
-			stub = StubServer.start(0);
-		}
-		return stub;
-	}
-
-	/** A fresh stub state and the app pointed at it; signed in to The Old Reader when asked. */
+	/** A fresh process state, the stub at its seed and the app pointed at it; signed in to The Old Reader when asked. */
 	static StubServer.Account setUp(boolean signedIn) throws Exception {
-		// Robolectric keeps static fields between tests, where the app would start a new process:
-		// the settings are read through this test's application, and a sync of an earlier test
-		// that is still running is left to the old sync manager.
-		Field context = AppSettings.class.getDeclaredField("context");
-		context.setAccessible(true);
-		context.set(null, RuntimeEnvironment.getApplication());
+		TestProcess.fresh();
+		// a sync of an earlier test that is still running is left to the old sync manager
 		Field syncManager = SyncManager.class.getDeclaredField("instance");
 		syncManager.setAccessible(true);
 		syncManager.set(null, new SyncManager());
-		if (AppSettings.isFirstTime()) {
-			AppSettings.setDefaults();
-		}
-		ReaderStore.resetCaches();
 		SessionManager.logout();
-		stub().reset();
+		StubServer stub = TestProcess.stub();
+		stub.reset();
 		AppSettings.setServerUrl(stub.baseUrl());
 		StubServer.Account account = stub.account(StubServer.OLD_READER);
 		if (signedIn) {

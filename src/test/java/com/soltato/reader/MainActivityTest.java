@@ -152,13 +152,12 @@ public class MainActivityTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.waitFor("the restart", () -> activity.isFinishing());
 		assertFalse(SessionManager.hasCredentials());
-		Intent restart = shadowOf(activity).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-		MainActivity again = AppRun.launch(restart).get();
-		Intent next;
-		do {
-			next = shadowOf(again).getNextStartedActivity();
-		} while (!AuthorizationActivity.class.getName().equals(next.getComponent().getClassName()));
+		// the restarted MainActivity, or the dismissed dialog, opens the sign-in screens
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		if (MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+			next = shadowOf(AppRun.launch(next).get()).getNextStartedActivity();
+		}
+		assertEquals(AuthorizationActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test
