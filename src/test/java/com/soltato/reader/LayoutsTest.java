@@ -29,7 +29,7 @@ public class LayoutsTest {
 			final MainActivity activity = AppRun.launch().get();
 			String name = ((Class) v[3]).getSimpleName();
 			assertEquals(v[3], activity.contentDelegate.getClass());
-			AppRun.openFeed(activity, "Daily Tech", 3);
+			AppRun.openFeed(activity, "Tech", 5);
 			AppRun.openFirstItem(activity);
 			AppRun.waitFor(name + " article", () -> AppRun.shownArticle(activity) != null);
 			Article shown = AppRun.shownArticle(activity);

@@ -76,14 +76,12 @@ public class MainActivityTest {
 		ExpandableListAdapter adapter = tags.getExpandableListAdapter();
 		String count = null;
 		for (int i = 0; i < adapter.getGroupCount(); i++) {
-			for (int j = 0; j < adapter.getChildrenCount(i); j++) {
-				if ("Daily Tech".equals(((TreeNode) adapter.getChild(i, j)).title)) {
-					View row = adapter.getChildView(i, j, false, null, tags);
-					count = ((TextView) row.findViewById(R.id.unreadCount)).getText().toString();
-				}
+			if ("Tech".equals(((TreeNode) adapter.getGroup(i)).title)) {
+				View row = adapter.getGroupView(i, false, null, tags);
+				count = ((TextView) row.findViewById(R.id.unreadCount)).getText().toString();
 			}
 		}
-		assertEquals(String.valueOf(account.unreadCount("feed/" + feedUrl("Daily Tech"))), count);
+		assertEquals(String.valueOf(account.unreadCount("user/-/label/Tech")), count);
 	}
 
 	@Test
