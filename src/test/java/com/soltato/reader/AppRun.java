@@ -7,13 +7,13 @@ import android.app.Fragment;
 import android.app.ListFragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.os.Looper;
 
 import com.soltato.reader.image.SessionManager;
 import com.soltato.reader.image.SyncManager;
@@ -21,8 +21,8 @@ import com.soltato.reader.model.Article;
 import com.soltato.reader.model.TreeNode;
 import com.soltato.reader.widget.ItemView;
 import com.soltato.reader.widget.MagazineCell;
-import com.soltato.widget.HorizontalGridView;
 import com.soltato.reader.stub.StubServer;
+import com.soltato.widget.HorizontalGridView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -34,8 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Shared setup of the tests that start the app as the launcher does: one stub server, the
- * settings pointing at it, an optional signed-in account, and waits for the app's background work.
+ * Shared setup of the tests that start the app as the launcher does: the stub server, the settings
+ * pointing at it, an optional signed-in account, waits for the app's background work, and the taps
+ * on the lists every layout shows.
  */
 final class AppRun {
 

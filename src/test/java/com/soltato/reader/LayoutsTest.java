@@ -1,7 +1,6 @@
 package com.soltato.reader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.soltato.reader.model.Article;
 

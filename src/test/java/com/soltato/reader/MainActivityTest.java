@@ -2,8 +2,6 @@ package com.soltato.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +9,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.soltato.reader.image.SessionManager;
@@ -100,6 +101,23 @@ public class MainActivityTest {
 		AppRun.waitFor("starred on the server", () -> account.isStarred(shown.externalId));
 		shadowOf(activity).clickMenuItem(R.id.keep_unread);
 		AppRun.waitFor("unread on the server", () -> !account.isRead(shown.externalId));
+	}
+
+	@Test
+	public void swipingARowRunsItsAction() throws Exception {
+		account = AppRun.setUp(true);
+		openFeed("Daily Tech", 3);
+		Article first = (Article) AppRun.items(activity).get(0);
+		ListView list = ((ItemsFragment) AppRun.fragment(activity, R.id.frag_items)).getListView();
+		View row = list.getAdapter().getView(0, null, list);
+		// a fast right-to-left fling, then the click that ends it: the primary action (star)
+		long t = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 20, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 20, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 10, 20, 0));
+		row.performClick();
+		AppRun.waitFor("starred on the server", () -> account.isStarred(first.externalId));
+		assertTrue(AppRun.shownArticle(activity) == null);
 	}
 
 	@Test
