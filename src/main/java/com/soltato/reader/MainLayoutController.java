@@ -335,7 +335,13 @@ public class MainLayoutController extends BaseScreen {
 
     @Override
     public void onRangeChanged(int start, int end, int pending) {
-        gridItemsFragment.selectItem(start, end, pending);
+        tagsFragment.setSelection(start, end);
+        // As in the other layouts, an item id of 0 or less shows the tag's or feed's items.
+        if (pending > 0) {
+            gridItemsFragment.selectItem(start, end, pending);
+        } else {
+            gridItemsFragment.setFeed(start, end);
+        }
     }
 
     /**

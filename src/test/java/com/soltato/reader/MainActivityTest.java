@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +84,28 @@ public class MainActivityTest {
 			}
 		}
 		assertEquals(String.valueOf(account.unreadCount("user/-/label/Tech")), count);
+	}
+
+	@Test
+	public void aWidgetTapShowsItsFolderInTheGrid() throws Exception {
+		account = AppRun.setUp(true);
+		AppRun.useLayout("Magazine", true, true);
+		ActivityController<MainActivity> running = AppRun.launch();
+		activity = running.get();
+		AppRun.openFeed(activity, "Daily Tech", 3);
+		ExpandableListAdapter tags = AppRun.find(AppRun.fragment(activity, R.id.frag_tags).getView(),
+				ExpandableListView.class).getExpandableListAdapter();
+		int tech = -1;
+		for (int i = 0; i < tags.getGroupCount(); i++) {
+			if ("Tech".equals(((TreeNode) tags.getGroup(i)).title)) {
+				tech = ((TreeNode) tags.getGroup(i)).id;
+			}
+		}
+		// what the widget's ViewItemActivity sends to the running activity
+		Intent tap = new Intent(activity, MainActivity.class).setAction("com.soltato.reader.action.WIDGET_LAUNCH_ACTION")
+				.putExtra("com.soltato.reader.EXTRA_TAG", tech).putExtra("com.soltato.reader.EXTRA_FEED", -1);
+		running.newIntent(tap);
+		AppRun.waitFor("the folder's items", () -> AppRun.itemCount(activity) == 5);
 	}
 
 	@Test
