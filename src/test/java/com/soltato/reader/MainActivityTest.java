@@ -225,6 +225,17 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void textSettingsChangedFromTheReaderReturnOk() throws Exception {
+		account = AppRun.setUp(true);
+		openFirstArticle();
+		shadowOf(activity).clickMenuItem(R.id.item_view_settings);
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		ItemViewSettingsActivity settings = Robolectric.buildActivity(ItemViewSettingsActivity.class, open).setup().get();
+		AppRun.prefs().edit().putString("font_size", "1.2em").commit();
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(settings).getResultCode());
+	}
+
+	@Test
 	public void theImageGalleryOpensAnArticlesImageAndSavesIt() throws Exception {
 		account = AppRun.setUp(true);
 		Article shown = openFirstArticle();
