@@ -53,6 +53,14 @@ public class MainActivityTest {
 		return AppRun.shownArticle(activity);
 	}
 
+	/** Taps the menu item and returns the intent that starts the screen it opens. */
+	private Intent menuOpens(int itemId, Class<?> screen) {
+		shadowOf(activity).clickMenuItem(itemId);
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		return started;
+	}
+
 	private String feedUrl(String title) {
 		for (String url : account.subscriptions()) {
 			if (title.equals(account.subscriptionTitle(url))) {
@@ -200,11 +208,22 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aLayoutChangedInSettingsRestartsTheScreen() throws Exception {
+		account = AppRun.setUp(true);
+		openFeed("Daily Tech", 3);
+		Intent settings = menuOpens(R.id.settings, SettingsActivity.class);
+		AppRun.prefs().edit().putString("layout", "Cards").commit();
+		shadowOf(activity).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
+		assertTrue(activity.isFinishing());
+		MainActivity cards = AppRun.launch(shadowOf(activity).getNextStartedActivity()).get();
+		assertEquals(CardMainController.class, cards.contentDelegate.getClass());
+	}
+
+	@Test
 	public void helpOpens() throws Exception {
 		account = AppRun.setUp(true);
 		openFeed("Daily Tech", 3);
-		shadowOf(activity).clickMenuItem(R.id.help);
-		Intent help = shadowOf(activity).getNextStartedActivity();
+		Intent help = menuOpens(R.id.help, HelpActivity.class);
 		HelpActivity page = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
 		WebView web = AppRun.find(page.getWindow().getDecorView(), WebView.class);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("file:///android_asset/images/"));
@@ -228,8 +247,7 @@ public class MainActivityTest {
 	public void textSettingsChangedFromTheReaderReturnOk() throws Exception {
 		account = AppRun.setUp(true);
 		openFirstArticle();
-		shadowOf(activity).clickMenuItem(R.id.item_view_settings);
-		Intent open = shadowOf(activity).getNextStartedActivity();
+		Intent open = menuOpens(R.id.item_view_settings, ItemViewSettingsActivity.class);
 		ItemViewSettingsActivity settings = Robolectric.buildActivity(ItemViewSettingsActivity.class, open).setup().get();
 		AppRun.prefs().edit().putString("font_size", "1.2em").commit();
 		assertEquals(android.app.Activity.RESULT_OK, shadowOf(settings).getResultCode());
@@ -239,9 +257,7 @@ public class MainActivityTest {
 	public void theImageGalleryOpensAnArticlesImageAndSavesIt() throws Exception {
 		account = AppRun.setUp(true);
 		Article shown = openFirstArticle();
-		shadowOf(activity).clickMenuItem(R.id.image_gallery);
-		Intent gallery = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+		Intent gallery = menuOpens(R.id.image_gallery, ImageGalleryActivity.class);
 		ImageGalleryActivity images = Robolectric.buildActivity(ImageGalleryActivity.class, gallery).setup().get();
 		shadowOf(images).clickMenuItem(R.id.save);
 		AppRun.waitFor("the saved image", () -> new File(android.os.Environment.getExternalStoragePublicDirectory(
