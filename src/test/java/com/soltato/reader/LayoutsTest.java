@@ -3,6 +3,7 @@ package com.soltato.reader;
 import static org.junit.Assert.assertEquals;
 
 import com.soltato.reader.model.Article;
+import com.soltato.reader.stub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +36,18 @@ public class LayoutsTest {
 			assertEquals(name, ((Article) AppRun.items(activity).get(0)).id, shown.id);
 			activity.finish();
 		}
+	}
+
+	@Test
+	public void theMagazineLoadsTheNextBatchPastItsLastArticle() throws Exception {
+		StubServer.Account account = AppRun.setUp(true);
+		account.addArticles("http://tech.example.net/feed", 30);
+		AppRun.useLayout("Magazine", true, false);
+		final MainActivity activity = AppRun.launch().get();
+		AppRun.openFeed(activity, "Daily Tech", 16);
+		MagazineItemsFragment magazine = (MagazineItemsFragment) AppRun.fragment(activity, R.id.frag_items);
+		// the reader's pager asks for the article after the last one loaded
+		magazine.getItem(16);
+		AppRun.waitFor("the next batch", () -> AppRun.itemCount(activity) == 32);
 	}
 }
