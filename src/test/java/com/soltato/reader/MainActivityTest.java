@@ -163,6 +163,7 @@ public class MainActivityTest {
 		for (Object item : AppRun.items(activity)) {
 			assertTrue(((Article) item).isRead());
 		}
+		AppRun.waitFor("read on the server", () -> account.unreadCount("feed/" + feedUrl("Daily Tech")) == 0);
 	}
 
 	@Test

@@ -910,7 +910,7 @@ public class StubServer {
 				for (Object s : ids == null ? new ArrayList<>() : (List<?>) ids) {
 					List<Entry> list = a.stream((String) s);
 					for (Entry e : list == null ? new ArrayList<Entry>() : list) {
-						if (e.crawled < asOf) {
+						if (e.published < asOf) {
 							e.read = read;
 						}
 					}
@@ -1175,7 +1175,7 @@ public class StubServer {
 			}
 			long ts = ms(r.num("ts"));
 			for (Entry e : list) {
-				if (ts == 0 || e.crawled <= ts) {
+				if (ts == 0 || e.published / 1000 <= ts / 1000) { // items show their published time in seconds
 					e.read = true;
 				}
 			}
