@@ -269,7 +269,14 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 
 	final void onLoadEnd() {
 		loadingView.setVisibility(View.GONE);
-		emptyView.setVisibility(itemsAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
+		// the callbacks add the loaded items after this call
+		emptyView.post(new GridEmptyRunnable(this));
+	}
+
+	final void updateEmptyView() {
+		// a sync started for an empty grid keeps the loading view instead
+		boolean empty = itemsAdapter.getCount() == 0 && loadingView.getVisibility() != View.VISIBLE;
+		emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
 	}
 
 	/**

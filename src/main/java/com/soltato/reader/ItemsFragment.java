@@ -59,6 +59,7 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
         ListView list = getListView();
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         list.setCacheColorHint(android.graphics.Color.TRANSPARENT);
+        list.setEmptyView(mEmptyView);
     }
 
     @Override

@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 import com.soltato.reader.image.ReaderStore;
 import com.soltato.reader.model.Article;
 import com.soltato.reader.model.SyncJob;
+import com.soltato.reader.task.CountListener;
 import com.soltato.reader.task.CountTask;
+import com.soltato.reader.task.LoadListener;
 import com.soltato.reader.task.PagedLoadTask;
 import com.soltato.reader.task.SyncCollectionTask;
 import com.soltato.reader.task.TaskExecutor;
@@ -31,6 +33,11 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 	PagedLoadTask listLoadTask;
 	PagedLoadTask pageLoadTask;
 	ItemBindListener requestItemsListener = new MagazineItemClickListener(this);
+	// the tasks hold their listeners weakly
+	private LoadListener loadCallback = new MagazineLoadCallback(this);
+	private LoadListener appendCallback = new MagazineAppendCallback(this);
+	private LoadListener pageCallback = new MagazineRefreshCallback(this);
+	private CountListener countCallback = new MagazineCountCallback(this);
 	/**
 	 * -1 means no tag, feed or item is set.
 	 */
@@ -113,7 +120,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 			selectionMarksRead = false;
 			itemsView.showLoading();
 			listLoadTask = Application.getInstance().getConnectionMode().createRenderer(tagId, feedId, AppSettings.isHideRead(),
-					(byte) 3, item, AppSettings.getSortBy(), 16, new MagazineAppendCallback(this));
+					(byte) 3, item, AppSettings.getSortBy(), 16, appendCallback);
 			TaskExecutor.execute(listLoadTask, new Void[0]);
 		}
 	}
@@ -122,7 +129,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 	final void startPageLoad(Article last) {
 		if (pageLoadTask == null) {
 			pageLoadTask = Application.getInstance().getConnectionMode().createRenderer(tagId, feedId, AppSettings.isHideRead(),
-					(byte) 2, last, AppSettings.getSortBy(), 16, new MagazineRefreshCallback(this));
+					(byte) 2, last, AppSettings.getSortBy(), 16, pageCallback);
 			TaskExecutor.execute(pageLoadTask, new Void[0]);
 		}
 	}
@@ -150,10 +157,10 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 		}
 		itemsView.showLoading();
 		itemsLoadTask = Application.getInstance().getConnectionMode().createLayout(tagId, feedId, AppSettings.isHideRead(),
-				new MagazineCountCallback(this));
+				countCallback);
 		TaskExecutor.execute(itemsLoadTask, new Void[0]);
 		listLoadTask = Application.getInstance().getConnectionMode().createRenderer(tagId, feedId, AppSettings.isHideRead(),
-				(byte) 2, null, AppSettings.getSortBy(), 16, new MagazineLoadCallback(this));
+				(byte) 2, null, AppSettings.getSortBy(), 16, loadCallback);
 		TaskExecutor.execute(listLoadTask, new Void[0]);
 	}
 

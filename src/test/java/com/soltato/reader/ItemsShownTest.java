@@ -1,0 +1,43 @@
+package com.soltato.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The item lists as MainActivity shows them: the articles, and the empty text only without them. */
+@RunWith(ReaderTestRunner.class)
+public class ItemsShownTest {
+
+	@Test
+	public void emptyTextIsHiddenOverAFilledList() throws Exception {
+		Object[][] variants = {
+				{ "Classic", true, false },
+				{ "Cards", true, false },
+				{ "Classic", true, true },
+				{ "Magazine", true, true },
+		};
+		AppRun.setUp(true);
+		for (Object[] v : variants) {
+			AppRun.useLayout((String) v[0], (Boolean) v[1], (Boolean) v[2]);
+			MainActivity activity = AppRun.launch().get();
+			AppRun.openFeed(activity, "Tech", 5);
+			View empty = AppRun.fragment(activity, R.id.frag_items).getView().findViewById(R.id.empty);
+			assertFalse(activity.contentDelegate.getClass().getSimpleName(), empty.isShown());
+			activity.finish();
+		}
+	}
+
+	@Test
+	public void magazineWithDrawerListsTheArticlesOfTheFirstSync() throws Exception {
+		AppRun.setUp(false);
+		TestProcess.signedIn();
+		AppRun.useLayout("Magazine", true, false);
+		MainActivity activity = AppRun.launch().get();
+		assertEquals(MainScreenController.class, activity.contentDelegate.getClass());
+		AppRun.waitFor("the synced articles", () -> AppRun.itemCount(activity) > 0);
+	}
+}
