@@ -197,8 +197,11 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 		}
 	}
 
+	/** Shown only while the view has no items; a sync with no new items calls it too. */
 	public void showEmptyMessage() {
-		itemsView.showEmptyMessage(AppSettings.isShowRead() ? R.string.no_items : R.string.no_unread_items);
+		if (itemsView.getItemCount() == 0) {
+			itemsView.showEmptyMessage(AppSettings.isShowRead() ? R.string.no_items : R.string.no_unread_items);
+		}
 	}
 
 	/** Keeps the loading state while a sync fetches the first items. */

@@ -2,8 +2,12 @@ package com.soltato.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+
+import com.soltato.reader.image.SyncManager;
+import com.soltato.reader.widget.MagazineCell;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,12 +36,17 @@ public class ItemsShownTest {
 	}
 
 	@Test
-	public void magazineWithDrawerListsTheArticlesOfTheFirstSync() throws Exception {
+	public void magazineWithDrawerKeepsTheSyncedArticlesShown() throws Exception {
 		AppRun.setUp(false);
 		TestProcess.signedIn();
 		AppRun.useLayout("Magazine", true, false);
 		MainActivity activity = AppRun.launch().get();
 		assertEquals(MainScreenController.class, activity.contentDelegate.getClass());
-		AppRun.waitFor("the synced articles", () -> AppRun.itemCount(activity) > 0);
+		AppRun.waitFor("the synced articles", () -> AppRun.itemCount(activity) > 0 && !SyncManager.getInstance().isSyncing());
+		// a sync that brings no new articles
+		SyncManager.getInstance().syncNow();
+		AppRun.waitFor("the sync's end", () -> !SyncManager.getInstance().isSyncing());
+		View items = AppRun.fragment(activity, R.id.frag_items).getView();
+		assertTrue(AppRun.find(items, MagazineCell.class).isShown());
 	}
 }
