@@ -1,7 +1,6 @@
 package com.soltato.reader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -30,7 +29,7 @@ public class ItemsShownTest {
 			MainActivity activity = AppRun.launch().get();
 			AppRun.openFeed(activity, "Tech", 5);
 			View empty = AppRun.fragment(activity, R.id.frag_items).getView().findViewById(R.id.empty);
-			assertFalse(activity.contentDelegate.getClass().getSimpleName(), empty.isShown());
+			AppRun.waitFor("no empty text in " + activity.contentDelegate.getClass().getSimpleName(), () -> !empty.isShown());
 			activity.finish();
 		}
 	}

@@ -83,15 +83,19 @@ public class MainActivityTest {
 		account = AppRun.setUp(true);
 		openFeed("Daily Tech", 3);
 		ExpandableListView tags = AppRun.find(AppRun.fragment(activity, R.id.frag_tags).getView(), ExpandableListView.class);
+		String unread = String.valueOf(account.unreadCount("user/-/label/Tech"));
+		AppRun.waitFor("Tech's unread count " + unread, () -> unread.equals(unreadCount(tags, "Tech")));
+	}
+
+	private static String unreadCount(ExpandableListView tags, String title) {
 		ExpandableListAdapter adapter = tags.getExpandableListAdapter();
-		String count = null;
 		for (int i = 0; i < adapter.getGroupCount(); i++) {
-			if ("Tech".equals(((TreeNode) adapter.getGroup(i)).title)) {
+			if (title.equals(((TreeNode) adapter.getGroup(i)).title)) {
 				View row = adapter.getGroupView(i, false, null, tags);
-				count = ((TextView) row.findViewById(R.id.unreadCount)).getText().toString();
+				return ((TextView) row.findViewById(R.id.unreadCount)).getText().toString();
 			}
 		}
-		assertEquals(String.valueOf(account.unreadCount("user/-/label/Tech")), count);
+		return null;
 	}
 
 	@Test
