@@ -2,16 +2,15 @@ package app.imagecache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.soltato.reader.ReaderTestRunner;
+import com.soltato.reader.TestProcess;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,10 +37,7 @@ public class ImageCacheTest {
         parent.addView(placeholder);
 
         ImageCache.display(png.toURI().toString(), image, placeholder);
-        for (int i = 0; i < 100 && placeholder.getVisibility() != View.GONE; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestProcess.until("the image shown", 5000, () -> placeholder.getVisibility() == View.GONE);
 
         assertNotNull(image.getDrawable());
         assertEquals(View.GONE, placeholder.getVisibility());

@@ -13,6 +13,7 @@ import com.fenrira.model.Feed;
 import com.fenrira.model.Label;
 import com.fenrira.ReaderService;
 import com.google.reader.HttpStatusException;
+import com.google.reader.StubServerTestBase;
 import com.soltato.reader.AppSettings;
 import com.soltato.reader.ReaderTestRunner;
 import com.soltato.reader.image.SessionManager;
@@ -26,30 +27,23 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 @RunWith(ReaderTestRunner.class)
-public class FenriraClientTest {
+public class FenriraClientTest extends StubServerTestBase {
 
-    private static final String NEWS = "http://news.example.com/rss";
-
-    private StubServer server;
-    private StubServer.Account account;
     private OAuthClient oauth;
 
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        account = server.account(StubServer.FENRIRA);
-        oauth = new OAuthClient(server.baseUrl(), "YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET");
+    @Override
+    protected String service() {
+        return StubServer.FENRIRA;
     }
 
-    @After
-    public void stopServer() {
-        server.stop();
+    @Before
+    public void oauthClient() {
+        oauth = new OAuthClient(server.baseUrl(), "YOUR_CLIENT_ID", "YOUR_CLIENT_SECRET");
     }
 
     /** Loads the authorize page as the sign-in WebView does and returns where it redirects. */

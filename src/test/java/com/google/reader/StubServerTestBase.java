@@ -1,13 +1,12 @@
 package com.google.reader;
 
-import com.soltato.reader.AppSettings;
+import com.soltato.reader.TestProcess;
 import com.soltato.reader.stub.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 
 /**
- * Runs the stub server for the tests of one Google-Reader-style service and points the app at it.
+ * A fresh process pointed at the stub server, back at its seed, for the tests of one service's client.
  */
 public abstract class StubServerTestBase {
 
@@ -20,16 +19,7 @@ public abstract class StubServerTestBase {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(0);
+        server = TestProcess.freshStub();
         account = server.account(service());
-        AppSettings.setServerUrl(server.baseUrl());
-        // AppSettings keeps the context of the first test's application, so an earlier test's
-        // account would stay signed in.
-        AppSettings.setUserId(null);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 }

@@ -1,13 +1,10 @@
 package com.soltato.reader;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.ListFragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +13,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.soltato.reader.image.SessionManager;
-import com.soltato.reader.image.SyncManager;
 import com.soltato.reader.model.Article;
 import com.soltato.reader.model.TreeNode;
 import com.soltato.reader.widget.ItemView;
@@ -24,8 +20,6 @@ import com.soltato.reader.widget.MagazineCell;
 import com.soltato.reader.stub.StubServer;
 import com.soltato.widget.HorizontalGridView;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -42,16 +36,7 @@ final class AppRun {
 
 	/** A fresh process state, the stub at its seed and the app pointed at it; signed in to The Old Reader when asked. */
 	static StubServer.Account setUp(boolean signedIn) throws Exception {
-		TestProcess.fresh();
-		// a sync of an earlier test that is still running is left to the old sync manager
-		Field syncManager = SyncManager.class.getDeclaredField("instance");
-		syncManager.setAccessible(true);
-		syncManager.set(null, new SyncManager());
-		SessionManager.logout();
-		StubServer stub = TestProcess.stub();
-		stub.reset();
-		AppSettings.setServerUrl(stub.baseUrl());
-		StubServer.Account account = stub.account(StubServer.OLD_READER);
+		StubServer.Account account = TestProcess.freshStub().account(StubServer.OLD_READER);
 		if (signedIn) {
 			AppSettings.setFeedService(StubServer.OLD_READER);
 			AppSettings.setUserId(account.userId());
@@ -68,19 +53,15 @@ final class AppRun {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup();
 	}
 
-	/** Runs the main looper and its clock until the condition holds; background tasks run on their own threads. */
+	/** Runs the main looper and its clock until the condition holds, for a minute at most. */
 	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			if (condition.call()) {
-				return;
+		TestProcess.until(what, 60000, () -> {
+			try {
+				return condition.call();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
 			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			Thread.sleep(20);
-		}
+		});
 	}
 
 	/** Layout settings read when MainActivity starts. */

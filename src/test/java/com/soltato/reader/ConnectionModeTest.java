@@ -15,11 +15,9 @@ import com.soltato.reader.task.LoadListener;
 import com.soltato.reader.task.PagedLoadTask;
 import com.soltato.reader.task.TaskExecutor;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
@@ -28,14 +26,7 @@ import java.util.ArrayList;
  * the background services.
  */
 @RunWith(ReaderTestRunner.class)
-public class ConnectionModeTest {
-
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = TestProcess.signedIn();
-    }
+public class ConnectionModeTest extends SignedInTestBase {
 
     private void workingMode(String mode) {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("working_mode", mode).commit();
@@ -58,7 +49,7 @@ public class ConnectionModeTest {
         assertEquals("offline", app.getConnectionMode().getName());
     }
 
-    private ArrayList<Article> firstPage() throws InterruptedException {
+    private ArrayList<Article> firstPage() {
         final ArrayList<ArrayList<Article>> loaded = new ArrayList<ArrayList<Article>>();
         TaskExecutor.execute(app.getConnectionMode().createRenderer(-1, -1, false, (byte) 2, null,
                 ReaderConstants.SORT_BY_NEWEST, 16, new LoadListener() {
@@ -66,10 +57,7 @@ public class ConnectionModeTest {
                         loaded.add(values);
                     }
                 }));
-        for (int i = 0; i < 500 && loaded.isEmpty(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        TestProcess.until("the first page", 5000, () -> !loaded.isEmpty());
         return loaded.get(0);
     }
 
@@ -88,17 +76,14 @@ public class ConnectionModeTest {
     }
 
     /** The receiver works on a thread of its own: the next service it started or stopped. */
-    private Intent afterBroadcast(boolean started) throws InterruptedException {
+    private Intent afterBroadcast(boolean started) {
         ShadowApplication shadowApp = shadowOf(app);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
-            ShadowLooper.idleMainLooper();
-            next = started ? shadowApp.getNextStartedService() : shadowApp.getNextStoppedService();
-            Thread.sleep(10);
-        }
-        assertNotNull(next);
-        return next;
+        Intent[] next = new Intent[1];
+        TestProcess.until("the service " + (started ? "started" : "stopped"), 3000,
+                () -> (next[0] = started ? shadowApp.getNextStartedService() : shadowApp.getNextStoppedService()) != null);
+        assertNotNull(next[0]);
+        return next[0];
     }
 
     @Test

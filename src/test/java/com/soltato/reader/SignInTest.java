@@ -18,7 +18,6 @@ import android.widget.ListView;
 import com.soltato.reader.image.SessionManager;
 import com.soltato.reader.stub.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +38,6 @@ public class SignInTest {
     public void setUp() throws Exception {
         stub = UiWait.startStub();
         activity = Robolectric.setupActivity(AuthorizationActivity.class);
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
     }
 
     private Fragment page() {

@@ -15,9 +15,7 @@ import android.widget.ListView;
 import com.android.internal.view.menu.MenuBuilder;
 import com.soltato.reader.model.Article;
 import com.soltato.reader.service.TextToSpeechService;
-import com.soltato.reader.stub.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,17 +28,9 @@ import java.util.Locale;
 /** Speaking the shown article: the first time sets text to speech up, then a language is picked. */
 @RunWith(ReaderTestRunner.class)
 public class SpeakTest {
-    private StubServer stub;
-
     @Before
     public void setUp() throws Exception {
-        stub = UiWait.startStub();
-        UiWait.signInAndSync(stub);
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
+        UiWait.signInAndSync(UiWait.startStub());
     }
 
     private static Article shown(ContentFragment content) {

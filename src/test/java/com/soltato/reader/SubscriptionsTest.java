@@ -24,7 +24,6 @@ import com.soltato.reader.image.ReaderStore;
 import com.soltato.reader.model.TreeNode;
 import com.soltato.reader.stub.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,23 +38,17 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class SubscriptionsTest {
     private static final String FIELD = "http://field.example.com/feed";
 
-    private StubServer stub;
     private StubServer.Account account;
     private ActivityController<SubscriptionsActivity> controller;
     private SubscriptionsActivity screen;
 
     @Before
     public void setUp() throws Exception {
-        stub = UiWait.startStub();
+        StubServer stub = UiWait.startStub();
         UiWait.signInAndSync(stub);
         account = stub.account(StubServer.OLD_READER);
         controller = Robolectric.buildActivity(SubscriptionsActivity.class).setup();
         screen = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
     }
 
     private ExpandableListAdapter list() {

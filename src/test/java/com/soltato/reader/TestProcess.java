@@ -5,41 +5,66 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
+import com.soltato.reader.image.DownloadManager;
+import com.soltato.reader.image.ImageCache;
 import com.soltato.reader.image.ReaderStore;
 import com.soltato.reader.image.SessionManager;
+import com.soltato.reader.image.SyncManager;
 import com.soltato.reader.stub.StubServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.function.BooleanSupplier;
 
 /**
  * Robolectric gives each test a new Application but keeps static fields from the tests before, while
  * a real process has one Application. fresh() points the app's static holders of the Application (the
  * settings facade and the store's content resolver) at this test's one, drops the store's caches and
- * starts the Application again, as a new process would with these holders.
+ * the app's singletons, starts the Application again and signs out, as a new process would with these holders.
  */
 public final class TestProcess {
 
     private static StubServer stub;
 
-    /** One stub server for all tests, started on first use; it serves on daemon threads. */
-    public static synchronized StubServer stub() throws Exception {
-        if (stub == null) {
+    /** One stub server for all tests, started on first use (and again after a test stopped it); it serves on daemon threads. */
+    public static synchronized StubServer stub() throws IOException {
+        if (stub == null || ReflectionHelpers.<ExecutorService>getField(stub, "pool").isShutdown()) {
             stub = StubServer.start(0);
         }
         return stub;
     }
 
-    public static Application fresh() throws Exception {
+    public static Application fresh() {
         Application app = (Application) RuntimeEnvironment.getApplication();
-        set(AppSettings.class, "context", app);
-        set(ReaderStore.class, "contentResolver", app.getContentResolver());
+        ReflectionHelpers.setStaticField(AppSettings.class, "context", app);
+        ReflectionHelpers.setStaticField(ReaderStore.class, "contentResolver", app.getContentResolver());
+        ReflectionHelpers.setStaticField(ReaderStore.class, "subscriptionCache", null);
         ReaderStore.resetCaches();
+        ReflectionHelpers.setStaticField(SessionManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ImageCache.class, "instance", null);
+        DownloadManager.getInstance().stop();
+        ReflectionHelpers.setStaticField(DownloadManager.class, "instance", ReflectionHelpers.callConstructor(DownloadManager.class));
+        // a sync of an earlier test that is still running is left to the old sync manager
+        ReflectionHelpers.setStaticField(SyncManager.class, "instance", new SyncManager());
         app.onCreate();
+        SessionManager.logout();
         return app;
+    }
+
+    /** A fresh process pointed at the stub server, the stub back at its seed. */
+    public static StubServer freshStub() throws IOException {
+        fresh();
+        StubServer stub = stub();
+        stub.reset();
+        AppSettings.setServerUrl(stub.baseUrl());
+        return stub;
     }
 
     /** A connected Wi-Fi network, or none. */
@@ -54,20 +79,33 @@ public final class TestProcess {
      * sign-in screen leaves the settings.
      */
     public static Application signedIn() throws Exception {
-        StubServer stub = stub();
-        stub.reset();
-        Application app = fresh();
+        StubServer stub = freshStub();
         network(true);
-        AppSettings.setServerUrl(stub.baseUrl());
         AppSettings.setFeedService(StubServer.FENRIRA);
         AppSettings.setUserId(null);
         SessionManager.updateAccount(stub.account(StubServer.FENRIRA).accessToken());
-        return app;
+        return (Application) RuntimeEnvironment.getApplication();
     }
 
-    private static void set(Class<?> owner, String name, Object value) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+    /**
+     * Runs the main looper and its clock until the condition holds, while the app's tasks work on their
+     * own threads; fails after the given milliseconds.
+     */
+    public static void until(String what, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }

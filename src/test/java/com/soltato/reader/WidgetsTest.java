@@ -18,14 +18,11 @@ import com.soltato.reader.appwidget.ListWidgetConfigure;
 import com.soltato.reader.appwidget.ListWidgetProvider;
 import com.soltato.reader.appwidget.ListWidgetService;
 import com.soltato.reader.appwidget.TickerWidgetProvider;
-import com.soltato.reader.image.ReaderStore;
-import com.soltato.reader.image.SessionManager;
 import com.soltato.reader.image.SyncManager;
 import com.soltato.reader.model.TreeNode;
 import com.soltato.reader.service.RefreshWidgetService;
 import com.soltato.reader.stub.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,21 +46,11 @@ public class WidgetsTest {
 
     @Before
     public void signInAndSync() throws Exception {
-        stub = StubServer.start(0);
+        stub = UiWait.startStub();
+        UiWait.signInAndSync(stub);
         account = stub.account(StubServer.OLD_READER);
         app = (Application) RuntimeEnvironment.getApplication();
-        AppSettings.setServerUrl(stub.baseUrl());
-        AppSettings.setFeedService(StubServer.OLD_READER);
-        SessionManager.updateAccount(account.accessToken());
-        // Item ids cached by an earlier test's process would make the synced articles look known.
-        ReaderStore.resetCaches();
-        SyncManager.getInstance().syncNow();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
     }
 
     @Test

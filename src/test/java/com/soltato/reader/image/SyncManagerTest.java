@@ -125,9 +125,7 @@ public class SyncManagerTest {
 		}
 		assertEquals(1, images.size());
 		ImageCache cache = ImageCache.getInstance();
-		for (int i = 0; i < 100 && !cache.isCached(images.get(0)); i++) {
-			Thread.sleep(100);
-		}
+		TestProcess.until("the image downloaded", 10000, () -> cache.isCached(images.get(0)));
 		assertTrue(cache.isCached(images.get(0)));
 	}
 

@@ -19,14 +19,13 @@ import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 
 import com.soltato.reader.AppSettings;
-import com.soltato.reader.Application;
 import com.soltato.reader.ReaderTestRunner;
+import com.soltato.reader.SignedInTestBase;
 import com.soltato.reader.TestProcess;
 import com.soltato.reader.image.ReaderStore;
 import com.soltato.reader.model.Article;
 import com.soltato.reader.stub.StubServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,14 +45,7 @@ import java.util.regex.Pattern;
  * The background services as the app starts them, against the stub server.
  */
 @RunWith(ReaderTestRunner.class)
-public class BackgroundServicesTest {
-
-    private Application app;
-
-    @Before
-    public void signIn() throws Exception {
-        app = TestProcess.signedIn();
-    }
+public class BackgroundServicesTest extends SignedInTestBase {
 
     private ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

@@ -8,19 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.soltato.reader.Application;
 import com.soltato.reader.ReaderTestRunner;
+import com.soltato.reader.SignedInTestBase;
 import com.soltato.reader.TestProcess;
 import com.soltato.reader.image.ReaderStore;
 import com.soltato.reader.model.Article;
 import com.soltato.reader.model.Note;
 import com.soltato.reader.service.SynchronizationService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -28,14 +26,7 @@ import java.util.List;
  * Tasks started the way the screens start them, through TaskExecutor, against the stub server.
  */
 @RunWith(ReaderTestRunner.class)
-public class TasksTest {
-
-    private Application app;
-
-    @Before
-    public void signIn() throws Exception {
-        app = TestProcess.signedIn();
-    }
+public class TasksTest extends SignedInTestBase {
 
     /** Records the one outcome of a task and runs the main looper until it arrives. */
     static class Outcome implements TaskCallback {
@@ -47,11 +38,8 @@ public class TasksTest {
         public void onError(Throwable error) { this.error = error; done = true; }
         public void onProgress(Object... values) {}
 
-        Outcome await() throws InterruptedException {
-            for (int i = 0; i < 500 && !done; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(10);
-            }
+        Outcome await() {
+            TestProcess.until("the task's outcome", 5000, () -> done);
             assertTrue(done);
             return this;
         }
