@@ -20,7 +20,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -33,9 +32,9 @@ public final class TestProcess {
 
     private static StubServer stub;
 
-    /** One stub server for all tests, started on first use (and again after a test stopped it); it serves on daemon threads. */
+    /** One stub server for all tests, started on first use; it serves on daemon threads. */
     public static synchronized StubServer stub() throws IOException {
-        if (stub == null || ReflectionHelpers.<ExecutorService>getField(stub, "pool").isShutdown()) {
+        if (stub == null) {
             stub = StubServer.start(0);
         }
         return stub;
