@@ -32,7 +32,7 @@ public final class TestProcess {
 
     private static StubServer stub;
 
-    /** One stub server for all tests, started on first use; it serves on daemon threads. */
+    /** This test's stub server (started on first use); it serves on daemon threads. */
     public static synchronized StubServer stub() throws IOException {
         if (stub == null) {
             stub = StubServer.start(0);
@@ -57,11 +57,16 @@ public final class TestProcess {
         return app;
     }
 
-    /** A fresh process pointed at the stub server, the stub back at its seed. */
-    public static StubServer freshStub() throws IOException {
+    /**
+     * A fresh process pointed at a new stub server at its seed. The earlier test's server stops, so
+     * what that test's leftover threads still send reaches no one.
+     */
+    public static synchronized StubServer freshStub() throws IOException {
         fresh();
-        StubServer stub = stub();
-        stub.reset();
+        if (stub != null) {
+            stub.stop();
+        }
+        stub = StubServer.start(0);
         AppSettings.setServerUrl(stub.baseUrl());
         return stub;
     }
