@@ -19,13 +19,13 @@ import org.junit.runner.RunWith;
 import java.io.File;
 
 /**
- * An upgrade from an old version runs each of its migration steps.
+ * The app started over an older version's data runs each of its migration steps.
  */
 @RunWith(ReaderTestRunner.class)
 public class DataMigrationTest {
 
 	@Test
-	public void upgradeFromVersion40RunsTheLaterSteps() throws Exception {
+	public void startOverVersion40DataRunsTheLaterSteps() throws Exception {
 		Application app = TestProcess.fresh();
 		ReaderStore.clearAll();
 		TagList feed = new TagList();
@@ -35,13 +35,16 @@ public class DataMigrationTest {
 		File oldImages = new File(Environment.getExternalStorageDirectory(), "reader/imagecache");
 		oldImages.mkdirs();
 		AppSettings.setLastServerSync(12345L);
+		AppSettings.setVersion(40);
 
-		DataMigration.migrateData(40, 80);
+		app.onCreate();
 
 		assertEquals("BuiltIn", AppSettings.getFeedMobilizer(feed.id));
 		assertFalse(oldImages.exists());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "reader/.images").isDirectory());
 		assertEquals(0, app.getSharedPreferences(AppSettings.prefsName, Context.MODE_PRIVATE).getLong("last_server_sync", -1));
 		assertFalse(app.getDatabasePath("content.db").exists());
+		assertTrue(AppSettings.isShowWhatsNew());
+		assertEquals(70, AppSettings.getVersion());
 	}
 }
