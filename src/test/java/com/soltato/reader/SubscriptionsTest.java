@@ -93,7 +93,8 @@ public class SubscriptionsTest {
         assertNotNull(row("News"));
         shadowOf(screen).clickMenuItem(R.id.addSubscription);
         Dialog add = dialogOf("dialog");
-        ((EditText) add.findViewById(R.id.query)).setText("cooking");
+        // matches the subscribed Gadget Log too, which is not offered
+        ((EditText) add.findViewById(R.id.query)).setText("example.org");
         add.findViewById(R.id.search).performClick();
         AddSubscriptionDialogFragment dialog = (AddSubscriptionDialogFragment) screen.getFragmentManager().findFragmentByTag("dialog");
         UiWait.until("the search results", () -> dialog.resultsAdapter.getCount() > 0);

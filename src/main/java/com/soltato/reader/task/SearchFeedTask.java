@@ -40,8 +40,8 @@ public class SearchFeedTask extends AbstractCallbackTask {
 
 	/**
 	 * Returns an empty list on any non-200 status. Entries with an empty url are left out, and so
-	 * are URLs already stored as an original id, so feeds already in the store are not offered
-	 * again.
+	 * are URLs already stored as a feed's original id (feed/ + URL), so feeds already in the store
+	 * are not offered again.
 	 */
 	protected ArrayList searchFeeds(Void... unused) {
 		try {
@@ -72,7 +72,7 @@ public class SearchFeedTask extends AbstractCallbackTask {
 					note.title = HtmlUtils.cleanText(HtmlUtils.decode(json.getString("title")));
 					note.content = json.getString("url");
 					if (note.content != null && note.content.length() > 0) {
-						if (!ReaderStore.existsByOriginalId(note.content))
+						if (!ReaderStore.existsByOriginalId("feed/" + note.content))
 							data.add(note);
 					}
 				}
