@@ -17,6 +17,7 @@ import com.soltato.reader.appwidget.BadgeWidgetProvider;
 import com.soltato.reader.appwidget.ListWidgetConfigure;
 import com.soltato.reader.appwidget.ListWidgetProvider;
 import com.soltato.reader.appwidget.ListWidgetService;
+import com.soltato.reader.appwidget.TickerWidgetConfigure;
 import com.soltato.reader.appwidget.TickerWidgetProvider;
 import com.soltato.reader.image.SyncManager;
 import com.soltato.reader.model.TreeNode;
@@ -106,8 +107,23 @@ public class WidgetsTest {
     }
 
     @Test
-    public void widgetClickOpensArticleAndMarksItRead() {
+    public void widgetClickOpensArticleInTheReader() throws Exception {
         int id = widgets.createWidget(TickerWidgetProvider.class, R.layout.widget_ticker);
+
+        Intent open = click(widgets.getViewFor(id), R.id.widget_item);
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        MainActivity reader = AppRun.launch(open).get();
+        AppRun.waitFor("the article in the reader", () -> AppRun.shownArticle(reader) != null);
+        assertEquals("A phone that lasts a week on one charge", AppRun.shownArticle(reader).title);
+    }
+
+    @Test
+    public void widgetClickInBrowserModeOpensArticleLinkAndMarksItRead() {
+        int id = widgets.createWidget(TickerWidgetProvider.class, R.layout.widget_ticker);
+        Activity configure = Robolectric.buildActivity(TickerWidgetConfigure.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
+        configure.findViewById(R.id.view_items_in_browser).performClick();
+        configure.findViewById(R.id.ok).performClick();
         String entry = account.entryIds("http://tech.example.net/feed").get(0);
 
         Intent open = click(widgets.getViewFor(id), R.id.widget_item);

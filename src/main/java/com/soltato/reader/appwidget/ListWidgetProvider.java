@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.widget.RemoteViews;
 
+import com.soltato.reader.MainActivity;
 import com.soltato.reader.R;
 import com.soltato.reader.ViewItemActivity;
 import com.soltato.reader.service.RefreshWidgetService;
@@ -16,7 +17,7 @@ import com.soltato.reader.service.RefreshWidgetService;
 /**
  * A list of the articles chosen by the widget's settings, with refresh and mark-all-as-read
  * buttons. The rows come from the widget's RemoteViewsService; a tapped row fills in the
- * ViewItemActivity template.
+ * ViewItemActivity template, or with "open items in the browser" off the MainActivity one.
  */
 public class ListWidgetProvider extends AppWidgetProvider{
 
@@ -46,7 +47,8 @@ public class ListWidgetProvider extends AppWidgetProvider{
 			// Intents that differ only in extras are one to the host, so the data tells widgets apart.
 			adapter.setData(Uri.parse(adapter.toUri(Intent.URI_INTENT_SCHEME)));
 			views.setRemoteAdapter(viewId, adapter);
-			Intent open = new Intent(context, ViewItemActivity.class);
+			Intent open = settings.viewInBrowser ? new Intent(context, ViewItemActivity.class)
+					: new Intent("com.soltato.reader.action.WIDGET_LAUNCH_ACTION", null, context, MainActivity.class);
 			views.setPendingIntentTemplate(viewId,
 					PendingIntent.getActivity(context, appWidgetId, open, PendingIntent.FLAG_UPDATE_CURRENT));
 

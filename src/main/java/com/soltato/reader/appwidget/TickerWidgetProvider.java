@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 
+import com.soltato.reader.MainActivity;
 import com.soltato.reader.R;
 import com.soltato.reader.ViewItemActivity;
 import com.soltato.reader.content.projection.ItemListQuery;
@@ -23,7 +24,8 @@ import java.util.ArrayList;
 
 /**
  * One article of the configured feed or tag, with buttons that step to the previous or next one
- * and refresh. A tap on the article opens it through ViewItemActivity.
+ * and refresh. A tap on the article opens it through ViewItemActivity, or with "open items in the
+ * browser" off in MainActivity's reader.
  */
 public class TickerWidgetProvider extends AppWidgetProvider{
 
@@ -69,7 +71,8 @@ public class TickerWidgetProvider extends AppWidgetProvider{
 			views.setTextViewText(R.id.widget_source, item.tagList.id > 0 ? item.tagList.name : item.url);
 			views.setTextViewText(R.id.widget_date, DateUtils.formatSameDayTime(item.publishedAt,
 					System.currentTimeMillis(), DateFormat.MEDIUM, DateFormat.SHORT));
-			Intent open = new Intent(context, ViewItemActivity.class);
+			Intent open = settings.viewInBrowser ? new Intent(context, ViewItemActivity.class)
+					: new Intent("com.soltato.reader.action.WIDGET_LAUNCH_ACTION", null, context, MainActivity.class);
 			open.putExtra("com.soltato.reader.EXTRA_ITEM", item.id);
 			views.setOnClickPendingIntent(R.id.widget_item,
 					PendingIntent.getActivity(context, appWidgetId, open, PendingIntent.FLAG_UPDATE_CURRENT));
