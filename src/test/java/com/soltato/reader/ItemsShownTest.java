@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.soltato.reader.image.SyncManager;
+import com.soltato.reader.stub.StubServer;
 import com.soltato.reader.widget.MagazineCell;
 
 import org.junit.Test;
@@ -47,5 +48,18 @@ public class ItemsShownTest {
 		AppRun.waitFor("the sync's end", () -> !SyncManager.getInstance().isSyncing());
 		View items = AppRun.fragment(activity, R.id.frag_items).getView();
 		assertTrue(AppRun.find(items, MagazineCell.class).isShown());
+	}
+
+	@Test
+	public void tabletGridShowsTheArticlesOfASync() throws Exception {
+		StubServer.Account account = AppRun.setUp(true);
+		AppRun.useLayout("Magazine", true, true);
+		MainActivity activity = AppRun.launch().get();
+		assertEquals(MainLayoutController.class, activity.contentDelegate.getClass());
+		AppRun.openFeed(activity, "Daily Tech", 3);
+		AppRun.waitFor("the first sync's end", () -> !SyncManager.getInstance().isSyncing());
+		account.addArticles("http://tech.example.net/feed", 2);
+		activity.findViewById(R.id.refresh).performClick();
+		AppRun.waitFor("the new articles in the grid", () -> AppRun.itemCount(activity) == 5);
 	}
 }
