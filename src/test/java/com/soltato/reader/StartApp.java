@@ -63,6 +63,8 @@ public class StartApp {
             }
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+            // the native graphics library looks up its JNI classes on first use: here, on the main thread
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
             List<Activity> screens = new ArrayList<>();
             screens.add(Robolectric.buildActivity(MainActivity.class, launcher).setup().get());
             long end = System.currentTimeMillis() + Long.getLong("start.seconds", 15) * 1000;
