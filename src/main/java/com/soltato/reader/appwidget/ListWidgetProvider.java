@@ -47,10 +47,8 @@ public class ListWidgetProvider extends AppWidgetProvider{
 			// Intents that differ only in extras are one to the host, so the data tells widgets apart.
 			adapter.setData(Uri.parse(adapter.toUri(Intent.URI_INTENT_SCHEME)));
 			views.setRemoteAdapter(viewId, adapter);
-			Intent open = settings.viewInBrowser ? new Intent(context, ViewItemActivity.class)
-					: new Intent("com.soltato.reader.action.WIDGET_LAUNCH_ACTION", null, context, MainActivity.class);
 			views.setPendingIntentTemplate(viewId,
-					PendingIntent.getActivity(context, appWidgetId, open, PendingIntent.FLAG_UPDATE_CURRENT));
+					PendingIntent.getActivity(context, appWidgetId, openIntent(context, settings), PendingIntent.FLAG_UPDATE_CURRENT));
 
 			Intent refresh = new Intent(context, RefreshWidgetService.class);
 			refresh.setAction("com.soltato.reader.action.WIDGET_REFRESH_ACTION");
@@ -68,6 +66,15 @@ public class ListWidgetProvider extends AppWidgetProvider{
 					PendingIntent.getService(context, appWidgetId, markRead, PendingIntent.FLAG_UPDATE_CURRENT));
 			appWidgetManager.updateAppWidget(appWidgetId, views);
 		}
+	}
+
+	/**
+	 * What a tapped article of a widget opens: its link through ViewItemActivity when the widget
+	 * opens items in the browser, otherwise the app's reader.
+	 */
+	static Intent openIntent(Context context, WidgetSettings settings){
+		return settings.viewInBrowser ? new Intent(context, ViewItemActivity.class)
+				: new Intent("com.soltato.reader.action.WIDGET_LAUNCH_ACTION", null, context, MainActivity.class);
 	}
 
 	@Override

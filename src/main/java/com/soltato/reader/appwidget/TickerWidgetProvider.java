@@ -9,9 +9,7 @@ import android.graphics.Color;
 import android.text.format.DateUtils;
 import android.widget.RemoteViews;
 
-import com.soltato.reader.MainActivity;
 import com.soltato.reader.R;
-import com.soltato.reader.ViewItemActivity;
 import com.soltato.reader.content.projection.ItemListQuery;
 import com.soltato.reader.image.ReaderStore;
 import com.soltato.reader.model.Article;
@@ -71,8 +69,7 @@ public class TickerWidgetProvider extends AppWidgetProvider{
 			views.setTextViewText(R.id.widget_source, item.tagList.id > 0 ? item.tagList.name : item.url);
 			views.setTextViewText(R.id.widget_date, DateUtils.formatSameDayTime(item.publishedAt,
 					System.currentTimeMillis(), DateFormat.MEDIUM, DateFormat.SHORT));
-			Intent open = settings.viewInBrowser ? new Intent(context, ViewItemActivity.class)
-					: new Intent("com.soltato.reader.action.WIDGET_LAUNCH_ACTION", null, context, MainActivity.class);
+			Intent open = ListWidgetProvider.openIntent(context, settings);
 			open.putExtra("com.soltato.reader.EXTRA_ITEM", item.id);
 			views.setOnClickPendingIntent(R.id.widget_item,
 					PendingIntent.getActivity(context, appWidgetId, open, PendingIntent.FLAG_UPDATE_CURRENT));
