@@ -883,14 +883,18 @@ public class SyncManager {
     /**
      * Loads up to 1000 jobs at a time and sends runs of up to 100 consecutive jobs for which
      * isSameJob holds; 250 matching jobs go as 100, 100, 50. Cancelling returns at once and leaves
-     * unsent jobs queued.
+     * unsent jobs queued. A load that starts with the job the one before started with means that
+     * job failed again (a 401, say), so the rest stay queued for the next sync.
      */
     private void flushPending() {
         int maxItems = 1000;
         int batchSize = 100;
+        long firstId = -1;
 
         while (!cancelled.get()) {
             ArrayList jobList = ReaderStore.loadJobs(maxItems);
+            if (jobList.size() > 0 && ((SyncJob) jobList.get(0)).id == firstId)
+                break;
             ArrayList batchJobs = new ArrayList();
             SyncJob last = null;
 
@@ -915,6 +919,7 @@ public class SyncManager {
             // follow.
             if (jobList.size() < maxItems)
                 break;
+            firstId = ((SyncJob) jobList.get(0)).id;
         }
     }
 

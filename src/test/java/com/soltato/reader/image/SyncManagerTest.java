@@ -79,6 +79,26 @@ public class SyncManagerTest {
 	}
 
 	@Test
+	public void aFullLoadOfJobsTheServerRefusesStaysQueuedAndTheSyncEnds() throws Exception {
+		SyncManager.getInstance().syncNow();
+		Application.getInstance().getSharedPreferences(AppSettings.prefsName, Context.MODE_PRIVATE).edit()
+				.putBoolean("fast_sync", true).commit();
+		for (int i = 0; i < 1000; i++) {
+			Article read = new Article();
+			read.externalId = "gone" + i;
+			ReaderStore.markItemRead(read);
+		}
+		TestProcess.stub().expireTokens();
+
+		Thread sync = new Thread(() -> SyncManager.getInstance().syncNow());
+		sync.setDaemon(true);
+		sync.start();
+		TestProcess.until("the sync's end", 30000, () -> !sync.isAlive());
+
+		assertEquals(1000, ReaderStore.loadJobs(2000).size());
+	}
+
+	@Test
 	public void secondSyncBringsOnlyTheNewArticle() {
 		SyncManager.getInstance().syncNow();
 		String added = account.addArticles(NEWS, 1).get(0);
