@@ -484,7 +484,7 @@ public class ImageCache {
             pruneQueue(10000);
             long totalSize = totalCachedSize();
             // Each pass removes up to 10 of the oldest cached rows. The running total goes down by
-            // the file lengths actually found.
+            // their IMAGE_SIZE, the values it was summed from.
             while (totalSize > maxSize) {
                 totalSize = deleteOldestFiles(maxSize, totalSize);
                 try {
@@ -562,7 +562,7 @@ public class ImageCache {
 
     private long deleteOldestFiles(final long maxSize, long totalSize) {
         if (totalSize > maxSize) {
-            Cursor cursor = resolver.query(ImageColumns.imageUri(10), new String[]{"ID", "URL"},
+            Cursor cursor = resolver.query(ImageColumns.imageUri(10), new String[]{"ID", "URL", "IMAGE_SIZE"},
                     "STATUS=?", new String[]{String.valueOf(1)},
                     "UPDATE_TIME ASC,ID DESC");
             if (cursor != null) {
@@ -574,8 +574,8 @@ public class ImageCache {
                         url = cursor.getString(1);
                         String path = getLocalPath(url);
                         File file = new File(path);
+                        totalSize -= cursor.getLong(2);
                         if (file.exists()) {
-                            totalSize -= file.length();
                             file.delete();
                         }
                         // The row is deleted even when its file is already gone.

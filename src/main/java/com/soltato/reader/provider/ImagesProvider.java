@@ -37,6 +37,7 @@ public class ImagesProvider extends ContentProvider {
         projectionMap.put("STATUS", "STATUS");
         projectionMap.put("UPDATE_TIME", "UPDATE_TIME");
         projectionMap.put("RETRIES", "RETRIES");
+        projectionMap.put("IMAGE_SIZE", "IMAGE_SIZE");
         projectionMap.put("COUNT(*)", "COUNT(*)");
         projectionMap.put("SUM(IMAGE_SIZE)", "SUM(IMAGE_SIZE)");
     }

@@ -22,6 +22,7 @@ import com.soltato.reader.AppSettings;
 import com.soltato.reader.ReaderTestRunner;
 import com.soltato.reader.SignedInTestBase;
 import com.soltato.reader.TestProcess;
+import com.soltato.reader.image.ImageCache;
 import com.soltato.reader.image.ReaderStore;
 import com.soltato.reader.model.Article;
 import com.soltato.reader.stub.StubServer;
@@ -152,6 +153,24 @@ public class BackgroundServicesTest extends SignedInTestBase {
         assertEquals(3, at.get(Calendar.HOUR_OF_DAY));
         assertTrue(next.getTriggerAtMs() > System.currentTimeMillis());
         assertEquals(next.getTriggerAtMs(), AppSettings.getCleanUpScheduledAt());
+    }
+
+    @Test
+    public void cleanUpEndsWhenTheCachedImageFilesAreGone() {
+        app.getSharedPreferences(AppSettings.prefsName, Context.MODE_PRIVATE).edit()
+                .putBoolean("download_images", true).putString("keep_max_image_bytes", "1").commit();
+        runSync();
+        ImageCache cache = ImageCache.getInstance();
+        TestProcess.until("the image cached", 10000, () -> cache.totalCachedSize() > 0);
+        cache.clearCache(null, null);
+
+        CleanUpService service = Robolectric.buildIntentService(CleanUpService.class).create().get();
+        Thread cleanUp = new Thread(() -> service.onHandleIntent(new Intent(app, CleanUpService.class)));
+        cleanUp.setDaemon(true);
+        cleanUp.start();
+        TestProcess.until("the clean-up's end", 10000, () -> !cleanUp.isAlive());
+
+        assertEquals(0, cache.totalCachedSize());
     }
 
     @Test
