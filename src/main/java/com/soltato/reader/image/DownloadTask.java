@@ -25,7 +25,7 @@ class DownloadTask implements Runnable {
 				// See if the image is there already
 				if (manager.store.isCached(url)) listener.onSuccess();
 				// See if another process is going to download it for us
-				if (manager.store.isDownloading(url)) listener.onCancelled();
+				else if (manager.store.isDownloading(url)) listener.onCancelled();
 				else if (manager.store.fetchImage(url, false)) listener.onSuccess();
 				else listener.onError();
 			}
