@@ -225,7 +225,9 @@ public class ImageCache {
                 get.abort();
                 result =  false;
             } finally {
-                // Always runs, so a failed URL can be fetched again later.
+                // Always runs, so a failed URL can be fetched again later. A file cut short by the
+                // failure is deleted, so it is not taken for a cached image.
+                if (!result) new File(getLocalPath(url)).delete();
                 unmarkDownloading(url);
             }
         }

@@ -22,6 +22,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,6 +153,24 @@ public class SyncManagerTest {
 		ImageCache cache = ImageCache.getInstance();
 		TestProcess.until("the image downloaded", 10000, () -> cache.isCached(images.get(0)));
 		assertTrue(cache.isCached(images.get(0)));
+	}
+
+	@Test
+	public void anImageWhoseConnectionDropsMidwayIsNotCached() throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Thread serve = new Thread(() -> {
+			try (Socket s = server.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream(), "US-ASCII"));
+				while (!request.readLine().isEmpty()) { }
+				s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n0123456789".getBytes("US-ASCII"));
+			} catch (IOException e) { }
+		});
+		serve.start();
+		String url = "http://127.0.0.1:" + server.getLocalPort() + "/img/cut.png";
+
+		assertFalse(ImageCache.getInstance().downloadImage(url));
+		assertFalse(ImageCache.getInstance().isCached(url));
+		server.close();
 	}
 
 	@Test
