@@ -1249,8 +1249,8 @@ public class ReaderStore {
 			sub.id = (int) ContentUris.parseId(contentResolver.insert(TagColumns.CONTENT_URI, values));
 
 			// Existing mappings are left untouched. The update branch never changes ORIGINAL_ID or
-			// SORT_ID.
-			if (tagIdCache != null && !tagIdCache.containsKey(sub.externalId)) {
+			// SORT_ID. An empty cache stays empty, so the next lookup loads every tag.
+			if (tagIdCache != null && tagIdCache.size() > 0 && !tagIdCache.containsKey(sub.externalId)) {
 				tagIdCache.put(sub.externalId, sub.id);
 			}
 		} else {

@@ -104,6 +104,17 @@ public class ReaderStoreTest {
 		assertEquals(3, ReaderStore.unreadCountForFeed(feed.id));
 	}
 
+	@Test
+	public void aTagSavedAfterTheCachesAreResetLeavesTheOtherTagsFound() {
+		ReaderStore.resetCaches();
+		Category other = new Category(0, (byte) 2, "user/-/label/B");
+		ReaderStore.saveSubscription(other);
+
+		ReaderStore.saveItem(withTag("item6", "user/-/label/A"));
+
+		assertEquals(4, ReaderStore.unreadCountForTag(tag.id));
+	}
+
 	private Article withTag(String id, String tagId) {
 		Article a = new Article();
 		a.externalId = id;
