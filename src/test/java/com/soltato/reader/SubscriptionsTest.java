@@ -117,6 +117,8 @@ public class SubscriptionsTest {
         UiWait.until("the new title in the list", () -> find("Field Notes") != -1);
         assertEquals("Field Notes", account.subscriptionTitle(FIELD));
         assertEquals(-1, find("Notes from the Field"));
+        row("Field Notes").findViewById(R.id.rename).performClick();
+        assertEquals("Field Notes", ((EditText) shadowOf(dialogOf("dialog")).getView()).getText().toString());
     }
 
     @Test

@@ -174,6 +174,7 @@ public class ReaderStore {
 			contentResolver.update(FeedColumns.CONTENT_URI, values, "ID=?",
 					new String[] { String.valueOf(feed.id) });
 
+			feed.name = newTitle;
 			feedCache.put(feed.id, new WeakReference(feed));
 			saved = true;
 		}
