@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
  */
 public class VideoEmbedRewriter implements ContentProcessor {
 	private final static Pattern embedPattern = 
-		Pattern.compile("(<object[^>]*>.*)?<embed[^>]*?src=[\"']([^\"']*)[^>]*?>[^<]*?</embed>([^<]*?</object>)?", 
+		Pattern.compile("(<object[^>]*>(?:(?!</object>).)*?)?<embed[^>]*?src=[\"']([^\"']*)[^>]*?>[^<]*?</embed>([^<]*?</object>)?", 
 		Pattern.CASE_INSENSITIVE|Pattern.DOTALL);
 	private final static Pattern youtubeIframePattern = 
 		Pattern.compile("<iframe[^>]*?src=[\"'](http://reader\\.googleusercontent\\.com/reader/embediframe\\?src=)?http://www\\.youtube\\.com/(embed|v)/([^\"']*)[^>]*?>[^<]*?</iframe>", 

@@ -179,4 +179,19 @@ public class ReaderStoreTest {
 		assertEquals("<p>Body text.</p>", stored.content);
 		assertEquals("Body text.", stored.description);
 	}
+
+	@Test
+	public void theTextBetweenAVideoObjectAndALaterEmbedIsKept() {
+		Article a = new Article();
+		a.externalId = "videos";
+		a.title = "Videos";
+		a.content = "<object><param name=\"movie\" value=\"http://v.example.com/a.swf\"></object>"
+				+ "<p>Between the videos.</p><embed src=\"http://v.example.com/b.swf\"></embed>";
+		a.tagList = feed;
+		ReaderStore.saveItem(a);
+
+		String stored = ReaderStore.loadItem(a.id, ReaderStore.itemQuery, null).content;
+		assertTrue(stored, stored.contains("<p>Between the videos.</p>"));
+		assertTrue(stored, stored.contains("<a href=\"http://v.example.com/b.swf\">"));
+	}
 }
