@@ -182,12 +182,9 @@ public class ReaderStoreTest {
 
 	@Test
 	public void theTextBetweenAVideoObjectAndALaterEmbedIsKept() {
-		Article a = new Article();
-		a.externalId = "videos";
-		a.title = "Videos";
+		Article a = withTag("videos", "user/-/label/A");
 		a.content = "<object><param name=\"movie\" value=\"http://v.example.com/a.swf\"></object>"
 				+ "<p>Between the videos.</p><embed src=\"http://v.example.com/b.swf\"></embed>";
-		a.tagList = feed;
 		ReaderStore.saveItem(a);
 
 		String stored = ReaderStore.loadItem(a.id, ReaderStore.itemQuery, null).content;
