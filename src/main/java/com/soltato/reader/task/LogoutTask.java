@@ -12,6 +12,7 @@ import java.lang.ref.WeakReference;
 public class LogoutTask extends AsyncTask<Object, Object, Object> {
 
 	private WeakReference<TaskCallback> callback;
+	private Throwable error = null;
 	
 	@Override
 	protected Object doInBackground(Object... args) {
@@ -32,22 +33,23 @@ public class LogoutTask extends AsyncTask<Object, Object, Object> {
 			SessionManager.logout();
 		} catch (Throwable t) {
 			t.printStackTrace();
-			// This onError call runs on the worker thread.
-			TaskCallback callback = this.callback.get();
-			if (callback != null) {
-				callback.onError(t);
-			}
+			// Handed to onError in onPostExecute, on the main thread.
+			error = t;
 		}
 		return null;
 	}
 
 	/**
-	 * onResult(null) follows even after a failed logout.
+	 * A failed logout gets onError, any other onResult(null).
 	 */
 	protected void notifyLoggedOut(Void result) {
 		TaskCallback callback = this.callback.get();
 		if (callback != null) {
-			callback.onResult(null);
+			if (error != null) {
+				callback.onError(error);
+			} else {
+				callback.onResult(null);
+			}
 		}
 	}
 	
