@@ -190,13 +190,11 @@ public class Article implements Serializable {
     }
 
     /**
-     * Uses only link, the same field equals falls back to when ids are unset.
+     * equals matches on ids when both are set and on links otherwise, so two equal articles can
+     * differ in either field. Only a hash that reads neither agrees with it.
      */
     public int hashCode() {
-        final int PRIME = 31;
-        int result = 1;
-        result = PRIME * result + ((link == null) ? 0 : link.hashCode());
-        return result;
+        return 1;
     }
 
     /**
