@@ -60,7 +60,7 @@ public class ImageCollector implements ContentProcessor {
 		while (m.find()) {
 			String url = m.group(1);
 			if (!excludePattern.matcher(url).find() && !isTrackingPixel(m.group())) {
-				if (downloadImages && !images.contains(url)) {
+				if (downloadImages && !images.contains(new Subscription(url, (byte) 0))) {
 					Subscription s = new Subscription();
 					s.name = url;
 					s.timestamp = article.publishedAt;

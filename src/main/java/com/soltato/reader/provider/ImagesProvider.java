@@ -98,8 +98,8 @@ public class ImagesProvider extends ContentProvider {
             // Every input row is counted, including rows whose insert threw and was only logged.
             numInserted = len;
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            db.rawQuery("PRAGMA synchronous=OFF", null);
-            db.rawQuery("PRAGMA count_changes=OFF", null);
+            db.execSQL("PRAGMA synchronous=OFF");
+            db.execSQL("PRAGMA count_changes=OFF");
 
             db.beginTransaction();
             try {

@@ -76,7 +76,7 @@ public class SynchronizationService extends IntentService {
     private void showNewItemsNotification(int newItems) {
         Context context = Application.getInstance();
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                                           new Intent("com.soltato.reader.action.NOTIFICATION_LAUNCH_ACTION"), Intent.FLAG_ACTIVITY_NEW_TASK);
+                                           new Intent("com.soltato.reader.action.NOTIFICATION_LAUNCH_ACTION").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
         // The count is passed twice: once to pick the plural form and once as the format argument.
         // For example, 1 selects the singular text and fills in 1.
         String newItemsText = getResources().getQuantityString(R.plurals.new_items_notification, newItems, newItems);

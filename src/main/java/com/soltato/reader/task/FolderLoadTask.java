@@ -75,6 +75,8 @@ public class FolderLoadTask extends PagedLoadTask {
 				publishProgress(new ArrayList[]{result});
 			}
 		} catch (Throwable e) {
+			// As with a failed fetch, the listener gets an empty list.
+			publishProgress(new ArrayList[]{new ArrayList()});
 		}
 		return null;
 		
