@@ -104,6 +104,17 @@ public class ReaderStoreTest {
 		assertEquals(3, ReaderStore.unreadCountForFeed(feed.id));
 	}
 
+	@Test
+	public void aTagSavedAfterTheCachesAreResetLeavesTheOtherTagsFound() {
+		ReaderStore.resetCaches();
+		Category other = new Category(0, (byte) 2, "user/-/label/B");
+		ReaderStore.saveSubscription(other);
+
+		ReaderStore.saveItem(withTag("item6", "user/-/label/A"));
+
+		assertEquals(4, ReaderStore.unreadCountForTag(tag.id));
+	}
+
 	private Article withTag(String id, String tagId) {
 		Article a = new Article();
 		a.externalId = id;
@@ -167,5 +178,17 @@ public class ReaderStoreTest {
 		assertEquals("A bold title", stored.title);
 		assertEquals("<p>Body text.</p>", stored.content);
 		assertEquals("Body text.", stored.description);
+	}
+
+	@Test
+	public void theTextBetweenAVideoObjectAndALaterEmbedIsKept() {
+		Article a = withTag("videos", "user/-/label/A");
+		a.content = "<object><param name=\"movie\" value=\"http://v.example.com/a.swf\"></object>"
+				+ "<p>Between the videos.</p><embed src=\"http://v.example.com/b.swf\"></embed>";
+		ReaderStore.saveItem(a);
+
+		String stored = ReaderStore.loadItem(a.id, ReaderStore.itemQuery, null).content;
+		assertTrue(stored, stored.contains("<p>Between the videos.</p>"));
+		assertTrue(stored, stored.contains("<a href=\"http://v.example.com/b.swf\">"));
 	}
 }
