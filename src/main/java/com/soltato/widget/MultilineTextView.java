@@ -15,9 +15,11 @@ import android.widget.TextView;
 public class MultilineTextView extends TextView {
 
 	private StaticLayout layout;
-	private float lineSpacingMultiplier = 1.0f;
-	private float lineSpacingAdd = 0.0f;
-	private int maxLines = Integer.MAX_VALUE;
+	// The superclass constructor may already have set these from layout attributes through the
+	// setters below, so only unset ones take the defaults.
+	private float lineSpacingMultiplier = this.lineSpacingMultiplier > 0 ? this.lineSpacingMultiplier : 1.0f;
+	private float lineSpacingAdd;
+	private int maxLines = this.maxLines > 0 ? this.maxLines : Integer.MAX_VALUE;
 	private final TextPaint textPaint = new TextPaint();
 	private boolean layoutPending = false;
 
@@ -59,6 +61,8 @@ public class MultilineTextView extends TextView {
 		//what's the text size is or how many lines we have
 		if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
 			setMeasuredDimension(width, height);
+			// The text is laid out at draw time, at the final size.
+			layoutPending = true;
 		} else {
 			//We need to figure out the best size for this view
 			buildLayout(width, height);

@@ -161,8 +161,9 @@ public class ClipTextView extends View {
         lastVisibleChar = Math.min(lastVisibleChar, this.text.length());
 
         if (lastVisibleChar <= 0) {
-            // When no character fits, the narrow block is not drawn.
+            // When no character fits, neither block is drawn.
             this.firstLayout = null;
+            this.overflowLayout = null;
             return;
         }
 

@@ -74,9 +74,11 @@ public class EllipsisTextView extends TextView {
         int bottomLimit = getHeight() - (getPaddingBottom() + getPaddingTop());
         int endingLine = layout.getLineForVertical(bottomLimit);
 
-        if (layout.getLineCount() >= endingLine) {
-            // Work backwards until the last line is positioned a full line above the bottom
-            while ((layout.getLineBottom(endingLine) >= bottomLimit)) {
+        // Only text whose line at the bottom edge runs past it is cut.
+        if (layout.getLineBottom(endingLine) > bottomLimit) {
+            // Work backwards until the last line is positioned a full line above the bottom, keeping
+            // at least the first line
+            while (endingLine > 0 && (layout.getLineBottom(endingLine) >= bottomLimit)) {
                 endingLine--;
             }
 
