@@ -119,12 +119,10 @@ public class MagazineCell extends LinearLayout {
             int sizeW = width - layoutParams.leftMargin - layoutParams.rightMargin;
             int sizeH = height - layoutParams.topMargin - layoutParams.bottomMargin;
 
-            // The cell size is captured only while both are still 0. For example, a width of 300
-            // with a margin of 8 gives 284.
-            if (cellWidth == 0 && cellHeight == 0) {
-                cellWidth = sizeW;
-                cellHeight = sizeH;
-            }
+            // The cell size is captured on every build. For example, a width of 300 with a margin
+            // of 8 gives 284.
+            cellWidth = sizeW;
+            cellHeight = sizeH;
 
             activeLayout = cellLayouts[cellLayouts.length - 1];
             Article item = getItem();

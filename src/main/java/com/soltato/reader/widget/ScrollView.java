@@ -346,11 +346,13 @@ public class ScrollView extends ViewGroup {
             setHorizontalScrollBarEnabled(false);
             if (horizontal)
             {
-                scrollTo(MeasureSpec.getSize(widthMeasureSpec) * currentPage, 0);
+                scrollPosition = MeasureSpec.getSize(widthMeasureSpec) * currentPage;
+                scrollTo(scrollPosition, 0);
             }
             else
             {
-                scrollTo(0, MeasureSpec.getSize(heightMeasureSpec) * currentPage);
+                scrollPosition = MeasureSpec.getSize(heightMeasureSpec) * currentPage;
+                scrollTo(0, scrollPosition);
             }
             setHorizontalScrollBarEnabled(true);
             mFirstLayout = false;
@@ -467,9 +469,9 @@ public class ScrollView extends ViewGroup {
         if (getChildCount() < 2)
             return super.onTouchEvent(event);
 
-        // Smooth scrolling must be stopped
+        // Smooth scrolling must be stopped, so the finger catches the moving page
         if (!pageScroller.isFinished())
-            return false;
+            pageScroller.abortAnimation();
 
         // The tracker is obtained lazily and is only recycled on ACTION_UP after a drag.
         if (mVelocityTracker == null)

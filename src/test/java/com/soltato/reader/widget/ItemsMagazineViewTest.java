@@ -1,19 +1,28 @@
 package com.soltato.reader.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.ContextThemeWrapper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.soltato.reader.AppSettings;
+import com.soltato.reader.R;
 import com.soltato.reader.ReaderTestRunner;
 import com.soltato.reader.model.Article;
+import com.soltato.reader.model.TagList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(ReaderTestRunner.class)
 public class ItemsMagazineViewTest {
@@ -26,6 +35,7 @@ public class ItemsMagazineViewTest {
             article.link = "http://example.com/" + i;
             article.title = "Article " + i;
             article.content = "<p>Text of article " + i + "</p>";
+            article.tagList = new TagList();
             list.add(article);
         }
         return list;
@@ -41,6 +51,16 @@ public class ItemsMagazineViewTest {
             next += page.count;
         }
         assertEquals(total, next);
+    }
+
+    private static ContextThemeWrapper context() {
+        return new ContextThemeWrapper(RuntimeEnvironment.getApplication(), AppSettings.getTheme());
+    }
+
+    private static void measure(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
     }
 
     @Test
@@ -75,5 +95,41 @@ public class ItemsMagazineViewTest {
                 assertEquals(view.getItem(info.index + i), ((MagazineCell) cells[i].view).getItem());
             }
         }
+    }
+
+    @Test
+    public void aTouchDuringAPageAnimationCatchesThePage() {
+        ItemsMagazineView view = new ItemsMagazineView(context(), null);
+        view.appendItems(articles(0, 30));
+        measure(view, 480, 800);
+        view.pageView.smoothScrollToPage(1);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 240, 400, 0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        view.pageView.computeScroll();
+        view.pageView.computeScroll();
+        assertFalse(view.pageView.isBusy());
+    }
+
+    @Test
+    public void theFirstMeasureReportsTheOffsetOfThePageSelectedBeforeIt() {
+        ItemsMagazineView view = new ItemsMagazineView(context(), null);
+        view.appendItems(articles(0, 30));
+        final int[] offset = new int[1];
+        view.pageView.setOnScrollListener((x, y) -> offset[0] = x);
+        view.setSelection(view.pages.get(1).index);
+        measure(view, 480, 800);
+        assertEquals(480, offset[0]);
+    }
+
+    @Test
+    public void aResizedCellTakesTheCardForItsNewSizeOnRefresh() {
+        MagazineCell cell = new MagazineCell(context());
+        cell.setItem(articles(0, 1).get(0));
+        measure(cell, 300, 300);
+        cell.refresh();
+        measure(cell, 600, 200);
+        assertNotNull(cell.getChildAt(0).findViewById(R.id.image));
     }
 }
