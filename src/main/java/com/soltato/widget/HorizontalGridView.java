@@ -59,8 +59,8 @@ public class HorizontalGridView extends ViewPager {
 	}
 
 	/**
-	 * Moves the observer to the new adapter and recomputes pages at once. A null adapter keeps the
-	 * old page count.
+	 * Moves the observer to the new adapter and recomputes pages at once. A null adapter leaves no
+	 * pages.
 	 */
 	public void setListAdapter(ListAdapter adapter) {
 		if (mAdapter != null && mDataSetObserver != null) {
@@ -72,6 +72,9 @@ public class HorizontalGridView extends ViewPager {
 		if (mAdapter != null) {
 			mAdapter.registerDataSetObserver(mDataSetObserver);
 			mDataSetObserver.onChanged();
+		} else {
+			pageCount = 0;
+			pagerAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -46,4 +46,21 @@ public class HorizontalGridViewTest {
         }
         assertEquals("a starred", ((TextView) firstPage.getChildAt(0)).getText().toString());
     }
+
+    @Test
+    public void removingTheListAdapterLeavesNoPages() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<String> items = new ArrayList<String>(Arrays.asList("a", "b", "c", "d", "e", "f", "g", "h", "i"));
+        HorizontalGridView grid = new HorizontalGridView(activity);
+        grid.setColumns(2);
+        grid.setRows(2);
+        grid.setListAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, items));
+        activity.setContentView(grid);
+        ShadowLooper.idleMainLooper();
+
+        grid.setListAdapter(null);
+        grid.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, grid.getChildCount());
+    }
 }
