@@ -337,8 +337,8 @@ public class SlidingLayout extends FrameLayout {
 	private void settle() {
 		final float translationX = contentView.getTranslationX();
 		// In the normal direction with a behind width of 300, this opens past 2 * 300 / 3 = 200
-		// px; the math is integer.
-		if (translationX > (direction == DIRECTION_NORMAL ? 2 : 1) * behindView.getWidth() / 3 * direction) {
+		// px, and reversed past 100 px to the left; the math is integer.
+		if (translationX * direction > (direction == DIRECTION_NORMAL ? 2 : 1) * behindView.getWidth() / 3) {
 			isOpenState = false;
 			open();
 		} else {
