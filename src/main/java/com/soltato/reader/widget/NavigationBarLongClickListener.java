@@ -22,6 +22,7 @@ class NavigationBarLongClickListener implements View.OnLongClickListener {
             // Uses the theme's action bar item background, then shows the actions view as pressed.
             if (typedArray != null) {
                 bar.actionsView.setBackgroundDrawable(typedArray.getDrawable(0));
+                typedArray.recycle();
             }
             bar.actionsView.setPressed(true);
             return true;
