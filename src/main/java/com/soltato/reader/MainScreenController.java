@@ -321,12 +321,12 @@ public class MainScreenController extends BaseMainController {
 
     @Override
     protected void onNavigateNext() {
-        itemsFragment.selectPrevious();
+        itemsFragment.selectNext();
     }
 
     @Override
     protected void onNavigatePrevious() {
-        itemsFragment.selectNext();
+        itemsFragment.selectPrevious();
     }
 
     private void onMarkAsRead() {

@@ -197,6 +197,17 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void theKKeyMovesToTheNextArticleInTheMagazineWithADrawer() throws Exception {
+		account = AppRun.setUp(true);
+		AppRun.useLayout("Magazine", true, false);
+		openFirstArticle();
+		Article second = (Article) AppRun.items(activity).get(1);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_K));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_K));
+		AppRun.waitFor("the next article", () -> AppRun.shownArticle(activity).id == second.id);
+	}
+
+	@Test
 	public void logOutReturnsToSignIn() throws Exception {
 		account = AppRun.setUp(true);
 		openFeed("Daily Tech", 3);
