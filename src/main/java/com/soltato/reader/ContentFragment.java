@@ -607,6 +607,8 @@ extends Fragment implements IndexListener {
 					
 					// Recycle last page
                     ItemView page = (ItemView)((ViewGroup) scrollView).getChildAt(count - 1);
+					page.setOnImageLongPress(imageLongPressListener);
+					page.setOnAnchorLongPress(anchorLongPressListener);
 					// Every page shifts one index right, so itemOffset drops by one to keep
 					// positions correct.
 					scrollView.moveLastPageToStart();
@@ -623,6 +625,8 @@ extends Fragment implements IndexListener {
 					// stays.
 					if (count == 2) {
 						page = createContentPage();
+						page.setOnImageLongPress(imageLongPressListener);
+						page.setOnAnchorLongPress(anchorLongPressListener);
 						scrollView.addView(page);
 					} else {
 						// Recycle first page

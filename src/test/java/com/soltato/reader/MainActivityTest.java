@@ -2,6 +2,7 @@ package com.soltato.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The reader's jobs as MainActivity starts them, against the stub server. */
 @RunWith(ReaderTestRunner.class)
@@ -205,6 +208,26 @@ public class MainActivityTest {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_K));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_K));
 		AppRun.waitFor("the next article", () -> AppRun.shownArticle(activity).id == second.id);
+	}
+
+	@Test
+	public void aLongPressedLinkOnAPageAddedByAMoveOffersItsActions() throws Exception {
+		account = AppRun.setUp(true);
+		openFirstArticle();
+		Article second = (Article) AppRun.items(activity).get(1);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_K));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_K));
+		AppRun.waitFor("the next article", () -> AppRun.shownArticle(activity).id == second.id);
+		// the move added a page for the third article
+		ViewGroup pages = AppRun.find(AppRun.fragment(activity, R.id.frag_content).getView(), com.soltato.reader.widget.ScrollView.class);
+		assertEquals(3, pages.getChildCount());
+		WebView web = AppRun.find(pages.getChildAt(2), WebView.class);
+		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://example.com/more"));
+		// the web view hands a long press to its listener
+		shadowOf(web).getOnLongClickListener().onLongClick(web);
+		AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("the link's actions", actions);
+		assertEquals("http://example.com/more", shadowOf(actions).getTitle().toString());
 	}
 
 	@Test
