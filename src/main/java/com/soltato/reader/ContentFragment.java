@@ -129,9 +129,9 @@ extends Fragment implements IndexListener {
 
     protected ItemView createContentPage() {
         ItemView page = new ItemView(getActivity());
-        // contentWidth goes through dpToPx for the wrapper. The text column is capped at 800, so a
-        // wrapper of 1000 gets content 800, and one of 600 gets 600.
-        int width = Math.round(DensityUtils.dpToPx(contentWidth, getActivity()));
+        // contentWidth is in pixels; the page takes it in the web view's CSS pixels. The text
+        // column is capped at 800, so a wrapper of 1000 gets content 800, and one of 600 gets 600.
+        int width = Math.round(DensityUtils.convertDimension(contentWidth, getActivity()));
         page.setWrapperWidth(width);
         page.setContentWidth(Math.min(width, 800));
         return page;

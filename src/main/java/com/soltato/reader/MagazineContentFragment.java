@@ -22,9 +22,9 @@ public class MagazineContentFragment extends ContentFragment {
 	@Override
 	protected ItemView createContentPage() {
 	    ItemView content = new ItemView(getActivity(), R.layout.magazine_item_view);
-	    // contentWidth is converted from dp to pixels. The text width is capped at 800, so a 1000
-	    // px wrapper gets 800 px of content.
-	    int width = Math.round(DensityUtils.dpToPx(contentWidth, getActivity()));
+	    // contentWidth is converted from pixels to the web view's CSS pixels. The text width is
+	    // capped at 800, so a 1000 px wrapper gets 800 px of content.
+	    int width = Math.round(DensityUtils.convertDimension(contentWidth, getActivity()));
 	    content.setWrapperWidth(width);
 	    content.setContentWidth(Math.min(width, 800));
 	    return content;

@@ -28,10 +28,13 @@ import com.soltato.reader.stub.StubServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -228,6 +231,23 @@ public class MainActivityTest {
 		AlertDialog actions = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull("the link's actions", actions);
 		assertEquals("http://example.com/more", shadowOf(actions).getTitle().toString());
+	}
+
+	@Test
+	public void aTabletPageFitsItsTextColumnIntoTheContentPane() throws Exception {
+		account = AppRun.setUp(true);
+		AppRun.useLayout("Classic", true, true);
+		RuntimeEnvironment.setQualifiers("w1280dp-h800dp-xlarge-land-xhdpi");
+		openFirstArticle();
+		View pane = AppRun.fragment(activity, R.id.frag_content).getView();
+		ViewGroup pages = AppRun.find(pane, com.soltato.reader.widget.ScrollView.class);
+		WebView web = AppRun.find(pages.getChildAt(0), WebView.class);
+		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		Matcher wrapper = Pattern.compile("#wrapper \\{width:(\\d+)px; margin-left: (\\d+)px").matcher(html);
+		assertTrue(html, wrapper.find());
+		// the web view counts CSS pixels: the pane's pixels over the density
+		int paneCss = Math.round(pane.getLayoutParams().width / activity.getResources().getDisplayMetrics().density);
+		assertEquals(paneCss, Integer.parseInt(wrapper.group(1)) + 2 * Integer.parseInt(wrapper.group(2)), 1);
 	}
 
 	@Test
