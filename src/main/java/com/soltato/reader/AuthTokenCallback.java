@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.soltato.reader.image.GoogleAuthCookie;
 import com.soltato.reader.image.TokenSource;
+import com.soltato.reader.util.DensityUtils;
 
 /**
  * Handles the account manager's answer: either starts the consent screen or exchanges the token
@@ -41,7 +42,7 @@ class AuthTokenCallback implements AccountManagerCallback{
 	            new AuthorizeTask(activity).execute(new TokenSource[]{source});
 	        }
 		} catch (Exception e) {
-	        ;
+			DensityUtils.showToast(activity, R.string.failed_to_authorize);
 	    }
 	}
 }

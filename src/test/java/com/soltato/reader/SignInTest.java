@@ -71,6 +71,14 @@ public class SignInTest {
         return (WebView) ((FrameLayout) page().getView()).getChildAt(0);
     }
 
+    /** Ridly's page, then a tap on its first Google account. */
+    private void chooseGoogleAccount() {
+        choose("Ridly");
+        ListView list = ((AccountChooserFragment) page()).getListView();
+        assertEquals(StubServer.EMAIL, list.getAdapter().getItem(0));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+    }
+
     private void assertSignedIn(String service) {
         UiWait.until("the main screen", () -> activity.isFinishing());
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -121,14 +129,20 @@ public class SignInTest {
         Account google = new Account(StubServer.EMAIL, "com.google");
         shadowOf(accounts).addAccount(google);
         accounts.setAuthToken(google, "ah", StubServer.AH_TOKEN);
-        choose("Ridly");
-
-        ListView list = ((AccountChooserFragment) page()).getListView();
-        assertEquals(StubServer.EMAIL, list.getAdapter().getItem(0));
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        chooseGoogleAccount();
 
         assertSignedIn(StubServer.RIDLY);
         assertEquals(StubServer.EMAIL, AppSettings.getAccountName());
+    }
+
+    @Test
+    public void aGoogleAccountThatGivesNoTokenShowsTheFailure() {
+        // no token, and no authenticator to ask for one
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(StubServer.EMAIL, "com.google"));
+        chooseGoogleAccount();
+
+        UiWait.until("the failure message", () -> activity.getString(R.string.failed_to_authorize).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(SessionManager.hasCredentials());
     }
 
     @Test
