@@ -34,14 +34,15 @@ public class AuthorizationActivity extends Activity
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode)
         {
-            // On success the stored token is requested again as is. Any other result invalidates
-            // the stored token first so AccountManager has to issue a new one.
+            // On success the stored token is requested again as is. A cancel (the user backed out
+            // of the consent screen) requests nothing. Any other result invalidates the stored
+            // token first so AccountManager has to issue a new one.
             case 1:
                 if (resultCode == RESULT_OK)
                 {
                     fetchAuthToken(false);
                 }
-                else
+                else if (resultCode != RESULT_CANCELED)
                 {
                     fetchAuthToken(true);
                 }

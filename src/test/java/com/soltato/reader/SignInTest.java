@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -143,6 +145,22 @@ public class SignInTest {
 
         UiWait.until("the failure message", () -> activity.getString(R.string.failed_to_authorize).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(SessionManager.hasCredentials());
+    }
+
+    @Test
+    public void aCancelledGoogleConsentIsNotAskedAgain() {
+        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        shadowOf(accounts).addAccount(new Account(StubServer.EMAIL, "com.google"));
+        // no token yet: the account's authenticator asks the user to consent
+        shadowOf(accounts).addAuthenticator("com.google");
+        chooseGoogleAccount();
+        UiWait.until("the consent screen", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertTrue(page() instanceof AccountChooserFragment);
     }
 
     @Test
