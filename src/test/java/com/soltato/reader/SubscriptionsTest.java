@@ -119,15 +119,25 @@ public class SubscriptionsTest {
         assertEquals(-1, find("Notes from the Field"));
     }
 
-    @Test
-    public void anOpenRenameDialogIsRecreatedWithItsFeed() {
-        row("Notes from the Field").findViewById(R.id.rename).performClick();
+    /** The text of the rename dialog opened on this row, once the screen is recreated. */
+    private String renameTextAfterRecreation(String title) {
+        row(title).findViewById(R.id.rename).performClick();
         dialogOf("dialog");
 
         screen = controller.recreate().get();
 
         AlertDialog rename = dialogOf("dialog");
-        assertEquals("Notes from the Field", ((EditText) shadowOf(rename).getView()).getText().toString());
+        return ((EditText) shadowOf(rename).getView()).getText().toString();
+    }
+
+    @Test
+    public void anOpenRenameDialogIsRecreatedWithItsFeed() {
+        assertEquals("Notes from the Field", renameTextAfterRecreation("Notes from the Field"));
+    }
+
+    @Test
+    public void anOpenFolderRenameDialogIsRecreatedWithItsFolder() {
+        assertEquals("News", renameTextAfterRecreation("News"));
     }
 
     @Test
