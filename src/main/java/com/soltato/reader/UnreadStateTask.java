@@ -73,7 +73,7 @@ class UnreadStateTask extends AsyncTask<Void, Integer, Void> {
 
             // check non empty
             if (counters.size() > 0 || categoryCounters.size() > 0) {
-                this.changed = this.changed && hideRead;
+                this.changed = this.changed || hideRead;
             }
         } catch (Throwable ignored) {
         }
