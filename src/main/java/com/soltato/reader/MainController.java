@@ -561,6 +561,7 @@ public class MainController extends BaseScreen {
 		TypedArray a = activity.getTheme().obtainStyledAttributes(attributes);
 		showHideReadItem.setIcon(a.getDrawable(0));
 		showHideReadItem.setTitle(showRead ? R.string.hide_read_items : R.string.show_read_items);
+		a.recycle();
 	}
 
 	private void updateModeIcon(int newMode) {
