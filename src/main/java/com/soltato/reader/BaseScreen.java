@@ -164,9 +164,12 @@ public abstract class BaseScreen {
 	        	File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/reader-feedback.txt");
 	
 	        	OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(f));
-	        	out.write(sb.toString());
-	        	out.flush();
-	        	out.close();
+	        	try {
+	        		out.write(sb.toString());
+	        		out.flush();
+	        	} finally {
+	        		out.close();
+	        	}
 	        	
 	        	Uri uri = Uri.fromFile(f);
 	        	itnt.putExtra(Intent.EXTRA_STREAM, uri);
