@@ -100,22 +100,22 @@ public class TagsFragment extends Fragment {
         return findTitle(feedId, tagId);
     }
 
-    // Looks up the title of the current selection.
+    // Looks up the title of the given selection.
     public String findTitle(int feed, int tag) {
-        // The match uses the fields tagId and feedId. A type 3 node matches on tagId. Any other
-        // node matches on feedId, but only while tagId is -1. Children are checked only for type 3
-        // tags. The method returns null when there is no adapter or no match.
+        // A type 3 node matches on tag. Any other node matches on feed, but only while tag is -1.
+        // Children are checked only for type 3 tags. The method returns null when there is no
+        // adapter or no match.
         if (expandableList != null && expandableList.getExpandableListAdapter() != null) {
             ExpandableFeedAdapter adapter = (ExpandableFeedAdapter) expandableList.getExpandableListAdapter();
             for (TreeNode node : (ArrayList<TreeNode>) adapter.getItems()) {
-                if (node.type == 3 && node.id == tagId
-                        || node.type != 3 && tagId == -1 && node.id == feedId) {
+                if (node.type == 3 && node.id == tag
+                        || node.type != 3 && tag == -1 && node.id == feed) {
                     return node.title;
                 }
 
                 if (node.children != null && node.children.size() > 0) {
                     for (TreeNode n1 : (ArrayList<TreeNode>) node.children) {
-                        if (n1.type == 3 && n1.id == tagId) {
+                        if (n1.type == 3 && n1.id == tag) {
                             return n1.title;
                         }
                     }
