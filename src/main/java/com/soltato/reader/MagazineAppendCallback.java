@@ -17,7 +17,8 @@ class MagazineAppendCallback implements LoadListener {
             try {
                 fragment.showEmptyMessage();
 
-                // An empty batch changes only the empty message and the task field.
+                // An empty batch changes only the empty message, the request listener and the task
+                // field.
                 if (items.size() > 0) {
                     if (items.size() < 16) {
                         // No more items are available
@@ -34,6 +35,8 @@ class MagazineAppendCallback implements LoadListener {
                     if (fragment.itemId > 0) {
                         fragment.selectById(fragment.itemId);
                     }
+                } else {
+                    fragment.itemsView.setOnRequestItemsListener(null);
                 }
             } finally {
                 // Cleared even when handling throws.
