@@ -129,9 +129,9 @@ extends Fragment implements IndexListener {
 
     protected ItemView createContentPage() {
         ItemView page = new ItemView(getActivity());
-        // contentWidth goes through dpToPx for the wrapper. The text column is capped at 800, so a
-        // wrapper of 1000 gets content 800, and one of 600 gets 600.
-        int width = Math.round(DensityUtils.dpToPx(contentWidth, getActivity()));
+        // contentWidth is in pixels; the page takes it in the web view's CSS pixels. The text
+        // column is capped at 800, so a wrapper of 1000 gets content 800, and one of 600 gets 600.
+        int width = Math.round(DensityUtils.convertDimension(contentWidth, getActivity()));
         page.setWrapperWidth(width);
         page.setContentWidth(Math.min(width, 800));
         return page;
@@ -607,6 +607,8 @@ extends Fragment implements IndexListener {
 					
 					// Recycle last page
                     ItemView page = (ItemView)((ViewGroup) scrollView).getChildAt(count - 1);
+					page.setOnImageLongPress(imageLongPressListener);
+					page.setOnAnchorLongPress(anchorLongPressListener);
 					// Every page shifts one index right, so itemOffset drops by one to keep
 					// positions correct.
 					scrollView.moveLastPageToStart();
@@ -623,6 +625,8 @@ extends Fragment implements IndexListener {
 					// stays.
 					if (count == 2) {
 						page = createContentPage();
+						page.setOnImageLongPress(imageLongPressListener);
+						page.setOnAnchorLongPress(anchorLongPressListener);
 						scrollView.addView(page);
 					} else {
 						// Recycle first page

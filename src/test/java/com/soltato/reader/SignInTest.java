@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -71,6 +73,14 @@ public class SignInTest {
         return (WebView) ((FrameLayout) page().getView()).getChildAt(0);
     }
 
+    /** Ridly's page, then a tap on its first Google account. */
+    private void chooseGoogleAccount() {
+        choose("Ridly");
+        ListView list = ((AccountChooserFragment) page()).getListView();
+        assertEquals(StubServer.EMAIL, list.getAdapter().getItem(0));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+    }
+
     private void assertSignedIn(String service) {
         UiWait.until("the main screen", () -> activity.isFinishing());
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -121,14 +131,36 @@ public class SignInTest {
         Account google = new Account(StubServer.EMAIL, "com.google");
         shadowOf(accounts).addAccount(google);
         accounts.setAuthToken(google, "ah", StubServer.AH_TOKEN);
-        choose("Ridly");
-
-        ListView list = ((AccountChooserFragment) page()).getListView();
-        assertEquals(StubServer.EMAIL, list.getAdapter().getItem(0));
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        chooseGoogleAccount();
 
         assertSignedIn(StubServer.RIDLY);
         assertEquals(StubServer.EMAIL, AppSettings.getAccountName());
+    }
+
+    @Test
+    public void aGoogleAccountThatGivesNoTokenShowsTheFailure() {
+        // no token, and no authenticator to ask for one
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(StubServer.EMAIL, "com.google"));
+        chooseGoogleAccount();
+
+        UiWait.until("the failure message", () -> activity.getString(R.string.failed_to_authorize).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(SessionManager.hasCredentials());
+    }
+
+    @Test
+    public void aCancelledGoogleConsentIsNotAskedAgain() {
+        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        shadowOf(accounts).addAccount(new Account(StubServer.EMAIL, "com.google"));
+        // no token yet: the account's authenticator asks the user to consent
+        shadowOf(accounts).addAuthenticator("com.google");
+        chooseGoogleAccount();
+        UiWait.until("the consent screen", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertTrue(page() instanceof AccountChooserFragment);
     }
 
     @Test
