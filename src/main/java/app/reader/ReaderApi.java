@@ -23,7 +23,7 @@ public class ReaderApi extends ReaderClient
   public ReaderApi(String accountName, AuthListener authListener)
   {
     super(accountName, authListener);
-    baseUrl = com.soltato.reader.AppSettings.serverUrl("http://www.ridly.net/api/0/");
+    baseUrl = com.soltato.reader.AppSettings.serverUrl("https://www.ridly.net/api/0/");
   }
 
   @Override
