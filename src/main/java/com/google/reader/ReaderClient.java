@@ -426,6 +426,7 @@ public class ReaderClient {
 		List<NameValuePair> metadataVals = new ArrayList<NameValuePair>();
 		metadataVals.add(new BasicNameValuePair("s", tagId));
 		metadataVals.add(new BasicNameValuePair("dest", dest));
+		metadataVals.add(new BasicNameValuePair("T", actionToken));
 
 		postRequest("rename-tag", metadataVals);
 

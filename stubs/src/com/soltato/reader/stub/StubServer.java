@@ -1037,6 +1037,9 @@ public class StubServer {
 		if (!ok) {
 			throw new Fail(401, "Unauthorized");
 		}
+		if (r.method.equals("POST") && r.get("T") == null) { // every write carries the action token
+			throw new Fail(400, "no action token");
+		}
 		if (call.equals("token")) {
 			return text(newToken("T"));
 		} else if (call.equals("user-info")) {
