@@ -99,7 +99,6 @@ public final class ImageCache
                         InputStream is = NetUtil.openStream(fileName);
                         if (is != null)
                         {
-                            FileOutputStream fos = new FileOutputStream(fileHashName);
                             ByteArrayOutputStream buf = new ByteArrayOutputStream();
                             byte[] buffer = new byte[1024];
                             while (true)
@@ -110,6 +109,7 @@ public final class ImageCache
                                 buf.write(buffer, 0, i);
                             }
                             byte[] bytes = buf.toByteArray();
+                            FileOutputStream fos = new FileOutputStream(fileHashName);
                             fos.write(bytes, 0, bytes.length);
                             fos.close();
                             buf.close();
