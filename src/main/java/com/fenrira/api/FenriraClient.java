@@ -504,7 +504,7 @@ public class FenriraClient implements ReaderService {
 	            StringWriter writer = new StringWriter();
 	            JsonGenerator jg = jsonFactory.createJsonGenerator(writer);
 	            jg.writeStartObject();
-	            jg.writeStringField("id", "feed/" + URLEncoder.encode(feedUrl, "UTF-8"));
+	            jg.writeStringField("id", "feed/" + feedUrl);
 	            jg.writeStringField("title", articleInfo.getTitle());
 	            jg.writeEndObject();
 	            jg.flush();

@@ -150,4 +150,12 @@ public class FenriraClientTest extends StubServerTestBase {
         client.addSubscription(category("Podcasts"));
         assertFalse(account.labels().contains("Podcasts"));
     }
+
+    @Test
+    public void subscribingFilesTheFeedUnderItsAddress() throws Exception {
+        FenriraClient client = signIn();
+
+        client.removeSubscription("http://cooking.example.org/feed");
+        assertTrue(account.subscriptions().contains("http://cooking.example.org/feed"));
+    }
 }

@@ -807,7 +807,6 @@ public class StubServer {
 		} else if (what.equals("subscriptions") && (m.equals("PATCH") || m.equals("POST"))) {
 			Map<?, ?> body = (Map<?, ?>) new Json(r.body).value();
 			String feedId = (String) body.get("id");
-			feedId = feedId.toLowerCase().contains("%3a") ? decode(feedId) : feedId;
 			if (!feedId.startsWith("feed/")) {
 				throw new Fail(404, "not a feed id");
 			}
