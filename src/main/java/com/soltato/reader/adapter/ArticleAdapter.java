@@ -345,6 +345,7 @@ public class ArticleAdapter extends ArticleListAdapter {
                 holder.summaryView.setVisibility(View.GONE);
             } else {
                 holder.imageView.setVisibility(View.GONE);
+                holder.imageView.setTag(null);
                 holder.summaryView.setText(item.description);
                 holder.summaryView.setVisibility(View.VISIBLE);
                 if (item.isRead()) {

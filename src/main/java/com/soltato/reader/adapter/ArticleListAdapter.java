@@ -362,6 +362,7 @@ public class ArticleListAdapter extends BaseAdapter {
 			}
 			else {
 				viewHolder.imageView.setVisibility(View.GONE);
+				viewHolder.imageView.setTag(null);
 			}
 		}
 
