@@ -297,8 +297,10 @@ public class ArticleAdapter2 extends BaseAdapter
         imageUrl = article.author;
         reloadImage = false;
 
-        // The image is cleared first so a recycled row does not keep the previous article's image.
+        // The image is cleared and hidden first so a recycled row does not keep the previous
+        // article's image or an empty image area.
         holder.imageView.setImageBitmap( null );
+        holder.imageView.setVisibility( View.GONE );
 
         // Loading starts only when images are enabled and the url is not empty.
         if ( imagesEnabled )
