@@ -153,9 +153,11 @@ public class ImageLoader {
 			return;
 		}
 		
-		// check if task is downloading image
-		if (bitmapStore.isDownloading(imageUrl)) 
+		// check if task is downloading image; the view's pending load of another URL is cancelled
+		if (bitmapStore.isDownloading(imageUrl)) {
+			shouldReload(imageUrl, imageView);
 			return;
+		}
 
 		// check if task already create
 		if (shouldReload(imageUrl, imageView)) {
