@@ -165,6 +165,10 @@ public class ExpandableFeedAdapter extends BaseExpandableListAdapter
                 holder.iconView.setImageResource( Integer.parseInt( child.icon ) );
             }
         }
+        else
+        {
+            holder.iconView.setImageDrawable( null );
+        }
 
         holder.titleView.setText( child.title );
 
@@ -311,6 +315,10 @@ public class ExpandableFeedAdapter extends BaseExpandableListAdapter
             {
                 holder.iconView.setImageResource( Integer.parseInt( tag.icon ) );
             }
+        }
+        else if ( holder.iconView != null )
+        {
+            holder.iconView.setImageDrawable( null );
         }
 
         holder.titleView.setText( tag.title );

@@ -104,6 +104,8 @@ public class SubscriptionAdapter extends BaseExpandableListAdapter {
             } else {
                 holder.iconView.setImageResource(Integer.parseInt(feed.icon));
             }
+        } else {
+            holder.iconView.setImageDrawable(null);
         }
         holder.titleView.setText(feed.title);
         holder.titleView.setTextAppearance(context, R.style.ReadTagText);
