@@ -601,14 +601,15 @@ extends Fragment implements IndexListener {
 					// With only two pages (the list's start or end was reached), a page is
 					// appended first so the move leaves both current pages in place.
 					if (count == 2) {
-						scrollView.addView(createContentPage());
+						ItemView added = createContentPage();
+						added.setOnImageLongPress(imageLongPressListener);
+						added.setOnAnchorLongPress(anchorLongPressListener);
+						scrollView.addView(added);
 						++count;
 					}
 					
 					// Recycle last page
                     ItemView page = (ItemView)((ViewGroup) scrollView).getChildAt(count - 1);
-					page.setOnImageLongPress(imageLongPressListener);
-					page.setOnAnchorLongPress(anchorLongPressListener);
 					// Every page shifts one index right, so itemOffset drops by one to keep
 					// positions correct.
 					scrollView.moveLastPageToStart();
