@@ -27,7 +27,7 @@ public interface ReaderService {
 	
 	public String getReadingListId();
 	
-	public void addSubscription(String streamId);
+	public void deleteLabel(String streamId);
 	
 	public void removeSubscription(String streamId);
 	

@@ -94,7 +94,7 @@ public class OldReaderClientTest extends StubServerTestBase {
         assertEquals(label("Headlines"), renamed);
         assertTrue(account.labels().contains("Headlines"));
 
-        client.addSubscription(renamed);
+        client.deleteLabel(renamed);
         assertFalse(account.labels().contains("Headlines"));
     }
 }

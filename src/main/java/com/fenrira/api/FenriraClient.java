@@ -140,7 +140,7 @@ public class FenriraClient implements ReaderService {
 	}
 
     @Override
-	public void addSubscription(String streamId) {
+	public void deleteLabel(String streamId) {
         try {
             delete("/v3/categories/" + URLEncoder.encode(streamId, "UTF-8"));
         } catch (UnsupportedEncodingException e) {

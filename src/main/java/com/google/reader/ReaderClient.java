@@ -433,7 +433,7 @@ public class ReaderClient {
 		return dest;
 	}
 	
-	public void addSubscription(String tagId) {
+	public void deleteLabel(String tagId) {
 		ensureActionToken();
 		List<NameValuePair> metadataVals = new ArrayList<NameValuePair>();
 		metadataVals.add(new BasicNameValuePair("s", tagId));

@@ -147,7 +147,7 @@ public class FenriraClientTest extends StubServerTestBase {
         client.editSubscription("feed/" + NEWS, category("Tech"));
         assertEquals(Collections.singleton("Tech"), account.labelsOf(NEWS));
 
-        client.addSubscription(category("Podcasts"));
+        client.deleteLabel(category("Podcasts"));
         assertFalse(account.labels().contains("Podcasts"));
     }
 

@@ -29,7 +29,7 @@ public class RemoveItemTask extends AbstractCallbackTask {
 		ConnectivityReceiver.checkConnectionOrThrow();
 
 		// If this throws, the local subscription is kept.
-		SessionManager.getSyncClient().addSubscription(item.externalId);
+		SessionManager.getSyncClient().deleteLabel(item.externalId);
 		ReaderStore.deleteSubscription(item.id);
 
 		SyncManager.getInstance().refreshAll();
