@@ -31,7 +31,7 @@ public interface ReaderService {
 	
 	public void removeSubscription(String streamId);
 	
-	public void renameSubscription(String streamId) throws UnsupportedEncodingException;
+	public void unsubscribe(String streamId) throws UnsupportedEncodingException;
 	
 	public void addSubscriptionTag(String streamId, String tag) throws IOException;
 	

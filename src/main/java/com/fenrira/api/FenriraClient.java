@@ -520,7 +520,7 @@ public class FenriraClient implements ReaderService {
 	}
 
     @Override
-	public void renameSubscription(String subscriptionId) throws UnsupportedEncodingException {
+	public void unsubscribe(String subscriptionId) throws UnsupportedEncodingException {
             // Sends a DELETE for the encoded subscription id.
             delete("/v3/subscriptions/" + URLEncoder.encode(subscriptionId, "UTF-8"));
     }

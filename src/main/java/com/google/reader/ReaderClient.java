@@ -458,7 +458,7 @@ public class ReaderClient {
 	}
 	
 	
-	public void renameSubscription(String subscriptionId) {
+	public void unsubscribe(String subscriptionId) {
 		ensureActionToken();
 		
 		if (!subscriptionId.startsWith("feed/")) {

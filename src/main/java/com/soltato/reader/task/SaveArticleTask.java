@@ -33,7 +33,7 @@ public class SaveArticleTask extends AbstractCallbackTask {
 		ConnectivityReceiver.checkConnectionOrThrow();
 
 		// The remote call comes first, so if it throws the local feed is kept.
-		SessionManager.getSyncClient().renameSubscription(article.externalId);
+		SessionManager.getSyncClient().unsubscribe(article.externalId);
 		ReaderStore.deleteFeed(article);
 		SyncManager.getInstance().refreshAll();
 
