@@ -29,7 +29,7 @@ public interface ReaderService {
 	
 	public void deleteLabel(String streamId);
 	
-	public void removeSubscription(String streamId);
+	public void subscribe(String feedUrl);
 	
 	public void unsubscribe(String streamId) throws UnsupportedEncodingException;
 	

@@ -491,7 +491,7 @@ public class FenriraClient implements ReaderService {
      * PATCH. Any failure is rethrown unchecked.
      */
     @Override
-	public void removeSubscription(String feedUrl) {
+	public void subscribe(String feedUrl) {
 		try {
             InputStream is = null;
 			try {

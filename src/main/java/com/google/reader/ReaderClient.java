@@ -442,7 +442,7 @@ public class ReaderClient {
 
 		postRequest("disable-tag", metadataVals);
 	}
-	public void removeSubscription(String subscriptionId) {
+	public void subscribe(String subscriptionId) {
 		ensureActionToken();
 		
 		// A bare address u becomes "feed/" + u. Ids already starting with "feed/" are kept.

@@ -155,7 +155,7 @@ public class FenriraClientTest extends StubServerTestBase {
     public void subscribingFilesTheFeedUnderItsAddress() throws Exception {
         FenriraClient client = signIn();
 
-        client.removeSubscription("http://cooking.example.org/feed");
+        client.subscribe("http://cooking.example.org/feed");
         assertTrue(account.subscriptions().contains("http://cooking.example.org/feed"));
     }
 }

@@ -32,7 +32,7 @@ public class SyncItemTask extends AbstractCallbackTask {
 		ConnectivityReceiver.checkConnectionOrThrow();
 
 		if (!ReaderStore.existsByOriginalId(item.content)) {
-			SessionManager.getSyncClient().removeSubscription(item.content);
+			SessionManager.getSyncClient().subscribe(item.content);
 			// A full refresh follows only when syncFeeds reports true.
 			if (SyncManager.getInstance().syncFeeds()) {
 				SyncManager.getInstance().refreshAll();
