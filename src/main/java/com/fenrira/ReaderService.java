@@ -55,7 +55,7 @@ public interface ReaderService {
 	
 	public void removeTags(List ids, String tag) throws UnsupportedEncodingException;
 	
-	public void renameTag(String streamId, String fromTag) throws IOException;
+	public void renameFeed(String streamId, String title) throws IOException;
 	
 	public void markAllRead(String streamId, String ts);
 	

@@ -236,12 +236,12 @@ public class FenriraClient implements ReaderService {
 	}
 
     @Override
-    public void renameTag(String sourceCategoryId, String targetCategoryName) throws IOException {
+    public void renameFeed(String feedId, String title) throws IOException {
         StringWriter writer = new StringWriter();
         JsonGenerator jg = jsonFactory.createJsonGenerator(writer);
         jg.writeStartObject();
-        jg.writeStringField("id", sourceCategoryId);
-        jg.writeStringField("title", targetCategoryName);
+        jg.writeStringField("id", feedId);
+        jg.writeStringField("title", title);
         jg.writeEndObject();
         jg.flush();
         jg.close();

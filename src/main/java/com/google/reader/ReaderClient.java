@@ -473,7 +473,7 @@ public class ReaderClient {
 	}
 	
 	
-	public void renameTag(String subscriptionId, String title) {
+	public void renameFeed(String subscriptionId, String title) {
 		ensureActionToken();
 		
 		List<NameValuePair> metadataVals = new ArrayList<NameValuePair>();

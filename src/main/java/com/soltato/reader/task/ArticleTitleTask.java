@@ -34,7 +34,7 @@ public class ArticleTitleTask extends AbstractCallbackTask {
 		// Offline throws before either rename, so remote and local names stay the same.
 		ConnectivityReceiver.checkConnectionOrThrow();
 		// If the remote rename throws, the local name is kept.
-		SessionManager.getSyncClient().renameTag(article.externalId, title);
+		SessionManager.getSyncClient().renameFeed(article.externalId, title);
 		ReaderStore.renameFeed(article, title);
 		SyncManager.getInstance().refreshAll();
 		return null;
