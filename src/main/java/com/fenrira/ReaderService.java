@@ -59,7 +59,7 @@ public interface ReaderService {
 	
 	public void markAllRead(String streamId, String ts);
 	
-	public String requestToken(String username, String password)  throws IOException;
+	public String renameLabel(String labelId, String newLabel)  throws IOException;
 	
 	public void saveSyncTime(String refstream, long minutes);
 	

@@ -90,7 +90,7 @@ public class OldReaderClientTest extends StubServerTestBase {
     public void renamedLabelCanBeDeleted() throws Exception {
         ReaderService client = signIn();
 
-        String renamed = client.requestToken(label("News"), "Headlines");
+        String renamed = client.renameLabel(label("News"), "Headlines");
         assertEquals(label("Headlines"), renamed);
         assertTrue(account.labels().contains("Headlines"));
 

@@ -127,7 +127,7 @@ public class FenriraClient implements ReaderService {
 	}
 
     @Override
-	public String requestToken(String categoryId, String label) throws IOException {
+	public String renameLabel(String categoryId, String label) throws IOException {
 		StringWriter writer = new StringWriter();
 		JsonGenerator jg = jsonFactory.createJsonGenerator(writer);
 		jg.writeStartObject();

@@ -420,7 +420,7 @@ public class ReaderClient {
 	/**
 	 * Returns the new label id, e.g. userId "-" and "News" give "user/-/label/News".
 	 */
-	public String requestToken(String tagId, String newLabel) {
+	public String renameLabel(String tagId, String newLabel) {
 		ensureActionToken();
 		String dest = getLabelId(userId, newLabel);
 		List<NameValuePair> metadataVals = new ArrayList<NameValuePair>();

@@ -140,7 +140,7 @@ public class FenriraClientTest extends StubServerTestBase {
     public void folderEditsReachTheServer() throws Exception {
         FenriraClient client = signIn();
 
-        assertEquals(category("News"), client.requestToken(category("News"), "Новости"));
+        assertEquals(category("News"), client.renameLabel(category("News"), "Новости"));
         assertEquals("Новости", account.labelTitle("News"));
 
         client.markAllRead("feed/" + NEWS, category("News"));

@@ -33,7 +33,7 @@ public class ItemTitleTask extends AbstractCallbackTask {
 			IOException {
 		// Offline throws here, before any rename.
 		ConnectivityReceiver.checkConnectionOrThrow();
-		String token = SessionManager.getSyncClient().requestToken(
+		String token = SessionManager.getSyncClient().renameLabel(
 				item.externalId, title);
 		ReaderStore.renameSubscription(item, title, token);
 		// Its result is ignored, and a full refresh always follows.
