@@ -33,7 +33,7 @@ public interface ReaderService {
 	
 	public void unsubscribe(String streamId) throws UnsupportedEncodingException;
 	
-	public void addSubscriptionTag(String streamId, String tag) throws IOException;
+	public void setSubscriptionOrdering(String streamId, String ordering) throws IOException;
 	
 	public void editSubscription(String streamId, String action);
 	

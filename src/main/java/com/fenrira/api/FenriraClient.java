@@ -182,7 +182,7 @@ public class FenriraClient implements ReaderService {
 	}
 
     @Override
-	public void addSubscriptionTag(String streamId, String ordering) throws IOException {
+	public void setSubscriptionOrdering(String streamId, String ordering) throws IOException {
         // A null stream means the reading list.
         if (streamId == null) {
             streamId = getReadingListId();

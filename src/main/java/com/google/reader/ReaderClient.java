@@ -153,7 +153,7 @@ public class ReaderClient {
 	/**
 	 * A null streamId means "user/-/state/com.google/root".
 	 */
-	public void addSubscriptionTag(String streamId, String ordering) {
+	public void setSubscriptionOrdering(String streamId, String ordering) {
 		ensureActionToken();
 		List<NameValuePair> metadataVals = new ArrayList<NameValuePair>();
 		

@@ -62,7 +62,7 @@ public class MoveItemTask extends AbstractCallbackTask {
 		service.editSubscription(book.externalId, target.externalId);
 		
 		// add tag server side
-		service.addSubscriptionTag(target.externalId, target.iconName);		
+		service.setSubscriptionOrdering(target.externalId, target.iconName);		
 
 		// add tag local side
 		if (target.id > 0)

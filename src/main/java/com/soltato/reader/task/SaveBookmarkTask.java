@@ -53,14 +53,14 @@ public class SaveBookmarkTask extends AbstractCallbackTask {
 		
 		if (create) {
 			// add bookmark to server
-			client.addSubscriptionTag(client.getReadingListId(), location);			
+			client.setSubscriptionOrdering(client.getReadingListId(), location);			
 
 			// save bookmark order to preferences
 			AppSettings.setRootSubscriptionOrdering(location);
 		}
 		else {
 			// modify label
-			client.addSubscriptionTag(bookmark.externalId, location);
+			client.setSubscriptionOrdering(bookmark.externalId, location);
 			
 			// update bookmark info in local store
 			bookmark.iconName = location;
