@@ -35,7 +35,7 @@ public interface ReaderService {
 	
 	public void setSubscriptionOrdering(String streamId, String ordering) throws IOException;
 	
-	public void editSubscription(String streamId, String action);
+	public void editSubscription(String streamId, String label);
 	
 	/**
 	 * The order string is passed on as given, and implementations may translate it. The shown
@@ -57,7 +57,7 @@ public interface ReaderService {
 	
 	public void renameFeed(String streamId, String title) throws IOException;
 	
-	public void markAllRead(String streamId, String ts);
+	public void removeFeedLabel(String streamId, String label);
 	
 	public String renameLabel(String labelId, String newLabel)  throws IOException;
 	

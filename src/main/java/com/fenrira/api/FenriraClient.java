@@ -249,8 +249,8 @@ public class FenriraClient implements ReaderService {
     }
 
     @Override
-	public void markAllRead(String streamId, String postId) {
-        setFeedCategory(streamId, postId, false);
+	public void removeFeedLabel(String streamId, String label) {
+        setFeedCategory(streamId, label, false);
 	}
 
     @Override

@@ -497,7 +497,7 @@ public class ReaderClient {
 		postRequest("subscription/edit", metadataVals);
 	}
 	
-	public void markAllRead(String subscriptionId, String removeTag) {
+	public void removeFeedLabel(String subscriptionId, String removeTag) {
 		ensureActionToken();
 		
 		List<NameValuePair> metadataVals = new ArrayList<NameValuePair>();

@@ -143,7 +143,7 @@ public class FenriraClientTest extends StubServerTestBase {
         assertEquals(category("News"), client.renameLabel(category("News"), "Новости"));
         assertEquals("Новости", account.labelTitle("News"));
 
-        client.markAllRead("feed/" + NEWS, category("News"));
+        client.removeFeedLabel("feed/" + NEWS, category("News"));
         client.editSubscription("feed/" + NEWS, category("Tech"));
         assertEquals(Collections.singleton("Tech"), account.labelsOf(NEWS));
 

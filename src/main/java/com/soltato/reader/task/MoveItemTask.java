@@ -53,7 +53,7 @@ public class MoveItemTask extends AbstractCallbackTask {
 		// remove old tag
 		if (source != null) {
 			// mark book as read
-			service.markAllRead(book.externalId, source.externalId);
+			service.removeFeedLabel(book.externalId, source.externalId);
 			// Local source tags are removed only after the server call succeeded.
 			ReaderStore.untagFeedItems(book, source);
 		}
