@@ -61,7 +61,7 @@ public interface ReaderService {
 	
 	public String renameLabel(String labelId, String newLabel)  throws IOException;
 	
-	public void saveSyncTime(String refstream, long minutes);
+	public void markAllRead(String streamId, long timestamp);
 	
 	public List getTags() throws IOException;
 	

@@ -395,7 +395,7 @@ public class FenriraClient implements ReaderService {
     }
 
     @Override
-	public void saveSyncTime(String streamId, long newestItemTimestamp) {
+	public void markAllRead(String streamId, long newestItemTimestamp) {
         if (streamId == null) {
             streamId = getGlobalAllCategoryId();
         }

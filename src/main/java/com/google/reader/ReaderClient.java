@@ -185,7 +185,7 @@ public class ReaderClient {
 		return unreadCounts;
 	}
 	
-	public void saveSyncTime(String tagUid, long ts)  {
+	public void markAllRead(String tagUid, long ts)  {
 		ensureActionToken();
 		List<NameValuePair> metadataVals = new ArrayList<NameValuePair>();
 		metadataVals.add(new BasicNameValuePair("s", tagUid));

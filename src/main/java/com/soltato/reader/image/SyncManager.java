@@ -188,7 +188,7 @@ public class SyncManager {
         }
 
         try {
-            SessionManager.getSyncClient().saveSyncTime(feedId2, timestamp);
+            SessionManager.getSyncClient().markAllRead(feedId2, timestamp);
         } catch (Exception e) {
             e.printStackTrace();
         }
