@@ -21,7 +21,7 @@ public interface ReaderService {
 	
 	public List getFolders() throws IOException;
 	
-	public Map getUnreadCounts() throws IOException;
+	public Map getSubscriptionOrderings() throws IOException;
 	
 	public String getStarredStreamId();
 	

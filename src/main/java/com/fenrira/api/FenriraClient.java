@@ -50,7 +50,7 @@ public class FenriraClient implements ReaderService {
     private String userId;
     /**
      * Maps each category label to its generated feed id. It stays null until getSubscriptions
-     * runs, and getUnreadCounts checks that.
+     * runs, and getSubscriptionOrderings checks that.
      */
     private Map categoryIds;
 
@@ -149,9 +149,9 @@ public class FenriraClient implements ReaderService {
     }
 
     @Override
-	public Map getUnreadCounts() throws IOException {
+	public Map getSubscriptionOrderings() throws IOException {
 		// Stays empty until getSubscriptions has filled categoryIds.
-		Map unreadCounts = new HashMap();
+		Map orderings = new HashMap();
 		
 		if (categoryIds != null) {
 			InputStream is = null;
@@ -166,7 +166,7 @@ public class FenriraClient implements ReaderService {
 		            if (key.startsWith("subscriptionOrdering/")) {
 		            	// The prefix is stripped from the key, so
 		            	// "subscriptionOrdering/user/u/category/c" becomes "user/u/category/c".
-		            	unreadCounts.put(key.substring("subscriptionOrdering/".length()), entry.getValue());
+		            	orderings.put(key.substring("subscriptionOrdering/".length()), entry.getValue());
 		            }
 		        }
 			} catch (Exception e) {
@@ -178,7 +178,7 @@ public class FenriraClient implements ReaderService {
 	        }
 		}
 		
-		return unreadCounts;
+		return orderings;
 	}
 
     @Override

@@ -133,7 +133,7 @@ public class ReaderClient {
 		return resultTags;
 	}
 	
-	public Map getUnreadCounts() throws IOException {
+	public Map getSubscriptionOrderings() throws IOException {
 		Map preferences = new HashMap();
 		InputStream in = null;
 		try {

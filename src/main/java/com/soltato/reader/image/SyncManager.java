@@ -695,7 +695,7 @@ public class SyncManager {
         boolean rootChanged = false;
         ReaderService client = SessionManager.getSyncClient();
         List subList = client.getSubscriptions();
-        Map unreadCounts = client.getUnreadCounts();
+        Map unreadCounts = client.getSubscriptionOrderings();
 
         rootChanged = checkRootChanged(unreadCounts);
 
