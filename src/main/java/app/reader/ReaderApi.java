@@ -14,10 +14,10 @@ public class ReaderApi extends ReaderClient
   implements ReaderService
 {
   @Override
-  public List getFolders()
+  public List getUnreadCounts()
     throws IOException
   {
-    return super.getUnreadCounts2();
+    return super.getUnreadCountList();
   }
 
   public ReaderApi(String accountName, AuthListener authListener)

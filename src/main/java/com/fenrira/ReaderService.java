@@ -19,7 +19,7 @@ public interface ReaderService {
 	
 	public List getSubscriptions() throws IOException;
 	
-	public List getFolders() throws IOException;
+	public List getUnreadCounts() throws IOException;
 	
 	public Map getSubscriptionOrderings() throws IOException;
 	

@@ -18,8 +18,8 @@ import org.apache.http.HttpRequest;
 public class ReaderClient extends com.google.reader.ReaderClient implements ReaderService {
 
 	@Override
-	public List getFolders() throws IOException {
-		return super.getUnreadCounts2();
+	public List getUnreadCounts() throws IOException {
+		return super.getUnreadCountList();
 	}
 	
 	public ReaderClient(String authToken, AuthListener listener){

@@ -526,20 +526,20 @@ public class FenriraClient implements ReaderService {
     }
 
     @Override
-	public List getFolders() throws IOException {
-		List categories = new ArrayList();
+	public List getUnreadCounts() throws IOException {
+		List counters = new ArrayList();
         InputStream is = null;
         try {
 		    is = getStream("/v3/markers/counts");
 		    JsonParser parser = jsonFactory.createJsonParser(is);
-		    categories = FeedJsonParser.parseUnreadCounts(parser);
+		    counters = FeedJsonParser.parseUnreadCounts(parser);
 			parser.close();
         } finally {
             if (is != null) {
                 is.close();
             }
         }
-		return categories;
+		return counters;
 	}
 
     private String getGlobalAllCategoryId() {

@@ -169,7 +169,7 @@ public class ReaderClient {
 		postRequest("preference/stream/set", metadataVals);
 	}
 	
-	public ArrayList getUnreadCounts2() throws IOException {
+	public ArrayList getUnreadCountList() throws IOException {
 		ArrayList unreadCounts = new ArrayList();
 		InputStream in = null;
 		try {

@@ -96,7 +96,7 @@ public class OnlineSyncStrategy implements ReaderSource {
 		try {
 			// Counts are replaced only when the client returns at least one counter; otherwise the
 			// old counts stay. An exception partway through leaves them partly filled.
-			List<Counter> counters = SessionManager.getSyncClient().getFolders();
+			List<Counter> counters = SessionManager.getSyncClient().getUnreadCounts();
 			if (counters.size() > 0) {
 				unreadCounts.clear();
 				totalCounts.clear();
