@@ -17,7 +17,7 @@ import java.util.Set;
 public interface ReaderService {
 	public Session getUserInfo() throws IOException;
 	
-	public List getSubscriptions() throws IOException;
+	public List getLabels() throws IOException;
 	
 	public List getUnreadCounts() throws IOException;
 	
@@ -63,6 +63,6 @@ public interface ReaderService {
 	
 	public void markAllRead(String streamId, long timestamp);
 	
-	public List getTags() throws IOException;
+	public List getFeeds() throws IOException;
 	
 }

@@ -53,7 +53,7 @@ public class RidlyClientTest extends StubServerTestBase {
         ReaderService client = signIn();
 
         boolean listed = false;
-        for (Object o : client.getTags()) {
+        for (Object o : client.getFeeds()) {
             listed |= ((Feed) o).getId().equals("feed/" + NEWS);
         }
         assertTrue(listed);
@@ -86,11 +86,11 @@ public class RidlyClientTest extends StubServerTestBase {
         server.expireTokens();
 
         try {
-            client.getTags();
+            client.getFeeds();
             fail();
         } catch (Exception e) {
             assertEquals(401, ((HttpStatusException) e).statusCode);
         }
-        assertEquals(5, client.getTags().size());
+        assertEquals(5, client.getFeeds().size());
     }
 }

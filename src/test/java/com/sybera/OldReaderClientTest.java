@@ -52,14 +52,14 @@ public class OldReaderClientTest extends StubServerTestBase {
         ReaderService client = signIn();
 
         Feed news = null;
-        for (Object o : client.getTags()) {
+        for (Object o : client.getFeeds()) {
             if (((Feed) o).getId().equals("feed/" + NEWS)) {
                 news = (Feed) o;
             }
         }
         assertEquals(Collections.singletonList(label("News")), news.getItems());
         List<String> labels = new ArrayList<String>();
-        for (Object o : client.getSubscriptions()) {
+        for (Object o : client.getLabels()) {
             labels.add(((Label) o).getId());
         }
         assertTrue(labels.contains(client.getStarredStreamId()));

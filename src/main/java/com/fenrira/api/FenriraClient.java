@@ -49,7 +49,7 @@ public class FenriraClient implements ReaderService {
     private String accessToken;
     private String userId;
     /**
-     * Maps each category label to its generated feed id. It stays null until getSubscriptions
+     * Maps each category label to its generated feed id. It stays null until getLabels
      * runs, and getSubscriptionOrderings checks that.
      */
     private Map categoryIds;
@@ -91,7 +91,7 @@ public class FenriraClient implements ReaderService {
 	}
 
     @Override
-	public List getSubscriptions() throws IOException {
+	public List getLabels() throws IOException {
 		List categories = new ArrayList();
         InputStream is = null;
         try {
@@ -150,7 +150,7 @@ public class FenriraClient implements ReaderService {
 
     @Override
 	public Map getSubscriptionOrderings() throws IOException {
-		// Stays empty until getSubscriptions has filled categoryIds.
+		// Stays empty until getLabels has filled categoryIds.
 		Map orderings = new HashMap();
 		
 		if (categoryIds != null) {
@@ -208,7 +208,7 @@ public class FenriraClient implements ReaderService {
     }
 
     @Override
-	public List getTags() throws IOException {
+	public List getFeeds() throws IOException {
 		List feeds = new ArrayList();
         InputStream is = null;
         try {
@@ -265,7 +265,7 @@ public class FenriraClient implements ReaderService {
     private void setFeedCategory(String feedId, String categoryId, boolean add) {
         try {
             List categories = new ArrayList();
-            for (Iterator iterator = getTags().iterator(); iterator.hasNext();) {
+            for (Iterator iterator = getFeeds().iterator(); iterator.hasNext();) {
                 Feed feed = (Feed) iterator.next();
                 if (feed.getId().equals(feedId)) {
                     categories = feed.getItems();

@@ -101,23 +101,23 @@ public class ReaderClient {
 	/**
 	 * The input stream is always closed. The parser is closed only when parsing succeeds.
 	 */
-	public List getTags() throws IOException {
-		List resultTags = new ArrayList();
+	public List getFeeds() throws IOException {
+		List feeds = new ArrayList();
 		InputStream in = null;
 		try {
 			in = fetchStream("subscription/list?output=json");
 			JsonParser jsonParser = jsonFactory.createJsonParser(in);
-			resultTags = ReaderParser.parseSubscriptions(jsonParser);
+			feeds = ReaderParser.parseSubscriptions(jsonParser);
 			jsonParser.close();
 		} finally {
 			if (in != null) {
 				in.close();
 			}
 		}
-		return resultTags;
+		return feeds;
 	}
 	
-	public List getSubscriptions() throws IOException {
+	public List getLabels() throws IOException {
 		List resultTags = new ArrayList();
 		InputStream in = null;
 		try {

@@ -72,7 +72,7 @@ public class FenriraClientTest extends StubServerTestBase {
         FenriraClient client = signIn();
 
         Feed news = null;
-        for (Object o : client.getTags()) {
+        for (Object o : client.getFeeds()) {
             if (((Feed) o).getId().equals("feed/" + NEWS)) {
                 news = (Feed) o;
             }
@@ -80,7 +80,7 @@ public class FenriraClientTest extends StubServerTestBase {
         assertEquals("Example News", news.getTitle());
         assertEquals(Collections.singletonList(category("News")), news.getItems());
         Set<String> labels = new HashSet<String>();
-        for (Object o : client.getSubscriptions()) {
+        for (Object o : client.getLabels()) {
             labels.add(((Label) o).getId());
         }
         assertTrue(labels.containsAll(Arrays.asList(category("News"), category("Tech"), client.getStarredStreamId())));
@@ -131,7 +131,7 @@ public class FenriraClientTest extends StubServerTestBase {
         ReaderService client = SessionManager.getSyncClient();
         server.expireTokens();
 
-        assertEquals(5, client.getTags().size());
+        assertEquals(5, client.getFeeds().size());
         assertEquals(account.accessToken(), AppSettings.getAccessToken());
         assertFalse(token.equals(AppSettings.getAccessToken()));
     }

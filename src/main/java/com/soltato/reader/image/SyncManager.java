@@ -617,7 +617,7 @@ public class SyncManager {
         feedCache = new HashMap();
 
         ReaderService client = SessionManager.getSyncClient();
-        List tagList = client.getTags();
+        List tagList = client.getFeeds();
         ArrayList existing = ReaderStore.loadFeeds(ReaderStore.allFeedsQuery);
         HashMap existingMap = new HashMap();
         for (Iterator<TagList> it = existing.iterator(); it.hasNext(); ) {
@@ -694,7 +694,7 @@ public class SyncManager {
     public boolean syncSourceList() throws IOException {
         boolean rootChanged = false;
         ReaderService client = SessionManager.getSyncClient();
-        List subList = client.getSubscriptions();
+        List subList = client.getLabels();
         Map unreadCounts = client.getSubscriptionOrderings();
 
         rootChanged = checkRootChanged(unreadCounts);
