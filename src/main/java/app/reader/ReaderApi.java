@@ -45,25 +45,25 @@ public class ReaderApi extends ReaderClient
   }
 
   @Override
-  public Category fetchPage(String stream, long startTime, boolean ascending, String sortOrder, int count, String lastPage)
+  public Category fetchPage(String stream, long startTime, boolean unreadOnly, String sortOrder, int count, String continuation)
   {
     if (sortOrder.equals("oldest"))
       sortOrder = "o";
     else sortOrder = "n";
 
-    return super.fetchPage(stream, startTime, ascending, sortOrder, count, lastPage);
+    return super.fetchPage(stream, startTime, unreadOnly, sortOrder, count, continuation);
   }
 
   @Override
-  public void markRead(List feeds)
+  public void markRead(List ids)
   {
-    super.addTags(feeds, getStateId(this.userId, "read"));
+    super.addTags(ids, getStateId(this.userId, "read"));
   }
 
   @Override
-  public void markUnread(List feeds)
+  public void markUnread(List ids)
   {
-    super.removeTags(feeds, getStateId(this.userId, "read"));
+    super.removeTags(ids, getStateId(this.userId, "read"));
   }
 
 }

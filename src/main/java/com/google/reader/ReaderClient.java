@@ -203,8 +203,8 @@ public class ReaderClient {
 	 * cannot tell a failure from an empty stream.
 	 */
 	public Category fetchPage(String streamId, long continuationTimestamp,
-			boolean subscribedStuffOnly, String sortRank, int numPosts,
-			String requestToken) {
+			boolean unreadOnly, String sortRank, int numPosts,
+			String continuation) {
 
 		
 		Category slice = null;
@@ -216,8 +216,8 @@ public class ReaderClient {
 		StringBuilder uri;
 		try {
 			uri = buildContentsUrl(streamId,
-					continuationTimestamp, subscribedStuffOnly, sortRank,
-					numPosts, requestToken);
+					continuationTimestamp, unreadOnly, sortRank,
+					numPosts, continuation);
 		} catch (UnsupportedEncodingException e) {
 			throw sneakyThrow(e);
 		}
@@ -261,20 +261,20 @@ public class ReaderClient {
 	}
 
 	protected StringBuilder buildContentsUrl(String streamId,
-			long continuationTimestamp, boolean subscribedStuffOnly,
-			String sortRank, int numPosts, String requestToken)
+			long continuationTimestamp, boolean unreadOnly,
+			String sortRank, int numPosts, String continuation)
 			throws UnsupportedEncodingException {
 		StringBuilder uri = new StringBuilder();
 		uri.append("stream/contents/");
 		// Only streamId is encoded. "user/-/state/com.google/reading-list" becomes
-		// "user%2F-%2Fstate%2Fcom.google%2Freading-list". sortRank and requestToken are appended
+		// "user%2F-%2Fstate%2Fcom.google%2Freading-list". sortRank and continuation are appended
 		// as given.
 		uri.append(URLEncoder.encode(streamId, "UTF-8"));
-		// numPosts 20, timestamp 0, sortRank "n", no token gives "?n=20&ot=0&r=n".
+		// numPosts 20, timestamp 0, sortRank "n", no continuation gives "?n=20&ot=0&r=n".
 		uri.append("?n=").append(numPosts).append("&ot=")
 				.append(continuationTimestamp).append("&r=").append(sortRank)
-				.append((requestToken != null ? "&c=" + requestToken : ""));
-		if (subscribedStuffOnly) {
+				.append((continuation != null ? "&c=" + continuation : ""));
+		if (unreadOnly) {
 			uri.append("&xt=").append("user/-/state/com.google/read");
 		}
 		return uri;
@@ -285,8 +285,8 @@ public class ReaderClient {
 	 * reach the caller.
 	 */
 	public Set<String> fetchIds(String streamId, long continuationTimestamp,
-			boolean subscribedStuffOnly, String sortRank, int numPosts,
-			String requestToken) throws IOException {
+			boolean unreadOnly, String sortRank, int numPosts,
+			String continuation) throws IOException {
 		Set<String> itemIds = new HashSet<String>();
 		InputStream in = null;
 		if (streamId == null)
@@ -297,8 +297,8 @@ public class ReaderClient {
 			uri.append("&s=").append(URLEncoder.encode(streamId, "UTF-8"))
 					.append("&ot=").append(continuationTimestamp).append("&r=")
 					.append(sortRank).append("&n=").append(String.valueOf(numPosts))
-					.append(requestToken != null ? "&c=" + requestToken : "");
-			if (subscribedStuffOnly)
+					.append(continuation != null ? "&c=" + continuation : "");
+			if (unreadOnly)
 				uri.append("&xt=").append(
 						URLEncoder.encode("user/-/state/com.google/read", "UTF-8"));
 			// The current time in ms makes every URL distinct, so no cached response is reused.
