@@ -31,14 +31,10 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
 	}
 
 	public final boolean saveFinished(FinishedRecord record) {
-		DownloadStore store = this.store;
-
 		return DownloadStore.saveFinished(record, this);
 	}
 
 	public final boolean saveTask(DownloadRecord record) {
-		DownloadStore store = this.store;
-
 		return DownloadStore.saveTask(record, this);
 	}
 

@@ -76,8 +76,7 @@ public class OAuthClient
       is = postForStream(this.baseUrl + "/v3/auth/token", nameValuePairs);
       parseTokenResponse(is);
 
-      String localString = this.accessToken;
-      return localString;
+      return this.accessToken;
     }
     catch (Exception e)
     {
@@ -117,8 +116,7 @@ public class OAuthClient
       is = postForStream(this.baseUrl + "/v3/auth/token", nameValuePairs);
       parseTokenResponse(is);
 
-      String localString = this.accessToken;
-      return localString;
+      return this.accessToken;
     }
     catch (Exception e)
     {

@@ -306,8 +306,7 @@ public class ReaderClient {
 			in = fetchStream(uri.toString());
 			JsonParser jsonParser = jsonFactory.createJsonParser(in);
 			itemIds = ReaderParser.parseItemRefs(jsonParser);
-			JsonParser jParser = jsonParser;
-			jParser.close();
+			jsonParser.close();
 		} finally {
 			if (in != null) {
 				in.close();
