@@ -231,8 +231,8 @@ class FeedJsonParser {
             } else if ("alternate".equals(name) && token == JsonToken.START_ARRAY) {
                 Link link;
                 while ((link = Link.parse(parser)) != null) {
-                    if (entry.getAuthor() == null) {
-                        entry.setAuthor(link.href);
+                    if (entry.getLink() == null) {
+                        entry.setLink(link.href);
                     }
                 }
             } else if ("enclosure".equals(name) && token == JsonToken.START_ARRAY) {
@@ -248,11 +248,11 @@ class FeedJsonParser {
                 entry.setFeedTitle((String) fields.get("streamId"));
                 entry.setFeedUrl((String) fields.get("title"));
             } else if ("visual".equals(name) && token == JsonToken.START_OBJECT) {
-                entry.setCanonicalUrl((String) readFields(parser).get("url"));
+                entry.setImageUrl((String) readFields(parser).get("url"));
             } else if ("summary".equals(name) && token == JsonToken.START_OBJECT) {
                 entry.setSummary((String) readFields(parser).get("content"));
             } else if ("content".equals(name) && token == JsonToken.START_OBJECT) {
-                entry.setUrl((String) readFields(parser).get("content"));
+                entry.setContent((String) readFields(parser).get("content"));
             } else {
                 parser.skipChildren();
             }

@@ -9,10 +9,10 @@ import java.util.List;
  */
 public class Article {
 	private String itemId;
-	private String canonicalUrl;
+	private String imageUrl;
 	private String title;
-	private String url;
-	private String author;
+	private String content;
+	private String link;
 	private long published;
 	private String summary;
 	private boolean read;
@@ -54,12 +54,12 @@ public class Article {
 		this.title = title;
 	}
 
-	public String getAuthor() {
-		return this.author;
+	public String getLink() {
+		return this.link;
 	}
 
-	public void setAuthor(String author) {
-		this.author = author;
+	public void setLink(String link) {
+		this.link = link;
 	}
 
 	public String getSummary() {
@@ -70,20 +70,20 @@ public class Article {
 		this.summary = summary;
 	}
 
-	public String getCanonicalUrl() {
-		return this.canonicalUrl;
+	public String getImageUrl() {
+		return this.imageUrl;
 	}
 
-	public void setCanonicalUrl(String canonicalUrl) {
-		this.canonicalUrl = canonicalUrl;
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 
-	public String getUrl() {
-		return this.url;
+	public String getContent() {
+		return this.content;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setContent(String content) {
+		this.content = content;
 	}
 
 	/**

@@ -214,8 +214,8 @@ class ReaderParser {
 			} else if ("alternate".equals(name) && token == JsonToken.START_ARRAY) {
 				while (jp.nextToken() == JsonToken.START_OBJECT) {
 					Map fields = readStrings(jp);
-					if (item.getAuthor() == null) {
-						item.setAuthor((String) fields.get("href"));
+					if (item.getLink() == null) {
+						item.setLink((String) fields.get("href"));
 					}
 				}
 			} else if ("enclosure".equals(name) && token == JsonToken.START_ARRAY) {
@@ -225,8 +225,8 @@ class ReaderParser {
 					media.href = (String) fields.get("href");
 					media.type = (String) fields.get("type");
 					enclosures.add(media);
-					if (item.getCanonicalUrl() == null && media.type != null && media.type.startsWith("image/")) {
-						item.setCanonicalUrl(media.href);
+					if (item.getImageUrl() == null && media.type != null && media.type.startsWith("image/")) {
+						item.setImageUrl(media.href);
 					}
 				}
 			} else if ("annotations".equals(name) && token == JsonToken.START_ARRAY) {
@@ -244,7 +244,7 @@ class ReaderParser {
 			} else if ("summary".equals(name) && token == JsonToken.START_OBJECT) {
 				item.setSummary((String) readStrings(jp).get("content"));
 			} else if ("content".equals(name) && token == JsonToken.START_OBJECT) {
-				item.setUrl((String) readStrings(jp).get("content"));
+				item.setContent((String) readStrings(jp).get("content"));
 			} else {
 				jp.skipChildren();
 			}

@@ -83,14 +83,14 @@ public class Article implements Serializable {
      */
     public static Article fromEntry(com.fenrira.model.Article item) {
         Article entry = new Article();
-        entry.link = item.getAuthor();
+        entry.link = item.getLink();
         entry.externalId = item.getId();
         entry.title = item.getTitle();
         entry.url = item.getFeedUrl();
-        entry.author = item.getCanonicalUrl();
+        entry.author = item.getImageUrl();
         entry.description = item.getSummary();
         // Falls back to the summary when the entry has no URL.
-        entry.content = item.getUrl();
+        entry.content = item.getContent();
         if (entry.content == null) {
             entry.content = item.getSummary();
         }
