@@ -245,8 +245,8 @@ class FeedJsonParser {
                 }
             } else if ("origin".equals(name) && token == JsonToken.START_OBJECT) {
                 Map fields = readFields(parser);
-                entry.setFeedTitle((String) fields.get("streamId"));
-                entry.setFeedUrl((String) fields.get("title"));
+                entry.setOriginId((String) fields.get("streamId"));
+                entry.setOriginTitle((String) fields.get("title"));
             } else if ("visual".equals(name) && token == JsonToken.START_OBJECT) {
                 entry.setImageUrl((String) readFields(parser).get("url"));
             } else if ("summary".equals(name) && token == JsonToken.START_OBJECT) {

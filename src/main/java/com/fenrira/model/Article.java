@@ -21,8 +21,8 @@ public class Article {
 	private boolean tagged;
 	private boolean shared;
 	private ArrayList categories;
-	private String feedUrl;
-	private String feedTitle;
+	private String originTitle;
+	private String originId;
 	private long updated;
 	private List alternates;
 	private List enclosures;
@@ -139,20 +139,20 @@ public class Article {
 		return this.categories;
 	}
 
-	public String getFeedTitle() {
-		return this.feedTitle;
+	public String getOriginId() {
+		return this.originId;
 	}
 
-	public void setFeedTitle(String feedTitle) {
-		this.feedTitle = feedTitle;
+	public void setOriginId(String originId) {
+		this.originId = originId;
 	}
 
-	public String getFeedUrl() {
-		return this.feedUrl;
+	public String getOriginTitle() {
+		return this.originTitle;
 	}
 
-	public void setFeedUrl(String feedUrl) {
-		this.feedUrl = feedUrl;
+	public void setOriginTitle(String originTitle) {
+		this.originTitle = originTitle;
 	}
 
 	public long getUpdated() {

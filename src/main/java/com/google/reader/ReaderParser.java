@@ -239,8 +239,8 @@ class ReaderParser {
 				}
 			} else if ("origin".equals(name) && token == JsonToken.START_OBJECT) {
 				Map fields = readStrings(jp);
-				item.setFeedTitle((String) fields.get("streamId"));
-				item.setFeedUrl((String) fields.get("title"));
+				item.setOriginId((String) fields.get("streamId"));
+				item.setOriginTitle((String) fields.get("title"));
 			} else if ("summary".equals(name) && token == JsonToken.START_OBJECT) {
 				item.setSummary((String) readStrings(jp).get("content"));
 			} else if ("content".equals(name) && token == JsonToken.START_OBJECT) {

@@ -98,7 +98,7 @@ public class FenriraClientTest extends StubServerTestBase {
         }
         Article newest = (Article) first.getEntries().get(0);
         assertEquals("A phone that lasts a week on one charge", newest.getTitle());
-        assertEquals("feed/http://tech.example.net/feed", newest.getFeedTitle());
+        assertEquals("feed/http://tech.example.net/feed", newest.getOriginId());
 
         String unread = account.entryIds(NEWS).get(0);
         assertFalse(account.isRead(unread));

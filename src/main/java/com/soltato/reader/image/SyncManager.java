@@ -470,9 +470,9 @@ public class SyncManager {
                         item.id = itemId;
                         ReaderStore.updateItemState(item, true);
                     } else {
-                        // A new item goes under the feed whose externalId equals the entry's feed
-                        // title, else under defaultFeed.
-                        String feedId = entry.getFeedTitle();
+                        // A new item goes under the feed whose externalId equals the entry's origin
+                        // id, else under defaultFeed.
+                        String feedId = entry.getOriginId();
                         if (feedMap.containsKey(feedId)) {
                             item.tagList = (TagList) feedMap.get(feedId);
                         } else
@@ -584,7 +584,7 @@ public class SyncManager {
                                 item.id = itemId;
                                 ReaderStore.updateItemState(item, true);
                             } else {
-                                String feedId = entry.getFeedTitle();
+                                String feedId = entry.getOriginId();
                                 if (feedCache.containsKey(feedId)) {
                                     item.tagList = (TagList) feedCache.get(feedId);
                                 } else

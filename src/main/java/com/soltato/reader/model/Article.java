@@ -86,7 +86,7 @@ public class Article implements Serializable {
         entry.link = item.getLink();
         entry.externalId = item.getId();
         entry.title = item.getTitle();
-        entry.url = item.getFeedUrl();
+        entry.url = item.getOriginTitle();
         entry.author = item.getImageUrl();
         entry.description = item.getSummary();
         // Falls back to the summary when the entry has no URL.

@@ -153,8 +153,8 @@ public class FolderLoadTask extends PagedLoadTask {
 			for (com.fenrira.model.Article i : (List<com.fenrira.model.Article>) category.getEntries()) {
 				Article a = Article.fromEntry(i);
 				// Entries from a feed not in the feed map get defaultFeed.
-				if (feeds.containsKey(i.getFeedTitle())) {
-					a.tagList = feeds.get(i.getFeedTitle());
+				if (feeds.containsKey(i.getOriginId())) {
+					a.tagList = feeds.get(i.getOriginId());
 				} else {
 					a.tagList = defaultFeed;
 				}
