@@ -68,11 +68,11 @@ public class OldReaderClientTest extends StubServerTestBase {
         Category first = client.fetchPage(null, 0, false, "newest", 5, null);
         assertEquals(5, first.getEntries().size());
         assertNotNull(first.getName());
-        long since = ((Article) first.getEntries().get(2)).getPublished();
+        long since = ((Article) first.getEntries().get(2)).getCrawledAt();
         Category newer = client.fetchPage(null, since, false, "newest", 30, null);
         assertEquals(2, newer.getEntries().size());
         for (Object o : newer.getEntries()) {
-            assertTrue(((Article) o).getPublished() > since);
+            assertTrue(((Article) o).getCrawledAt() > since);
         }
 
         String unread = account.entryIds(NEWS).get(0);

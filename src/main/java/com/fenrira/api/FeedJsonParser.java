@@ -215,9 +215,9 @@ class FeedJsonParser {
             } else if ("title".equals(name)) {
                 entry.setTitle(text(parser));
             } else if ("crawled".equals(name) && token == JsonToken.VALUE_NUMBER_INT) {
-                entry.setPublished(parser.getLongValue());
+                entry.setCrawledAt(parser.getLongValue());
             } else if ("published".equals(name) && token == JsonToken.VALUE_NUMBER_INT) {
-                entry.setUpdated(parser.getLongValue());
+                entry.setPublishedAt(parser.getLongValue());
             } else if ("unread".equals(name) && token.isScalarValue()) {
                 entry.setRead(token == JsonToken.VALUE_FALSE);
             } else if (("tags".equals(name) || "categories".equals(name)) && token == JsonToken.START_ARRAY) {

@@ -13,7 +13,7 @@ public class Article {
 	private String title;
 	private String content;
 	private String link;
-	private long published;
+	private long crawledAt;
 	private String summary;
 	private boolean read;
 	private boolean starred;
@@ -23,7 +23,7 @@ public class Article {
 	private ArrayList categories;
 	private String originTitle;
 	private String originId;
-	private long updated;
+	private long publishedAt;
 	private List alternates;
 	private List enclosures;
 
@@ -87,14 +87,14 @@ public class Article {
 	}
 
 	/**
-	 * Published and updated are raw longs; whoever parses the item sets their unit.
+	 * CrawledAt and publishedAt are raw longs; whoever parses the item sets their unit.
 	 */
-	public long getPublished() {
-		return this.published;
+	public long getCrawledAt() {
+		return this.crawledAt;
 	}
 
-	public void setPublished(long published) {
-		this.published = published;
+	public void setCrawledAt(long crawledAt) {
+		this.crawledAt = crawledAt;
 	}
 
 	public boolean getRead() {
@@ -155,12 +155,12 @@ public class Article {
 		this.originTitle = originTitle;
 	}
 
-	public long getUpdated() {
-		return this.updated;
+	public long getPublishedAt() {
+		return this.publishedAt;
 	}
 
-	public void setUpdated(long updated) {
-		this.updated = updated;
+	public void setPublishedAt(long publishedAt) {
+		this.publishedAt = publishedAt;
 	}
 
 	public void setAlternates(List alternates) {

@@ -200,9 +200,9 @@ class ReaderParser {
 			} else if ("title".equals(name)) {
 				item.setTitle(text(jp));
 			} else if ("crawlTimeMsec".equals(name)) {
-				item.setPublished(Long.parseLong(jp.getText()));
+				item.setCrawledAt(Long.parseLong(jp.getText()));
 			} else if ("published".equals(name)) {
-				item.setUpdated(Long.parseLong(jp.getText()) * 1000L);
+				item.setPublishedAt(Long.parseLong(jp.getText()) * 1000L);
 			} else if ("categories".equals(name) && token == JsonToken.START_ARRAY) {
 				while (jp.nextToken() == JsonToken.VALUE_STRING) {
 					String tag = jp.getText();

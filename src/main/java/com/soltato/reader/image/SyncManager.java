@@ -460,8 +460,8 @@ public class SyncManager {
 
             for (Iterator it = channel.getEntries().iterator(); it.hasNext(); ) {
                 com.fenrira.model.Article entry = (com.fenrira.model.Article) it.next();
-                if (entry.getUpdated() > updated)
-                    updated = entry.getUpdated();
+                if (entry.getPublishedAt() > updated)
+                    updated = entry.getPublishedAt();
 
                 try {
                     Article item = Article.fromEntry(entry);

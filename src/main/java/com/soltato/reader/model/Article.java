@@ -101,7 +101,7 @@ public class Article implements Serializable {
             divTitle = TextEllipsizer.ellipsize(divTitle, 50, "...");
             entry.title = divTitle;
         }
-        entry.fetchedAt = item.getPublished();
+        entry.fetchedAt = item.getCrawledAt();
         // Maps the boolean to readState 1 or 0, matching isRead.
         entry.readState = item.getRead() ? 1 : 0;
         entry.saved = item.isKept();
@@ -112,7 +112,7 @@ public class Article implements Serializable {
         if (item.getCategories().size() > 0) {
             entry.attachments = item.getCategories();
         }
-        entry.publishedAt = item.getUpdated();
+        entry.publishedAt = item.getPublishedAt();
         // Each note becomes a div with the encoded summary and a quoted title. The notes are
         // placed before the existing content.
         List <Folder> notedBy = item.getAlternates();
