@@ -67,7 +67,7 @@ public class OldReaderClientTest extends StubServerTestBase {
 
         Category first = client.fetchPage(null, 0, false, "newest", 5, null);
         assertEquals(5, first.getEntries().size());
-        assertNotNull(first.getName());
+        assertNotNull(first.getContinuation());
         long since = ((Article) first.getEntries().get(2)).getCrawledAt();
         Category newer = client.fetchPage(null, since, false, "newest", 30, null);
         assertEquals(2, newer.getEntries().size());

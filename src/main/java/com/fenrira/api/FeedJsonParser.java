@@ -104,8 +104,8 @@ class FeedJsonParser {
     }
 
     /**
-     * Stream contents: {"continuation","items":[entry]}. The continuation becomes the category's
-     * name, null at the end of the stream.
+     * Stream contents: {"continuation","items":[entry]}. The continuation is kept in the category,
+     * null at the end of the stream.
      */
     static Category parseStreamContents(JsonParser parser) throws IOException {
         Category category = new Category();
@@ -116,7 +116,7 @@ class FeedJsonParser {
             String name = parser.getCurrentName();
             JsonToken token = parser.nextToken();
             if ("continuation".equals(name)) {
-                category.setName(text(parser));
+                category.setContinuation(text(parser));
             } else if ("items".equals(name) && token == JsonToken.START_ARRAY) {
                 while (parser.nextToken() == JsonToken.START_OBJECT) {
                     category.getEntries().add(parseEntry(parser));

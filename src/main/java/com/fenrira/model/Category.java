@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Named group of entries. The list starts empty, and getEntries returns it live.
+ * Entries and the continuation after them. The list starts empty, and getEntries returns it live.
  */
 public class Category {
-	private String name;
+	private String continuation;
 	private List entries;
 
 	public Category() {
@@ -18,11 +18,11 @@ public class Category {
 		return this.entries;
 	}
 
-	public String getName() {
-		return this.name;
+	public String getContinuation() {
+		return this.continuation;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setContinuation(String continuation) {
+		this.continuation = continuation;
 	}
 }

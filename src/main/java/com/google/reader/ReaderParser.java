@@ -166,7 +166,7 @@ class ReaderParser {
 	}
 
 	/**
-	 * {"continuation","items":[item]}; the continuation becomes the category's name (null at the
+	 * {"continuation","items":[item]}; the category keeps the continuation (null at the
 	 * end of the stream), and the state tags in ids set the items' flags.
 	 */
 	static Category parseStreamContents(JsonParser jp, StreamIds ids) throws IOException {
@@ -176,7 +176,7 @@ class ReaderParser {
 			String name = jp.getCurrentName();
 			jp.nextToken();
 			if ("continuation".equals(name)) {
-				category.setName(text(jp));
+				category.setContinuation(text(jp));
 			} else if ("items".equals(name) && jp.getCurrentToken() == JsonToken.START_ARRAY) {
 				while (jp.nextToken() == JsonToken.START_OBJECT) {
 					category.getEntries().add(parseItem(jp, ids));

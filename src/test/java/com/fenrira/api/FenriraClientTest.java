@@ -87,8 +87,8 @@ public class FenriraClientTest extends StubServerTestBase {
 
         Category first = client.fetchPage(null, 0, false, "newest", 5, null);
         assertEquals(5, first.getEntries().size());
-        assertNotNull(first.getName());
-        Category second = client.fetchPage(null, 0, false, "newest", 5, first.getName());
+        assertNotNull(first.getContinuation());
+        Category second = client.fetchPage(null, 0, false, "newest", 5, first.getContinuation());
         Set<String> ids = new HashSet<String>();
         for (Object o : first.getEntries()) {
             ids.add(((Article) o).getId());

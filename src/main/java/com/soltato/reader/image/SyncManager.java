@@ -487,7 +487,7 @@ public class SyncManager {
             }
 
             itemsInBatch = channel.getEntries().size();
-            continuation = channel.getName();
+            continuation = channel.getContinuation();
 
             maxItems -= itemsInBatch;
 

@@ -146,7 +146,7 @@ public class FolderLoadTask extends PagedLoadTask {
 		com.fenrira.model.Category category = SessionManager
 				.getSyncClient().fetchPage(source, 0L, reversed, viewMode, count, cursor);
 		// Saved so the next fetch continues after this page; callers read it through getCursor.
-		cursor = category.getName();
+		cursor = category.getContinuation();
 		ArrayList articles = new ArrayList();
 		HashMap<String, TagList> feeds = SyncManager.getInstance().getFeedMap();
 		if (category.getEntries().size() > 0) {
