@@ -87,7 +87,7 @@ class FeedJsonParser {
                 } else if ("website".equals(name)) {
                     feed.setHtmlUrl(text(parser));
                 } else if ("sortid".equals(name)) {
-                    feed.setFeedId(text(parser));
+                    feed.setSortId(text(parser));
                 } else if ("updated".equals(name) && token == JsonToken.VALUE_NUMBER_INT) {
                     feed.setUpdated(parser.getLongValue());
                 } else if ("categories".equals(name) && token == JsonToken.START_ARRAY) {

@@ -49,7 +49,7 @@ public class FenriraClient implements ReaderService {
     private String accessToken;
     private String userId;
     /**
-     * Maps each category label to its generated feed id. It stays null until getLabels
+     * Maps each category label to its generated sort id. It stays null until getLabels
      * runs, and getSubscriptionOrderings checks that.
      */
     private Map categoryIds;
@@ -99,14 +99,14 @@ public class FenriraClient implements ReaderService {
 		    JsonParser parser = jsonFactory.createJsonParser(is);
 		    categories = FeedJsonParser.parseSubscriptions(parser);
 
-            // Create feed IDs
+            // Create sort IDs
 			categoryIds = new HashMap();
 			long i = 0;
             for (Iterator<Label> iterator = categories.iterator(); iterator.hasNext();) {
 				Label category = iterator.next();
-				String feedId = String.format("%08x", i);
-                category.setFeedId(feedId);
-				categoryIds.put(category.getLabel(), category.getFeedId());
+				String sortId = String.format("%08x", i);
+                category.setSortId(sortId);
+				categoryIds.put(category.getLabel(), category.getSortId());
                 i++;
             }
 
@@ -115,7 +115,7 @@ public class FenriraClient implements ReaderService {
             label.setLevel((byte) 1);
             label.setId(getStarredStreamId());
             label.setLabel("global.saved");
-            label.setFeedId("99999999");
+            label.setSortId("99999999");
             categories.add(label);
             parser.close();
         } finally {
@@ -216,14 +216,14 @@ public class FenriraClient implements ReaderService {
 		    JsonParser parser = jsonFactory.createJsonParser(is);
 		    feeds = FeedJsonParser.parseFeeds(parser);
 
-            // Create feed IDs
+            // Create sort IDs
             for (Iterator iterator = feeds.iterator(); iterator.hasNext();) {
 				Feed feed = (Feed) iterator.next();
-				if (feed.getFeedId() == null) {
+				if (feed.getSortId() == null) {
 					// The id comes from the hash as 8 hex digits, and negative hashes print as
 					// two's complement, so -1 becomes "ffffffff". Different ids can give the same
 					// hash.
-					feed.setFeedId(String.format("%08x", feed.getId().hashCode()));
+					feed.setSortId(String.format("%08x", feed.getId().hashCode()));
 				}
             }
 			parser.close();

@@ -11,7 +11,7 @@ public class Feed {
 	private String title;
 	private String url;
 	private String htmlUrl;
-	private String feedId;
+	private String sortId;
 	private ArrayList items;
 	private long updated;
 
@@ -39,12 +39,12 @@ public class Feed {
 		this.title = title;
 	}
 
-	public String getFeedId() {
-		return this.feedId;
+	public String getSortId() {
+		return this.sortId;
 	}
 
-	public void setFeedId(String feedId) {
-		this.feedId = feedId;
+	public void setSortId(String sortId) {
+		this.sortId = sortId;
 	}
 
 	public ArrayList getItems() {

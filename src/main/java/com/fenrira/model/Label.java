@@ -1,11 +1,11 @@
 package com.fenrira.model;
 
 /**
- * Label tied to a feed id. Level is a byte, so it ranges from -128 to 127.
+ * Label with its sort id. Level is a byte, so it ranges from -128 to 127.
  */
 public class Label {
 	private String itemId;
-	private String feedId;
+	private String sortId;
 	private String label;
 	private byte level;
 
@@ -17,12 +17,12 @@ public class Label {
 		this.itemId = itemId;
 	}
 
-	public String getFeedId() {
-		return this.feedId;
+	public String getSortId() {
+		return this.sortId;
 	}
 
-	public void setFeedId(String feedId) {
-		this.feedId = feedId;
+	public void setSortId(String sortId) {
+		this.sortId = sortId;
 	}
 
 	public String getLabel() {

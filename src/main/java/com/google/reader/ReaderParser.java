@@ -60,7 +60,7 @@ class ReaderParser {
 				} else if ("url".equals(name)) {
 					feed.setUrl(text(jp));
 				} else if ("sortid".equals(name)) {
-					feed.setFeedId(text(jp));
+					feed.setSortId(text(jp));
 				} else if ("categories".equals(name) && jp.getCurrentToken() == JsonToken.START_ARRAY) {
 					while (jp.nextToken() == JsonToken.START_OBJECT) {
 						feed.getItems().add(readId(jp));
@@ -90,7 +90,7 @@ class ReaderParser {
 					label.setLabel(id.substring(id.lastIndexOf('/') + 1));
 					label.setLevel((byte) (id.contains("/label/") ? 2 : 1));
 				} else if ("sortid".equals(name)) {
-					label.setFeedId(text(jp));
+					label.setSortId(text(jp));
 				} else {
 					jp.skipChildren();
 				}

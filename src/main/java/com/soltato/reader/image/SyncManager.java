@@ -639,7 +639,7 @@ public class SyncManager {
             }
 
             tl.name = tag.getTitle();
-            tl.sortId = tag.getFeedId();
+            tl.sortId = tag.getSortId();
             tl.label = tag.getHtmlUrl();
             tl.setItems(tag.getItems());
             tl.externalId = tag.getId();
@@ -712,7 +712,7 @@ public class SyncManager {
             newCategory.id = 0;
             newCategory.type = tag.getLevel();
             newCategory.externalId = externalId;
-            newCategory.sortId = tag.getFeedId();
+            newCategory.sortId = tag.getSortId();
             newCategory.label = tag.getLabel();
 
             if (unreadCounts.containsKey(externalId)) {
