@@ -57,7 +57,7 @@ public class OldReaderClientTest extends StubServerTestBase {
                 news = (Feed) o;
             }
         }
-        assertEquals(Collections.singletonList(label("News")), news.getItems());
+        assertEquals(Collections.singletonList(label("News")), news.getCategories());
         List<String> labels = new ArrayList<String>();
         for (Object o : client.getLabels()) {
             labels.add(((Label) o).getId());

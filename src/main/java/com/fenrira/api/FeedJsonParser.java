@@ -92,7 +92,7 @@ class FeedJsonParser {
                     feed.setUpdated(parser.getLongValue());
                 } else if ("categories".equals(name) && token == JsonToken.START_ARRAY) {
                     while (parser.nextToken() == JsonToken.START_OBJECT) {
-                        feed.getItems().add(readFields(parser).get("id"));
+                        feed.getCategories().add(readFields(parser).get("id"));
                     }
                 } else {
                     parser.skipChildren();

@@ -268,7 +268,7 @@ public class FenriraClient implements ReaderService {
             for (Iterator iterator = getFeeds().iterator(); iterator.hasNext();) {
                 Feed feed = (Feed) iterator.next();
                 if (feed.getId().equals(feedId)) {
-                    categories = feed.getItems();
+                    categories = feed.getCategories();
                 }
             }
             categories.remove(categoryId);

@@ -3,8 +3,8 @@ package com.fenrira.model;
 import java.util.ArrayList;
 
 /**
- * Feed model. url and updated have setters but no getters. items starts empty, and getItems
- * returns the live list.
+ * Feed model. url and updated have setters but no getters. categories starts empty, and
+ * getCategories returns the live list.
  */
 public class Feed {
 	private String itemId;
@@ -12,11 +12,11 @@ public class Feed {
 	private String url;
 	private String htmlUrl;
 	private String sortId;
-	private ArrayList items;
+	private ArrayList categories;
 	private long updated;
 
 	public Feed() {
-		this.items = new ArrayList();
+		this.categories = new ArrayList();
 	}
 
 	public String getId() {
@@ -47,8 +47,8 @@ public class Feed {
 		this.sortId = sortId;
 	}
 
-	public ArrayList getItems() {
-		return this.items;
+	public ArrayList getCategories() {
+		return this.categories;
 	}
 
 	public String getHtmlUrl() {

@@ -63,7 +63,7 @@ class ReaderParser {
 					feed.setSortId(text(jp));
 				} else if ("categories".equals(name) && jp.getCurrentToken() == JsonToken.START_ARRAY) {
 					while (jp.nextToken() == JsonToken.START_OBJECT) {
-						feed.getItems().add(readId(jp));
+						feed.getCategories().add(readId(jp));
 					}
 				} else {
 					jp.skipChildren();

@@ -78,7 +78,7 @@ public class FenriraClientTest extends StubServerTestBase {
             }
         }
         assertEquals("Example News", news.getTitle());
-        assertEquals(Collections.singletonList(category("News")), news.getItems());
+        assertEquals(Collections.singletonList(category("News")), news.getCategories());
         Set<String> labels = new HashSet<String>();
         for (Object o : client.getLabels()) {
             labels.add(((Label) o).getId());

@@ -641,7 +641,7 @@ public class SyncManager {
             tl.name = tag.getTitle();
             tl.sortId = tag.getSortId();
             tl.label = tag.getHtmlUrl();
-            tl.setItems(tag.getItems());
+            tl.setItems(tag.getCategories());
             tl.externalId = tag.getId();
             ReaderStore.saveFeed(tl);
 
