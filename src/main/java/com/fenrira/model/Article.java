@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Mutable item model. Flags start false and categories starts empty, but alternates and enclosures
+ * Mutable item model. Flags start false and categories starts empty, but annotations and enclosures
  * start null, so readers of those two lists must check for null.
  */
 public class Article {
@@ -24,7 +24,7 @@ public class Article {
 	private String originTitle;
 	private String originId;
 	private long publishedAt;
-	private List alternates;
+	private List annotations;
 	private List enclosures;
 
 	public Article() {
@@ -34,7 +34,7 @@ public class Article {
 		this.shared = false;
 		this.tagged = false;
 		this.categories = new ArrayList();
-		this.alternates = null;
+		this.annotations = null;
 		this.enclosures = null;
 	}
 
@@ -163,16 +163,16 @@ public class Article {
 		this.publishedAt = publishedAt;
 	}
 
-	public void setAlternates(List alternates) {
-		this.alternates = alternates;
+	public void setAnnotations(List annotations) {
+		this.annotations = annotations;
 	}
 
 	public void setEnclosures(List enclosures) {
 		this.enclosures = enclosures;
 	}
 
-	public List getAlternates() {
-		return this.alternates;
+	public List getAnnotations() {
+		return this.annotations;
 	}
 
 	public List getEnclosures() {

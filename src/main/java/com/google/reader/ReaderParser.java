@@ -250,7 +250,7 @@ class ReaderParser {
 			}
 		}
 		item.setEnclosures(enclosures);
-		item.setAlternates(annotations);
+		item.setAnnotations(annotations);
 		return item;
 	}
 

@@ -115,7 +115,7 @@ public class Article implements Serializable {
         entry.publishedAt = item.getPublishedAt();
         // Each note becomes a div with the encoded summary and a quoted title. The notes are
         // placed before the existing content.
-        List <Folder> notedBy = item.getAlternates();
+        List <Folder> notedBy = item.getAnnotations();
         if (notedBy != null && notedBy.size() > 0) {
             StringBuilder noteBuilder = new StringBuilder();
             for (Folder e : notedBy) {
