@@ -1,10 +1,10 @@
 package com.google.reader;
 
+import com.fenrira.model.Annotation;
 import com.fenrira.model.Article;
 import com.fenrira.model.Category;
 import com.fenrira.model.Counter;
 import com.fenrira.model.Feed;
-import com.fenrira.model.Folder;
 import com.fenrira.model.Label;
 import com.fenrira.model.Media;
 import com.fenrira.model.Session;
@@ -232,9 +232,9 @@ class ReaderParser {
 			} else if ("annotations".equals(name) && token == JsonToken.START_ARRAY) {
 				while (jp.nextToken() == JsonToken.START_OBJECT) {
 					Map fields = readStrings(jp);
-					Folder note = new Folder();
-					note.setTitle((String) fields.get("content"));
-					note.setSummary((String) fields.get("author"));
+					Annotation note = new Annotation();
+					note.setContent((String) fields.get("content"));
+					note.setAuthor((String) fields.get("author"));
 					annotations.add(note);
 				}
 			} else if ("origin".equals(name) && token == JsonToken.START_OBJECT) {

@@ -5,7 +5,7 @@ import com.soltato.reader.R;
 import com.soltato.reader.image.ReaderStore;
 import com.soltato.reader.util.HtmlUtils;
 import com.soltato.reader.util.TextEllipsizer;
-import com.fenrira.model.Folder;
+import com.fenrira.model.Annotation;
 import com.fenrira.model.Media;
 
 import android.text.TextUtils;
@@ -113,18 +113,18 @@ public class Article implements Serializable {
             entry.attachments = item.getCategories();
         }
         entry.publishedAt = item.getPublishedAt();
-        // Each note becomes a div with the encoded summary and a quoted title. The notes are
+        // Each note becomes a div with the encoded author and the quoted content. The notes are
         // placed before the existing content.
-        List <Folder> notedBy = item.getAnnotations();
+        List <Annotation> notedBy = item.getAnnotations();
         if (notedBy != null && notedBy.size() > 0) {
             StringBuilder noteBuilder = new StringBuilder();
-            for (Folder e : notedBy) {
+            for (Annotation e : notedBy) {
                 noteBuilder.append("<div id=\"notedBy\">{{NotedBy:");
                 // Escaped before it goes into HTML.
-                noteBuilder.append(htmlEncode(e.getSummary()));
+                noteBuilder.append(htmlEncode(e.getAuthor()));
                 noteBuilder.append("}}");
                 noteBuilder.append("<blockquote>");
-                noteBuilder.append(htmlEncode(e.getTitle()));
+                noteBuilder.append(htmlEncode(e.getContent()));
                 noteBuilder.append("</blockquote>");
                 noteBuilder.append("</div>");
             }
