@@ -41,7 +41,7 @@ class FeedJsonParser {
     /**
      * Categories: [{"id","label"}], each a level 2 label.
      */
-    static List parseSubscriptions(JsonParser parser) throws IOException {
+    static List parseCategories(JsonParser parser) throws IOException {
         List labels = new ArrayList();
         if (parser.nextToken() == JsonToken.START_ARRAY) {
             while (parser.nextToken() == JsonToken.START_OBJECT) {
@@ -165,7 +165,7 @@ class FeedJsonParser {
     /**
      * Feed: {"title","description","website"}; null when the answer is not an object.
      */
-    static ArticleInfo parseLink(JsonParser parser) throws IOException {
+    static ArticleInfo parseFeedInfo(JsonParser parser) throws IOException {
         if (parser.nextToken() != JsonToken.START_OBJECT) {
             return null;
         }

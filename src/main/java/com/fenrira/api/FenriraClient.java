@@ -97,7 +97,7 @@ public class FenriraClient implements ReaderService {
         try {
 		    is = getStream("/v3/categories?ck=" + System.currentTimeMillis());
 		    JsonParser parser = jsonFactory.createJsonParser(is);
-		    categories = FeedJsonParser.parseSubscriptions(parser);
+		    categories = FeedJsonParser.parseCategories(parser);
 
             // Create sort IDs
 			categoryIds = new HashMap();
@@ -497,7 +497,7 @@ public class FenriraClient implements ReaderService {
 			try {
 			    is = getStream("/v3/feeds/" + URLEncoder.encode("feed/" + feedUrl, "UTF-8"));
 	            JsonParser parser = jsonFactory.createJsonParser(is);
-	            ArticleInfo articleInfo = FeedJsonParser.parseLink(parser);
+	            ArticleInfo articleInfo = FeedJsonParser.parseFeedInfo(parser);
 	            if (articleInfo == null || "dead".equals(articleInfo.getDescription())) {
 	                throw new Exception("Invalid feed.");
 	            }
