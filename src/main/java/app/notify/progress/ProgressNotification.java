@@ -25,7 +25,7 @@ public final class ProgressNotification
         this.notificationId = notification_id;
         this.manager = (NotificationManager)context.getSystemService("notification");
         this.notification = new Notification(android.R.drawable.stat_sys_download, remindStr, System.currentTimeMillis());
-        notification.flags = 16;
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
         pendingIntent = CardHolder.createPendingIntent(this.context, this.notificationId, fileId, it);
         notification.contentIntent = pendingIntent;
     }
@@ -39,12 +39,12 @@ public final class ProgressNotification
     {
         if (type == 0)
         {
-            notification.flags = 6;
+            notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_INSISTENT;
         }
         else
         {
-            notification.flags = 16;
-            notification.defaults = 1;
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
+            notification.defaults = Notification.DEFAULT_SOUND;
         }
 
         this.notification.setLatestEventInfo(this.context, title, content, this.pendingIntent);
@@ -71,12 +71,12 @@ public final class ProgressNotification
     {
         if (type == 0)
         {
-            notification.flags = 6;
+            notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_INSISTENT;
         }
         else
         {
-            notification.flags = 16;
-            notification.defaults = 1;
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
+            notification.defaults = Notification.DEFAULT_SOUND;
         }
 
         this.notification.setLatestEventInfo(this.context, title, content, this.pendingIntent);
