@@ -11,11 +11,11 @@ final class ImageCallback
     private final ImageListener listener;
     final ImageCache cache;
 
-    ImageCallback(ImageCache aImageCache, ImageListener listener, String theKey)
+    ImageCallback(ImageCache cache, ImageListener listener, String key)
     {
-        this.cache = aImageCache;
+        this.cache = cache;
         this.listener = listener;
-        this.key = theKey;
+        this.key = key;
     }
 
     @Override
