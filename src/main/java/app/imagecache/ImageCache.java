@@ -69,10 +69,9 @@ public final class ImageCache
     // when storage is available; otherwise reads it straight from the net.
     @SuppressWarnings("unchecked")
     public final Drawable loadDrawable(String url) {
-        String fileName = url;
         Drawable drawable = null;
 
-        if (fileName != null && fileName.length() > 0)
+        if (url != null && url.length() > 0)
         {
 
             if (StorageInfo.isAvailable())
@@ -83,7 +82,7 @@ public final class ImageCache
                 if (!storage.exists())
                     storage.mkdirs();
 
-                String fileHashName = new StringBuilder(String.valueOf(this.cachePath)).append(NetUtil.toFileName(fileName)).toString();
+                String fileHashName = new StringBuilder(String.valueOf(this.cachePath)).append(NetUtil.toFileName(url)).toString();
 
                 File imgFile = new File(fileHashName);
                 if (imgFile.exists())
@@ -96,7 +95,7 @@ public final class ImageCache
                     // get from net
                     try
                     {
-                        InputStream is = NetUtil.openStream(fileName);
+                        InputStream is = NetUtil.openStream(url);
                         if (is != null)
                         {
                             ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -125,7 +124,7 @@ public final class ImageCache
             else
             {
                 // net
-                InputStream is = NetUtil.openStream(fileName);
+                InputStream is = NetUtil.openStream(url);
                 if (is != null)
                 {
                     drawable = Drawable.createFromStream(is, "src");
