@@ -8,7 +8,7 @@ import com.fenrira.model.Label;
 import com.fenrira.model.Link;
 import com.fenrira.model.Media;
 import com.fenrira.model.Session;
-import com.zalvovel.model.ArticleInfo;
+import com.zalvovel.model.FeedInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -165,12 +165,12 @@ class FeedJsonParser {
     /**
      * Feed: {"title","description","website"}; null when the answer is not an object.
      */
-    static ArticleInfo parseFeedInfo(JsonParser parser) throws IOException {
+    static FeedInfo parseFeedInfo(JsonParser parser) throws IOException {
         if (parser.nextToken() != JsonToken.START_OBJECT) {
             return null;
         }
         Map fields = readFields(parser);
-        ArticleInfo info = new ArticleInfo();
+        FeedInfo info = new FeedInfo();
         info.setTitle((String) fields.get("title"));
         info.setDescription((String) fields.get("description"));
         info.setUrl((String) fields.get("website"));

@@ -1,6 +1,6 @@
 package com.fenrira.api;
 
-import com.zalvovel.model.ArticleInfo;
+import com.zalvovel.model.FeedInfo;
 import com.fenrira.ReaderService;
 import com.fenrira.model.Category;
 import com.fenrira.model.Feed;
@@ -497,15 +497,15 @@ public class FenriraClient implements ReaderService {
 			try {
 			    is = getStream("/v3/feeds/" + URLEncoder.encode("feed/" + feedUrl, "UTF-8"));
 	            JsonParser parser = jsonFactory.createJsonParser(is);
-	            ArticleInfo articleInfo = FeedJsonParser.parseFeedInfo(parser);
-	            if (articleInfo == null || "dead".equals(articleInfo.getDescription())) {
+	            FeedInfo feedInfo = FeedJsonParser.parseFeedInfo(parser);
+	            if (feedInfo == null || "dead".equals(feedInfo.getDescription())) {
 	                throw new Exception("Invalid feed.");
 	            }
 	            StringWriter writer = new StringWriter();
 	            JsonGenerator jg = jsonFactory.createJsonGenerator(writer);
 	            jg.writeStartObject();
 	            jg.writeStringField("id", "feed/" + feedUrl);
-	            jg.writeStringField("title", articleInfo.getTitle());
+	            jg.writeStringField("title", feedInfo.getTitle());
 	            jg.writeEndObject();
 	            jg.flush();
 	            patch("/v3/subscriptions", writer.toString());

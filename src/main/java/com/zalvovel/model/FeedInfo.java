@@ -1,9 +1,9 @@
 package com.zalvovel.model;
 
 /**
- * Mutable holder for one feed article's fields; each field stays null until its setter is called.
+ * Mutable holder for one feed's fields; each field stays null until its setter is called.
  */
-public class ArticleInfo {
+public class FeedInfo {
     private String url;
     private String title;
     private String description;
