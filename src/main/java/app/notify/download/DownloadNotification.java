@@ -24,7 +24,7 @@ public final class DownloadNotification
         this.manager = (NotificationManager)context.getSystemService("notification");
         this.notification = new Notification(android.R.drawable.stat_sys_download, remindStr, System.currentTimeMillis());
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        pendingIntent = CardHolder.createPendingIntent(this.context, this.notificationId, fileId, it);
+        pendingIntent = NotificationIntents.createPendingIntent(this.context, this.notificationId, fileId, it);
         notification.contentIntent = pendingIntent;
     }
 

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import app.notify.download.CardHolder;
+import app.notify.download.NotificationIntents;
 
 import java.lang.reflect.Field;
 
@@ -26,7 +26,7 @@ public final class ProgressNotification
         this.manager = (NotificationManager)context.getSystemService("notification");
         this.notification = new Notification(android.R.drawable.stat_sys_download, remindStr, System.currentTimeMillis());
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        pendingIntent = CardHolder.createPendingIntent(this.context, this.notificationId, fileId, it);
+        pendingIntent = NotificationIntents.createPendingIntent(this.context, this.notificationId, fileId, it);
         notification.contentIntent = pendingIntent;
     }
 

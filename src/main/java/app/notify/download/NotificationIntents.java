@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Builds the pending intent a download or progress notification opens when tapped.
  */
-public final class CardHolder
+public final class NotificationIntents
 {
     public static PendingIntent createPendingIntent(Context context, int notificationId, int fileId, Intent it)
     {
