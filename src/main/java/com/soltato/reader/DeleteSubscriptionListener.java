@@ -3,7 +3,7 @@ package com.soltato.reader;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.soltato.reader.task.SaveArticleTask;
+import com.soltato.reader.task.DeleteSubscriptionTask;
 import com.soltato.reader.task.TaskExecutor;
 
 /**
@@ -23,7 +23,7 @@ class DeleteSubscriptionListener implements DialogInterface.OnClickListener {
 		String message = activity.getString(R.string.deleting_subscription, dialog.subscription.name);
 		// Progress must be showing before the task starts so the callback has something to close.
 		dialog.showProgress(message);
-		SaveArticleTask task = new SaveArticleTask(dialog.subscription, dialog.callback);
+		DeleteSubscriptionTask task = new DeleteSubscriptionTask(dialog.subscription, dialog.callback);
 		TaskExecutor.execute(task, new Void[0]);
 	}
 }

@@ -12,29 +12,29 @@ import java.io.UnsupportedEncodingException;
 /**
  * Applies the remote change for a tag list, deletes the local feed, then refreshes.
  */
-public class SaveArticleTask extends AbstractCallbackTask {
+public class DeleteSubscriptionTask extends AbstractCallbackTask {
 
-	private TagList article;
+	private TagList feed;
 
 	@Override
 	protected Object runInBackground(Object... args) throws ServiceException,
 			UnsupportedEncodingException {
-		return saveArticle((Void[])args);
+		return deleteSubscription((Void[])args);
 	}
 
-	public SaveArticleTask(TagList article, TaskCallback callback) {
+	public DeleteSubscriptionTask(TagList feed, TaskCallback callback) {
 		super(callback);
-		this.article = article;
+		this.feed = feed;
 	}
 
-	protected Void saveArticle(Void... params) throws ServiceException,
+	protected Void deleteSubscription(Void... params) throws ServiceException,
 			UnsupportedEncodingException {
 		// Offline throws here, before anything changes remotely or locally.
 		ConnectivityReceiver.checkConnectionOrThrow();
 
 		// The remote call comes first, so if it throws the local feed is kept.
-		SessionManager.getSyncClient().renameSubscription(article.externalId);
-		ReaderStore.deleteFeed(article);
+		SessionManager.getSyncClient().renameSubscription(feed.externalId);
+		ReaderStore.deleteFeed(feed);
 		SyncManager.getInstance().refreshAll();
 
 		return null;
