@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.soltato.reader.model.Category;
-import com.soltato.reader.task.ArticleTitleTask;
+import com.soltato.reader.task.RenameSubscriptionTask;
 import com.soltato.reader.task.TaskExecutor;
 
 /**
@@ -24,7 +24,7 @@ class RenameSubscriptionListener implements DialogInterface.OnClickListener {
 		// No progress is shown here, so the callback's hideProgress does nothing on this path.
 		dlg.dismiss();
 		String title = Category.sanitizeName(input.getText().toString());
-		ArticleTitleTask task = new ArticleTitleTask(dialog.subscription, title, dialog.callback);
+		RenameSubscriptionTask task = new RenameSubscriptionTask(dialog.subscription, title, dialog.callback);
 		TaskExecutor.execute(task, new Void[0]);
 	}
 }

@@ -10,32 +10,32 @@ import com.soltato.reader.model.TagList;
 import java.io.IOException;
 
 /**
- * Renames a tag remotely, then locally, then refreshes everything.
+ * Renames a feed remotely, then locally, then refreshes everything.
  */
-public class ArticleTitleTask extends AbstractCallbackTask {
+public class RenameSubscriptionTask extends AbstractCallbackTask {
 
-	private TagList article;
+	private TagList feed;
 	private String title;
 
 	@Override
 	protected Object runInBackground(Object... args) throws ServiceException,
 			IOException {
-		return updateTitle((Void[])args);
+		return renameSubscription((Void[])args);
 	}
 
-	public ArticleTitleTask(TagList article, String title, TaskCallback callback) {
+	public RenameSubscriptionTask(TagList feed, String title, TaskCallback callback) {
 		super(callback);
-		this.article = article;
+		this.feed = feed;
 		this.title = title;
 	}
 
-	protected Void updateTitle(Void... params) throws ServiceException,
+	protected Void renameSubscription(Void... params) throws ServiceException,
 			IOException {
 		// Offline throws before either rename, so remote and local names stay the same.
 		ConnectivityReceiver.checkConnectionOrThrow();
 		// If the remote rename throws, the local name is kept.
-		SessionManager.getSyncClient().renameTag(article.externalId, title);
-		ReaderStore.renameFeed(article, title);
+		SessionManager.getSyncClient().renameTag(feed.externalId, title);
+		ReaderStore.renameFeed(feed, title);
 		SyncManager.getInstance().refreshAll();
 		return null;
 	}
