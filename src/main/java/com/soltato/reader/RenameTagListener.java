@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.soltato.reader.model.Category;
-import com.soltato.reader.task.ItemTitleTask;
+import com.soltato.reader.task.RenameTagTask;
 import com.soltato.reader.task.TaskExecutor;
 
 /**
@@ -29,7 +29,7 @@ class RenameTagListener implements DialogInterface.OnClickListener {
 		// tag.label is still the old name here, because the task has not run yet.
 		String message = activity.getString(R.string.renaming_tag, dialog.tag.label, title);
 		dialog.showProgress(message);
-		ItemTitleTask task = new ItemTitleTask(dialog.tag, title, dialog.callback);
+		RenameTagTask task = new RenameTagTask(dialog.tag, title, dialog.callback);
 		TaskExecutor.execute(task, new Void[0]);
 	}
 }

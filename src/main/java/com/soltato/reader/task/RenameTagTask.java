@@ -10,32 +10,32 @@ import com.soltato.reader.model.Category;
 import java.io.IOException;
 
 /**
- * Renames a category remotely, then stores the new title and the returned token locally.
+ * Renames a category remotely, then stores the new title and the returned tag id locally.
  */
-public class ItemTitleTask extends AbstractCallbackTask {
+public class RenameTagTask extends AbstractCallbackTask {
 
-	private Category item;
+	private Category tag;
 	private String title;
 
 	@Override
 	protected Object runInBackground(Object... args) throws ServiceException,
 			IOException {
-		return renameItem((Void[])args);
+		return renameTag((Void[])args);
 	}
 
-	public ItemTitleTask(Category item, String title, TaskCallback callback) {
+	public RenameTagTask(Category tag, String title, TaskCallback callback) {
 		super(callback);
-		this.item = item;
+		this.tag = tag;
 		this.title = title;
 	}
 
-	protected Void renameItem(Void... params) throws ServiceException,
+	protected Void renameTag(Void... params) throws ServiceException,
 			IOException {
 		// Offline throws here, before any rename.
 		ConnectivityReceiver.checkConnectionOrThrow();
-		String token = SessionManager.getSyncClient().requestToken(
-				item.externalId, title);
-		ReaderStore.renameSubscription(item, title, token);
+		String tagId = SessionManager.getSyncClient().requestToken(
+				tag.externalId, title);
+		ReaderStore.renameSubscription(tag, title, tagId);
 		// Its result is ignored, and a full refresh always follows.
 		SyncManager.getInstance().syncFeeds();
 		SyncManager.getInstance().refreshAll();
