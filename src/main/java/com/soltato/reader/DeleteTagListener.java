@@ -3,7 +3,7 @@ package com.soltato.reader;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.soltato.reader.task.RemoveItemTask;
+import com.soltato.reader.task.DeleteTagTask;
 import com.soltato.reader.task.TaskExecutor;
 
 /**
@@ -23,7 +23,7 @@ class DeleteTagListener implements DialogInterface.OnClickListener {
 		String message = activity.getString(R.string.deleting_tag, dialog.tag.label);
 		// Progress is shown before the task starts, so TagCallback can close it.
 		dialog.showProgress(message);
-		RemoveItemTask task = new RemoveItemTask(dialog.tag, dialog.callback);
+		DeleteTagTask task = new DeleteTagTask(dialog.tag, dialog.callback);
 		TaskExecutor.execute(task, new Void[0]);
 	}
 }

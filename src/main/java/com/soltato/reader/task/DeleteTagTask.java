@@ -10,27 +10,27 @@ import com.soltato.reader.model.Category;
 /**
  * Applies the remote change for a category, deletes it locally, then refreshes.
  */
-public class RemoveItemTask extends AbstractCallbackTask {
+public class DeleteTagTask extends AbstractCallbackTask {
 
-	private Category item;
+	private Category tag;
 
 	@Override
 	protected Object runInBackground(Object... args) throws ServiceException {
-		return removeItem((Void[])args);
+		return deleteTag((Void[])args);
 	}
 
-	public RemoveItemTask(Category item, TaskCallback callback) {
+	public DeleteTagTask(Category tag, TaskCallback callback) {
 		super(callback);
-		this.item = item;
+		this.tag = tag;
 	}
 
-	protected Void removeItem(Void... params) throws ServiceException {
+	protected Void deleteTag(Void... params) throws ServiceException {
 		// Offline throws before any remote or local change.
 		ConnectivityReceiver.checkConnectionOrThrow();
 
 		// If this throws, the local subscription is kept.
-		SessionManager.getSyncClient().addSubscription(item.externalId);
-		ReaderStore.deleteSubscription(item.id);
+		SessionManager.getSyncClient().addSubscription(tag.externalId);
+		ReaderStore.deleteSubscription(tag.id);
 
 		SyncManager.getInstance().refreshAll();
 
