@@ -2,7 +2,7 @@ package com.soltato.reader;
 
 import com.soltato.reader.adapter.SubscriptionAdapter;
 import com.soltato.reader.model.TreeNode;
-import com.soltato.reader.task.SaveBookmarkTask;
+import com.soltato.reader.task.SaveOrderingTask;
 import com.soltato.reader.task.TaskExecutor;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ class SubscriptionSyncRunnable implements Runnable {
         String patternOrder = activity.buildNewOrder(oldTag, newTag, items);
         activity.showProgress(activity.getString(R.string.synchronizing_subscriptions));
         // save to repo
-        TaskExecutor.execute(new SaveBookmarkTask(null, patternOrder, activity.tagListener), new Void[0]);
+        TaskExecutor.execute(new SaveOrderingTask(null, patternOrder, activity.tagListener), new Void[0]);
     }
 
 }

@@ -12,60 +12,60 @@ import com.fenrira.ReaderService;
 import java.io.IOException;
 
 /**
- * Add or edit bookmark.
+ * Saves a subscription ordering: the root one, or a tag's.
  */
-public class SaveBookmarkTask extends AbstractCallbackTask {
+public class SaveOrderingTask extends AbstractCallbackTask {
 
-	private Category bookmark;
-	private String location;
+	private Category tag;
+	private String ordering;
 	// ============================================================================================
 
 	/**
 	 * Constructor
 	 * 
-	 * @param bookmark Null => create new bookmark
+	 * @param tag Null => save the root ordering
 	 */
-	public SaveBookmarkTask(Category bookmark, String location, TaskCallback callback) {
+	public SaveOrderingTask(Category tag, String ordering, TaskCallback callback) {
 		super(callback);
-		this.bookmark = bookmark;
-		this.location = location;
+		this.tag = tag;
+		this.ordering = ordering;
 	}
 
 	// ============================================================================================
 
 	@Override
 	protected Object runInBackground(Object[] params) throws ServiceException, IOException {
-		return saveBookmark((Void[])params);
+		return saveOrdering((Void[])params);
 	}
 
 	/**
-	 * A null bookmark creates a new one under the reading list. Otherwise the existing bookmark is
-	 * retagged and its iconName is set to location. Both branches end with a full refresh.
+	 * A null tag saves the ordering on the reading list. Otherwise the ordering is saved on the
+	 * tag and set as its iconName locally. Both branches end with a full refresh.
 	 */
-	protected Void saveBookmark(Void... unused) throws ServiceException, IOException {
+	protected Void saveOrdering(Void... unused) throws ServiceException, IOException {
 		// Checked before any server call.
 		ConnectivityReceiver.checkConnectionOrThrow();
 		
 		// get reader client
 		ReaderService client = SessionManager.getSyncClient();
 		
-		boolean create = bookmark == null;
+		boolean rootOrdering = tag == null;
 		
-		if (create) {
-			// add bookmark to server
-			client.addSubscriptionTag(client.getReadingListId(), location);			
+		if (rootOrdering) {
+			// save root ordering to server
+			client.addSubscriptionTag(client.getReadingListId(), ordering);			
 
-			// save bookmark order to preferences
-			AppSettings.setRootSubscriptionOrdering(location);
+			// save root ordering to preferences
+			AppSettings.setRootSubscriptionOrdering(ordering);
 		}
 		else {
-			// modify label
-			client.addSubscriptionTag(bookmark.externalId, location);
+			// save tag ordering to server
+			client.addSubscriptionTag(tag.externalId, ordering);
 			
-			// update bookmark info in local store
-			bookmark.iconName = location;
-			// Keeps the local copy in step with the server tag just added.
-			ReaderStore.saveSubscription(bookmark);
+			// update tag ordering in local store
+			tag.iconName = ordering;
+			// Keeps the local copy in step with the server ordering just saved.
+			ReaderStore.saveSubscription(tag);
 		}
 		
 		// update subscription info
