@@ -2,7 +2,7 @@ package com.soltato.reader;
 
 import com.soltato.reader.model.Category;
 import com.soltato.reader.model.TagList;
-import com.soltato.reader.task.MoveItemTask;
+import com.soltato.reader.task.MoveSubscriptionTask;
 import com.soltato.reader.task.TaskExecutor;
 
 class SubscriptionPairSyncRunnable implements Runnable {
@@ -23,7 +23,7 @@ class SubscriptionPairSyncRunnable implements Runnable {
     public void run() {
         activity.showProgress(activity.getString(R.string.synchronizing_subscriptions));
         // make request
-        TaskExecutor.execute(new MoveItemTask(subscription, fromTag, toTag, activity.tagListener), new Void[0]);
+        TaskExecutor.execute(new MoveSubscriptionTask(subscription, fromTag, toTag, activity.tagListener), new Void[0]);
     }
 
 }

@@ -2,7 +2,7 @@ package com.soltato.reader;
 
 import com.soltato.reader.model.Category;
 import com.soltato.reader.model.TagList;
-import com.soltato.reader.task.MoveItemTask;
+import com.soltato.reader.task.MoveSubscriptionTask;
 import com.soltato.reader.task.TaskExecutor;
 
 class SubscriptionTagSyncRunnable implements Runnable {
@@ -21,7 +21,7 @@ class SubscriptionTagSyncRunnable implements Runnable {
     public void run() {
         activity.showProgress(activity.getString(R.string.synchronizing_subscriptions));
         // make request
-        TaskExecutor.execute(new MoveItemTask(subscription, tag, null, activity.tagListener), new Void[0]);
+        TaskExecutor.execute(new MoveSubscriptionTask(subscription, tag, null, activity.tagListener), new Void[0]);
     }
 
 }

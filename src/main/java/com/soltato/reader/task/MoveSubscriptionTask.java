@@ -12,11 +12,11 @@ import com.fenrira.ReaderService;
 import java.io.IOException;
 
 /**
- * Move item to another bookmark.
+ * Move a feed to another tag.
  */
-public class MoveItemTask extends AbstractCallbackTask {
+public class MoveSubscriptionTask extends AbstractCallbackTask {
 
-	private TagList book;
+	private TagList feed;
 	private Category target;
 	private Category source;
 	
@@ -25,9 +25,9 @@ public class MoveItemTask extends AbstractCallbackTask {
 	/**
 	 * Constructor
 	 */
-	public MoveItemTask(TagList book, Category target, Category source, TaskCallback callback) {
+	public MoveSubscriptionTask(TagList feed, Category target, Category source, TaskCallback callback) {
 		super(callback);
-		this.book = book;
+		this.feed = feed;
 		this.target = target;
 		this.source = source;
 	}
@@ -36,13 +36,13 @@ public class MoveItemTask extends AbstractCallbackTask {
 	
 	@Override
 	protected Object runInBackground(Object[] params) throws ServiceException, IOException {
-		return moveItem((Void[])params);
+		return moveSubscription((Void[])params);
 	}
 
 	/**
 	 * Move
 	 */
-	protected Void moveItem(Void... unused) throws ServiceException, IOException {
+	protected Void moveSubscription(Void... unused) throws ServiceException, IOException {
 		// Checked first, so no server call or local change happens offline. Server steps run in
 		// order: mark read and untag the source, move, tag the target. A null source skips the
 		// first step. Local tags are added only for a target with a positive id.
@@ -52,21 +52,21 @@ public class MoveItemTask extends AbstractCallbackTask {
 		
 		// remove old tag
 		if (source != null) {
-			// mark book as read
-			service.markAllRead(book.externalId, source.externalId);
+			// remove the source tag from the feed
+			service.markAllRead(feed.externalId, source.externalId);
 			// Local source tags are removed only after the server call succeeded.
-			ReaderStore.untagFeedItems(book, source);
+			ReaderStore.untagFeedItems(feed, source);
 		}
 
-		// move book to a bookmark
-		service.editSubscription(book.externalId, target.externalId);
+		// move feed to the target tag
+		service.editSubscription(feed.externalId, target.externalId);
 		
 		// add tag server side
 		service.addSubscriptionTag(target.externalId, target.iconName);		
 
 		// add tag local side
 		if (target.id > 0)
-			ReaderStore.tagFeedItems(book, target);
+			ReaderStore.tagFeedItems(feed, target);
 		
 		// refresh data automatically
 		SyncManager syncManager = SyncManager.getInstance();
