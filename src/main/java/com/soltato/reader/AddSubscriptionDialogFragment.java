@@ -14,7 +14,7 @@ import android.widget.ViewSwitcher;
 
 import com.soltato.reader.model.Note;
 import com.soltato.reader.task.SearchFeedTask;
-import com.soltato.reader.task.SyncItemTask;
+import com.soltato.reader.task.AddSubscriptionTask;
 import com.soltato.reader.task.TaskCallback;
 import com.soltato.reader.task.TaskExecutor;
 
@@ -82,7 +82,7 @@ public class AddSubscriptionDialogFragment extends DialogFragment {
 
         progressDialog.show();
 
-        TaskExecutor.execute(new SyncItemTask(note, searchCallback));
+        TaskExecutor.execute(new AddSubscriptionTask(note, searchCallback));
     }
 
     protected void search() {

@@ -10,24 +10,24 @@ import com.soltato.reader.model.Note;
 import java.io.IOException;
 
 /**
- * Removes the remote subscription for a note whose original id has no local match.
+ * Subscribes remotely to the feed of a note whose original id has no local match.
  */
-public class SyncItemTask extends AbstractCallbackTask {
+public class AddSubscriptionTask extends AbstractCallbackTask {
 
 	private Note item;
 
 	@Override
 	protected Object runInBackground(Object... args) throws ServiceException,
 			IOException {
-		return syncItem((Void[])args);
+		return addSubscription((Void[])args);
 	}
 
-	public SyncItemTask(Note item, TaskCallback callback) {
+	public AddSubscriptionTask(Note item, TaskCallback callback) {
 		super(callback);
 		this.item = item;
 	}
 
-	protected Void syncItem(Void... params) throws ServiceException, IOException {
+	protected Void addSubscription(Void... params) throws ServiceException, IOException {
 		// Throws before any remote call when offline; the base class passes this to onError.
 		ConnectivityReceiver.checkConnectionOrThrow();
 
