@@ -25,7 +25,7 @@ import android.webkit.WebView;
 
 import com.soltato.reader.image.DownloadManager;
 import com.soltato.reader.service.SynchronizationService;
-import com.soltato.reader.task.SyncAllTask;
+import com.soltato.reader.task.ClearImageCacheTask;
 import com.soltato.reader.task.TaskCallback;
 import com.soltato.reader.task.TaskExecutor;
 import com.soltato.reader.util.DensityUtils;
@@ -231,7 +231,7 @@ public class SettingsActivity extends PreferenceActivity
 	public static class ImageFragment extends BasePreferenceFragment
 	{
 		ProgressDialog progressDialog;
-		SyncAllTask cacheTask = null;
+		ClearImageCacheTask cacheTask = null;
 
 		// our task callback that receives updates from the task
 		private TaskCallback taskCallback = new ImageCacheCallback( this );
@@ -268,7 +268,7 @@ public class SettingsActivity extends PreferenceActivity
 			progressDialog = createProgressDialog();
 			progressDialog.show();
 
-			cacheTask = new SyncAllTask( taskCallback );
+			cacheTask = new ClearImageCacheTask( taskCallback );
 			// The task takes no arguments, hence the empty array.
 			TaskExecutor.execute( cacheTask, new Void[0] );
 		}

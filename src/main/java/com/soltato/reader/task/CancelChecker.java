@@ -7,9 +7,9 @@ import com.soltato.reader.image.CancelSignal;
  */
 class CancelChecker implements CancelSignal {
 
-	final SyncAllTask owner;
+	final ClearImageCacheTask owner;
 	
-	CancelChecker(SyncAllTask owner) {
+	CancelChecker(ClearImageCacheTask owner) {
 		super();
 		this.owner = owner;
 	}

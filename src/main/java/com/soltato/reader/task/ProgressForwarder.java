@@ -7,9 +7,9 @@ import com.soltato.reader.image.ProgressListener;
  */
 class ProgressForwarder implements ProgressListener {
 
-	final SyncAllTask owner;
+	final ClearImageCacheTask owner;
 	
-	ProgressForwarder(SyncAllTask owner) {
+	ProgressForwarder(ClearImageCacheTask owner) {
 		super();
 		this.owner = owner;
 	}

@@ -3,18 +3,18 @@ package com.soltato.reader.task;
 import com.soltato.reader.image.DownloadManager;
 import com.soltato.reader.image.ImageCache;
 
-public class SyncAllTask extends AbstractCallbackTask {
+public class ClearImageCacheTask extends AbstractCallbackTask {
 
 	@Override
 	protected Object runInBackground(Object... args) {
-		return syncAll((Void[])args);
+		return clearImageCache((Void[])args);
 	}
 
-	public SyncAllTask(TaskCallback callback) {
+	public ClearImageCacheTask(TaskCallback callback) {
 		super(callback);
 	}
 
-	protected Void syncAll(Void... params) {
+	protected Void clearImageCache(Void... params) {
 		// Downloads stop before the cache is cleared and restart afterwards, even if clearing was
 		// cancelled.
 		DownloadManager.getInstance().stop();
