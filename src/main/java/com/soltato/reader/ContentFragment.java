@@ -26,7 +26,7 @@ import com.soltato.reader.image.ReaderStore;
 import com.soltato.reader.model.Article;
 import com.soltato.reader.model.SyncJob;
 import com.soltato.reader.service.TextToSpeechService;
-import com.soltato.reader.task.FetchContentTask;
+import com.soltato.reader.task.SaveImageTask;
 import com.soltato.reader.task.SyncCollectionTask;
 import com.soltato.reader.task.TaskCallback;
 import com.soltato.reader.task.TaskExecutor;
@@ -672,7 +672,7 @@ extends Fragment implements IndexListener {
 
 	void saveImage(String link) {
 		showProgress(R.string.saving_image);
-		TaskExecutor.execute(new FetchContentTask(link, saveImageCallback));
+		TaskExecutor.execute(new SaveImageTask(link, saveImageCallback));
 	}
 	
 	/**

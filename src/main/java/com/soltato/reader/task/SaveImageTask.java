@@ -8,21 +8,21 @@ import java.io.IOException;
 /**
  * Exports the cached image for a URL.
  */
-public class FetchContentTask extends AbstractCallbackTask {
+public class SaveImageTask extends AbstractCallbackTask {
 
 	private String url;
 
 	@Override
 	protected Object runInBackground(Object... args) throws IOException {
-		return fetchContent((Void[])args);
+		return saveImage((Void[])args);
 	}
 	
-	public FetchContentTask(String url, TaskCallback callback) {
+	public SaveImageTask(String url, TaskCallback callback) {
 		super(callback);
 		this.url = url;
 	}
 
-	protected String fetchContent(Void... params) throws IOException {
+	protected String saveImage(Void... params) throws IOException {
 		// Offline returns a null result rather than an error; an IOException goes to onError.
 		String rc = ConnectivityReceiver.isConnected()
 			? ImageCache.getInstance().exportImage(url)
