@@ -4,7 +4,7 @@ import com.soltato.reader.adapter.PositionListener;
 import com.soltato.reader.task.LoadListener;
 import com.soltato.reader.task.PagedLoadTask;
 import com.soltato.reader.task.TaskExecutor;
-import com.soltato.reader.task.UpdateProgressTask;
+import com.soltato.reader.task.RefreshItemsTask;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ class ItemsLoadCallback implements LoadListener {
                         fragment.resetSelection = false;
                         if (ConnectivityReceiver.isConnected()) {
                             fragment.showLoading();
-                            TaskExecutor.execute(new UpdateProgressTask(fragment.tagId, fragment.channelId, false), new Void[0]);
+                            TaskExecutor.execute(new RefreshItemsTask(fragment.tagId, fragment.channelId, false), new Void[0]);
                         }
                     } else {
                         fragment.notifyDataLoaded();

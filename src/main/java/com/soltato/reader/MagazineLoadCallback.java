@@ -3,7 +3,7 @@ package com.soltato.reader;
 import com.soltato.reader.task.LoadListener;
 import com.soltato.reader.task.PagedLoadTask;
 import com.soltato.reader.task.TaskExecutor;
-import com.soltato.reader.task.UpdateProgressTask;
+import com.soltato.reader.task.RefreshItemsTask;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ class MagazineLoadCallback implements LoadListener {
 
                         if (ConnectivityReceiver.isConnected()) {
                             fragment.showEmptyIfNone();
-                            TaskExecutor.execute(new UpdateProgressTask(fragment.tagId, fragment.feedId, false), new Void[0]);
+                            TaskExecutor.execute(new RefreshItemsTask(fragment.tagId, fragment.feedId, false), new Void[0]);
                         }
                     } else {
                         if (fragment.listener != null) {

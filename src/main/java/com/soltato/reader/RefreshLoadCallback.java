@@ -4,7 +4,7 @@ import com.soltato.reader.model.Article;
 import com.soltato.reader.task.LoadListener;
 import com.soltato.reader.task.PagedLoadTask;
 import com.soltato.reader.task.TaskExecutor;
-import com.soltato.reader.task.UpdateProgressTask;
+import com.soltato.reader.task.RefreshItemsTask;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ class RefreshLoadCallback implements LoadListener {
                         if (ConnectivityReceiver.isConnected()) {
                             owner.onLoadStart();
 
-                            TaskExecutor.execute(new UpdateProgressTask(owner.feedId, owner.folderId, false));
+                            TaskExecutor.execute(new RefreshItemsTask(owner.feedId, owner.folderId, false));
                         }
                     } else if (null != owner.selectionListener) {
                         owner.selectionListener.onEmpty();

@@ -26,7 +26,7 @@ import com.soltato.reader.model.Category;
 import com.soltato.reader.model.TagList;
 import com.soltato.reader.model.TreeNode;
 import com.soltato.reader.task.TaskExecutor;
-import com.soltato.reader.task.UpdateProgressTask;
+import com.soltato.reader.task.RefreshItemsTask;
 
 import java.util.ArrayList;
 
@@ -389,7 +389,7 @@ public class TagsFragment extends Fragment {
             feed = node.id;
         }
 
-        UpdateProgressTask task = new UpdateProgressTask(tag, feed, true);
+        RefreshItemsTask task = new RefreshItemsTask(tag, feed, true);
         TaskExecutor.execute(task);
     }
 

@@ -5,12 +5,12 @@ import android.os.AsyncTask;
 import com.soltato.reader.image.SyncManager;
 
 /**
- * Async task: update progress
+ * Async task: refresh the items of a tag or feed
  */
-public class UpdateProgressTask extends AsyncTask {
+public class RefreshItemsTask extends AsyncTask {
 
-	private int chapter;
-	private int page;
+	private int tagId;
+	private int feedId;
 	private boolean forceRefresh;
 
 	// ============================================================================================
@@ -18,9 +18,9 @@ public class UpdateProgressTask extends AsyncTask {
 	/**
 	 * Constructor
 	 */
-	public UpdateProgressTask(int chapter, int page, boolean forceRefresh) {
-		this.chapter = chapter;
-		this.page = page;
+	public RefreshItemsTask(int tagId, int feedId, boolean forceRefresh) {
+		this.tagId = tagId;
+		this.feedId = feedId;
 		this.forceRefresh = forceRefresh;
 	}
 
@@ -28,19 +28,19 @@ public class UpdateProgressTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return updateProgress((Void[])params);
+		return refreshItems((Void[])params);
 	}
 	
 	/**
-	 * Update progress
+	 * Refresh items
 	 */
-	protected Void updateProgress(Void... unused) {
+	protected Void refreshItems(Void... unused) {
 		// Any failure, Errors included, is swallowed. The task always returns null, so callers
 		// cannot tell whether the refresh succeeded.
 		try {
 			SyncManager syncManager = SyncManager.getInstance();
 			// The third argument is always true here; only forceRefresh comes from the caller.
-			syncManager.refreshFeedOrItem(chapter, page, true, forceRefresh);
+			syncManager.refreshFeedOrItem(tagId, feedId, true, forceRefresh);
 		}
 		catch (Throwable ex) {
 	    	// ignore errors
