@@ -13,9 +13,9 @@ import java.lang.ref.WeakReference;
 public class CountTask extends AsyncTask<Object, Object, Object> {
 
 	protected WeakReference<CountListener> callback;
-	protected int bookId;
-	protected int collectionId;
-	protected boolean reversed;
+	protected int tagId;
+	protected int feedId;
+	protected boolean unreadOnly;
 
 	@Override
 	protected Object doInBackground(Object... args) {
@@ -27,21 +27,21 @@ public class CountTask extends AsyncTask<Object, Object, Object> {
 		deliverResult((Integer)result);
 	}
 
-	public CountTask(int bookId, int collectionId, boolean reversed,
+	public CountTask(int tagId, int feedId, boolean unreadOnly,
 			CountListener callback) {
 		super();
 		this.callback = new WeakReference<CountListener>(callback);
-		this.bookId = bookId;
-		this.collectionId = collectionId;
-		this.reversed = reversed;
+		this.tagId = tagId;
+		this.feedId = feedId;
+		this.unreadOnly = unreadOnly;
 	}
 
 	/**
-	 * The query has a null anchor, so it depends only on collection, book and direction.
+	 * The query has a null anchor, so it depends only on feed, tag and the unread filter.
 	 */
 	protected Integer countItems(Void... params) {
 		return ReaderStore.countItems(
-				new ItemQuery(collectionId, bookId, reversed, null, (byte)2, 1));
+				new ItemQuery(feedId, tagId, unreadOnly, null, (byte)2, 1));
 	}
 
 	/**

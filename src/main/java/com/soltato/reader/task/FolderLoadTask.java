@@ -28,10 +28,10 @@ public class FolderLoadTask extends PagedLoadTask {
 		return loadItems((Void[])args);
 	}
 	
-	public FolderLoadTask(String cursor, int bookId, int collectionId,
-			boolean reversed, byte mode, Article anchor, int sortOrder,
+	public FolderLoadTask(String cursor, int tagId, int feedId,
+			boolean unreadOnly, byte mode, Article anchor, int sortOrder,
 			int pageSize, LoadListener callback) {
-		super(bookId, collectionId, reversed, mode, anchor, sortOrder, pageSize, callback);
+		super(tagId, feedId, unreadOnly, mode, anchor, sortOrder, pageSize, callback);
 		this.cursor = cursor;
 		// Without an anchor article, start with no cached items and no cursor.
 		if (anchor == null) {
@@ -90,11 +90,11 @@ public class FolderLoadTask extends PagedLoadTask {
 		if (anchor != null && cursor == null) {
 			result = new ArrayList();
 		} else {
-			// A collectionId of -1 means load by book id.
-			if (collectionId != -1) {
-				result = loadByCollection(collectionId);
+			// A feedId of -1 means load by tag id.
+			if (feedId != -1) {
+				result = loadByFeedId(feedId);
 			} else {
-				result = loadByBookId(bookId);
+				result = loadByTagId(tagId);
 			}
 			SyncManager.getInstance().importItems((ArrayList<Article>)result);
 		}
@@ -102,18 +102,18 @@ public class FolderLoadTask extends PagedLoadTask {
 		return result;
 	}
 
-	public ArrayList loadByBookId(int folderId) {
+	public ArrayList loadByTagId(int tagId) {
 		if (ConnectivityReceiver.isConnected()) {
 			try {
 				String source = null;
-				// A folderId of -1 or an unknown subscription leaves the source null.
-				if (folderId != -1) {
-					Category category = ReaderStore.loadSubscription(folderId);
+				// A tagId of -1 or an unknown subscription leaves the source null.
+				if (tagId != -1) {
+					Category category = ReaderStore.loadSubscription(tagId);
 					if (category != null) {
 						source = category.externalId;
 					}
 				}
-				return fetchPage(source, pageSize, ReaderStore.nullFeed, reversed);
+				return fetchPage(source, pageSize, ReaderStore.nullFeed, unreadOnly);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -122,13 +122,13 @@ public class FolderLoadTask extends PagedLoadTask {
 		return new ArrayList();
 	}
 
-	public ArrayList loadByCollection(int id) {
+	public ArrayList loadByFeedId(int id) {
 		if (ConnectivityReceiver.isConnected()) {
-			TagList collection = ReaderStore.loadFeedById(id,
+			TagList feed = ReaderStore.loadFeedById(id,
 					ReaderStore.allFeedsQuery);
-			if (collection != null) {
+			if (feed != null) {
 				try {
-					return fetchPage(collection.externalId, pageSize, collection, reversed);
+					return fetchPage(feed.externalId, pageSize, feed, unreadOnly);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -138,13 +138,13 @@ public class FolderLoadTask extends PagedLoadTask {
 	}
 
 	public ArrayList fetchPage(String source,
-			int count, TagList defaultFeed, boolean reversed)
+			int count, TagList defaultFeed, boolean unreadOnly)
 			throws com.google.reader.HttpStatusException, IOException {
 		// Only VIEW_MODE_B asks for oldest first; any other value asks for newest.
 		String viewMode = sortOrder ==
 				ReaderConstants.VIEW_MODE_B ? "oldest" : "newest";
 		com.fenrira.model.Category category = SessionManager
-				.getSyncClient().fetchPage(source, 0L, reversed, viewMode, count, cursor);
+				.getSyncClient().fetchPage(source, 0L, unreadOnly, viewMode, count, cursor);
 		// Saved so the next fetch continues after this page; callers read it through getCursor.
 		cursor = category.getName();
 		ArrayList articles = new ArrayList();

@@ -13,8 +13,8 @@ public class ListSyncTask extends AbstractCallbackTask implements SetReceiver {
 
 	private boolean forceSync = true;
 	private ArrayList items;
-	private int bookId;
-	private int collectionId;
+	private int tagId;
+	private int feedId;
 	private int sortOrder;
 
 	@Override
@@ -22,14 +22,14 @@ public class ListSyncTask extends AbstractCallbackTask implements SetReceiver {
 		return syncItems((Void[])args);
 	}
 
-	public ListSyncTask(ArrayList items, boolean forceSync, int bookId,
-			int collectionId, int sortOrder, TaskCallback callback) {
+	public ListSyncTask(ArrayList items, boolean forceSync, int tagId,
+			int feedId, int sortOrder, TaskCallback callback) {
 		super(callback);
 		// Copied so later changes to the caller's list don't affect the sync.
 		this.items = new ArrayList(items);
 		this.forceSync = forceSync;
-		this.bookId = bookId;
-		this.collectionId = collectionId;
+		this.tagId = tagId;
+		this.feedId = feedId;
 		this.sortOrder = sortOrder;
 	}
 
@@ -37,7 +37,7 @@ public class ListSyncTask extends AbstractCallbackTask implements SetReceiver {
 		// An empty list returns 0 without calling the connection mode.
 		return items.size() == 0 ? 0 :
 			Application.getInstance().getConnectionMode()
-				.loadEntries(items, forceSync, bookId, collectionId, sortOrder, this);
+				.loadEntries(items, forceSync, tagId, feedId, sortOrder, this);
 	}
 
 	@Override

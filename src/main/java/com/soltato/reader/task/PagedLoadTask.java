@@ -27,9 +27,9 @@ public class PagedLoadTask extends AsyncTask<Object, Object, Object> {
 	 * Change it with setStore before the task runs.
 	 */
 	private com.soltato.reader.content.ItemQuery store = ReaderStore.itemDetailQuery;
-	protected int bookId;
-	protected int collectionId;
-	protected boolean reversed;
+	protected int tagId;
+	protected int feedId;
+	protected boolean unreadOnly;
 
 	
 	@Override
@@ -48,7 +48,7 @@ public class PagedLoadTask extends AsyncTask<Object, Object, Object> {
 	}
 
 
-	public PagedLoadTask(int bookId, int collectionId, boolean reversed, byte mode, Article anchor, int sortOrder, int pageSize,
+	public PagedLoadTask(int tagId, int feedId, boolean unreadOnly, byte mode, Article anchor, int sortOrder, int pageSize,
 			LoadListener callback) {
 		super();
 		this.callback = new WeakReference<LoadListener>(callback);
@@ -56,9 +56,9 @@ public class PagedLoadTask extends AsyncTask<Object, Object, Object> {
 		this.mode = mode;
 		this.sortOrder = sortOrder;
 		this.pageSize = pageSize;
-		this.bookId = bookId;
-		this.collectionId = collectionId;
-		this.reversed = reversed;
+		this.tagId = tagId;
+		this.feedId = feedId;
+		this.unreadOnly = unreadOnly;
 	}
 
 	/**
@@ -114,9 +114,9 @@ public class PagedLoadTask extends AsyncTask<Object, Object, Object> {
 	private ItemSelection buildRequest(int sortBy, byte mode, int count) {
 		// VIEW_MODE_A orders by item; any other value uses the per-feed query.
 		ItemSelection q = sortBy == ReaderConstants.VIEW_MODE_A ?
-				new ItemQuery(collectionId, bookId, reversed, anchor, mode, count)
+				new ItemQuery(feedId, tagId, unreadOnly, anchor, mode, count)
 			:
-				new ItemQueryByFeed(collectionId, bookId, reversed, anchor, mode, count);
+				new ItemQueryByFeed(feedId, tagId, unreadOnly, anchor, mode, count);
 		return q;
 	}
 
