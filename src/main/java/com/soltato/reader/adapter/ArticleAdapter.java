@@ -322,8 +322,7 @@ public class ArticleAdapter extends ArticleListAdapter {
             }
 
 
-            // The image URL is read from the article's author field.
-            String imageUrl = item.author;
+            String imageUrl = item.imageUrl;
 
 
             if (imagesEnabled && imageUrl != null && imageUrl.length() > 0) {

@@ -294,7 +294,7 @@ public class ArticleAdapter2 extends BaseAdapter
         holder.descriptionView.setText( article.description );
         holder.descriptionView.setTextColor( descriptionColor );
 
-        imageUrl = article.author;
+        imageUrl = article.imageUrl;
         reloadImage = false;
 
         // The image is cleared and hidden first so a recycled row does not keep the previous

@@ -347,8 +347,7 @@ public class ArticleListAdapter extends BaseAdapter {
 				viewHolder.descriptionView.setTextAppearance(context, R.style.UnreadDescriptionText);
 			}
 			
-			// The thumbnail URL is read from the author field.
-			String imageUrl = article.author;
+			String imageUrl = article.imageUrl;
 			if (showThumbnails && imageUrl != null && imageUrl.length() > 0) {
 				// The tag holds the URL last requested for this ImageView. A load starts only when
 				// the URL differs.

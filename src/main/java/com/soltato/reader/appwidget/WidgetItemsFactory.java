@@ -181,8 +181,8 @@ class WidgetItemsFactory implements RemoteViewsService.RemoteViewsFactory{
 			String date = DateUtils.formatSameDayTime(article.publishedAt, System.currentTimeMillis(),
 					DateFormat.MEDIUM, DateFormat.SHORT).toString();
 			String iconUrl = null;
-			if(article.author != null && article.author.length() > 0){
-				iconUrl = article.author;
+			if(article.imageUrl != null && article.imageUrl.length() > 0){
+				iconUrl = article.imageUrl;
 			}else{
 				iconUrl = ic.getIconPath(article.tagList.name);
 				if(iconUrl != null) iconUrl = "file://" + iconUrl;

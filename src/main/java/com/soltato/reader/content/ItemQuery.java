@@ -22,7 +22,7 @@ public abstract class ItemQuery {
 		item.content = getString(cursor, "CONTENT");
 		item.publishedAt = getLong(cursor, "PUB_DATE");
 		item.link = getString(cursor, "LINK");
-		item.author = getString(cursor, "IMAGE_URL");
+		item.imageUrl = getString(cursor, "IMAGE_URL");
 		item.readState = getInt(cursor, "READ");
 		item.saved = getInt(cursor, "SHARED") != 0;
 		item.flagged = getInt(cursor, "STARRED") != 0;

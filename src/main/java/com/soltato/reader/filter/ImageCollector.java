@@ -53,7 +53,7 @@ public class ImageCollector implements ContentProcessor {
 
 		// Find all the links to jpegs and pngs and queue them as images
 		HashSet<String> localLinks = new HashSet<String>();
-		article.author = collectLinks(content, localLinks, images, article.publishedAt);
+		article.imageUrl = collectLinks(content, localLinks, images, article.publishedAt);
 		boolean downloadImages = AppSettings.isDownloadImages();
 		Matcher m = imagePattern.matcher(content);
 
@@ -67,7 +67,7 @@ public class ImageCollector implements ContentProcessor {
 					images.add(s);
 				}
 				String lowerUrl = url.toLowerCase();
-				if (article.author==null && !lowerUrl.endsWith(".gif")) article.author = url;
+				if (article.imageUrl==null && !lowerUrl.endsWith(".gif")) article.imageUrl = url;
 			}
 		}
 

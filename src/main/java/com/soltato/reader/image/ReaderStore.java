@@ -317,7 +317,7 @@ public class ReaderStore {
 				values.put("CONTENT", item.content);
 				values.put("PUB_DATE", Long.valueOf(item.publishedAt));
 				values.put("LINK", item.link);
-				values.put("IMAGE_URL", item.author);
+				values.put("IMAGE_URL", item.imageUrl);
 				values.put("READ", Integer.valueOf(item.readState));
 				values.put("SHARED", Boolean.valueOf(item.saved));
 				values.put("STARRED", Boolean.valueOf(item.flagged));
@@ -367,7 +367,7 @@ public class ReaderStore {
 				item.id = other.id;
 				item.description = other.description;
 				item.content = other.content;
-				item.author = other.author;
+				item.imageUrl = other.imageUrl;
 				saved = true;
 			} else {
 				e.printStackTrace();

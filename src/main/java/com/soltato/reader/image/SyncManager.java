@@ -273,7 +273,7 @@ public class SyncManager {
     }
 
     /**
-     * Items already stored take the stored id, content, description and author. New items are
+     * Items already stored take the stored id, content, description and image URL. New items are
      * saved. The downloader starts afterwards.
      */
     public void importItems(ArrayList items) {
@@ -286,7 +286,7 @@ public class SyncManager {
                     Article existingItem = ReaderStore.loadItem(item.id, ReaderStore.itemQuery, ReaderStore.allFeedsQuery);
                     item.content = existingItem.content;
                     item.description = existingItem.description;
-                    item.author = existingItem.author;
+                    item.imageUrl = existingItem.imageUrl;
                 } else {
                     ReaderStore.saveItem(item);
                 }

@@ -33,7 +33,7 @@ public class Article implements Serializable {
 
     public long fetchedAt = System.currentTimeMillis();
     
-    public String author;
+    public String imageUrl;
     
     public long publishedAt;
 
@@ -87,7 +87,7 @@ public class Article implements Serializable {
         entry.externalId = item.getId();
         entry.title = item.getTitle();
         entry.url = item.getFeedUrl();
-        entry.author = item.getCanonicalUrl();
+        entry.imageUrl = item.getCanonicalUrl();
         entry.description = item.getSummary();
         // Falls back to the summary when the entry has no URL.
         entry.content = item.getUrl();

@@ -19,7 +19,7 @@ class ImageOnlyCard extends ThumbnailCardBase {
 
     @Override
     public boolean isApplicable(Context context, Article item, int maxWidth, int maxHeight) {
-        boolean imageExists = item.author != null;
+        boolean imageExists = item.imageUrl != null;
         float cardAspectRatio = (float) maxWidth / (float) maxHeight;
 
         // Accepts cells within 2:1 either way. An exact 2:1 cell is rejected.
@@ -40,7 +40,7 @@ class ImageOnlyCard extends ThumbnailCardBase {
             thumbnail.setColorFilter(grayscaleFilter);
         }
         
-        ImageLoader.getInstance().loadImage(item.author, thumbnail, maxWidth, maxHeight, false);
+        ImageLoader.getInstance().loadImage(item.imageUrl, thumbnail, maxWidth, maxHeight, false);
 
         return container;
     }

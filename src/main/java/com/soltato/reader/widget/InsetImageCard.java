@@ -21,7 +21,7 @@ class InsetImageCard extends ThumbnailCardBase {
 
     @Override
     public boolean isApplicable(Context context, Article item, int maxWidth, int maxHeight) {
-        boolean imageExists = item.author != null;
+        boolean imageExists = item.imageUrl != null;
 
         // Needs at least 300x200 px and a cell less than twice as wide as tall.
         boolean bigEnoughSpace = maxWidth >= 300 && maxHeight >= 200;
@@ -47,7 +47,7 @@ class InsetImageCard extends ThumbnailCardBase {
             thumbnail.setColorFilter(grayscaleFilter);
         }
 
-        ImageLoader.getInstance().loadImage(item.author, thumbnail, imageWidth, imageHeight, false);
+        ImageLoader.getInstance().loadImage(item.imageUrl, thumbnail, imageWidth, imageHeight, false);
 
         ClipTextView summary = (ClipTextView) container.findViewById(R.id.content);
         // Each margin is the image size plus a 10 px gap, so the summary text stays clear of the

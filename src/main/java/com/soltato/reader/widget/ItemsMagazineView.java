@@ -294,13 +294,13 @@ public class ItemsMagazineView extends FrameLayout {
 	 * @param newItems ArrayList containing a list of new items to append to the data set.
 	 */
 	public void appendItems(ArrayList newItems) {
-		// clear the author of the new articles if images are not displayed
+		// clear the image URL of the new articles if images are not displayed
         if(!AppSettings.isDisplayImages()) {
 			// This changes the caller's articles. computeCellWeight gives a cell extra weight only
-			// when author is set, so cells are smaller when images are off.
+			// when imageUrl is set, so cells are smaller when images are off.
 			for (Iterator iterator = newItems.iterator(); iterator.hasNext();) {
 				Article a = (Article)iterator.next();
-				a.author = null;
+				a.imageUrl = null;
 			}
 		}
 
@@ -335,7 +335,7 @@ public class ItemsMagazineView extends FrameLayout {
 				// compute the size of the single cell
 				float cellWeight = computeCellWeight(mItems.get(pi.index), weight);
 				// Only reachable when min is 1. The item's weight is 1x, 2x or 2.5x the base, so
-				// it stays alone only when it has an author and long content.
+				// it stays alone only when it has an image and long content.
 				if (2 * weight >= cellWeight) {
 					pi.count++;
 				}
@@ -634,10 +634,10 @@ public class ItemsMagazineView extends FrameLayout {
 	 * Calculates the size of a cell in a magazine page
 	 */
 	protected float computeCellWeight(Article article, float weight) {
-		// Example with base 0.125: 0.125 alone, 0.25 with an author, and 0.3125 with an author and
+		// Example with base 0.125: 0.125 alone, 0.25 with an image, and 0.3125 with an image and
 		// over 1000 characters of text.
 		float cellWeight = weight;
-		if (article.author != null) {
+		if (article.imageUrl != null) {
 			cellWeight += weight;
 		}
 		

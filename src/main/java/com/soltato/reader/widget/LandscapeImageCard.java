@@ -37,10 +37,10 @@ class LandscapeImageCard extends ThumbnailCardBase {
             thumbnail.setColorFilter(grayscaleFilter);
         }
         
-        // item.author is the value passed to the image loader. When it is null, no image is
+        // item.imageUrl is the value passed to the image loader. When it is null, no image is
         // requested.
-        if (item.author != null) {
-            ImageLoader.getInstance().loadImage(item.author, thumbnail, maxHeight, maxHeight, false);
+        if (item.imageUrl != null) {
+            ImageLoader.getInstance().loadImage(item.imageUrl, thumbnail, maxHeight, maxHeight, false);
         }
 
         return container;

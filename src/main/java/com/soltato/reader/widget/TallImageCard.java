@@ -19,7 +19,7 @@ class TallImageCard extends ThumbnailCardBase {
 
     @Override
     public boolean isApplicable(Context context, Article item, int maxWidth, int maxHeight) {
-        boolean imageExists = item.author != null;
+        boolean imageExists = item.imageUrl != null;
         boolean bigEnoughSpace = maxWidth > 100 && maxHeight > 160;
         float cardAspectRatio = (float) maxWidth / (float) maxHeight;
 
@@ -60,7 +60,7 @@ class TallImageCard extends ThumbnailCardBase {
         }
         
         // The loader is given the card width and the final image height as its target size.
-        ImageLoader.getInstance().loadImage(item.author, thumbnail, maxWidth, imageHeight, false);
+        ImageLoader.getInstance().loadImage(item.imageUrl, thumbnail, maxWidth, imageHeight, false);
 
         return container;
     }

@@ -57,7 +57,7 @@ public class ArticleAdapterTest {
             Article article = article("item/" + i, 0);
             article.tagList = new TagList();
             // the image URL, as the store keeps it
-            article.author = i == 1 ? null : "http://images.example.com/river.png";
+            article.imageUrl = i == 1 ? null : "http://images.example.com/river.png";
             items.add(article);
         }
         adapter.setItems(items);

@@ -147,7 +147,7 @@ public class SyncManagerTest {
 		List<String> images = new ArrayList<String>();
 		for (String id : account.entryIds(NEWS)) {
 			Article item = ReaderStore.loadItemByOriginalId(id, ReaderStore.itemQuery, null);
-			if (item.author != null) images.add(item.author);
+			if (item.imageUrl != null) images.add(item.imageUrl);
 		}
 		assertEquals(1, images.size());
 		ImageCache cache = ImageCache.getInstance();
