@@ -236,7 +236,7 @@ public class SubscriptionsActivity extends Activity {
                     TreeNode parent = getGroupAt(to);
                     TagList fromFeed = ReaderStore.loadFeedById(fromNode.id, ReaderStore.allFeedsQuery);
                     Category toCat = ReaderStore.loadSubscription(parent.id);
-                    toCat.iconName = buildNewOrder(fromNode, toNode, parent.children);
+                    toCat.ordering = buildNewOrder(fromNode, toNode, parent.children);
                     message = getString(R.string.move_channel_to_tag_confirmation,
                             fromNode.title, parent.title);
                     showConfirmation(message, new SubscriptionTagSyncRunnable(this,
@@ -254,13 +254,13 @@ public class SubscriptionsActivity extends Activity {
                 if (toNode.expanded) {
                     toCat = new Category();
                     toCat.externalId = SessionManager.getSyncClient().getReadingListId();
-                    toCat.iconName = buildNewOrder(fromNode, toNode,
+                    toCat.ordering = buildNewOrder(fromNode, toNode,
                             ((SubscriptionAdapter) subscriptionList.getExpandableListAdapter()).getItems());
                     message = getString(R.string.move_tag_before_confirmation, fromNode.title, toNode.title);
                 } else {
                     TreeNode parent = getGroupAt(to);
                     toCat = ReaderStore.loadSubscription(parent.id);
-                    toCat.iconName = buildNewOrder(fromNode, toNode, parent.children);
+                    toCat.ordering = buildNewOrder(fromNode, toNode, parent.children);
                     // A move inside the same group is a reorder only, so no source category is
                     // passed.
                     if (fromParent.id == parent.id) {

@@ -1203,7 +1203,7 @@ public class ReaderStore {
 				Category sub = new Category(cursor.getInt(0), (byte) cursor.getInt(1), cursor.getString(2));
 
 				sub.label = cursor.getString(3);
-				sub.iconName = cursor.getString(4);
+				sub.ordering = cursor.getString(4);
 				sub.sortId = cursor.getString(5);
 				subscriptions.add(sub);
 			} while (cursor.moveToNext());
@@ -1245,7 +1245,7 @@ public class ReaderStore {
 			}
 
 			values.put("SORT_ID", sub.sortId);
-			values.put("SUBSCRIPTION_ORDERING", sub.iconName);
+			values.put("SUBSCRIPTION_ORDERING", sub.ordering);
 
 			sub.id = (int) ContentUris.parseId(contentResolver.insert(TagColumns.CONTENT_URI, values));
 
@@ -1257,7 +1257,7 @@ public class ReaderStore {
 		} else {
 			values.put("TYPE", Byte.valueOf(sub.type));
 			values.put("TITLE", sub.label);
-			values.put("SUBSCRIPTION_ORDERING", sub.iconName);
+			values.put("SUBSCRIPTION_ORDERING", sub.ordering);
 
 			contentResolver.update(TagColumns.CONTENT_URI,
 					values,
@@ -1583,8 +1583,8 @@ public class ReaderStore {
 				// the database order is kept when not.
 				if (useTitleSort) {
 					sortChildrenByTitle(tag);
-				} else if (s.iconName != null) {
-					sortChildren(s.iconName, tag);
+				} else if (s.ordering != null) {
+					sortChildren(s.ordering, tag);
 				}
 			} else if ((s.type == 1) && "blogger-following".equals(const_tag)) {
 				continue;

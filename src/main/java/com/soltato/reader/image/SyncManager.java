@@ -716,9 +716,9 @@ public class SyncManager {
             newCategory.label = tag.getLabel();
 
             if (unreadCounts.containsKey(externalId)) {
-                newCategory.iconName = (String) unreadCounts.get(externalId);
+                newCategory.ordering = (String) unreadCounts.get(externalId);
             } else
-                newCategory.iconName = null;
+                newCategory.ordering = null;
 
             // Matching relies on Category's equals.
             int index = oldList.indexOf(newCategory);
@@ -726,9 +726,9 @@ public class SyncManager {
                 changed = true;
             } else {
                 Category existingSub = (Category) oldList.get(index);
-                if (existingSub.iconName == null && newCategory.iconName != null
-                        || existingSub.iconName != null
-                        && !existingSub.iconName.equals(newCategory.iconName))
+                if (existingSub.ordering == null && newCategory.ordering != null
+                        || existingSub.ordering != null
+                        && !existingSub.ordering.equals(newCategory.ordering))
                     changed = true;
 
                 newCategory.id = existingSub.id;

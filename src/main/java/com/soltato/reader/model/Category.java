@@ -15,7 +15,7 @@ public class Category {
         
         public String sortId;
         
-        public String iconName;
+        public String ordering;
 
 	public Category() {
 	}

@@ -62,7 +62,7 @@ public class MoveSubscriptionTask extends AbstractCallbackTask {
 		service.editSubscription(feed.externalId, target.externalId);
 		
 		// add tag server side
-		service.addSubscriptionTag(target.externalId, target.iconName);		
+		service.addSubscriptionTag(target.externalId, target.ordering);		
 
 		// add tag local side
 		if (target.id > 0)

@@ -40,7 +40,7 @@ public class SaveOrderingTask extends AbstractCallbackTask {
 
 	/**
 	 * A null tag saves the ordering on the reading list. Otherwise the ordering is saved on the
-	 * tag and set as its iconName locally. Both branches end with a full refresh.
+	 * tag and set as its ordering locally. Both branches end with a full refresh.
 	 */
 	protected Void saveOrdering(Void... unused) throws ServiceException, IOException {
 		// Checked before any server call.
@@ -63,7 +63,7 @@ public class SaveOrderingTask extends AbstractCallbackTask {
 			client.addSubscriptionTag(tag.externalId, ordering);
 			
 			// update tag ordering in local store
-			tag.iconName = ordering;
+			tag.ordering = ordering;
 			// Keeps the local copy in step with the server ordering just saved.
 			ReaderStore.saveSubscription(tag);
 		}
