@@ -661,15 +661,15 @@ public class SyncManager {
     }
 
     /**
-     * Only the first unread-count key containing "/root" after position 0 is used. Its value is
+     * Only the first ordering key containing "/root" after position 0 is used. Its value is
      * compared with the saved ordering, then saved. Returns false when no such key exists.
      */
     @SuppressWarnings("unchecked")
-    private boolean checkRootChanged(Map unreadCounts) {
+    private boolean checkRootChanged(Map orderings) {
         boolean rootChanged = false;
 
         String currentId = null;
-        for (Iterator it = unreadCounts.entrySet().iterator(); it.hasNext(); ) {
+        for (Iterator it = orderings.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry next = (Map.Entry) it.next();
             String id = (String) next.getKey();
             if (id.lastIndexOf("/root") > 0) {
@@ -687,7 +687,7 @@ public class SyncManager {
 
     /**
      * Mirrors the server's subscriptions into the store. Returns true if one was added or removed,
-     * its unread-count value changed, or the root ordering changed. The id cache is cleared only
+     * its ordering changed, or the root ordering changed. The id cache is cleared only
      * then.
      */
     @SuppressWarnings("unchecked")
@@ -695,9 +695,9 @@ public class SyncManager {
         boolean rootChanged = false;
         ReaderService client = SessionManager.getSyncClient();
         List subList = client.getSubscriptions();
-        Map unreadCounts = client.getUnreadCounts();
+        Map orderings = client.getUnreadCounts();
 
-        rootChanged = checkRootChanged(unreadCounts);
+        rootChanged = checkRootChanged(orderings);
 
         ArrayList oldList = ReaderStore.loadSubscriptions();
 
@@ -715,8 +715,8 @@ public class SyncManager {
             newCategory.sortId = tag.getFeedId();
             newCategory.label = tag.getLabel();
 
-            if (unreadCounts.containsKey(externalId)) {
-                newCategory.ordering = (String) unreadCounts.get(externalId);
+            if (orderings.containsKey(externalId)) {
+                newCategory.ordering = (String) orderings.get(externalId);
             } else
                 newCategory.ordering = null;
 
