@@ -21,12 +21,12 @@ public class Category {
 	}
 
 	/**
-	 * The label argument is stored as externalId, the field equals and hashCode rely on.
+	 * externalId is the field equals and hashCode rely on.
 	 */
-	public Category(int id, byte type, String label) {
+	public Category(int id, byte type, String externalId) {
 		this.id = id;
                 this.type = type;
-		this.externalId = label;
+		this.externalId = externalId;
 	}
         
         /**
