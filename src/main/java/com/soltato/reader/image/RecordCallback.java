@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Takes records one at a time or as a list; both can throw.
  */
 public interface RecordCallback {
-    public String getUrl();
+    public String getJobType();
     public void onRecord(SyncJob record) throws UnsupportedEncodingException, HttpStatusException;
     public void onRecords(ArrayList list) throws UnsupportedEncodingException, HttpStatusException;
 }

@@ -47,7 +47,7 @@ public class SyncManager {
     private AtomicBoolean cancelled = new AtomicBoolean(false);
 
     /**
-     * Keyed by each handler's getUrl(), which findHandler matches against SyncJob.type.
+     * Keyed by each handler's getJobType(), which findHandler matches against SyncJob.type.
      */
     private Map handlersByType = new HashMap();
 
@@ -953,13 +953,13 @@ public class SyncManager {
     }
 
     /**
-     * The first handler registered for a getUrl() value wins; later ones with the same key are
+     * The first handler registered for a getJobType() value wins; later ones with the same key are
      * ignored.
      */
     @SuppressWarnings("unchecked")
     private void registerHandler(RecordCallback handler) {
-        if (!handlersByType.containsKey(handler.getUrl())) {
-            handlersByType.put(handler.getUrl(), handler);
+        if (!handlersByType.containsKey(handler.getJobType())) {
+            handlersByType.put(handler.getJobType(), handler);
         }
     }
 

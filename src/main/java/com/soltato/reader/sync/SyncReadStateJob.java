@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class SyncReadStateJob implements RecordCallback {
 	@Override
-	public String getUrl() {
+	public String getJobType() {
 		return "SYNC_READ_STATE_JOB";
 	}
 	@Override

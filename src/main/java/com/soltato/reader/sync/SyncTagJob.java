@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class SyncTagJob implements RecordCallback {
 	@Override
-	public String getUrl() {
+	public String getJobType() {
 		return "SYNC_ITEM_TAG_JOB";
 	}
 	
