@@ -145,7 +145,7 @@ public class SyncManager {
                     fetchUnknownItems();
 
                 if (!cancelled.get())
-                    syncReadState2();
+                    syncReadState();
             } catch (Throwable t) {
                 t.printStackTrace();
                 LogUtils.logException(t);
@@ -759,7 +759,7 @@ public class SyncManager {
      * so one request can cover every stored item. Listeners then get both id sets.
      */
     @SuppressWarnings("unchecked")
-    private void syncReadState2() throws IOException {
+    private void syncReadState() throws IOException {
         PerfTimer timer = new PerfTimer();
         timer.start();
 
