@@ -172,23 +172,23 @@ public class SyncManager {
      */
     public void updateFeedTimestamp(int subscriptionId, int feedId, long timestamp) {
         Category subs = null;
-        String feedId2 = null;
+        String streamId = null;
 
         if (feedId != -1) {
-            TagList tl = ReaderStore.loadFeedById(feedId, ReaderStore.allFeedsQuery);
-            if (tl != null) {
-                feedId2 = tl.externalId;
+            TagList feed = ReaderStore.loadFeedById(feedId, ReaderStore.allFeedsQuery);
+            if (feed != null) {
+                streamId = feed.externalId;
             }
         } else if (subscriptionId != -1) {
             subs = ReaderStore.loadSubscription(subscriptionId);
             if (subs == null)
                 return;
 
-            feedId2 = subs.externalId;
+            streamId = subs.externalId;
         }
 
         try {
-            SessionManager.getSyncClient().saveSyncTime(feedId2, timestamp);
+            SessionManager.getSyncClient().saveSyncTime(streamId, timestamp);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -252,15 +252,15 @@ public class SyncManager {
         if (ConnectivityReceiver.isConnected() == false)
             return;
 
-        TagList tl = ReaderStore.loadFeedById(feedId, ReaderStore.allFeedsQuery);
-        if (tl == null)
+        TagList feed = ReaderStore.loadFeedById(feedId, ReaderStore.allFeedsQuery);
+        if (feed == null)
             return;
 
         int itemCount = 0;
 
         try {
             notifyStarted();
-            itemCount = fetchItems(SessionManager.getSyncClient(), tl.externalId, 0, AppSettings.getMaxItemsPerChannel(), tl, AppSettings.isSyncUnreadOnly(), false, importOnly);
+            itemCount = fetchItems(SessionManager.getSyncClient(), feed.externalId, 0, AppSettings.getMaxItemsPerChannel(), feed, AppSettings.isSyncUnreadOnly(), false, importOnly);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -429,10 +429,10 @@ public class SyncManager {
         if (feedCache == null) {
             feedCache = new HashMap();
 
-            ArrayList tagList = ReaderStore.loadFeeds(ReaderStore.allFeedsQuery);
-            for (Iterator it = tagList.iterator(); it.hasNext(); ) {
-                TagList tl2 = (TagList) it.next();
-                feedCache.put(tl2.externalId, tl2);
+            ArrayList feeds = ReaderStore.loadFeeds(ReaderStore.allFeedsQuery);
+            for (Iterator it = feeds.iterator(); it.hasNext(); ) {
+                TagList feed = (TagList) it.next();
+                feedCache.put(feed.externalId, feed);
             }
         }
 
@@ -610,54 +610,54 @@ public class SyncManager {
     }
 
     /**
-     * Mirrors the server's tags into the store and rebuilds feedCache. Matching stored tags are
+     * Mirrors the server's feeds into the store and rebuilds feedCache. Matching stored feeds are
      * updated in place and new ones created.
      */
     public boolean syncFeeds() throws IOException {
         feedCache = new HashMap();
 
         ReaderService client = SessionManager.getSyncClient();
-        List tagList = client.getTags();
+        List serverFeeds = client.getTags();
         ArrayList existing = ReaderStore.loadFeeds(ReaderStore.allFeedsQuery);
         HashMap existingMap = new HashMap();
         for (Iterator<TagList> it = existing.iterator(); it.hasNext(); ) {
-            TagList tl2 = it.next();
-            existingMap.put(tl2.externalId, tl2);
+            TagList stored = it.next();
+            existingMap.put(stored.externalId, stored);
         }
 
-        boolean tagsDeleted = false;
+        boolean changed = false;
 
-        TagList tl;
-        for (Iterator it = tagList.iterator(); it.hasNext(); ) {
-            Feed tag = (Feed) it.next();
-            String externalId = tag.getId();
+        TagList feed;
+        for (Iterator it = serverFeeds.iterator(); it.hasNext(); ) {
+            Feed serverFeed = (Feed) it.next();
+            String externalId = serverFeed.getId();
             if (existingMap.containsKey(externalId)) {
-                tl = (TagList) existingMap.remove(externalId);
+                feed = (TagList) existingMap.remove(externalId);
             } else {
-                tl = new TagList();
-                tagsDeleted = true;
+                feed = new TagList();
+                changed = true;
             }
 
-            tl.name = tag.getTitle();
-            tl.sortId = tag.getFeedId();
-            tl.label = tag.getHtmlUrl();
-            tl.setItems(tag.getItems());
-            tl.externalId = tag.getId();
-            ReaderStore.saveFeed(tl);
+            feed.name = serverFeed.getTitle();
+            feed.sortId = serverFeed.getFeedId();
+            feed.label = serverFeed.getHtmlUrl();
+            feed.setItems(serverFeed.getItems());
+            feed.externalId = serverFeed.getId();
+            ReaderStore.saveFeed(feed);
 
-            feedCache.put(tl.externalId, tl);
+            feedCache.put(feed.externalId, feed);
         }
 
         if (existingMap.size() > 0)
-            tagsDeleted = true;
+            changed = true;
 
         // Whatever is left here was not returned by the server, so it is deleted.
         for (Iterator it = existingMap.values().iterator(); it.hasNext(); ) {
-            TagList tl2 = (TagList) it.next();
-            ReaderStore.deleteFeed(tl2);
+            TagList stale = (TagList) it.next();
+            ReaderStore.deleteFeed(stale);
         }
 
-        return tagsDeleted;
+        return changed;
     }
 
     /**
