@@ -825,17 +825,17 @@ public class ReaderStore {
 	 * first. When locallyAppliedFirst is true, the local link is added only if it is not already
 	 * there.
 	 */
-	public static SyncJob queueTagSyncJob(Article item, String const_tag,
+	public static SyncJob queueTagSyncJob(Article item, String tag,
 			boolean locallyAppliedFirst) {
 		SyncJob job;
-		job = new TagSyncJob(2, item.externalId, const_tag);
+		job = new TagSyncJob(2, item.externalId, tag);
 		deleteJob(job.type, job.params);
 
 		if (locallyAppliedFirst) {
-			tagItem(item, const_tag);
+			tagItem(item, tag);
 		}
 
-		job = new TagSyncJob(1, item.externalId, const_tag);
+		job = new TagSyncJob(1, item.externalId, tag);
 		insertJob(job);
 
 		return job;
@@ -844,13 +844,13 @@ public class ReaderStore {
 	/**
 	 * Drops a pending add for the same tag, removes the local link, then queues the removal.
 	 */
-	public static SyncJob queueTagRemovalJob(Article item, String const_tag) {
-		SyncJob job = new TagSyncJob(1, item.externalId, const_tag);
+	public static SyncJob queueTagRemovalJob(Article item, String tag) {
+		SyncJob job = new TagSyncJob(1, item.externalId, tag);
 		deleteJob(job.type, job.params);
 
-		removeItemTag(item.id, const_tag);
+		removeItemTag(item.id, tag);
 
-		job = new TagSyncJob(2, item.externalId, const_tag);
+		job = new TagSyncJob(2, item.externalId, tag);
 		insertJob(job);
 
 		return job;
@@ -1524,12 +1524,12 @@ public class ReaderStore {
 				strayFeeds.add(toSubscription(f, includeFeedIcons, feedIcon));
 			} else {
 				ArrayList collection;
-				for (String const_tag : (ArrayList<String>) items) {
-					if (stacked.containsKey(const_tag)) {
-						collection = (ArrayList) stacked.get(const_tag);
+				for (String tagId : (ArrayList<String>) items) {
+					if (stacked.containsKey(tagId)) {
+						collection = (ArrayList) stacked.get(tagId);
 					} else {
 						collection = new ArrayList();
-						stacked.put(const_tag, collection);
+						stacked.put(tagId, collection);
 					}
 
 					collection.add(toSubscription(f, includeFeedIcons, feedIcon));
@@ -1544,7 +1544,7 @@ public class ReaderStore {
 		ReaderService client = SessionManager.getSyncClient();
 
 		for (Category s : (List<Category>) subscriptions) {
-			String const_tag = s.label;
+			String label = s.label;
 
 			// Subscriptions of type 1 are not listed, except "blogger-following", and that one
 			// only when it has feeds.
@@ -1553,23 +1553,23 @@ public class ReaderStore {
 					((TreeNode) list.get(1)).id = s.id;
 				}
 
-				if (!"blogger-following".equals(const_tag))
+				if (!"blogger-following".equals(label))
 					continue;
 			}
 
 			tag = new TreeNode();
 			tag.id = s.id;
 
-			if (s.type == 1 && "blogger-following".equals(const_tag)) {
+			if (s.type == 1 && "blogger-following".equals(label)) {
 				tag.icon = tagIcon;
 				tag.title = context.getString(R.string.blogs_i_am_following);
 				tag.type = 5;
-			} else if (s.type == 2 && "global.must".equals(const_tag)) {
+			} else if (s.type == 2 && "global.must".equals(label)) {
 				tag.icon = tagIcon;
 				tag.title = context.getString(R.string.must_read);
 				tag.type = 2;
 			} else {
-					tag.title = const_tag;
+					tag.title = label;
 					tag.icon = tagIcon;
 					tag.type = 2;
 			}
@@ -1586,7 +1586,7 @@ public class ReaderStore {
 				} else if (s.ordering != null) {
 					sortChildren(s.ordering, tag);
 				}
-			} else if ((s.type == 1) && "blogger-following".equals(const_tag)) {
+			} else if ((s.type == 1) && "blogger-following".equals(label)) {
 				continue;
 			}
 
