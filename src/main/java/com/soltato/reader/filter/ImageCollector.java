@@ -4,7 +4,7 @@ import com.soltato.reader.AppSettings;
 import com.soltato.reader.content.ContentProcessor;
 import com.soltato.reader.image.ImageCache;
 import com.soltato.reader.model.Article;
-import com.soltato.reader.model.Subscription;
+import com.soltato.reader.model.ImageRecord;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -60,9 +60,9 @@ public class ImageCollector implements ContentProcessor {
 		while (m.find()) {
 			String url = m.group(1);
 			if (!excludePattern.matcher(url).find() && !isTrackingPixel(m.group())) {
-				if (downloadImages && !images.contains(new Subscription(url, (byte) 0))) {
-					Subscription s = new Subscription();
-					s.name = url;
+				if (downloadImages && !images.contains(new ImageRecord(url, (byte) 0))) {
+					ImageRecord s = new ImageRecord();
+					s.url = url;
 					s.timestamp = article.publishedAt;
 					images.add(s);
 				}
@@ -93,8 +93,8 @@ public class ImageCollector implements ContentProcessor {
 			String key = url;
 			url = url.toLowerCase();
 			if (url.endsWith(".jpg") || (url.endsWith(".png") && !localLinks.contains(key))) {
-				Subscription s = new Subscription();
-				s.name = key;
+				ImageRecord s = new ImageRecord();
+				s.url = key;
 				s.timestamp = timestamp;
 				images.add(s);
 				if (otherLink==null) otherLink = key;

@@ -1,15 +1,15 @@
 package com.soltato.reader.image;
 
-import com.soltato.reader.model.Subscription;
+import com.soltato.reader.model.ImageRecord;
 
 import java.util.concurrent.CountDownLatch;
 
 class DownloadCallback implements DownloadListener {
 	final DownloadManager manager;
-	final Subscription item;
+	final ImageRecord item;
 	final CountDownLatch latch;
 
-	DownloadCallback(DownloadManager manager, Subscription item, CountDownLatch latch) {
+	DownloadCallback(DownloadManager manager, ImageRecord item, CountDownLatch latch) {
 		this.manager = manager;
 		this.item = item;
 		this.latch = latch;
@@ -18,26 +18,26 @@ class DownloadCallback implements DownloadListener {
 	@Override
 	public void onSuccess() {
 		// downloaded
-		item.type = 1;
+		item.status = 1;
 		manager.store.saveRecord(item);
 	}
 
 	@Override
 	public void onCancelled() {
 		// pending
-		item.type = 0;
+		item.status = 0;
 		manager.store.saveRecord(item);
 	}
 
 	@Override
 	public void onError() {
-		if (item.count==3) {
+		if (item.retries==3) {
 			// failed, no more retries
-			item.type = 2;
+			item.status = 2;
 			manager.store.saveRecord(item);
 		} else {
-			item.type = 0;
-			item.incrementCount();
+			item.status = 0;
+			item.incrementRetries();
 			manager.store.saveRecord(item);
 		}
 	}

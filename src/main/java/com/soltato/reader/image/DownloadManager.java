@@ -2,7 +2,7 @@ package com.soltato.reader.image;
 
 import com.soltato.reader.AppSettings;
 import com.soltato.reader.ConnectivityReceiver;
-import com.soltato.reader.model.Subscription;
+import com.soltato.reader.model.ImageRecord;
 
 import java.util.Iterator;
 import java.util.List;
@@ -87,12 +87,12 @@ public class DownloadManager {
 	 */
 	private void processBatches() {
 		while (store.countPending()>0 && !cancelled.get() && ConnectivityReceiver.isConnected()) {
-			List<Subscription> list = store.getPendingRecords(100);
+			List<ImageRecord> list = store.getPendingRecords(100);
 
 			CountDownLatch latch = new CountDownLatch(list.size());
 			pendingCount.set(list.size());
 
-			Iterator<Subscription> it = list.iterator();
+			Iterator<ImageRecord> it = list.iterator();
 			while (it.hasNext()) {
 				if (cancelled.get()) {
 					while (it.hasNext()) {
@@ -101,9 +101,9 @@ public class DownloadManager {
 					}
 					break;
 				} else {
-					Subscription record = it.next();
+					ImageRecord record = it.next();
 					try {
-						downloadItem(record.name, record.id, new DownloadCallback(this, record, latch));
+						downloadItem(record.url, record.id, new DownloadCallback(this, record, latch));
 					} catch (Exception err) {
 						latch.countDown();
 						pendingCount.decrementAndGet();

@@ -16,7 +16,7 @@ import android.util.Log;
 import com.soltato.reader.Application;
 import com.soltato.reader.ConnectivityReceiver;
 import com.soltato.reader.model.ImageColumns;
-import com.soltato.reader.model.Subscription;
+import com.soltato.reader.model.ImageRecord;
 import com.soltato.reader.util.FileUtils;
 import com.soltato.reader.util.StreamUtils;
 
@@ -205,7 +205,7 @@ public class ImageCache {
                         localFile.createNewFile();
                         output = new FileOutputStream(localFile);
                         StreamUtils.copyStream(is, output);
-                        if (retry) saveRecord(new Subscription(url, (byte) 1));
+                        if (retry) saveRecord(new ImageRecord(url, (byte) 1));
                     } finally {
                         if (is != null) is.close();
                         if (output != null) output.close();
@@ -514,9 +514,9 @@ public class ImageCache {
                 // Decremented before the delete, so a row whose delete throws still counts as
                 // removed.
                 total--;
-                Subscription record = (Subscription) obj;
+                ImageRecord record = (ImageRecord) obj;
                 try {
-                    File imgFile = new File(getLocalPath(record.name));
+                    File imgFile = new File(getLocalPath(record.url));
                     if (imgFile.exists()) {
                         long len = imgFile.length();
                         cacheSize.addAndGet(-len);
@@ -614,27 +614,27 @@ public class ImageCache {
     }
 
     /**
-     * Type 2 removes the URL's row. A new URL is inserted with zero retries and the current time.
+     * Status 2 removes the URL's row. A new URL is inserted with zero retries and the current time.
      * An existing row gets a new status and retry count, and for status 1 also the file size. The
      * row is matched by ID when one is set, otherwise by URL.
      */
-    public void saveRecord(Subscription record) {
-        if (record.type == 2) {
-            removeByUrl(record.name);
-        } else if (!existsUrl(record.name)) {
+    public void saveRecord(ImageRecord record) {
+        if (record.status == 2) {
+            removeByUrl(record.url);
+        } else if (!existsUrl(record.url)) {
             final ContentValues ctv = new ContentValues();
-            ctv.put("URL", record.name);
-            ctv.put("STATUS", record.type);
+            ctv.put("URL", record.url);
+            ctv.put("STATUS", record.status);
             ctv.put("UPDATE_TIME", System.currentTimeMillis());
             ctv.put("RETRIES", 0);
             resolver.insert(ImageColumns.CONTENT_URI, ctv);
         } else {
             final ContentValues ctv = new ContentValues();
-            ctv.put("STATUS", record.type);
-            ctv.put("RETRIES", record.count);
-            if (record.type == 1) {
+            ctv.put("STATUS", record.status);
+            ctv.put("RETRIES", record.retries);
+            if (record.status == 1) {
                 //update image size
-                File file = new File(getLocalPath(record.name));
+                File file = new File(getLocalPath(record.url));
                 if (file.exists()) {
                     ctv.put("IMAGE_SIZE", file.length());
                 }
@@ -642,7 +642,7 @@ public class ImageCache {
             if (record.id > 0) {
                 resolver.update(ImageColumns.CONTENT_URI, ctv, "ID=?", new String[]{String.valueOf(record.id)});
             } else {
-                resolver.update(ImageColumns.CONTENT_URI, ctv, "URL=?", new String[]{record.name});
+                resolver.update(ImageColumns.CONTENT_URI, ctv, "URL=?", new String[]{record.url});
             }
         }
     }
@@ -656,19 +656,19 @@ public class ImageCache {
     }
 
     /**
-     * Adds pending rows only for URLs not already stored, using each job's own timestamp.
+     * Adds pending rows only for URLs not already stored, using each record's own timestamp.
      */
     public void bulkQueue(ArrayList records) {
-        Subscription job;
+        ImageRecord record;
         System.currentTimeMillis();
         ArrayList contentValues = new ArrayList(records.size());
         for (int i = 0; i < records.size(); i++) {
-            job = (Subscription) records.get(i);
-            if (!existsUrl(job.name)) {
+            record = (ImageRecord) records.get(i);
+            if (!existsUrl(record.url)) {
                 ContentValues ctv = new ContentValues();
-                ctv.put("URL", job.name);
+                ctv.put("URL", record.url);
                 ctv.put("STATUS", (byte) 0);
-                ctv.put("UPDATE_TIME", job.timestamp);
+                ctv.put("UPDATE_TIME", record.timestamp);
                 ctv.put("RETRIES", 0);
                 contentValues.add(ctv);
             }
@@ -755,11 +755,11 @@ public class ImageCache {
                 int columnStatus = cursor.getColumnIndex("STATUS");
                 int columnRetries = cursor.getColumnIndex("RETRIES");
                 do {
-                    Subscription record = new Subscription();
+                    ImageRecord record = new ImageRecord();
                     record.id = cursor.getInt(columnId);
-                    record.name = cursor.getString(columnUrl);
-                    record.type = (byte) cursor.getInt(columnStatus);
-                    record.count = (byte) cursor.getInt(columnRetries);
+                    record.url = cursor.getString(columnUrl);
+                    record.status = (byte) cursor.getInt(columnStatus);
+                    record.retries = (byte) cursor.getInt(columnRetries);
                     records.add(record);
                 } while (cursor.moveToNext());
             }
