@@ -310,7 +310,7 @@ public class ReaderStore {
 			if (item.id == 0) {
 				// Filtering happens before the values are built so the stored DESCRIPTION and
 				// CONTENT are the filtered ones.
-				filterContent(item, resolveSortOrder(item.tagList.id));
+				filterContent(item, feedMobilizer(item.tagList.id));
 
 				values.put("TITLE", item.title);
 				values.put("DESCRIPTION", item.description);
@@ -1362,7 +1362,7 @@ public class ReaderStore {
 				new String[] { String.valueOf(feedId) });
 	}
 
-	private static String resolveSortOrder(int feedId) {
+	private static String feedMobilizer(int feedId) {
 		return AppSettings.getFeedMobilizer(feedId);
 	}
 
