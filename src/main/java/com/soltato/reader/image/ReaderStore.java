@@ -607,7 +607,7 @@ public class ReaderStore {
 
 			if (unreadCount > 0) {
 				Cursor cursor = contentResolver.query(
-						ItemColumns.tagItemsUri(2147483647),
+						ItemColumns.tagItemsUri(Integer.MAX_VALUE),
 						new String[] { "ID" },
 						"READ!=1 AND " + "TAG_ID=" + category, null, "ID");
 
@@ -1799,7 +1799,7 @@ public class ReaderStore {
 	 */
 	static int compareTitles(String a, String b) {
 		Collator collator = Collator.getInstance(Locale.getDefault());
-		collator.setStrength(1);
+		collator.setStrength(Collator.SECONDARY);
 		return collator.compare(a, b);
 	}
 
