@@ -1803,7 +1803,7 @@ public class ReaderStore {
 		return collator.compare(a, b);
 	}
 
-	private static final class ArticleComparator implements Comparator {
+	private static final class TitleComparator implements Comparator {
 
 		public int compare(Object a, Object b) {
 			return ReaderStore.compareTitles(((TreeNode) a).title,
@@ -1811,5 +1811,5 @@ public class ReaderStore {
 		}
 	}
 
-	private static Comparator titleComparator = new ArticleComparator();
+	private static Comparator titleComparator = new TitleComparator();
 }

@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * Sorts tree nodes by type and then title
  */
-final class ArticleComparator implements Comparator {
+final class TreeNodeComparator implements Comparator {
 	@Override
 	public int compare(Object arg0, Object arg1) {
 		return compareEntries((TreeNode)arg0, (TreeNode)arg1);
