@@ -169,10 +169,10 @@ public class ImageCache {
 
     /**
      * Returns true at once when the file is already cached. Returns false for a null or "null"
-     * URL, when offline, or while another call is downloading the same URL. When retry is true, a
+     * URL, when offline, or while another call is downloading the same URL. When recordDownload is true, a
      * successful download is also recorded as a status 1 row.
      */
-    public boolean fetchImage(String url, boolean retry) {
+    public boolean fetchImage(String url, boolean recordDownload) {
         boolean result = true;
         if (url == null || "null".equals(url)) {
             return false;
@@ -205,7 +205,7 @@ public class ImageCache {
                         localFile.createNewFile();
                         output = new FileOutputStream(localFile);
                         StreamUtils.copyStream(is, output);
-                        if (retry) saveRecord(new ImageRecord(url, (byte) 1));
+                        if (recordDownload) saveRecord(new ImageRecord(url, (byte) 1));
                     } finally {
                         if (is != null) is.close();
                         if (output != null) output.close();
