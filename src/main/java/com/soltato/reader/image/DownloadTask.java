@@ -5,13 +5,13 @@ import com.soltato.reader.ConnectivityReceiver;
 
 class DownloadTask implements Runnable {
 	final DownloadManager manager;
-	final int itemId;
+	final int imageId;
 	final String url;
 	final DownloadListener listener;
 
-	DownloadTask(DownloadManager manager, int itemId, String url, DownloadListener listener) {
+	DownloadTask(DownloadManager manager, int imageId, String url, DownloadListener listener) {
 		this.manager = manager;
-		this.itemId = itemId;
+		this.imageId = imageId;
 		this.url = url;
 		this.listener = listener;
 	}
