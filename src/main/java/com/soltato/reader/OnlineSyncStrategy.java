@@ -4,7 +4,7 @@ import android.util.SparseIntArray;
 
 import com.soltato.reader.content.projection.ItemStateQuery;
 import com.soltato.reader.query.item.ItemQuery;
-import com.soltato.reader.query.item.ItemQueryByFeed;
+import com.soltato.reader.query.item.ItemQueryOldestFirst;
 import com.soltato.reader.image.ReaderStore;
 import com.soltato.reader.image.SessionManager;
 import com.soltato.reader.image.SyncManager;
@@ -173,7 +173,7 @@ public class OnlineSyncStrategy implements ReaderSource {
 			while (totalMarked <= 1000) {
 				feedItems = ReaderStore.loadItems(sortOrder == ReaderConstants.VIEW_MODE_A
 						? new ItemQuery(streamId, pageBottom, true, offset, (byte) 2, 100)
-						: new ItemQueryByFeed(streamId, pageBottom, true, offset, (byte) 2, 100), ic, null);
+						: new ItemQueryOldestFirst(streamId, pageBottom, true, offset, (byte) 2, 100), ic, null);
 				int batchSize = feedItems.size();
 				if (batchSize == 0) {
 					break;

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.soltato.reader.ReaderConstants;
 import com.soltato.reader.content.ItemSelection;
 import com.soltato.reader.query.item.ItemQuery;
-import com.soltato.reader.query.item.ItemQueryByFeed;
+import com.soltato.reader.query.item.ItemQueryOldestFirst;
 import com.soltato.reader.image.ReaderStore;
 import com.soltato.reader.model.Article;
 
@@ -112,11 +112,11 @@ public class PagedLoadTask extends AsyncTask<Object, Object, Object> {
 	}
 
 	private ItemSelection buildRequest(int sortBy, byte mode, int count) {
-		// VIEW_MODE_A orders by item; any other value uses the per-feed query.
+		// VIEW_MODE_A orders newest first; any other value uses the oldest-first query.
 		ItemSelection q = sortBy == ReaderConstants.VIEW_MODE_A ?
 				new ItemQuery(feedId, tagId, unreadOnly, anchor, mode, count)
 			:
-				new ItemQueryByFeed(feedId, tagId, unreadOnly, anchor, mode, count);
+				new ItemQueryOldestFirst(feedId, tagId, unreadOnly, anchor, mode, count);
 		return q;
 	}
 

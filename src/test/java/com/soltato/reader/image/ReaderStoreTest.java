@@ -12,7 +12,7 @@ import com.soltato.reader.model.ReadStateSyncJob;
 import com.soltato.reader.model.SyncJob;
 import com.soltato.reader.model.TagList;
 import com.soltato.reader.query.item.ItemQuery;
-import com.soltato.reader.query.item.ItemQueryByFeed;
+import com.soltato.reader.query.item.ItemQueryOldestFirst;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,7 +80,7 @@ public class ReaderStoreTest {
 		assertEquals(java.util.Arrays.asList("item5", "item4"),
 				ids(ReaderStore.loadItems(new ItemQuery(-1, -1, false, anchor, (byte) 1, Integer.MAX_VALUE), ReaderStore.itemQuery, null)));
 		assertEquals(java.util.Arrays.asList("item4", "item5"),
-				ids(ReaderStore.loadItems(new ItemQueryByFeed(feed.id, -1, false, anchor, (byte) 2, 10), ReaderStore.itemQuery, null)));
+				ids(ReaderStore.loadItems(new ItemQueryOldestFirst(feed.id, -1, false, anchor, (byte) 2, 10), ReaderStore.itemQuery, null)));
 		assertEquals(java.util.Arrays.asList("item5", "item4", "item3"),
 				ids(ReaderStore.loadItems(new ItemQuery(-1, -1, true, null, (byte) 2, 10), ReaderStore.itemQuery, null)));
 	}

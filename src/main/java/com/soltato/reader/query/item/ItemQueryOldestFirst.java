@@ -6,9 +6,9 @@ import com.soltato.reader.model.Article;
 /**
  * Items oldest first, the order of every sort setting other than newest first.
  */
-public class ItemQueryByFeed extends ItemSelection {
+public class ItemQueryOldestFirst extends ItemSelection {
 
-	public ItemQueryByFeed(int feedId, int tagId, boolean unreadOnly, Article anchor, byte mode, int limit) {
+	public ItemQueryOldestFirst(int feedId, int tagId, boolean unreadOnly, Article anchor, byte mode, int limit) {
 		super(feedId, tagId, unreadOnly, anchor, mode, limit, true);
 	}
 }
