@@ -242,8 +242,7 @@ public class ImageCache {
         downloadImage(url);
         if (isCached(url)) {
             Bitmap bitmap = decodeBitmap(url);
-            Bitmap scaled = scaleBitmap(bitmap, width, height, true);
-            return scaled;
+            return scaleBitmap(bitmap, width, height, true);
         }
         return null;
     }
@@ -258,11 +257,9 @@ public class ImageCache {
         if (screenWidth == 0 || screeHeight == 0) return bitmap;
         float scale;
         if (bitmap.getWidth() < bitmap.getHeight()) {
-            float horizontalScale = screenWidth / (float) bitmap.getWidth();
-            scale = horizontalScale;
+            scale = screenWidth / (float) bitmap.getWidth();
         } else {
-            float verticalScale = screeHeight / (float) bitmap.getHeight();
-            scale = verticalScale;
+            scale = screeHeight / (float) bitmap.getHeight();
         }
         Matrix matrix = new Matrix();
         matrix.setScale(scale,  scale);
@@ -660,7 +657,6 @@ public class ImageCache {
      */
     public void bulkQueue(ArrayList records) {
         ImageRecord record;
-        System.currentTimeMillis();
         ArrayList contentValues = new ArrayList(records.size());
         for (int i = 0; i < records.size(); i++) {
             record = (ImageRecord) records.get(i);

@@ -113,11 +113,10 @@ public class PagedLoadTask extends AsyncTask<Object, Object, Object> {
 
 	private ItemSelection buildRequest(int sortBy, byte mode, int count) {
 		// VIEW_MODE_A orders newest first; any other value uses the oldest-first query.
-		ItemSelection q = sortBy == ReaderConstants.VIEW_MODE_A ?
+		return sortBy == ReaderConstants.VIEW_MODE_A ?
 				new ItemQuery(feedId, tagId, unreadOnly, anchor, mode, count)
 			:
 				new ItemQueryOldestFirst(feedId, tagId, unreadOnly, anchor, mode, count);
-		return q;
 	}
 
 }

@@ -24,9 +24,8 @@ public class SaveImageTask extends AbstractCallbackTask {
 
 	protected String saveImage(Void... params) throws IOException {
 		// Offline returns a null result rather than an error; an IOException goes to onError.
-		String rc = ConnectivityReceiver.isConnected()
+		return ConnectivityReceiver.isConnected()
 			? ImageCache.getInstance().exportImage(url)
 			: null;
-		return rc;
 	}
 }
