@@ -560,7 +560,7 @@ public class SyncManager {
             int remaining = ids.size();
             int itemsInPage = 0;
             for (Iterator it = ids.iterator(); it.hasNext(); ) {
-                fetchIds.add((String) it.next());
+                fetchIds.add(it.next());
 
                 remaining--;
                 itemsInPage++;

@@ -96,7 +96,7 @@ public class FolderLoadTask extends PagedLoadTask {
 			} else {
 				result = loadByTagId(tagId);
 			}
-			SyncManager.getInstance().importItems((ArrayList<Article>)result);
+			SyncManager.getInstance().importItems(result);
 		}
 
 		return result;
