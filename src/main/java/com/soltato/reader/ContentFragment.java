@@ -389,9 +389,9 @@ extends Fragment implements IndexListener {
 	protected void revertMobilize() {
 		Article item = getDisplayedItem();
 		if (item != null) {
-			// The displayed page is refreshed after delete so it re-renders from the item's new
+			// The displayed page is refreshed after the restore so it re-renders from the item's new
 			// state.
-			item.delete();
+			item.restoreOriginalContent();
 			ItemView page = (ItemView)scrollView.getChildAt(scrollView.getDisplayedChild());
             page.refresh();
 		}			

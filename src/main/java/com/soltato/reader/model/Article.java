@@ -200,9 +200,9 @@ public class Article implements Serializable {
     /**
      * Any exception is printed and reported as false instead of being thrown.
      */
-    public boolean store(String category) {
+    public boolean mobilize(String mobilizer) {
         try {
-            ReaderStore.filterContent(this, category);
+            ReaderStore.filterContent(this, mobilizer);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -211,9 +211,9 @@ public class Article implements Serializable {
     }
 
     /**
-     * Puts back the content that store replaced.
+     * Puts back the content that mobilize replaced.
      */
-    public void delete() {
+    public void restoreOriginalContent() {
         ReaderStore.restoreOriginalContent(this);
     }
 }

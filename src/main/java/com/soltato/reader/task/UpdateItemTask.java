@@ -24,7 +24,7 @@ public class UpdateItemTask extends AbstractCallbackTask {
 	protected Article updateItem(String... params) {
 		// Needs at least one String parameter; when the network is unavailable, the item is
 		// returned unchanged.
-		if (ConnectivityReceiver.isNetworkAvailable(false) && item.store(params[0])) {
+		if (ConnectivityReceiver.isNetworkAvailable(false) && item.mobilize(params[0])) {
 			ReaderStore.updateItemContent(item);
 		}
 		return item;
