@@ -870,7 +870,7 @@ public class ReaderStore {
 	public static void filterContent(Article item, String mobilizer) {
 		if (mobilizer != null && !"No".equals(mobilizer)) {
 			try {
-				String mobilized = getResolver(mobilizer).resolveUrl(item.link);
+				String mobilized = getResolver(mobilizer).mobilize(item.link);
 
 				if (mobilized != null) {
 					StringBuilder builder = new StringBuilder();

@@ -1,8 +1,8 @@
 package com.soltato.reader.image;
 
 /**
- * Maps one URL string to another URL string.
+ * Returns the mobilized HTML of the page at a URL, or null.
  */
 public interface UrlResolver {
-    public String resolveUrl(String url);
+    public String mobilize(String url);
 }

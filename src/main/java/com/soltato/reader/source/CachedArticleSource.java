@@ -10,7 +10,7 @@ import com.soltato.reader.util.MobilizedArticle;
 public class CachedArticleSource implements UrlResolver {
 
 	@Override
-	public String resolveUrl(String url) {
+	public String mobilize(String url) {
 		// Returns null both when nothing was produced and when mobilizing throws.
 		try {
 			MobilizedArticle article = Mobilizer.mobilize(url);

@@ -19,7 +19,7 @@ public class InstapaperArticleSource implements UrlResolver {
 			"(?is)(<div id=\"story\">.*?)<div id=\"footer\">", Pattern.CASE_INSENSITIVE);
 
 	@Override
-	public String resolveUrl(String url) {
+	public String mobilize(String url) {
 
 		url = com.soltato.reader.AppSettings.serverUrl("http://www.instapaper.com/m?u=")
 				+ URLEncoder.encode(url);

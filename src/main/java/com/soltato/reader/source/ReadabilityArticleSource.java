@@ -24,7 +24,7 @@ public class ReadabilityArticleSource implements UrlResolver {
 	}
 
 	@Override
-	public String resolveUrl(String url) {
+	public String mobilize(String url) {
 		
 		try {
 			url = com.soltato.reader.AppSettings.serverUrl("http://www.readability.com/m?url=")
