@@ -252,18 +252,18 @@ public class ImageCache {
      * landscape or square ones a height-based scale. With recycle true, the source is recycled
      * whenever a new bitmap is returned.
      */
-    public static Bitmap scaleBitmap(Bitmap bitmap, int screenWidth, int screeHeight, boolean recycle) {
+    public static Bitmap scaleBitmap(Bitmap bitmap, int screenWidth, int screenHeight, boolean recycle) {
         if (bitmap == null) return null;
-        if (screenWidth == 0 || screeHeight == 0) return bitmap;
+        if (screenWidth == 0 || screenHeight == 0) return bitmap;
         float scale;
         if (bitmap.getWidth() < bitmap.getHeight()) {
             scale = screenWidth / (float) bitmap.getWidth();
         } else {
-            scale = screeHeight / (float) bitmap.getHeight();
+            scale = screenHeight / (float) bitmap.getHeight();
         }
         Matrix matrix = new Matrix();
         matrix.setScale(scale,  scale);
-        Bitmap scaled = cropBitmap(matrix, bitmap, screenWidth, screeHeight, true);
+        Bitmap scaled = cropBitmap(matrix, bitmap, screenWidth, screenHeight, true);
         if (recycle && scaled != bitmap) {
             bitmap.recycle();
         }

@@ -63,8 +63,8 @@ public class TreeNode {
                 jg.writeFieldName("childs");
                 jg.writeStartArray();
                 for (Iterator it = children.iterator(); it.hasNext();) {
-                    TreeNode cl = (TreeNode) it.next();
-                    cl.writeJson(jg);
+                    TreeNode child = (TreeNode) it.next();
+                    child.writeJson(jg);
                 }
                 jg.writeEndArray();
             }
@@ -100,13 +100,13 @@ public class TreeNode {
                 } else if ("childs".equals(fieldName)) {
                         node.children = new ArrayList();
                         if (token == JsonToken.START_ARRAY) {
-                                TreeNode tn;
+                                TreeNode child;
                                 do {
                                         // Each call reads one child object. Recursion goes as deep
                                         // as the tree.
-                                        tn = TreeNode.readJson(jp);
-                                        if (tn != null) {
-                                                node.children.add(tn);
+                                        child = TreeNode.readJson(jp);
+                                        if (child != null) {
+                                                node.children.add(child);
                                         } else {
                                                 break;
                                         }

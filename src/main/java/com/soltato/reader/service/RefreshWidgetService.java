@@ -61,8 +61,8 @@ public class RefreshWidgetService extends IntentService {
         // No reference item and a limit of settings.numberOfItems, so only as many items as the
         // widget shows are marked read.
         ItemQuery q = new ItemQuery(settings.feedId, settings.tagId, settings.viewUnreadOnly, null, (byte) 2, settings.numberOfItems);
-        ArrayList ids = ReaderStore.loadItems(q, collector, ReaderStore.allFeedsQuery);
-        Application.getInstance().getConnectionMode().loadEntries(ids, false, settings.tagId, settings.feedId,
+        ArrayList items = ReaderStore.loadItems(q, collector, ReaderStore.allFeedsQuery);
+        Application.getInstance().getConnectionMode().loadEntries(items, false, settings.tagId, settings.feedId,
                                    ReaderConstants.DEFAULT_MARK_MODE, null);
 
         // Update manager.
