@@ -27,7 +27,7 @@ import com.soltato.reader.model.Article;
 import com.soltato.reader.model.SyncJob;
 import com.soltato.reader.service.TextToSpeechService;
 import com.soltato.reader.task.SaveImageTask;
-import com.soltato.reader.task.SyncCollectionTask;
+import com.soltato.reader.task.SyncJobTask;
 import com.soltato.reader.task.TaskCallback;
 import com.soltato.reader.task.TaskExecutor;
 import com.soltato.reader.task.UpdateItemTask;
@@ -425,7 +425,7 @@ extends Fragment implements IndexListener {
 		if (item != null) {
 			SyncJob job = ReaderStore.toggleStarred(item);
             // A null job means nothing needs syncing.
-            if (job != null) TaskExecutor.execute(new SyncCollectionTask(job));
+            if (job != null) TaskExecutor.execute(new SyncJobTask(job));
 			DensityUtils.showToast(getActivity(), item.flagged ? R.string.item_starred : R.string.item_unstarred);
 			updateStarIcon(item);
 			if (pageListener != null) {
@@ -439,7 +439,7 @@ extends Fragment implements IndexListener {
 		Article item = getDisplayedItem();
 		if (item != null) {
 			SyncJob job = ReaderStore.toggleShared(item);
-            if (job != null) TaskExecutor.execute(new SyncCollectionTask(job));
+            if (job != null) TaskExecutor.execute(new SyncJobTask(job));
 			DensityUtils.showToast(getActivity(), item.saved ? R.string.item_shared : R.string.item_unshared);
 			updateShareIcon(item);
 		}
@@ -449,7 +449,7 @@ extends Fragment implements IndexListener {
         Article item = getDisplayedItem();
         if (item != null) {
             SyncJob job = ReaderStore.toggleRead(item);
-            if (job != null) TaskExecutor.execute(new SyncCollectionTask(job));
+            if (job != null) TaskExecutor.execute(new SyncJobTask(job));
             DensityUtils.showToast(getActivity(), item.isRead() ? R.string.item_marked_as_read : R.string.item_kept_unread);
             updateKeepUnreadIcon(item);
             if (pageListener != null) {

@@ -18,7 +18,7 @@ import com.soltato.reader.task.CountListener;
 import com.soltato.reader.task.CountTask;
 import com.soltato.reader.task.LoadListener;
 import com.soltato.reader.task.PagedLoadTask;
-import com.soltato.reader.task.SyncCollectionTask;
+import com.soltato.reader.task.SyncJobTask;
 import com.soltato.reader.task.TaskExecutor;
 import com.soltato.reader.util.DensityUtils;
 import com.soltato.widget.HorizontalGridView;
@@ -390,7 +390,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 		if (item != null && fullItem != null && !item.isRead()) {
 			item.readState = 1;
 			SyncJob job = ReaderStore.markItemRead(fullItem);
-            if (job != null) TaskExecutor.execute(new SyncCollectionTask(job));
+            if (job != null) TaskExecutor.execute(new SyncJobTask(job));
 		}
 	}
 	
@@ -463,7 +463,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 		} else if (action == ReaderConstants.ITEM_ACTION_MARK_READ) {
 			job = ReaderStore.toggleRead(item);
 		}
-		if (job != null) TaskExecutor.execute(new SyncCollectionTask(job));
+		if (job != null) TaskExecutor.execute(new SyncJobTask(job));
 		itemsAdapter.notifyDataSetChanged();
 	}
 

@@ -17,7 +17,7 @@ import com.soltato.reader.model.Article;
 import com.soltato.reader.model.SyncJob;
 import com.soltato.reader.task.LoadListener;
 import com.soltato.reader.task.PagedLoadTask;
-import com.soltato.reader.task.SyncCollectionTask;
+import com.soltato.reader.task.SyncJobTask;
 import com.soltato.reader.task.TaskExecutor;
 import com.soltato.reader.util.DensityUtils;
 
@@ -397,7 +397,7 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
             // A null sync job means nothing to upload; the toast reads the state after the toggle.
             SyncJob syncJob = ReaderStore.toggleStarred(item);
             if (syncJob != null) {
-            	TaskExecutor.execute(new SyncCollectionTask(syncJob));
+            	TaskExecutor.execute(new SyncJobTask(syncJob));
             }
             DensityUtils.showToast(getActivity(), 
                     item.flagged ? R.string.item_starred : R.string.item_unstarred);
@@ -411,7 +411,7 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
         if (item != null) {
             SyncJob syncJob = ReaderStore.toggleRead(item);
             if (syncJob != null) {
-            	TaskExecutor.execute(new SyncCollectionTask(syncJob));
+            	TaskExecutor.execute(new SyncJobTask(syncJob));
             }
             DensityUtils.showToast(getActivity(), 
                     item.isRead() ? R.string.item_marked_as_read : R.string.item_kept_unread);
@@ -502,7 +502,7 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
             listItem.readState = 1;
             SyncJob syncJob = ReaderStore.markItemRead(full);
             if (syncJob != null) {
-            	TaskExecutor.execute(new SyncCollectionTask(syncJob));
+            	TaskExecutor.execute(new SyncJobTask(syncJob));
             }
             adapter.notifyDataSetChanged();
         }

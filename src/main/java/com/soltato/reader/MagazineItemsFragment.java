@@ -13,7 +13,7 @@ import com.soltato.reader.task.CountListener;
 import com.soltato.reader.task.CountTask;
 import com.soltato.reader.task.LoadListener;
 import com.soltato.reader.task.PagedLoadTask;
-import com.soltato.reader.task.SyncCollectionTask;
+import com.soltato.reader.task.SyncJobTask;
 import com.soltato.reader.task.TaskExecutor;
 import com.soltato.reader.util.DensityUtils;
 import com.soltato.reader.widget.ItemBindListener;
@@ -268,7 +268,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 			listItem.readState = 1;
 			SyncJob job = ReaderStore.markItemRead(full);
 			if (job != null) {
-				TaskExecutor.execute(new SyncCollectionTask(job), new Void[0]);
+				TaskExecutor.execute(new SyncJobTask(job), new Void[0]);
 			}
 			fragment.itemsView.refreshItem(listItem);
 		}
@@ -293,7 +293,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 			DensityUtils.showToast(getActivity(), item.isRead() ? R.string.item_marked_as_read : R.string.item_kept_unread);
 		}
 		if (job != null) {
-			TaskExecutor.execute(new SyncCollectionTask(job), new Void[0]);
+			TaskExecutor.execute(new SyncJobTask(job), new Void[0]);
 		}
 		itemsView.refreshItem(item);
 		if (listener != null) {

@@ -10,7 +10,7 @@ import com.soltato.reader.image.SyncManager;
 import com.soltato.reader.content.projection.ItemListQuery;
 import com.soltato.reader.model.Article;
 import com.soltato.reader.model.SyncJob;
-import com.soltato.reader.task.SyncCollectionTask;
+import com.soltato.reader.task.SyncJobTask;
 import com.soltato.reader.task.TaskExecutor;
 
 /**
@@ -32,7 +32,7 @@ public class ViewItemActivity extends Activity {
             // An item that is missing or has no link is skipped, and the activity just finishes.
             if (item != null && item.link != null) {
                 SyncJob jobId = ReaderStore.markItemRead(item);
-                TaskExecutor.execute(new SyncCollectionTask(jobId));
+                TaskExecutor.execute(new SyncJobTask(jobId));
                 Intent action = new Intent(Intent.ACTION_VIEW, Uri.parse(item.link));
                 startActivity(action);
                 

@@ -9,23 +9,23 @@ import com.soltato.reader.model.SyncJob;
 /**
  * Applies one sync job in the background without reporting back.
  */
-public class SyncCollectionTask extends AsyncTask<Object, Object, Object> {
+public class SyncJobTask extends AsyncTask<Object, Object, Object> {
 
-	private SyncJob collection;
+	private SyncJob job;
 
 	@Override
 	protected Object doInBackground(Object... args) {
-		return syncCollection((Void[])args);
+		return syncJob((Void[])args);
 	}
 	
-	public SyncCollectionTask(SyncJob collection) {
-		this.collection = collection;
+	public SyncJobTask(SyncJob job) {
+		this.job = job;
 	}
 
-	protected Void syncCollection(Void... params) {
+	protected Void syncJob(Void... params) {
 		// When offline the change is skipped silently, and the caller isn't told.
 		if (ConnectivityReceiver.isConnected()) {
-			SyncManager.getInstance().applyChange(collection);
+			SyncManager.getInstance().applyChange(job);
 		}
 		return null;
 	}
