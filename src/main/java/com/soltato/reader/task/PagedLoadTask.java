@@ -24,9 +24,9 @@ public class PagedLoadTask extends AsyncTask<Object, Object, Object> {
 	protected int sortOrder = ReaderConstants.VIEW_MODE_A;
 	protected int pageSize = 16; // Default page size
 	/**
-	 * Change it with setStore before the task runs.
+	 * Change it with setProjection before the task runs.
 	 */
-	private com.soltato.reader.content.ItemQuery store = ReaderStore.itemDetailQuery;
+	private com.soltato.reader.content.ItemQuery projection = ReaderStore.itemDetailQuery;
 	protected int tagId;
 	protected int feedId;
 	protected boolean unreadOnly;
@@ -64,8 +64,8 @@ public class PagedLoadTask extends AsyncTask<Object, Object, Object> {
 	/**
 	 * Takes effect only if called before the task starts.
 	 */
-	public void setStore(com.soltato.reader.content.ItemQuery store) {
-		this.store = store;
+	public void setProjection(com.soltato.reader.content.ItemQuery projection) {
+		this.projection = projection;
 	}
 
 	protected Void loadItems(Void... params) {
@@ -77,20 +77,20 @@ public class PagedLoadTask extends AsyncTask<Object, Object, Object> {
 			ArrayList items = new ArrayList();
 			ArrayList before = ReaderStore.loadItems(
 					buildRequest(sortOrder, (byte) 1, Integer.MAX_VALUE),
-					store, ReaderStore.allFeedsQuery
+					projection, ReaderStore.allFeedsQuery
 					);
 			items.addAll(before);
 			items.add(anchor);
 			ArrayList after = ReaderStore.loadItems(
 					buildRequest(sortOrder, (byte) 2, pageSize),
-					store, ReaderStore.allFeedsQuery
+					projection, ReaderStore.allFeedsQuery
 					);
 			items.addAll(after);
 			publishProgress(new ArrayList[]{items});
 		} else {
 			ArrayList result = ReaderStore
 					.loadItems(buildRequest(sortOrder, mode, pageSize),
-							store, ReaderStore.allFeedsQuery);
+							projection, ReaderStore.allFeedsQuery);
 			publishProgress(new ArrayList[]{result});
 		}
 		return null;
