@@ -4,7 +4,7 @@ import com.soltato.reader.AppSettings;
 import com.soltato.reader.content.ContentProcessor;
 import com.soltato.reader.image.ImageCache;
 import com.soltato.reader.model.Article;
-import com.soltato.reader.model.Subscription;
+import com.soltato.reader.model.ImageRecord;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -53,21 +53,21 @@ public class ImageCollector implements ContentProcessor {
 
 		// Find all the links to jpegs and pngs and queue them as images
 		HashSet<String> localLinks = new HashSet<String>();
-		article.author = collectLinks(content, localLinks, images, article.publishedAt);
+		article.imageUrl = collectLinks(content, localLinks, images, article.publishedAt);
 		boolean downloadImages = AppSettings.isDownloadImages();
 		Matcher m = imagePattern.matcher(content);
 
 		while (m.find()) {
 			String url = m.group(1);
 			if (!excludePattern.matcher(url).find() && !isTrackingPixel(m.group())) {
-				if (downloadImages && !images.contains(new Subscription(url, (byte) 0))) {
-					Subscription s = new Subscription();
-					s.name = url;
+				if (downloadImages && !images.contains(new ImageRecord(url, (byte) 0))) {
+					ImageRecord s = new ImageRecord();
+					s.url = url;
 					s.timestamp = article.publishedAt;
 					images.add(s);
 				}
 				String lowerUrl = url.toLowerCase();
-				if (article.author==null && !lowerUrl.endsWith(".gif")) article.author = url;
+				if (article.imageUrl==null && !lowerUrl.endsWith(".gif")) article.imageUrl = url;
 			}
 		}
 
@@ -93,8 +93,8 @@ public class ImageCollector implements ContentProcessor {
 			String key = url;
 			url = url.toLowerCase();
 			if (url.endsWith(".jpg") || (url.endsWith(".png") && !localLinks.contains(key))) {
-				Subscription s = new Subscription();
-				s.name = key;
+				ImageRecord s = new ImageRecord();
+				s.url = key;
 				s.timestamp = timestamp;
 				images.add(s);
 				if (otherLink==null) otherLink = key;

@@ -310,14 +310,14 @@ public class ReaderStore {
 			if (item.id == 0) {
 				// Filtering happens before the values are built so the stored DESCRIPTION and
 				// CONTENT are the filtered ones.
-				filterContent(item, resolveSortOrder(item.tagList.id));
+				filterContent(item, feedMobilizer(item.tagList.id));
 
 				values.put("TITLE", item.title);
 				values.put("DESCRIPTION", item.description);
 				values.put("CONTENT", item.content);
 				values.put("PUB_DATE", Long.valueOf(item.publishedAt));
 				values.put("LINK", item.link);
-				values.put("IMAGE_URL", item.author);
+				values.put("IMAGE_URL", item.imageUrl);
 				values.put("READ", Integer.valueOf(item.readState));
 				values.put("SHARED", Boolean.valueOf(item.saved));
 				values.put("STARRED", Boolean.valueOf(item.flagged));
@@ -367,7 +367,7 @@ public class ReaderStore {
 				item.id = other.id;
 				item.description = other.description;
 				item.content = other.content;
-				item.author = other.author;
+				item.imageUrl = other.imageUrl;
 				saved = true;
 			} else {
 				e.printStackTrace();
@@ -607,7 +607,7 @@ public class ReaderStore {
 
 			if (unreadCount > 0) {
 				Cursor cursor = contentResolver.query(
-						ItemColumns.tagItemsUri(2147483647),
+						ItemColumns.tagItemsUri(Integer.MAX_VALUE),
 						new String[] { "ID" },
 						"READ!=1 AND " + "TAG_ID=" + category, null, "ID");
 
@@ -825,17 +825,17 @@ public class ReaderStore {
 	 * first. When locallyAppliedFirst is true, the local link is added only if it is not already
 	 * there.
 	 */
-	public static SyncJob queueTagSyncJob(Article item, String const_tag,
+	public static SyncJob queueTagSyncJob(Article item, String tag,
 			boolean locallyAppliedFirst) {
 		SyncJob job;
-		job = new TagSyncJob(2, item.externalId, const_tag);
+		job = new TagSyncJob(2, item.externalId, tag);
 		deleteJob(job.type, job.params);
 
 		if (locallyAppliedFirst) {
-			tagItem(item, const_tag);
+			tagItem(item, tag);
 		}
 
-		job = new TagSyncJob(1, item.externalId, const_tag);
+		job = new TagSyncJob(1, item.externalId, tag);
 		insertJob(job);
 
 		return job;
@@ -844,13 +844,13 @@ public class ReaderStore {
 	/**
 	 * Drops a pending add for the same tag, removes the local link, then queues the removal.
 	 */
-	public static SyncJob queueTagRemovalJob(Article item, String const_tag) {
-		SyncJob job = new TagSyncJob(1, item.externalId, const_tag);
+	public static SyncJob queueTagRemovalJob(Article item, String tag) {
+		SyncJob job = new TagSyncJob(1, item.externalId, tag);
 		deleteJob(job.type, job.params);
 
-		removeItemTag(item.id, const_tag);
+		removeItemTag(item.id, tag);
 
-		job = new TagSyncJob(2, item.externalId, const_tag);
+		job = new TagSyncJob(2, item.externalId, tag);
 		insertJob(job);
 
 		return job;
@@ -870,7 +870,7 @@ public class ReaderStore {
 	public static void filterContent(Article item, String mobilizer) {
 		if (mobilizer != null && !"No".equals(mobilizer)) {
 			try {
-				String mobilized = getResolver(mobilizer).resolveUrl(item.link);
+				String mobilized = getResolver(mobilizer).mobilize(item.link);
 
 				if (mobilized != null) {
 					StringBuilder builder = new StringBuilder();
@@ -1203,7 +1203,7 @@ public class ReaderStore {
 				Category sub = new Category(cursor.getInt(0), (byte) cursor.getInt(1), cursor.getString(2));
 
 				sub.label = cursor.getString(3);
-				sub.iconName = cursor.getString(4);
+				sub.ordering = cursor.getString(4);
 				sub.sortId = cursor.getString(5);
 				subscriptions.add(sub);
 			} while (cursor.moveToNext());
@@ -1245,7 +1245,7 @@ public class ReaderStore {
 			}
 
 			values.put("SORT_ID", sub.sortId);
-			values.put("SUBSCRIPTION_ORDERING", sub.iconName);
+			values.put("SUBSCRIPTION_ORDERING", sub.ordering);
 
 			sub.id = (int) ContentUris.parseId(contentResolver.insert(TagColumns.CONTENT_URI, values));
 
@@ -1257,7 +1257,7 @@ public class ReaderStore {
 		} else {
 			values.put("TYPE", Byte.valueOf(sub.type));
 			values.put("TITLE", sub.label);
-			values.put("SUBSCRIPTION_ORDERING", sub.iconName);
+			values.put("SUBSCRIPTION_ORDERING", sub.ordering);
 
 			contentResolver.update(TagColumns.CONTENT_URI,
 					values,
@@ -1362,7 +1362,7 @@ public class ReaderStore {
 				new String[] { String.valueOf(feedId) });
 	}
 
-	private static String resolveSortOrder(int feedId) {
+	private static String feedMobilizer(int feedId) {
 		return AppSettings.getFeedMobilizer(feedId);
 	}
 
@@ -1524,12 +1524,12 @@ public class ReaderStore {
 				strayFeeds.add(toSubscription(f, includeFeedIcons, feedIcon));
 			} else {
 				ArrayList collection;
-				for (String const_tag : (ArrayList<String>) items) {
-					if (stacked.containsKey(const_tag)) {
-						collection = (ArrayList) stacked.get(const_tag);
+				for (String tagId : (ArrayList<String>) items) {
+					if (stacked.containsKey(tagId)) {
+						collection = (ArrayList) stacked.get(tagId);
 					} else {
 						collection = new ArrayList();
-						stacked.put(const_tag, collection);
+						stacked.put(tagId, collection);
 					}
 
 					collection.add(toSubscription(f, includeFeedIcons, feedIcon));
@@ -1544,7 +1544,7 @@ public class ReaderStore {
 		ReaderService client = SessionManager.getSyncClient();
 
 		for (Category s : (List<Category>) subscriptions) {
-			String const_tag = s.label;
+			String label = s.label;
 
 			// Subscriptions of type 1 are not listed, except "blogger-following", and that one
 			// only when it has feeds.
@@ -1553,23 +1553,23 @@ public class ReaderStore {
 					((TreeNode) list.get(1)).id = s.id;
 				}
 
-				if (!"blogger-following".equals(const_tag))
+				if (!"blogger-following".equals(label))
 					continue;
 			}
 
 			tag = new TreeNode();
 			tag.id = s.id;
 
-			if (s.type == 1 && "blogger-following".equals(const_tag)) {
+			if (s.type == 1 && "blogger-following".equals(label)) {
 				tag.icon = tagIcon;
 				tag.title = context.getString(R.string.blogs_i_am_following);
 				tag.type = 5;
-			} else if (s.type == 2 && "global.must".equals(const_tag)) {
+			} else if (s.type == 2 && "global.must".equals(label)) {
 				tag.icon = tagIcon;
 				tag.title = context.getString(R.string.must_read);
 				tag.type = 2;
 			} else {
-					tag.title = const_tag;
+					tag.title = label;
 					tag.icon = tagIcon;
 					tag.type = 2;
 			}
@@ -1583,10 +1583,10 @@ public class ReaderStore {
 				// the database order is kept when not.
 				if (useTitleSort) {
 					sortChildrenByTitle(tag);
-				} else if (s.iconName != null) {
-					sortChildren(s.iconName, tag);
+				} else if (s.ordering != null) {
+					sortChildren(s.ordering, tag);
 				}
-			} else if ((s.type == 1) && "blogger-following".equals(const_tag)) {
+			} else if ((s.type == 1) && "blogger-following".equals(label)) {
 				continue;
 			}
 
@@ -1799,11 +1799,11 @@ public class ReaderStore {
 	 */
 	static int compareTitles(String a, String b) {
 		Collator collator = Collator.getInstance(Locale.getDefault());
-		collator.setStrength(1);
+		collator.setStrength(Collator.SECONDARY);
 		return collator.compare(a, b);
 	}
 
-	private static final class ArticleComparator implements Comparator {
+	private static final class TitleComparator implements Comparator {
 
 		public int compare(Object a, Object b) {
 			return ReaderStore.compareTitles(((TreeNode) a).title,
@@ -1811,5 +1811,5 @@ public class ReaderStore {
 		}
 	}
 
-	private static Comparator titleComparator = new ArticleComparator();
+	private static Comparator titleComparator = new TitleComparator();
 }

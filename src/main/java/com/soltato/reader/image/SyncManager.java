@@ -47,7 +47,7 @@ public class SyncManager {
     private AtomicBoolean cancelled = new AtomicBoolean(false);
 
     /**
-     * Keyed by each handler's getUrl(), which findHandler matches against SyncJob.type.
+     * Keyed by each handler's getJobType(), which findHandler matches against SyncJob.type.
      */
     private Map handlersByType = new HashMap();
 
@@ -145,7 +145,7 @@ public class SyncManager {
                     fetchUnknownItems();
 
                 if (!cancelled.get())
-                    syncReadState2();
+                    syncReadState();
             } catch (Throwable t) {
                 t.printStackTrace();
                 LogUtils.logException(t);
@@ -172,23 +172,23 @@ public class SyncManager {
      */
     public void updateFeedTimestamp(int subscriptionId, int feedId, long timestamp) {
         Category subs = null;
-        String feedId2 = null;
+        String streamId = null;
 
         if (feedId != -1) {
-            TagList tl = ReaderStore.loadFeedById(feedId, ReaderStore.allFeedsQuery);
-            if (tl != null) {
-                feedId2 = tl.externalId;
+            TagList feed = ReaderStore.loadFeedById(feedId, ReaderStore.allFeedsQuery);
+            if (feed != null) {
+                streamId = feed.externalId;
             }
         } else if (subscriptionId != -1) {
             subs = ReaderStore.loadSubscription(subscriptionId);
             if (subs == null)
                 return;
 
-            feedId2 = subs.externalId;
+            streamId = subs.externalId;
         }
 
         try {
-            SessionManager.getSyncClient().markAllRead(feedId2, timestamp);
+            SessionManager.getSyncClient().markAllRead(streamId, timestamp);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -252,15 +252,15 @@ public class SyncManager {
         if (ConnectivityReceiver.isConnected() == false)
             return;
 
-        TagList tl = ReaderStore.loadFeedById(feedId, ReaderStore.allFeedsQuery);
-        if (tl == null)
+        TagList feed = ReaderStore.loadFeedById(feedId, ReaderStore.allFeedsQuery);
+        if (feed == null)
             return;
 
         int itemCount = 0;
 
         try {
             notifyStarted();
-            itemCount = fetchItems(SessionManager.getSyncClient(), tl.externalId, 0, AppSettings.getMaxItemsPerChannel(), tl, AppSettings.isSyncUnreadOnly(), false, importOnly);
+            itemCount = fetchItems(SessionManager.getSyncClient(), feed.externalId, 0, AppSettings.getMaxItemsPerChannel(), feed, AppSettings.isSyncUnreadOnly(), false, importOnly);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -273,7 +273,7 @@ public class SyncManager {
     }
 
     /**
-     * Items already stored take the stored id, content, description and author. New items are
+     * Items already stored take the stored id, content, description and image URL. New items are
      * saved. The downloader starts afterwards.
      */
     public void importItems(ArrayList items) {
@@ -286,7 +286,7 @@ public class SyncManager {
                     Article existingItem = ReaderStore.loadItem(item.id, ReaderStore.itemQuery, ReaderStore.allFeedsQuery);
                     item.content = existingItem.content;
                     item.description = existingItem.description;
-                    item.author = existingItem.author;
+                    item.imageUrl = existingItem.imageUrl;
                 } else {
                     ReaderStore.saveItem(item);
                 }
@@ -429,10 +429,10 @@ public class SyncManager {
         if (feedCache == null) {
             feedCache = new HashMap();
 
-            ArrayList tagList = ReaderStore.loadFeeds(ReaderStore.allFeedsQuery);
-            for (Iterator it = tagList.iterator(); it.hasNext(); ) {
-                TagList tl2 = (TagList) it.next();
-                feedCache.put(tl2.externalId, tl2);
+            ArrayList feeds = ReaderStore.loadFeeds(ReaderStore.allFeedsQuery);
+            for (Iterator it = feeds.iterator(); it.hasNext(); ) {
+                TagList feed = (TagList) it.next();
+                feedCache.put(feed.externalId, feed);
             }
         }
 
@@ -560,7 +560,7 @@ public class SyncManager {
             int remaining = ids.size();
             int itemsInPage = 0;
             for (Iterator it = ids.iterator(); it.hasNext(); ) {
-                fetchIds.add((String) it.next());
+                fetchIds.add(it.next());
 
                 remaining--;
                 itemsInPage++;
@@ -610,66 +610,66 @@ public class SyncManager {
     }
 
     /**
-     * Mirrors the server's tags into the store and rebuilds feedCache. Matching stored tags are
+     * Mirrors the server's feeds into the store and rebuilds feedCache. Matching stored feeds are
      * updated in place and new ones created.
      */
     public boolean syncFeeds() throws IOException {
         feedCache = new HashMap();
 
         ReaderService client = SessionManager.getSyncClient();
-        List tagList = client.getFeeds();
+        List serverFeeds = client.getFeeds();
         ArrayList existing = ReaderStore.loadFeeds(ReaderStore.allFeedsQuery);
         HashMap existingMap = new HashMap();
         for (Iterator<TagList> it = existing.iterator(); it.hasNext(); ) {
-            TagList tl2 = it.next();
-            existingMap.put(tl2.externalId, tl2);
+            TagList stored = it.next();
+            existingMap.put(stored.externalId, stored);
         }
 
-        boolean tagsDeleted = false;
+        boolean changed = false;
 
-        TagList tl;
-        for (Iterator it = tagList.iterator(); it.hasNext(); ) {
-            Feed tag = (Feed) it.next();
-            String externalId = tag.getId();
+        TagList feed;
+        for (Iterator it = serverFeeds.iterator(); it.hasNext(); ) {
+            Feed serverFeed = (Feed) it.next();
+            String externalId = serverFeed.getId();
             if (existingMap.containsKey(externalId)) {
-                tl = (TagList) existingMap.remove(externalId);
+                feed = (TagList) existingMap.remove(externalId);
             } else {
-                tl = new TagList();
-                tagsDeleted = true;
+                feed = new TagList();
+                changed = true;
             }
 
-            tl.name = tag.getTitle();
-            tl.sortId = tag.getSortId();
-            tl.label = tag.getHtmlUrl();
-            tl.setItems(tag.getCategories());
-            tl.externalId = tag.getId();
-            ReaderStore.saveFeed(tl);
+            feed.name = serverFeed.getTitle();
+            feed.sortId = serverFeed.getSortId();
+            feed.label = serverFeed.getHtmlUrl();
+            feed.setItems(serverFeed.getCategories());
+            feed.externalId = serverFeed.getId();
+            ReaderStore.saveFeed(feed);
 
-            feedCache.put(tl.externalId, tl);
+            feedCache.put(feed.externalId, feed);
         }
 
         if (existingMap.size() > 0)
-            tagsDeleted = true;
+            changed = true;
 
         // Whatever is left here was not returned by the server, so it is deleted.
         for (Iterator it = existingMap.values().iterator(); it.hasNext(); ) {
-            TagList tl2 = (TagList) it.next();
-            ReaderStore.deleteFeed(tl2);
+            TagList stale = (TagList) it.next();
+            ReaderStore.deleteFeed(stale);
         }
 
-        return tagsDeleted;
+        return changed;
     }
 
     /**
-     * Only the first unread-count key containing "/root" after position 0 is used. Its value is
+     * Only the first ordering key containing "/root" after position 0 is used. Its value is
      * compared with the saved ordering, then saved. Returns false when no such key exists.
      */
     @SuppressWarnings("unchecked")
-    private boolean checkRootChanged(Map unreadCounts) {
+    private boolean checkRootChanged(Map orderings) {
         boolean rootChanged = false;
 
         String currentId = null;
-        for (Iterator it = unreadCounts.entrySet().iterator(); it.hasNext(); ) {
+        for (Iterator it = orderings.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry next = (Map.Entry) it.next();
             String id = (String) next.getKey();
             if (id.lastIndexOf("/root") > 0) {
@@ -687,7 +687,7 @@ public class SyncManager {
 
     /**
      * Mirrors the server's subscriptions into the store. Returns true if one was added or removed,
-     * its unread-count value changed, or the root ordering changed. The id cache is cleared only
+     * its ordering changed, or the root ordering changed. The id cache is cleared only
      * then.
      */
     @SuppressWarnings("unchecked")
@@ -695,9 +695,9 @@ public class SyncManager {
         boolean rootChanged = false;
         ReaderService client = SessionManager.getSyncClient();
         List subList = client.getLabels();
-        Map unreadCounts = client.getSubscriptionOrderings();
+        Map orderings = client.getSubscriptionOrderings();
 
-        rootChanged = checkRootChanged(unreadCounts);
+        rootChanged = checkRootChanged(orderings);
 
         ArrayList oldList = ReaderStore.loadSubscriptions();
 
@@ -715,10 +715,10 @@ public class SyncManager {
             newCategory.sortId = tag.getSortId();
             newCategory.label = tag.getLabel();
 
-            if (unreadCounts.containsKey(externalId)) {
-                newCategory.iconName = (String) unreadCounts.get(externalId);
+            if (orderings.containsKey(externalId)) {
+                newCategory.ordering = (String) orderings.get(externalId);
             } else
-                newCategory.iconName = null;
+                newCategory.ordering = null;
 
             // Matching relies on Category's equals.
             int index = oldList.indexOf(newCategory);
@@ -726,9 +726,9 @@ public class SyncManager {
                 changed = true;
             } else {
                 Category existingSub = (Category) oldList.get(index);
-                if (existingSub.iconName == null && newCategory.iconName != null
-                        || existingSub.iconName != null
-                        && !existingSub.iconName.equals(newCategory.iconName))
+                if (existingSub.ordering == null && newCategory.ordering != null
+                        || existingSub.ordering != null
+                        && !existingSub.ordering.equals(newCategory.ordering))
                     changed = true;
 
                 newCategory.id = existingSub.id;
@@ -759,7 +759,7 @@ public class SyncManager {
      * so one request can cover every stored item. Listeners then get both id sets.
      */
     @SuppressWarnings("unchecked")
-    private void syncReadState2() throws IOException {
+    private void syncReadState() throws IOException {
         PerfTimer timer = new PerfTimer();
         timer.start();
 
@@ -953,13 +953,13 @@ public class SyncManager {
     }
 
     /**
-     * The first handler registered for a getUrl() value wins; later ones with the same key are
+     * The first handler registered for a getJobType() value wins; later ones with the same key are
      * ignored.
      */
     @SuppressWarnings("unchecked")
     private void registerHandler(RecordCallback handler) {
-        if (!handlersByType.containsKey(handler.getUrl())) {
-            handlersByType.put(handler.getUrl(), handler);
+        if (!handlersByType.containsKey(handler.getJobType())) {
+            handlersByType.put(handler.getJobType(), handler);
         }
     }
 

@@ -33,7 +33,7 @@ public class Article implements Serializable {
 
     public long fetchedAt = System.currentTimeMillis();
     
-    public String author;
+    public String imageUrl;
     
     public long publishedAt;
 
@@ -87,9 +87,9 @@ public class Article implements Serializable {
         entry.externalId = item.getId();
         entry.title = item.getTitle();
         entry.url = item.getOriginTitle();
-        entry.author = item.getImageUrl();
+        entry.imageUrl = item.getImageUrl();
         entry.description = item.getSummary();
-        // Falls back to the summary when the entry has no URL.
+        // Falls back to the summary when the entry has no content.
         entry.content = item.getContent();
         if (entry.content == null) {
             entry.content = item.getSummary();
@@ -200,9 +200,9 @@ public class Article implements Serializable {
     /**
      * Any exception is printed and reported as false instead of being thrown.
      */
-    public boolean store(String category) {
+    public boolean mobilize(String mobilizer) {
         try {
-            ReaderStore.filterContent(this, category);
+            ReaderStore.filterContent(this, mobilizer);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -211,9 +211,9 @@ public class Article implements Serializable {
     }
 
     /**
-     * Puts back the content that store replaced.
+     * Puts back the content that mobilize replaced.
      */
-    public void delete() {
+    public void restoreOriginalContent() {
         ReaderStore.restoreOriginalContent(this);
     }
 }

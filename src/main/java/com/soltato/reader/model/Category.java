@@ -15,18 +15,18 @@ public class Category {
         
         public String sortId;
         
-        public String iconName;
+        public String ordering;
 
 	public Category() {
 	}
 
 	/**
-	 * The label argument is stored as externalId, the field equals and hashCode rely on.
+	 * externalId is the field equals and hashCode rely on.
 	 */
-	public Category(int id, byte type, String label) {
+	public Category(int id, byte type, String externalId) {
 		this.id = id;
                 this.type = type;
-		this.externalId = label;
+		this.externalId = externalId;
 	}
         
         /**

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.soltato.reader.ReaderConstants;
 import com.soltato.reader.content.ItemSelection;
 import com.soltato.reader.query.item.ItemQuery;
-import com.soltato.reader.query.item.ItemQueryByFeed;
+import com.soltato.reader.query.item.ItemQueryOldestFirst;
 import com.soltato.reader.image.ReaderStore;
 import com.soltato.reader.model.Article;
 
@@ -24,12 +24,12 @@ public class PagedLoadTask extends AsyncTask<Object, Object, Object> {
 	protected int sortOrder = ReaderConstants.VIEW_MODE_A;
 	protected int pageSize = 16; // Default page size
 	/**
-	 * Change it with setStore before the task runs.
+	 * Change it with setProjection before the task runs.
 	 */
-	private com.soltato.reader.content.ItemQuery store = ReaderStore.itemDetailQuery;
-	protected int bookId;
-	protected int collectionId;
-	protected boolean reversed;
+	private com.soltato.reader.content.ItemQuery projection = ReaderStore.itemDetailQuery;
+	protected int tagId;
+	protected int feedId;
+	protected boolean unreadOnly;
 
 	
 	@Override
@@ -48,7 +48,7 @@ public class PagedLoadTask extends AsyncTask<Object, Object, Object> {
 	}
 
 
-	public PagedLoadTask(int bookId, int collectionId, boolean reversed, byte mode, Article anchor, int sortOrder, int pageSize,
+	public PagedLoadTask(int tagId, int feedId, boolean unreadOnly, byte mode, Article anchor, int sortOrder, int pageSize,
 			LoadListener callback) {
 		super();
 		this.callback = new WeakReference<LoadListener>(callback);
@@ -56,16 +56,16 @@ public class PagedLoadTask extends AsyncTask<Object, Object, Object> {
 		this.mode = mode;
 		this.sortOrder = sortOrder;
 		this.pageSize = pageSize;
-		this.bookId = bookId;
-		this.collectionId = collectionId;
-		this.reversed = reversed;
+		this.tagId = tagId;
+		this.feedId = feedId;
+		this.unreadOnly = unreadOnly;
 	}
 
 	/**
 	 * Takes effect only if called before the task starts.
 	 */
-	public void setStore(com.soltato.reader.content.ItemQuery store) {
-		this.store = store;
+	public void setProjection(com.soltato.reader.content.ItemQuery projection) {
+		this.projection = projection;
 	}
 
 	protected Void loadItems(Void... params) {
@@ -77,20 +77,20 @@ public class PagedLoadTask extends AsyncTask<Object, Object, Object> {
 			ArrayList items = new ArrayList();
 			ArrayList before = ReaderStore.loadItems(
 					buildRequest(sortOrder, (byte) 1, Integer.MAX_VALUE),
-					store, ReaderStore.allFeedsQuery
+					projection, ReaderStore.allFeedsQuery
 					);
 			items.addAll(before);
 			items.add(anchor);
 			ArrayList after = ReaderStore.loadItems(
 					buildRequest(sortOrder, (byte) 2, pageSize),
-					store, ReaderStore.allFeedsQuery
+					projection, ReaderStore.allFeedsQuery
 					);
 			items.addAll(after);
 			publishProgress(new ArrayList[]{items});
 		} else {
 			ArrayList result = ReaderStore
 					.loadItems(buildRequest(sortOrder, mode, pageSize),
-							store, ReaderStore.allFeedsQuery);
+							projection, ReaderStore.allFeedsQuery);
 			publishProgress(new ArrayList[]{result});
 		}
 		return null;
@@ -112,12 +112,11 @@ public class PagedLoadTask extends AsyncTask<Object, Object, Object> {
 	}
 
 	private ItemSelection buildRequest(int sortBy, byte mode, int count) {
-		// VIEW_MODE_A orders by item; any other value uses the per-feed query.
-		ItemSelection q = sortBy == ReaderConstants.VIEW_MODE_A ?
-				new ItemQuery(collectionId, bookId, reversed, anchor, mode, count)
+		// VIEW_MODE_A orders newest first; any other value uses the oldest-first query.
+		return sortBy == ReaderConstants.VIEW_MODE_A ?
+				new ItemQuery(feedId, tagId, unreadOnly, anchor, mode, count)
 			:
-				new ItemQueryByFeed(collectionId, bookId, reversed, anchor, mode, count);
-		return q;
+				new ItemQueryOldestFirst(feedId, tagId, unreadOnly, anchor, mode, count);
 	}
 
 }
