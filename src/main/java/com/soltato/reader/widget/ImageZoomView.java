@@ -72,16 +72,16 @@ public class ImageZoomView extends View implements Observer
         int vHeight  = getHeight();
         int bWidth   = bitmap.getWidth();
         int bHeight  = bitmap.getHeight();
-        float pvRatio = zoomState.getMinScale();
-        float phRatio = zoomState.getMaxScale();
+        float panX = zoomState.getPanX();
+        float panY = zoomState.getPanY();
 
         // Figure out the scale to where the image is the same size as the view, adjusted by the zoomState.
-        float scaleX = zoomState.scaleUp(aspectQuotient) * vWidth  / bWidth;
-        float scaleY = zoomState.scaleDown(aspectQuotient) * vHeight / bHeight;
+        float scaleX = zoomState.getZoomX(aspectQuotient) * vWidth  / bWidth;
+        float scaleY = zoomState.getZoomY(aspectQuotient) * vHeight / bHeight;
 
-        // The visible src rectangle is centered on (pvRatio, phRatio) of the bitmap.
-        srcRect.left = (int)(pvRatio*bWidth - vWidth/(scaleX*2));
-        srcRect.top = (int)(phRatio*bHeight - vHeight/(scaleY*2));
+        // The visible src rectangle is centered on (panX, panY) of the bitmap.
+        srcRect.left = (int)(panX*bWidth - vWidth/(scaleX*2));
+        srcRect.top = (int)(panY*bHeight - vHeight/(scaleY*2));
         srcRect.right = (int)(vWidth/scaleX + srcRect.left);
         srcRect.bottom = (int)(vHeight/scaleY + srcRect.top);
 

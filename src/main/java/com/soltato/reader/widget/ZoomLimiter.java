@@ -3,28 +3,28 @@ package com.soltato.reader.widget;
 import java.util.Observable;
 
 public class ZoomLimiter extends Observable {
-    private float limit;
-    private float minScale;
-    private float maxScale;
+    private float zoom;
+    private float panX;
+    private float panY;
 
-    public float getMinScale() {
-        return minScale;
+    public float getPanX() {
+        return panX;
     }
 
-    public float getMaxScale() {
-        return maxScale;
+    public float getPanY() {
+        return panY;
     }
 
     /**
-     * Neither method returns more than limit. Here a ratio under 1 lowers it. In scaleDown a ratio
+     * Neither method returns more than zoom. Here a ratio under 1 lowers it. In getZoomY a ratio
      * over 1 does.
      */
-    public float scaleUp(float ratio) {
-        return Math.min(limit, limit * ratio);
+    public float getZoomX(float ratio) {
+        return Math.min(zoom, zoom * ratio);
     }
 
-    public float scaleDown(float ratio) {
-        return Math.min(limit, limit / ratio);
+    public float getZoomY(float ratio) {
+        return Math.min(zoom, zoom / ratio);
     }
 
 }
