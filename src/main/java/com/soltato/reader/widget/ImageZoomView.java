@@ -19,7 +19,7 @@ public class ImageZoomView extends View implements Observer
 {
 
     private Bitmap bitmap;
-    private ZoomLimiter zoomState;
+    private ZoomState zoomState;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Rect srcRect = new Rect();
     private final Rect dstRect = new Rect();
@@ -41,7 +41,7 @@ public class ImageZoomView extends View implements Observer
         invalidate();
     }
 
-    public void setZoomState(ZoomLimiter inZoomState)
+    public void setZoomState(ZoomState inZoomState)
     {
         if (zoomState != null)
         {

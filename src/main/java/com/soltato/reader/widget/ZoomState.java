@@ -2,7 +2,7 @@ package com.soltato.reader.widget;
 
 import java.util.Observable;
 
-public class ZoomLimiter extends Observable {
+public class ZoomState extends Observable {
     private float zoom;
     private float panX;
     private float panY;
