@@ -11,8 +11,8 @@ public class LayoutNode {
     public float weight;
     public float extent;
     /**
-     * Stays -1 until a parent index is assigned.
+     * Stays -1 until a cell index is assigned.
      */
-    public int parentIndex = -1;
+    public int cellIndex = -1;
     public LayoutNode[] children;
 }

@@ -111,7 +111,7 @@ public class MagazineLayoutView extends FrameLayout {
 
 			if (cells.length > 1) {
 				// Cells and leaves are both sorted, so leaf i is paired with cell i through
-				// parentIndex.
+				// cellIndex.
 				Arrays.sort(value, new WeightComparator(this));				
 			}
 		}
@@ -216,7 +216,7 @@ public class MagazineLayoutView extends FrameLayout {
 		Arrays.sort(leaves, new NodeWeightComparator(this));
 		
 		for(int i = 0; i < leaves.length; i++) {
-			leaves[i].parentIndex = i;
+			leaves[i].cellIndex = i;
 		}		
 	}
 	
@@ -267,7 +267,7 @@ public class MagazineLayoutView extends FrameLayout {
 				params.bottomMargin = 0;
 
 				if (child.children == null) {
-					parent.addView(cells[child.parentIndex].view, params);
+					parent.addView(cells[child.cellIndex].view, params);
 				} else {
 					LinearLayout panel = new LinearLayout(getContext());
 
