@@ -570,13 +570,13 @@ public class ItemsMagazineView extends FrameLayout {
 		PageGroup currentPages = new PageGroup();
 		// The state object shares mItems and pages with the view. Changes to either show up in
 		// both until restoreState swaps them.
-		currentPages.pages = mItems;
-		currentPages.groups = pages;
+		currentPages.items = mItems;
+		currentPages.pages = pages;
 		int childCount = pageView.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			// Each attached page's current layout is stored in its PageInfo so fillPage can reuse
 			// it after restore.
-			PageInfo pi = (PageInfo) currentPages.groups.get(pageOffset + i);
+			PageInfo pi = (PageInfo) currentPages.pages.get(pageOffset + i);
 			MagazineLayoutView mlv = (MagazineLayoutView) pageView.getChildAt(i);
 			pi.layout = mlv.getLayout();
 		}
@@ -592,8 +592,8 @@ public class ItemsMagazineView extends FrameLayout {
 	 */
 	public void restoreState(Object state) {
 		PageGroup currentPages = (PageGroup)state;
-		mItems = currentPages.pages;
-		pages = currentPages.groups;
+		mItems = currentPages.items;
+		pages = currentPages.pages;
 		// Negative startIndex with pages present falls back to the first page. With no pages
 		// nothing is shown.
 		if (currentPages.startIndex < 0 && pages != null && pages.size() > 0) {

@@ -9,6 +9,6 @@ class PageGroup {
 	/**
 	 * Raw lists, so element types are not checked when items are added.
 	 */
+	public ArrayList items;
 	public ArrayList pages;
-	public ArrayList groups;
 }
