@@ -24,7 +24,7 @@ class ItemSelectedListener implements ItemListener {
     @Override
     public void onItemSelected(Article item, int index) {
         if (owner.tagsFrame.isExpanded()) {
-            owner.tagsFrame.setExpanded(true);
+            owner.tagsFrame.collapse(true);
             owner.expandIndicator.setSelected(false);
         }
 

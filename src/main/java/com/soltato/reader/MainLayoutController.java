@@ -109,7 +109,7 @@ public class MainLayoutController extends BaseScreen {
         tagsFrame.setCollapsedWidth(activity.getResources().getDimensionPixelSize(R.dimen.collapsed_tags_size));
         tagsFrame.setExpandedWidth(activity.getResources().getDimensionPixelSize(R.dimen.expanded_tags_size));
         // The tags frame starts collapsed, at the collapsed_tags_size width.
-        tagsFrame.setExpanded(false);
+        tagsFrame.collapse(false);
 
         actionBar = activity.findViewById(R.id.action_bar);
 

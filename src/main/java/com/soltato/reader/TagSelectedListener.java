@@ -15,7 +15,7 @@ class TagSelectedListener implements IndexChangeListener {
         // Any failure while expanding the frame or switching feed is printed and swallowed, so tag
         // selection never throws.
         try {
-            owner.tagsFrame.setExpanded(true);
+            owner.tagsFrame.collapse(true);
             owner.expandIndicator.setSelected(false);
 
             owner.gridItemsFragment.setFeed(feedId, folderId);

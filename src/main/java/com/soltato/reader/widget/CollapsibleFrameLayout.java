@@ -53,8 +53,8 @@ public class CollapsibleFrameLayout extends FrameLayout {
 
     // Moves the layout to its collapsed position, animated when the flag is set
     // and the layout is currently shown.
-    public void setExpanded(boolean expanded) {
-        if (expanded) {
+    public void collapse(boolean animate) {
+        if (animate) {
             if (getX()>=0) {
                 ObjectAnimator.ofFloat(this, "x", collapsedWidth - expandedWidth).start();
             }
