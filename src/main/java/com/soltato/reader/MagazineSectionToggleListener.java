@@ -1,17 +1,17 @@
 package com.soltato.reader;
 
-import com.soltato.reader.widget.PageStateListener;
+import com.soltato.reader.widget.PageSwipeListener;
 
 import java.util.ArrayList;
 
-class MagazineSectionToggleListener implements PageStateListener {
+class MagazineSectionToggleListener implements PageSwipeListener {
     final MagazineItemsFragment fragment;
 
     MagazineSectionToggleListener(MagazineItemsFragment f) {
         fragment = f;
     }
 
-    @Override public void onPageStateChanged(int position, boolean hidden) {
+    @Override public void onPageSwiped(int position, boolean hidden) {
         if (fragment.listener != null) {
             ArrayList list = fragment.itemsView.getPageItems(position);
             // Nothing is reported without a listener or for a page with no items. hidden passes

@@ -54,7 +54,7 @@ public class ItemsMagazineView extends FrameLayout {
 	PageChangeListener pageChangedListener = null;
 	
 	// vertical slide up / down gestures
-    private PageStateListener pageSwipeListener = null;
+    private PageSwipeListener pageSwipeListener = null;
 
 	// limits for number of items show on each page
 	private int minItemsPerPage = 3;
@@ -243,9 +243,9 @@ public class ItemsMagazineView extends FrameLayout {
 
 	/**
 	 * Sets a listener that is notified when the current page changes as a result of a page swipe (up or down)
-	 * @param listener The PageStateListener that listens for user swiping up or down
+	 * @param listener The PageSwipeListener that listens for user swiping up or down
 	 */
-	public void setOnPageSwipeListener(PageStateListener listener) {
+	public void setOnPageSwipeListener(PageSwipeListener listener) {
 		pageSwipeListener = listener;
 	}
 	
@@ -856,11 +856,11 @@ public class ItemsMagazineView extends FrameLayout {
             // false, negative passes true. Slower releases report nothing.
             if (velocity > 500) {
 				if(pageSwipeListener != null) {
-					pageSwipeListener.onPageStateChanged(getCurrentPage(), false);
+					pageSwipeListener.onPageSwiped(getCurrentPage(), false);
 				}
             } else if(velocity < -500) {
 				if(pageSwipeListener != null) {
-					pageSwipeListener.onPageStateChanged(getCurrentPage(), true);
+					pageSwipeListener.onPageSwiped(getCurrentPage(), true);
 				}
             }
             if (mVelocityTracker != null) {
