@@ -1,9 +1,9 @@
 package com.soltato.reader;
 
 import com.soltato.reader.model.Article;
-import com.soltato.reader.widget.ItemBindListener;
+import com.soltato.reader.widget.ItemRequestListener;
 
-class MagazineItemClickListener implements ItemBindListener {
+class MagazineItemClickListener implements ItemRequestListener {
     final MagazineItemsFragment fragment;
 
     MagazineItemClickListener(MagazineItemsFragment f) {
@@ -11,9 +11,9 @@ class MagazineItemClickListener implements ItemBindListener {
     }
 
     /**
-     * Every bind of an item starts a page load for it.
+     * Every request starts a page load after the given item.
      */
-    @Override public void onItemBound(Article item) {
+    @Override public void onItemsRequested(Article item) {
         fragment.startPageLoad(item);
     }
 }

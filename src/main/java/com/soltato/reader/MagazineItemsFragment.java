@@ -16,7 +16,7 @@ import com.soltato.reader.task.PagedLoadTask;
 import com.soltato.reader.task.SyncCollectionTask;
 import com.soltato.reader.task.TaskExecutor;
 import com.soltato.reader.util.DensityUtils;
-import com.soltato.reader.widget.ItemBindListener;
+import com.soltato.reader.widget.ItemRequestListener;
 import com.soltato.reader.widget.ItemsMagazineView;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 	CountTask itemsLoadTask;
 	PagedLoadTask listLoadTask;
 	PagedLoadTask pageLoadTask;
-	ItemBindListener requestItemsListener = new MagazineItemClickListener(this);
+	ItemRequestListener requestItemsListener = new MagazineItemClickListener(this);
 	// The tasks hold their listeners weakly, so the fragment keeps them.
 	private LoadListener loadCallback = new MagazineLoadCallback(this);
 	private LoadListener itemCallback = new MagazineAppendCallback(this);

@@ -42,7 +42,7 @@ public class ItemsMagazineView extends FrameLayout {
 	int pageOffset = 0;
 	
 	// listener for requesting items asynchronously
-	private ItemBindListener itemRequestListener = null;
+	private ItemRequestListener itemRequestListener = null;
 	
 	// listener for handing an click event
 	ItemClickListener itemSelectedListener = null;
@@ -221,7 +221,7 @@ public class ItemsMagazineView extends FrameLayout {
 	 * Sets a listener that is asked for more items when the end of the loaded items is reached.
 	 * @param listener The OnRequestItemListener called.
 	 */
-	public void setOnRequestItemsListener(ItemBindListener listener) {
+	public void setOnRequestItemsListener(ItemRequestListener listener) {
 		itemRequestListener = listener;
 	}
 	
@@ -413,7 +413,7 @@ public class ItemsMagazineView extends FrameLayout {
 		if (position > mItems.size() - 1) {
 			if (itemRequestListener != null && mItems.size() > 0) {
 				item = mItems.get(mItems.size() - 1);
-				itemRequestListener.onItemBound(item);
+				itemRequestListener.onItemsRequested(item);
 			}
 			item = null;
 		} else if (position >= 0) {
@@ -663,7 +663,7 @@ public class ItemsMagazineView extends FrameLayout {
 				MagazineLayoutView pageView = createPageView(pi);
 				this.pageView.addView(pageView);
 			} else if (itemRequestListener != null && mItems.size() > 0) {
-				itemRequestListener.onItemBound(mItems.get(mItems.size() - 1));
+				itemRequestListener.onItemsRequested(mItems.get(mItems.size() - 1));
 			}
 		}
 	}
@@ -781,7 +781,7 @@ public class ItemsMagazineView extends FrameLayout {
 		
 		// see if this page is the last page
 		if(page.index + page.count == mItems.size() && itemRequestListener != null) {
-			itemRequestListener.onItemBound(mItems.get(mItems.size()-1));
+			itemRequestListener.onItemsRequested(mItems.get(mItems.size()-1));
 		}
 	}
 	
