@@ -1,23 +1,23 @@
 package com.soltato.reader;
 
 import com.soltato.reader.model.Article;
-import com.soltato.reader.widget.ItemSelectionListener;
+import com.soltato.reader.widget.ItemActionClickListener;
 
-class MagazineMarkListener implements ItemSelectionListener {
+class MagazineMarkListener implements ItemActionClickListener {
     final MagazineItemsFragment fragment;
 
     MagazineMarkListener(MagazineItemsFragment f) {
         fragment = f;
     }
 
-    @Override public void onItemSelected(Article item) {
-        // Despite its name, position holds the configured primary action. Deselecting uses the
-        // secondary action.
+    @Override public void onPrimaryActionClick(Article item) {
+        // Despite its name, position holds the configured primary action.
+        // onSecondaryActionClick uses the secondary action.
         int position = AppSettings.getPrimaryItemAction();
         fragment.onItemAction(item, position);
     }
 
-    @Override public void onItemDeselected(Article item) {
+    @Override public void onSecondaryActionClick(Article item) {
         int position = AppSettings.getSecondaryItemAction();
         fragment.onItemAction(item, position);
     }

@@ -22,7 +22,7 @@ class DeselectItemClickForwarder implements View.OnClickListener {
 			MagazineCell cell = (MagazineCell) v;
 			Article item = cell.getItem();
 
-			magazineView.itemActionListener.onItemDeselected(item);
+			magazineView.itemActionListener.onSecondaryActionClick(item);
 		}
 	}
 

@@ -48,7 +48,7 @@ public class ItemsMagazineView extends FrameLayout {
 	ItemClickListener itemSelectedListener = null;
 	
 	// listener for handling primary action events
-	ItemSelectionListener itemActionListener = null;
+	ItemActionClickListener itemActionListener = null;
 	
 	// page flip transition
 	PageChangeListener pageChangedListener = null;
@@ -227,9 +227,9 @@ public class ItemsMagazineView extends FrameLayout {
 	
 	/**
 	 * Sets a listener that is notified when the primary action user interface element is clicked
-	 * @param listener The ItemSelectionListener that listens for clicks.
+	 * @param listener The ItemActionClickListener that listens for clicks.
 	 */
-	public void setOnItemActionClickListener(ItemSelectionListener listener) {
+	public void setOnItemActionClickListener(ItemActionClickListener listener) {
 		itemActionListener = listener;
 	}
 	

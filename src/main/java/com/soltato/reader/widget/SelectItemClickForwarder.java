@@ -22,7 +22,7 @@ class SelectItemClickForwarder implements View.OnClickListener {
 			MagazineCell cell = (MagazineCell) v;
 			Article item = cell.getItem();
 
-			magazineView.itemActionListener.onItemSelected(item);
+			magazineView.itemActionListener.onPrimaryActionClick(item);
 		}
 	}
 
