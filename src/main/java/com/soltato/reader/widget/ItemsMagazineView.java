@@ -90,8 +90,8 @@ public class ItemsMagazineView extends FrameLayout {
 	// helps the MagazineView with managing item clicks
     private IndexListener childSelectedListener = new PageScrollShifter(this);
     private OnClickListener itemClickListener = new ItemClickForwarder(this);
-    private OnClickListener primaryActionListener = new SelectItemClickForwarder(this);
-    private OnClickListener secondaryActionListener = new DeselectItemClickForwarder(this);
+    private OnClickListener primaryActionListener = new PrimaryActionClickForwarder(this);
+    private OnClickListener secondaryActionListener = new SecondaryActionClickForwarder(this);
 
 	/**
 	 * Create an ItemsMagazineView in xml

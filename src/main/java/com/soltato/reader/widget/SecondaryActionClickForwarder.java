@@ -5,13 +5,13 @@ import android.view.View;
 import com.soltato.reader.model.Article;
 
 /**
- * Helper class that translates a deselect click on a {@link MagazineCell}
- * to a deselection of the associated {@link Article}.
+ * Helper class that translates a secondary action click on a {@link MagazineCell}
+ * to a secondary action click on the associated {@link Article}.
  */
-class DeselectItemClickForwarder implements View.OnClickListener {
+class SecondaryActionClickForwarder implements View.OnClickListener {
 	final ItemsMagazineView magazineView;
 
-	DeselectItemClickForwarder(ItemsMagazineView magazineView) {
+	SecondaryActionClickForwarder(ItemsMagazineView magazineView) {
 		this.magazineView = magazineView;
 	}
 

@@ -5,13 +5,13 @@ import android.view.View;
 import com.soltato.reader.model.Article;
 
 /**
- * Helper class that translates a select click on a {@link MagazineCell}
- * to a selection of the associated {@link Article}.
+ * Helper class that translates a primary action click on a {@link MagazineCell}
+ * to a primary action click on the associated {@link Article}.
  */
-class SelectItemClickForwarder implements View.OnClickListener {
+class PrimaryActionClickForwarder implements View.OnClickListener {
 	final ItemsMagazineView magazineView;
 
-	SelectItemClickForwarder(ItemsMagazineView magazineView) {
+	PrimaryActionClickForwarder(ItemsMagazineView magazineView) {
 		this.magazineView = magazineView;
 	}
 
