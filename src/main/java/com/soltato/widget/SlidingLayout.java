@@ -369,15 +369,15 @@ public class SlidingLayout extends FrameLayout {
 		int endX = Math.round(behindView.getWidth() * direction);
 		// Opening never reports a close when its animation ends.
 		notifyOnClose = false;
-		ObjectAnimator animator1 = ObjectAnimator.ofFloat(contentView, "translationX", endX);
-		ObjectAnimator animator2 = ObjectAnimator.ofFloat(behindView, "translationX", computeParallax(endX));
+		ObjectAnimator contentAnimator = ObjectAnimator.ofFloat(contentView, "translationX", endX);
+		ObjectAnimator behindAnimator = ObjectAnimator.ofFloat(behindView, "translationX", computeParallax(endX));
 		animatorSet = new AnimatorSet();
 		// Both animations run for 300 ms with an ease-out quint curve.
 		animatorSet.setDuration(300);
 		animatorSet.setInterpolator(sInterpolator);
 		animatorSet.addListener(animatorListener);
 
-		animatorSet.playTogether(animator1, animator2);
+		animatorSet.playTogether(contentAnimator, behindAnimator);
 		animatorSet.start();
 	}
 
@@ -398,14 +398,14 @@ public class SlidingLayout extends FrameLayout {
 		// false.
 		this.notifyOnClose = notifyOnClose;
 
-		ObjectAnimator animator1 = ObjectAnimator.ofFloat(contentView, "translationX", 0);
-		ObjectAnimator animator2 = ObjectAnimator.ofFloat(behindView, "translationX", computeParallax(0));
+		ObjectAnimator contentAnimator = ObjectAnimator.ofFloat(contentView, "translationX", 0);
+		ObjectAnimator behindAnimator = ObjectAnimator.ofFloat(behindView, "translationX", computeParallax(0));
 		animatorSet = new AnimatorSet();
 		animatorSet.setDuration(300);
 		animatorSet.setInterpolator(sInterpolator);
 		animatorSet.addListener(animatorListener);
 
-		animatorSet.playTogether(animator1, animator2);
+		animatorSet.playTogether(contentAnimator, behindAnimator);
 		animatorSet.start();
 	}
 

@@ -293,7 +293,7 @@ public class MagazineLayoutView extends FrameLayout {
 	 */
 	protected void splitCells(int level, LayoutNode node, int count, int width,
 			int height, int splitting) {
-		boolean vertical;
+		boolean sideBySide;
 		
 		if (count == 1) {
 			node.children = null;
@@ -382,12 +382,12 @@ public class MagazineLayoutView extends FrameLayout {
 
 			// True when the halves sit side by side, so the width is divided. For example, 800
 			// wide at 0.5 gives 400 each.
-			vertical = node.orientation == HORIZONTAL;
+			sideBySide = node.orientation == HORIZONTAL;
 
-			int firstWidth = (vertical ? (int)(first.extent * width) : width);
-			int firstHeight = (vertical ? height : (int)(first.extent * height));
-			int secondWidth = (vertical ? width - firstWidth : width);
-			int secondHeight = (vertical ? height : height - firstHeight);
+			int firstWidth = (sideBySide ? (int)(first.extent * width) : width);
+			int firstHeight = (sideBySide ? height : (int)(first.extent * height));
+			int secondWidth = (sideBySide ? width - firstWidth : width);
+			int secondHeight = (sideBySide ? height : height - firstHeight);
 
 			if (countFirst > 1) {
 				first.children = new LayoutNode[countFirst];

@@ -275,11 +275,11 @@ public class ScrollView extends ViewGroup {
     protected void dispatchDraw(Canvas canvas) {
 
         // True only when idle, meaning no drag is under way and no target is pending.
-        final boolean grouping = (dragState == 1 || targetPage != -1) ? false : true;
+        final boolean idle = (dragState == 1 || targetPage != -1) ? false : true;
 
         // When idle only the current page is drawn, and scrollPosition is snapped back to that
         // page's boundary.
-        if (grouping)
+        if (idle)
         {
             View child = getChildAt(currentPage);
             if (child != null)
