@@ -314,7 +314,7 @@ public class ItemsMagazineView extends FrameLayout {
 		int added = pages.size() - 1;
 		int startAt = 0;
 		if (added >= 0) {
-			PageInfo lastPage = (PageInfo) pages.get(added);
+			PageInfo lastPage = pages.get(added);
 			startAt = lastPage.index + lastPage.count;
 		}
 
@@ -434,7 +434,7 @@ public class ItemsMagazineView extends FrameLayout {
 	public ArrayList getPageItems(int pageIndex) {
 		ArrayList pageItems;
 		if(pageIndex >= 0 && pageIndex < pages.size()) {
-			PageInfo pi = (PageInfo)pages.get(pageIndex);
+			PageInfo pi = pages.get(pageIndex);
 			// Copying the sublist keeps callers from changing mItems through the view.
 			pageItems = new ArrayList(mItems.subList(pi.index, pi.index + pi.count));
 		} else {
@@ -474,7 +474,7 @@ public class ItemsMagazineView extends FrameLayout {
 		int pageCount = pageView.getChildCount();
 		for (int i = pageOffset; i < pageOffset + pageCount; i++) {
 			boolean match = false;
-			PageInfo page = (PageInfo) pages.get(i);
+			PageInfo page = pages.get(i);
 			for (int itemIndex = page.index; itemIndex < page.index + page.count; itemIndex++) {
 				if (itemIndex >= 0 && itemIndex < mItems.size()) {
 					Article item = mItems.get(itemIndex);
@@ -502,9 +502,9 @@ public class ItemsMagazineView extends FrameLayout {
 		// The search is narrowed to the attached pages only when pageOffset is not the last page.
 		// Otherwise every loaded item is scanned.
 		if(pageOffset >= 0 && pageOffset < pages.size() - 1) {
-			PageInfo pi = (PageInfo)pages.get(pageOffset);
+			PageInfo pi = pages.get(pageOffset);
 			firstIndex = pi.index;
-			pi = (PageInfo)pages.get(pageOffset + pageView.getChildCount() - 1);
+			pi = pages.get(pageOffset + pageView.getChildCount() - 1);
 			lastIndex = pi.index + pi.count;
 		}
 
@@ -613,7 +613,7 @@ public class ItemsMagazineView extends FrameLayout {
 		int pageIndex = getCurrentPage();
 		ArrayList pageItems;
 		if(pageIndex >= 0 && pageIndex < pages.size()) {
-			PageInfo pi = (PageInfo)pages.get(pageIndex);
+			PageInfo pi = pages.get(pageIndex);
 			pageItems = new ArrayList(mItems.subList(pi.index, pi.index + pi.count));
 		} else {
 			pageItems = new ArrayList();
@@ -659,7 +659,7 @@ public class ItemsMagazineView extends FrameLayout {
 		if (pageNumber >= 0) {
 			if (pageNumber < pages.size()) {
 				// create the page view
-				PageInfo pi = (PageInfo) pages.get(pageNumber);
+				PageInfo pi = pages.get(pageNumber);
 				MagazineLayoutView pageView = createPageView(pi);
 				this.pageView.addView(pageView);
 			} else if (itemRequestListener != null && mItems.size() > 0) {
@@ -689,7 +689,7 @@ public class ItemsMagazineView extends FrameLayout {
 	 */
 	private int findPageIndex(int articleIndex) {
 		for (int i = 0, count = pages.size(); i < count; i++) {
-			PageInfo page = (PageInfo) pages.get(i);
+			PageInfo page = pages.get(i);
 			if (page.index <= articleIndex && articleIndex < page.index + page.count) {
 				return i;
 			}

@@ -327,7 +327,7 @@ public class MagazineLayoutView extends FrameLayout {
 			node.orientation = (((float)width / (float)height) <= 1.1 ? VERTICAL : HORIZONTAL);
 
 			for (int i = 0; i < count; i++) {
-				node.children[i].extent = (float)(i == count - 1 ? 0.34f : 0.33f);
+				node.children[i].extent = (i == count - 1 ? 0.34f : 0.33f);
 				node.children[i].weight = node.weight * node.children[i].extent;
 
 				leaves[leafCount++] = node.children[i];
@@ -362,7 +362,7 @@ public class MagazineLayoutView extends FrameLayout {
 
 			// For example, 7 cells split 3/4, and the swap below makes it 4/3 so the larger group
 			// comes first.
-			int countFirst = (int)(count / 2);
+			int countFirst = count / 2;
 
 			if (level == 0 && (count == 4 || count == 5)) {
 				if (random.nextBoolean()) {
