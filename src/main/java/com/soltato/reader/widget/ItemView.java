@@ -104,7 +104,7 @@ public class ItemView extends FrameLayout implements ParentAware {
 
 		webView = (ItemWebView) findViewById(R.id.web_view);
 		int layerType = AppSettings.getLayerType();
-		if (layerType != 0) {
+		if (layerType != View.LAYER_TYPE_NONE) {
 			webView.setLayerType(layerType, null);
 		}
 		webView.setInitialScale(0);

@@ -1,6 +1,7 @@
 package com.soltato.reader.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Typeface;
@@ -162,7 +163,7 @@ abstract class ThumbnailCardBase implements CardRenderer {
             summary.getContext().getTheme().resolveAttribute(R.attr.magazineDescriptionColor, value, true);
             summary.setTextColor(value.data);
             // Color 0 is fully transparent, so the card background shows through.
-            summary.setBackgroundColor(0);
+            summary.setBackgroundColor(Color.TRANSPARENT);
 
             // Full content is preferred. The description is used only when content is null.
             String htmlContent = item.content != null ? item.content : item.description;
