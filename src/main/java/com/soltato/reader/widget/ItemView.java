@@ -538,13 +538,13 @@ public class ItemView extends FrameLayout implements ParentAware {
 
 			if ((lowerUrl.endsWith(".jpg") || lowerUrl.endsWith(".png"))
 					&& (!offline || imageCache.isCached(url) || !offline)) {
-				Matcher matcher2 = imageLinkPattern.matcher(str);
-				if (matcher2.find(offs)) {
-					if (matcher2.start() == offs) {
+				Matcher imageLinkMatcher = imageLinkPattern.matcher(str);
+				if (imageLinkMatcher.find(offs)) {
+					if (imageLinkMatcher.start() == offs) {
 						sb.append("<img src=\"");
 						sb.append(url);
 						sb.append("\"></a>");
-						offs = matcher2.end();
+						offs = imageLinkMatcher.end();
 					}
 				}
 			}

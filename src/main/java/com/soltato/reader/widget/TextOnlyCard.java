@@ -40,8 +40,8 @@ class TextOnlyCard extends ThumbnailCardBase {
         if (ratio > 2) {
             title.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(R.dimen.magazine_small_item_title));
         } else {
-            float ratio2 = (float) maxWidth / (float) maxHeight;
-            if (ratio2 > 2) {
+            float cardAspectRatio = (float) maxWidth / (float) maxHeight;
+            if (cardAspectRatio > 2) {
                 title.setTextSize(TypedValue.COMPLEX_UNIT_PX, r.getDimensionPixelSize(R.dimen.magazine_medium_item_title));
             } else {
                 float textHeight = title.getTextSize() * 1.2f;
