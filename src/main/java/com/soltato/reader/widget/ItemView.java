@@ -104,7 +104,7 @@ public class ItemView extends FrameLayout implements ParentAware {
 
 		webView = (ItemWebView) findViewById(R.id.web_view);
 		int layerType = AppSettings.getLayerType();
-		if (layerType != 0) {
+		if (layerType != View.LAYER_TYPE_NONE) {
 			webView.setLayerType(layerType, null);
 		}
 		webView.setInitialScale(0);
@@ -538,13 +538,13 @@ public class ItemView extends FrameLayout implements ParentAware {
 
 			if ((lowerUrl.endsWith(".jpg") || lowerUrl.endsWith(".png"))
 					&& (!offline || imageCache.isCached(url) || !offline)) {
-				Matcher matcher2 = imageLinkPattern.matcher(str);
-				if (matcher2.find(offs)) {
-					if (matcher2.start() == offs) {
+				Matcher imageLinkMatcher = imageLinkPattern.matcher(str);
+				if (imageLinkMatcher.find(offs)) {
+					if (imageLinkMatcher.start() == offs) {
 						sb.append("<img src=\"");
 						sb.append(url);
 						sb.append("\"></a>");
-						offs = matcher2.end();
+						offs = imageLinkMatcher.end();
 					}
 				}
 			}

@@ -42,19 +42,19 @@ public class ItemsMagazineView extends FrameLayout {
 	int pageOffset = 0;
 	
 	// listener for requesting items asynchronously
-	private ItemBindListener itemRequestListener = null;
+	private ItemRequestListener itemRequestListener = null;
 	
 	// listener for handing an click event
 	ItemClickListener itemSelectedListener = null;
 	
 	// listener for handling primary action events
-	ItemSelectionListener itemActionListener = null;
+	ItemActionClickListener itemActionListener = null;
 	
 	// page flip transition
 	PageChangeListener pageChangedListener = null;
 	
 	// vertical slide up / down gestures
-    private PageStateListener pageSwipeListener = null;
+    private PageSwipeListener pageSwipeListener = null;
 
 	// limits for number of items show on each page
 	private int minItemsPerPage = 3;
@@ -90,8 +90,8 @@ public class ItemsMagazineView extends FrameLayout {
 	// helps the MagazineView with managing item clicks
     private IndexListener childSelectedListener = new PageScrollShifter(this);
     private OnClickListener itemClickListener = new ItemClickForwarder(this);
-    private OnClickListener primaryActionListener = new SelectItemClickForwarder(this);
-    private OnClickListener secondaryActionListener = new DeselectItemClickForwarder(this);
+    private OnClickListener primaryActionListener = new PrimaryActionClickForwarder(this);
+    private OnClickListener secondaryActionListener = new SecondaryActionClickForwarder(this);
 
 	/**
 	 * Create an ItemsMagazineView in xml
@@ -221,15 +221,15 @@ public class ItemsMagazineView extends FrameLayout {
 	 * Sets a listener that is asked for more items when the end of the loaded items is reached.
 	 * @param listener The OnRequestItemListener called.
 	 */
-	public void setOnRequestItemsListener(ItemBindListener listener) {
+	public void setOnRequestItemsListener(ItemRequestListener listener) {
 		itemRequestListener = listener;
 	}
 	
 	/**
 	 * Sets a listener that is notified when the primary action user interface element is clicked
-	 * @param listener The ItemSelectionListener that listens for clicks.
+	 * @param listener The ItemActionClickListener that listens for clicks.
 	 */
-	public void setOnItemActionClickListener(ItemSelectionListener listener) {
+	public void setOnItemActionClickListener(ItemActionClickListener listener) {
 		itemActionListener = listener;
 	}
 	
@@ -243,9 +243,9 @@ public class ItemsMagazineView extends FrameLayout {
 
 	/**
 	 * Sets a listener that is notified when the current page changes as a result of a page swipe (up or down)
-	 * @param listener The PageStateListener that listens for user swiping up or down
+	 * @param listener The PageSwipeListener that listens for user swiping up or down
 	 */
-	public void setOnPageSwipeListener(PageStateListener listener) {
+	public void setOnPageSwipeListener(PageSwipeListener listener) {
 		pageSwipeListener = listener;
 	}
 	
@@ -314,7 +314,7 @@ public class ItemsMagazineView extends FrameLayout {
 		int added = pages.size() - 1;
 		int startAt = 0;
 		if (added >= 0) {
-			PageInfo lastPage = (PageInfo) pages.get(added);
+			PageInfo lastPage = pages.get(added);
 			startAt = lastPage.index + lastPage.count;
 		}
 
@@ -413,7 +413,7 @@ public class ItemsMagazineView extends FrameLayout {
 		if (position > mItems.size() - 1) {
 			if (itemRequestListener != null && mItems.size() > 0) {
 				item = mItems.get(mItems.size() - 1);
-				itemRequestListener.onItemBound(item);
+				itemRequestListener.onItemsRequested(item);
 			}
 			item = null;
 		} else if (position >= 0) {
@@ -434,7 +434,7 @@ public class ItemsMagazineView extends FrameLayout {
 	public ArrayList getPageItems(int pageIndex) {
 		ArrayList pageItems;
 		if(pageIndex >= 0 && pageIndex < pages.size()) {
-			PageInfo pi = (PageInfo)pages.get(pageIndex);
+			PageInfo pi = pages.get(pageIndex);
 			// Copying the sublist keeps callers from changing mItems through the view.
 			pageItems = new ArrayList(mItems.subList(pi.index, pi.index + pi.count));
 		} else {
@@ -474,7 +474,7 @@ public class ItemsMagazineView extends FrameLayout {
 		int pageCount = pageView.getChildCount();
 		for (int i = pageOffset; i < pageOffset + pageCount; i++) {
 			boolean match = false;
-			PageInfo page = (PageInfo) pages.get(i);
+			PageInfo page = pages.get(i);
 			for (int itemIndex = page.index; itemIndex < page.index + page.count; itemIndex++) {
 				if (itemIndex >= 0 && itemIndex < mItems.size()) {
 					Article item = mItems.get(itemIndex);
@@ -502,9 +502,9 @@ public class ItemsMagazineView extends FrameLayout {
 		// The search is narrowed to the attached pages only when pageOffset is not the last page.
 		// Otherwise every loaded item is scanned.
 		if(pageOffset >= 0 && pageOffset < pages.size() - 1) {
-			PageInfo pi = (PageInfo)pages.get(pageOffset);
+			PageInfo pi = pages.get(pageOffset);
 			firstIndex = pi.index;
-			pi = (PageInfo)pages.get(pageOffset + pageView.getChildCount() - 1);
+			pi = pages.get(pageOffset + pageView.getChildCount() - 1);
 			lastIndex = pi.index + pi.count;
 		}
 
@@ -570,13 +570,13 @@ public class ItemsMagazineView extends FrameLayout {
 		PageGroup currentPages = new PageGroup();
 		// The state object shares mItems and pages with the view. Changes to either show up in
 		// both until restoreState swaps them.
-		currentPages.pages = mItems;
-		currentPages.groups = pages;
+		currentPages.items = mItems;
+		currentPages.pages = pages;
 		int childCount = pageView.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			// Each attached page's current layout is stored in its PageInfo so fillPage can reuse
 			// it after restore.
-			PageInfo pi = (PageInfo) currentPages.groups.get(pageOffset + i);
+			PageInfo pi = (PageInfo) currentPages.pages.get(pageOffset + i);
 			MagazineLayoutView mlv = (MagazineLayoutView) pageView.getChildAt(i);
 			pi.layout = mlv.getLayout();
 		}
@@ -592,8 +592,8 @@ public class ItemsMagazineView extends FrameLayout {
 	 */
 	public void restoreState(Object state) {
 		PageGroup currentPages = (PageGroup)state;
-		mItems = currentPages.pages;
-		pages = currentPages.groups;
+		mItems = currentPages.items;
+		pages = currentPages.pages;
 		// Negative startIndex with pages present falls back to the first page. With no pages
 		// nothing is shown.
 		if (currentPages.startIndex < 0 && pages != null && pages.size() > 0) {
@@ -613,7 +613,7 @@ public class ItemsMagazineView extends FrameLayout {
 		int pageIndex = getCurrentPage();
 		ArrayList pageItems;
 		if(pageIndex >= 0 && pageIndex < pages.size()) {
-			PageInfo pi = (PageInfo)pages.get(pageIndex);
+			PageInfo pi = pages.get(pageIndex);
 			pageItems = new ArrayList(mItems.subList(pi.index, pi.index + pi.count));
 		} else {
 			pageItems = new ArrayList();
@@ -659,11 +659,11 @@ public class ItemsMagazineView extends FrameLayout {
 		if (pageNumber >= 0) {
 			if (pageNumber < pages.size()) {
 				// create the page view
-				PageInfo pi = (PageInfo) pages.get(pageNumber);
+				PageInfo pi = pages.get(pageNumber);
 				MagazineLayoutView pageView = createPageView(pi);
 				this.pageView.addView(pageView);
 			} else if (itemRequestListener != null && mItems.size() > 0) {
-				itemRequestListener.onItemBound(mItems.get(mItems.size() - 1));
+				itemRequestListener.onItemsRequested(mItems.get(mItems.size() - 1));
 			}
 		}
 	}
@@ -689,7 +689,7 @@ public class ItemsMagazineView extends FrameLayout {
 	 */
 	private int findPageIndex(int articleIndex) {
 		for (int i = 0, count = pages.size(); i < count; i++) {
-			PageInfo page = (PageInfo) pages.get(i);
+			PageInfo page = pages.get(i);
 			if (page.index <= articleIndex && articleIndex < page.index + page.count) {
 				return i;
 			}
@@ -781,7 +781,7 @@ public class ItemsMagazineView extends FrameLayout {
 		
 		// see if this page is the last page
 		if(page.index + page.count == mItems.size() && itemRequestListener != null) {
-			itemRequestListener.onItemBound(mItems.get(mItems.size()-1));
+			itemRequestListener.onItemsRequested(mItems.get(mItems.size()-1));
 		}
 	}
 	
@@ -856,11 +856,11 @@ public class ItemsMagazineView extends FrameLayout {
             // false, negative passes true. Slower releases report nothing.
             if (velocity > 500) {
 				if(pageSwipeListener != null) {
-					pageSwipeListener.onPageStateChanged(getCurrentPage(), false);
+					pageSwipeListener.onPageSwiped(getCurrentPage(), false);
 				}
             } else if(velocity < -500) {
 				if(pageSwipeListener != null) {
-					pageSwipeListener.onPageStateChanged(getCurrentPage(), true);
+					pageSwipeListener.onPageSwiped(getCurrentPage(), true);
 				}
             }
             if (mVelocityTracker != null) {

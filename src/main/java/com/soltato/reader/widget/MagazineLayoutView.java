@@ -111,7 +111,7 @@ public class MagazineLayoutView extends FrameLayout {
 
 			if (cells.length > 1) {
 				// Cells and leaves are both sorted, so leaf i is paired with cell i through
-				// parentIndex.
+				// cellIndex.
 				Arrays.sort(value, new WeightComparator(this));				
 			}
 		}
@@ -216,7 +216,7 @@ public class MagazineLayoutView extends FrameLayout {
 		Arrays.sort(leaves, new NodeWeightComparator(this));
 		
 		for(int i = 0; i < leaves.length; i++) {
-			leaves[i].parentIndex = i;
+			leaves[i].cellIndex = i;
 		}		
 	}
 	
@@ -267,7 +267,7 @@ public class MagazineLayoutView extends FrameLayout {
 				params.bottomMargin = 0;
 
 				if (child.children == null) {
-					parent.addView(cells[child.parentIndex].view, params);
+					parent.addView(cells[child.cellIndex].view, params);
 				} else {
 					LinearLayout panel = new LinearLayout(getContext());
 
@@ -293,7 +293,7 @@ public class MagazineLayoutView extends FrameLayout {
 	 */
 	protected void splitCells(int level, LayoutNode node, int count, int width,
 			int height, int splitting) {
-		boolean vertical;
+		boolean sideBySide;
 		
 		if (count == 1) {
 			node.children = null;
@@ -327,7 +327,7 @@ public class MagazineLayoutView extends FrameLayout {
 			node.orientation = (((float)width / (float)height) <= 1.1 ? VERTICAL : HORIZONTAL);
 
 			for (int i = 0; i < count; i++) {
-				node.children[i].extent = (float)(i == count - 1 ? 0.34f : 0.33f);
+				node.children[i].extent = (i == count - 1 ? 0.34f : 0.33f);
 				node.children[i].weight = node.weight * node.children[i].extent;
 
 				leaves[leafCount++] = node.children[i];
@@ -362,7 +362,7 @@ public class MagazineLayoutView extends FrameLayout {
 
 			// For example, 7 cells split 3/4, and the swap below makes it 4/3 so the larger group
 			// comes first.
-			int countFirst = (int)(count / 2);
+			int countFirst = count / 2;
 
 			if (level == 0 && (count == 4 || count == 5)) {
 				if (random.nextBoolean()) {
@@ -382,12 +382,12 @@ public class MagazineLayoutView extends FrameLayout {
 
 			// True when the halves sit side by side, so the width is divided. For example, 800
 			// wide at 0.5 gives 400 each.
-			vertical = node.orientation == HORIZONTAL;
+			sideBySide = node.orientation == HORIZONTAL;
 
-			int firstWidth = (vertical ? (int)(first.extent * width) : width);
-			int firstHeight = (vertical ? height : (int)(first.extent * height));
-			int secondWidth = (vertical ? width - firstWidth : width);
-			int secondHeight = (vertical ? height : height - firstHeight);
+			int firstWidth = (sideBySide ? (int)(first.extent * width) : width);
+			int firstHeight = (sideBySide ? height : (int)(first.extent * height));
+			int secondWidth = (sideBySide ? width - firstWidth : width);
+			int secondHeight = (sideBySide ? height : height - firstHeight);
 
 			if (countFirst > 1) {
 				first.children = new LayoutNode[countFirst];

@@ -5,13 +5,13 @@ import android.view.View;
 import com.soltato.reader.model.Article;
 
 /**
- * Helper class that translates a select click on a {@link MagazineCell}
- * to a selection of the associated {@link Article}.
+ * Helper class that translates a secondary action click on a {@link MagazineCell}
+ * to a secondary action click on the associated {@link Article}.
  */
-class SelectItemClickForwarder implements View.OnClickListener {
+class SecondaryActionClickForwarder implements View.OnClickListener {
 	final ItemsMagazineView magazineView;
 
-	SelectItemClickForwarder(ItemsMagazineView magazineView) {
+	SecondaryActionClickForwarder(ItemsMagazineView magazineView) {
 		this.magazineView = magazineView;
 	}
 
@@ -22,7 +22,7 @@ class SelectItemClickForwarder implements View.OnClickListener {
 			MagazineCell cell = (MagazineCell) v;
 			Article item = cell.getItem();
 
-			magazineView.itemActionListener.onItemSelected(item);
+			magazineView.itemActionListener.onSecondaryActionClick(item);
 		}
 	}
 

@@ -5,13 +5,13 @@ import android.view.View;
 import com.soltato.reader.model.Article;
 
 /**
- * Helper class that translates a deselect click on a {@link MagazineCell}
- * to a deselection of the associated {@link Article}.
+ * Helper class that translates a primary action click on a {@link MagazineCell}
+ * to a primary action click on the associated {@link Article}.
  */
-class DeselectItemClickForwarder implements View.OnClickListener {
+class PrimaryActionClickForwarder implements View.OnClickListener {
 	final ItemsMagazineView magazineView;
 
-	DeselectItemClickForwarder(ItemsMagazineView magazineView) {
+	PrimaryActionClickForwarder(ItemsMagazineView magazineView) {
 		this.magazineView = magazineView;
 	}
 
@@ -22,7 +22,7 @@ class DeselectItemClickForwarder implements View.OnClickListener {
 			MagazineCell cell = (MagazineCell) v;
 			Article item = cell.getItem();
 
-			magazineView.itemActionListener.onItemDeselected(item);
+			magazineView.itemActionListener.onPrimaryActionClick(item);
 		}
 	}
 
