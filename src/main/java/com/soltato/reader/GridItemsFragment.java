@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.soltato.reader.adapter.ArticleAdapter2;
+import com.soltato.reader.adapter.GridArticleAdapter;
 import com.soltato.reader.adapter.ItemActionListener2;
 import com.soltato.reader.adapter.LoadMoreListener;
 import com.soltato.reader.image.ReaderStore;
@@ -42,7 +42,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 	int selectedItemId = -1;
 	int pageSize;
 
-	ArticleAdapter2 itemsAdapter;
+	GridArticleAdapter itemsAdapter;
 	ItemListener selectionListener = null;
 	
 	boolean autoLoad = true;
@@ -92,7 +92,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 		emptyView = rootView.findViewById(R.id.empty);
 		loadingView = rootView.findViewById(R.id.loading);
 		
-		itemsAdapter = new ArticleAdapter2(getActivity());
+		itemsAdapter = new GridArticleAdapter(getActivity());
 		itemsAdapter.setOnItemClickListener(itemClickListener);
 		itemsAdapter.setActionListener(this);
 		gridView.setListAdapter(itemsAdapter);

@@ -8,9 +8,9 @@ import android.view.View;
  */
 class ItemClickForwarder implements View.OnClickListener
 {
-    final ArticleAdapter2 adapter;
+    final GridArticleAdapter adapter;
 
-    ItemClickForwarder( ArticleAdapter2 owner )
+    ItemClickForwarder( GridArticleAdapter owner )
     {
         adapter = owner;
     }

@@ -8,9 +8,9 @@ import android.view.View;
  */
 class ItemLongClickForwarder implements View.OnLongClickListener
 {
-    final ArticleAdapter2 adapter;
+    final GridArticleAdapter adapter;
 
-    ItemLongClickForwarder( ArticleAdapter2 owner )
+    ItemLongClickForwarder( GridArticleAdapter owner )
     {
         adapter = owner;
     }

@@ -8,9 +8,9 @@ import android.view.View;
  */
 class PrimaryActionListener implements View.OnClickListener
 {
-    final ArticleAdapter2 adapter;
+    final GridArticleAdapter adapter;
 
-    PrimaryActionListener( ArticleAdapter2 owner )
+    PrimaryActionListener( GridArticleAdapter owner )
     {
         adapter = owner;
     }

@@ -8,9 +8,9 @@ import android.view.View;
  */
 class SecondaryActionListener implements View.OnClickListener
 {
-    final ArticleAdapter2 adapter;
+    final GridArticleAdapter adapter;
 
-    SecondaryActionListener( ArticleAdapter2 owner )
+    SecondaryActionListener( GridArticleAdapter owner )
     {
         adapter = owner;
     }

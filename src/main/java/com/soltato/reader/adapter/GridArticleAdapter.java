@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Adapter for article rows with two configurable action buttons. Binding the last row notifies the
  * load-more listener.
  */
-public class ArticleAdapter2 extends BaseAdapter
+public class GridArticleAdapter extends BaseAdapter
 {
     private Context context;
     private ArrayList items;
@@ -67,7 +67,7 @@ public class ArticleAdapter2 extends BaseAdapter
      * Preferences and theme values are read once here, so later changes are not seen by this
      * adapter.
      */
-    public ArticleAdapter2( Context context )
+    public GridArticleAdapter( Context context )
     {
         this.context = context;
         this.items = new ArrayList();
