@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.TypedValue;
 
-import com.soltato.reader.adapter.ArticleAdapter;
+import com.soltato.reader.adapter.CardArticleAdapter;
 import com.soltato.reader.adapter.ArticleListAdapter;
 import com.soltato.reader.util.DensityUtils;
 import com.soltato.widget.QuickReturnListView;
@@ -17,7 +17,7 @@ public class CardItemsFragment extends ItemsFragment
     @Override
     protected ArticleListAdapter createAdapter(Context context, int type)
     {
-        return new ArticleAdapter(context);
+        return new CardArticleAdapter(context);
     }
 
     @Override

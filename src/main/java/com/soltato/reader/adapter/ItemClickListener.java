@@ -11,9 +11,9 @@ import com.soltato.reader.widget.SwipeDirection;
  */
 class ItemClickListener implements View.OnClickListener
 {
-    final ArticleAdapter adapter;
+    final CardArticleAdapter adapter;
 
-    ItemClickListener( ArticleAdapter owner )
+    ItemClickListener( CardArticleAdapter owner )
     {
         adapter = owner;
     }

@@ -11,9 +11,9 @@ import com.soltato.reader.widget.SwipeDirection;
  */
 class ItemLongClickListener2 implements View.OnLongClickListener
 {
-    final ArticleAdapter adapter;
+    final CardArticleAdapter adapter;
 
-    ItemLongClickListener2( ArticleAdapter owner )
+    ItemLongClickListener2( CardArticleAdapter owner )
     {
         adapter = owner;
     }

@@ -8,9 +8,9 @@ import android.view.View;
  */
 class PrimaryActionClickListener implements View.OnClickListener
 {
-    final ArticleAdapter adapter;
+    final CardArticleAdapter adapter;
 
-    PrimaryActionClickListener( ArticleAdapter owner )
+    PrimaryActionClickListener( CardArticleAdapter owner )
     {
         adapter = owner;
     }

@@ -8,9 +8,9 @@ import android.view.View;
  */
 class SecondaryActionClickListener implements View.OnClickListener
 {
-    final ArticleAdapter adapter;
+    final CardArticleAdapter adapter;
 
-    SecondaryActionClickListener( ArticleAdapter owner )
+    SecondaryActionClickListener( CardArticleAdapter owner )
     {
         adapter = owner;
     }

@@ -13,9 +13,9 @@ import com.soltato.reader.R;
  */
 class TouchDelegateLayoutListener implements View.OnLayoutChangeListener
 {
-    final ArticleAdapter adapter;
+    final CardArticleAdapter adapter;
 
-    TouchDelegateLayoutListener( ArticleAdapter owner )
+    TouchDelegateLayoutListener( CardArticleAdapter owner )
     {
         adapter = owner;
     }

@@ -33,7 +33,7 @@ public class ArticleAdapterTest {
 
     @Test
     public void cardListTakesReadStateFromSync() {
-        ArticleAdapter adapter = new ArticleAdapter(RuntimeEnvironment.getApplication());
+        CardArticleAdapter adapter = new CardArticleAdapter(RuntimeEnvironment.getApplication());
         Article unread = article("item/1", 0);
         Article read = article("item/2", 1);
         ArrayList<Article> items = new ArrayList<Article>();

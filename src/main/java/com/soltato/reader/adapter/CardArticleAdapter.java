@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Card list adapter over a locked list of Article items. When a load-more listener is set, one
  * extra loading row follows the last article.
  */
-public class ArticleAdapter extends ArticleListAdapter {
+public class CardArticleAdapter extends ArticleListAdapter {
     /**
      * SimpleDateFormat is not thread-safe. This shared instance is used only as the fallback in
      * getView.
@@ -75,7 +75,7 @@ public class ArticleAdapter extends ArticleListAdapter {
      */
     private int lastNotifiedPosition = -1;
 
-    public ArticleAdapter(Context context) {
+    public CardArticleAdapter(Context context) {
         super(context, 0);
         this.context = context;
         // Fixed target size, 720 by 400, handed to the image loader for every card image.
