@@ -248,9 +248,9 @@ public class ArticleListAdapter extends BaseAdapter {
 		Article article = (Article)items.get(position);
 		article.pending = true;
 
-		ViewHolder2 viewHolder = null;
+		ArticleListViewHolder viewHolder = null;
         if (view != null) {
-            viewHolder = (ViewHolder2) view.getTag();
+            viewHolder = (ArticleListViewHolder) view.getTag();
 			// A recycled view built for another mode has a different layout, so a new one is
 			// inflated.
 			if (mode != viewHolder.mode) {
@@ -266,7 +266,7 @@ public class ArticleListAdapter extends BaseAdapter {
             ItemTouchListener touchListener = new ItemTouchListener(context, new CompositeTouchDelegate(view));
             view.setOnTouchListener(touchListener);
             view.addOnLayoutChangeListener(layoutChange);
-			viewHolder = new ViewHolder2();
+			viewHolder = new ArticleListViewHolder();
             viewHolder.touchHandler = touchListener;
 			viewHolder.mode = mode;
 			viewHolder.primaryActionIcon = (ImageView)view.findViewById(R.id.primary_action);

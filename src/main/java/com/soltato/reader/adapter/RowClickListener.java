@@ -19,7 +19,7 @@ class RowClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ViewHolder2 holder = (ViewHolder2)v.getTag();
+        ArticleListViewHolder holder = (ArticleListViewHolder)v.getTag();
         SwipeDetector detector = holder.touchHandler;
         if (detector.isSwiping()) {
             SwipeDirection direction = detector.getDirection();

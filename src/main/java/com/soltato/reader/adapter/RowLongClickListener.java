@@ -19,7 +19,7 @@ class RowLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        ViewHolder2 holder = (ViewHolder2)v.getTag();
+        ArticleListViewHolder holder = (ArticleListViewHolder)v.getTag();
         SwipeDetector detector = holder.touchHandler;
         if (detector.isSwiping()) {
             SwipeDirection direction = detector.getDirection();

@@ -16,7 +16,7 @@ class SecondaryActionClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
             if (adapter.actionListener != null) {
-                ViewHolder2 holder = (ViewHolder2)v.getTag();
+                ArticleListViewHolder holder = (ArticleListViewHolder)v.getTag();
                 adapter.actionListener.onSecondaryAction(holder.position);
             }
     }

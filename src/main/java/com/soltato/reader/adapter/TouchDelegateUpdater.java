@@ -22,7 +22,7 @@ class TouchDelegateUpdater implements View.OnLayoutChangeListener {
     @Override
     public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         ViewGroup group = (ViewGroup)view;
-        ViewHolder2 holder = (ViewHolder2)group.getTag();
+        ArticleListViewHolder holder = (ArticleListViewHolder)group.getTag();
         // Cleared first, or delegates would pile up with each layout pass.
         holder.touchHandler.touchDelegate.clearDelegates();
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Cached views of one row, stored as its tag. Mode records which layout built it.
  */
-class ViewHolder2 {
+class ArticleListViewHolder {
 	ImageView primaryActionIcon;
 	TextView titleView;
 	TextView descriptionView;
