@@ -16,7 +16,7 @@ class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ViewHolder holder = (ViewHolder) view.getTag();
+        SubscriptionViewHolder holder = (SubscriptionViewHolder) view.getTag();
         ((SubscriptionsActivity) adapter.context).showOptionsDialog(holder.feed);
 
     }

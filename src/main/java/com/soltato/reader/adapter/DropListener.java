@@ -17,7 +17,7 @@ class DropListener implements View.OnDragListener {
 
     @Override
     public boolean onDrag(View targetView, DragEvent event) {
-        ViewHolder holder = (ViewHolder) targetView.getTag();
+        SubscriptionViewHolder holder = (SubscriptionViewHolder) targetView.getTag();
         // Unboxed before the switch, so every drag event must carry a Long local state.
         long dragedItem = (Long) event.getLocalState();
         switch (event.getAction()) {

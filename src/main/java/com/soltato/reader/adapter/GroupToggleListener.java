@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 /**
- * Toggles the tapped row's group. The view tag must be a ViewHolder whose packedPosition was set
+ * Toggles the tapped row's group. The view tag must be a SubscriptionViewHolder whose packedPosition was set
  * by getGroupView.
  */
 class GroupToggleListener implements View.OnClickListener {
@@ -16,7 +16,7 @@ class GroupToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ViewHolder holder = (ViewHolder) view.getTag();
+        SubscriptionViewHolder holder = (SubscriptionViewHolder) view.getTag();
         int groupPos = ExpandableListView.getPackedPositionGroup(holder.packedPosition);
         if (adapter.listView.isGroupExpanded(groupPos)) {
             adapter.listView.collapseGroup(groupPos);

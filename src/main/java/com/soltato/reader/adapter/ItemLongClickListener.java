@@ -16,7 +16,7 @@ class ItemLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        ViewHolder holder = (ViewHolder) view.getTag();
+        SubscriptionViewHolder holder = (SubscriptionViewHolder) view.getTag();
         ((SubscriptionsActivity) adapter.context).startTagDrag(view, holder.packedPosition);
         return true;
     }

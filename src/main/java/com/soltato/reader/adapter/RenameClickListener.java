@@ -17,7 +17,7 @@ class RenameClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ViewHolder holder = (ViewHolder) view.getTag();
+        SubscriptionViewHolder holder = (SubscriptionViewHolder) view.getTag();
         ((SubscriptionsActivity) adapter.context).showEditDialog(holder.feed);
 
     }

@@ -15,7 +15,7 @@ class SettingsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ViewHolder holder = (ViewHolder) view.getTag();
+        SubscriptionViewHolder holder = (SubscriptionViewHolder) view.getTag();
         TreeNode feed = holder.feed;
 
         // Opens the settings screen with the node id under FEED_ID_EXTRA. Nodes of type 2 are

@@ -59,13 +59,13 @@ public class SubscriptionAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         View view;
-        ViewHolder holder;
+        SubscriptionViewHolder holder;
         if (convertView == null) {
             view = View.inflate(context, R.layout.feed_settings, null);
 
             view.setOnLongClickListener(longClickListener);
             view.setOnDragListener(dragListener);
-            holder = new ViewHolder();
+            holder = new SubscriptionViewHolder();
             holder.dropIndicator = view.findViewById(R.id.dropIndicator);
             holder.iconView = (ImageView) view.findViewById(R.id.icon);
             holder.titleView = (TextView) view.findViewById(R.id.title);
@@ -85,7 +85,7 @@ public class SubscriptionAdapter extends BaseExpandableListAdapter {
             view.setTag(holder);
         } else {
             view = convertView;
-            holder = (ViewHolder) view.getTag();
+            holder = (SubscriptionViewHolder) view.getTag();
         }
 
         // The packed position is stored so the long-click, drag and drop handlers know which row
@@ -137,7 +137,7 @@ public class SubscriptionAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         View view;
-        ViewHolder holder;
+        SubscriptionViewHolder holder;
         TreeNode rule = (TreeNode) items.get(groupPosition);
         if (convertView == null) {
             view = View.inflate(context, R.layout.tag_settings, null);
@@ -148,7 +148,7 @@ public class SubscriptionAdapter extends BaseExpandableListAdapter {
             view.setOnLongClickListener(longClickListener);
             view.setOnDragListener(dragListener);
 
-            holder = new ViewHolder();
+            holder = new SubscriptionViewHolder();
             holder.groupIndicator = (IndicatorImageView) view.findViewById(R.id.group_indicator);
             holder.groupIndicator.setClickable(true);
             holder.groupIndicator.setFocusable(false);
@@ -173,7 +173,7 @@ public class SubscriptionAdapter extends BaseExpandableListAdapter {
             view.setTag(holder);
         } else {
             view = convertView;
-            holder = (ViewHolder) view.getTag();
+            holder = (SubscriptionViewHolder) view.getTag();
         }
 
         holder.packedPosition = ExpandableListView.getPackedPositionForGroup(groupPosition);

@@ -11,7 +11,7 @@ import com.soltato.reader.widget.IndicatorImageView;
 /**
  * Shared by group and child rows. Child rows leave groupIndicator and the button fields null.
  */
-class ViewHolder {
+class SubscriptionViewHolder {
     long packedPosition;
 
     ImageView iconView;
