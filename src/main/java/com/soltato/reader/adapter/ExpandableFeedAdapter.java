@@ -39,7 +39,7 @@ public class ExpandableFeedAdapter extends BaseExpandableListAdapter
 
     private View.OnLongClickListener groupLongClickHandler = new GroupLongClickListener(this);
     private View.OnClickListener groupClickHandler = new GroupClickListener(this);
-    private View.OnClickListener indicatorClickHandler = new IndicatorClickListener2(this);
+    private View.OnClickListener indicatorClickHandler = new ExpandableFeedIndicatorClickListener(this);
 
     ExpandableListView listView;
     ExpandableListView.OnGroupClickListener groupClickListener;

@@ -177,7 +177,7 @@ public class SubscriptionAdapter extends BaseExpandableListAdapter {
         }
 
         holder.packedPosition = ExpandableListView.getPackedPositionForGroup(groupPosition);
-        // Group position tagged for IndicatorClickListener.
+        // Group position tagged for SubscriptionIndicatorClickListener.
         holder.groupIndicator.setTag(Integer.valueOf(groupPosition));
         holder.groupIndicator.setExpanded(isExpanded);
 
@@ -263,6 +263,6 @@ public class SubscriptionAdapter extends BaseExpandableListAdapter {
         return true;
     }
 
-    private View.OnClickListener indicatorClickListener = new IndicatorClickListener(this);
+    private View.OnClickListener indicatorClickListener = new SubscriptionIndicatorClickListener(this);
 
 }

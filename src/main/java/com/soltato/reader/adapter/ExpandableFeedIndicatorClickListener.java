@@ -7,11 +7,11 @@ import com.soltato.reader.widget.IndicatorImageView;
 /**
  * Toggles a group from its indicator and keeps the checked item checked afterwards.
  */
-class IndicatorClickListener2 implements View.OnClickListener
+class ExpandableFeedIndicatorClickListener implements View.OnClickListener
 {
     final ExpandableFeedAdapter adapter;
 
-    IndicatorClickListener2( ExpandableFeedAdapter owner )
+    ExpandableFeedIndicatorClickListener( ExpandableFeedAdapter owner )
     {
         adapter = owner;
     }

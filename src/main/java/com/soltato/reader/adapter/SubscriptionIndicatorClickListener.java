@@ -7,10 +7,10 @@ import com.soltato.reader.widget.IndicatorImageView;
 /**
  * Expands or collapses a group from its indicator while keeping the checked row checked.
  */
-class IndicatorClickListener implements View.OnClickListener {
+class SubscriptionIndicatorClickListener implements View.OnClickListener {
     final SubscriptionAdapter adapter;
 
-    IndicatorClickListener(SubscriptionAdapter adapter) {
+    SubscriptionIndicatorClickListener(SubscriptionAdapter adapter) {
         this.adapter = adapter;
     }
 
