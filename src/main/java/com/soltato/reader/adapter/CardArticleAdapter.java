@@ -407,7 +407,7 @@ public class CardArticleAdapter extends ArticleListAdapter {
     private View.OnClickListener secondaryClickListener = new SecondaryActionClickListener(this);
     private View.OnClickListener cardClickListener = new ItemClickListener(this);
 
-    private View.OnLongClickListener cardLongClickListener = new ItemLongClickListener2(this);
+    private View.OnLongClickListener cardLongClickListener = new CardLongClickListener(this);
 
     private View.OnLayoutChangeListener layoutChangeListener = new TouchDelegateLayoutListener(this);
 

@@ -9,11 +9,11 @@ import com.soltato.reader.widget.SwipeDirection;
  * Handles a long press on a row. During a swipe it reports the action for the swipe direction
  * instead of an item long click.
  */
-class ItemLongClickListener2 implements View.OnLongClickListener
+class CardLongClickListener implements View.OnLongClickListener
 {
     final CardArticleAdapter adapter;
 
-    ItemLongClickListener2( CardArticleAdapter owner )
+    CardLongClickListener( CardArticleAdapter owner )
     {
         adapter = owner;
     }
