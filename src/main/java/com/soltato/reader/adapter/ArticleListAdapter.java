@@ -66,8 +66,8 @@ public class ArticleListAdapter extends BaseAdapter {
 	private int shareIconRes;
 	private int webIconRes;
 	private int checkIconRes;
-	private View.OnClickListener primaryActionClick = new PrimaryActionClickListener2(this);
-    private View.OnClickListener secondaryActionClick = new SecondaryActionClickListener2(this);
+	private View.OnClickListener primaryActionClick = new RowPrimaryActionClickListener(this);
+    private View.OnClickListener secondaryActionClick = new RowSecondaryActionClickListener(this);
     private View.OnClickListener rowClick = new RowClickListener(this);
     private View.OnLongClickListener rowLongClick = new RowLongClickListener(this);
     private View.OnLayoutChangeListener layoutChange = new TouchDelegateUpdater(this);

@@ -402,9 +402,9 @@ public class CardArticleAdapter extends ArticleListAdapter {
      * These listeners are created once and shared by every row. They find their row through view
      * tags.
      */
-    private View.OnClickListener primaryClickListener = new PrimaryActionClickListener(this);
+    private View.OnClickListener primaryClickListener = new CardPrimaryActionClickListener(this);
 
-    private View.OnClickListener secondaryClickListener = new SecondaryActionClickListener(this);
+    private View.OnClickListener secondaryClickListener = new CardSecondaryActionClickListener(this);
     private View.OnClickListener cardClickListener = new ItemClickListener(this);
 
     private View.OnLongClickListener cardLongClickListener = new CardLongClickListener(this);

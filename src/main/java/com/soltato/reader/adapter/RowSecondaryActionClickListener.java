@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The icon's tag is the row's holder, so the reported position is the one last bound.
  */
-class PrimaryActionClickListener2 implements View.OnClickListener {
+class RowSecondaryActionClickListener implements View.OnClickListener {
     final ArticleListAdapter adapter;
 
-    PrimaryActionClickListener2(ArticleListAdapter adapter) {
+    RowSecondaryActionClickListener(ArticleListAdapter adapter) {
         super();
         this.adapter = adapter;
     }
@@ -17,7 +17,7 @@ class PrimaryActionClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
             if (adapter.actionListener != null) {
                 ArticleListViewHolder holder = (ArticleListViewHolder)v.getTag();
-                adapter.actionListener.onPrimaryAction(holder.position);
+                adapter.actionListener.onSecondaryAction(holder.position);
             }
     }
 }

@@ -6,11 +6,11 @@ import android.view.View;
  * Reports a secondary action click by row position. The clicked view's tag must be its
  * SwipeViewHolder, and nothing happens without a state listener.
  */
-class SecondaryActionClickListener implements View.OnClickListener
+class CardSecondaryActionClickListener implements View.OnClickListener
 {
     final CardArticleAdapter adapter;
 
-    SecondaryActionClickListener( CardArticleAdapter owner )
+    CardSecondaryActionClickListener( CardArticleAdapter owner )
     {
         adapter = owner;
     }

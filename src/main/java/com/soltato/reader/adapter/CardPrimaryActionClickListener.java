@@ -6,11 +6,11 @@ import android.view.View;
  * Reports a primary action click by row position. The clicked view's tag must be its
  * SwipeViewHolder, and nothing happens without a state listener.
  */
-class PrimaryActionClickListener implements View.OnClickListener
+class CardPrimaryActionClickListener implements View.OnClickListener
 {
     final CardArticleAdapter adapter;
 
-    PrimaryActionClickListener( CardArticleAdapter owner )
+    CardPrimaryActionClickListener( CardArticleAdapter owner )
     {
         adapter = owner;
     }

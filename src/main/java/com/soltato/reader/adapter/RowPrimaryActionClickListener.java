@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The icon's tag is the row's holder, so the reported position is the one last bound.
  */
-class SecondaryActionClickListener2 implements View.OnClickListener {
+class RowPrimaryActionClickListener implements View.OnClickListener {
     final ArticleListAdapter adapter;
 
-    SecondaryActionClickListener2(ArticleListAdapter adapter) {
+    RowPrimaryActionClickListener(ArticleListAdapter adapter) {
         super();
         this.adapter = adapter;
     }
@@ -17,7 +17,7 @@ class SecondaryActionClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
             if (adapter.actionListener != null) {
                 ArticleListViewHolder holder = (ArticleListViewHolder)v.getTag();
-                adapter.actionListener.onSecondaryAction(holder.position);
+                adapter.actionListener.onPrimaryAction(holder.position);
             }
     }
 }
