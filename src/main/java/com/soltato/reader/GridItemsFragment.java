@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.soltato.reader.adapter.GridArticleAdapter;
-import com.soltato.reader.adapter.ItemActionListener2;
+import com.soltato.reader.adapter.ArticleActionListener;
 import com.soltato.reader.adapter.LoadMoreListener;
 import com.soltato.reader.image.ReaderStore;
 import com.soltato.reader.model.Article;
@@ -31,7 +31,7 @@ import java.util.Set;
  * Pages through a feed or folder in a grid and serves articles by position to the content pager
  * via ItemCallbacks.
  */
-public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemActionListener2 {
+public class GridItemsFragment extends Fragment implements ItemCallbacks, ArticleActionListener {
 	
 	private HorizontalGridView gridView;
 	private View emptyView;

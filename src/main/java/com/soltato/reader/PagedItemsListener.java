@@ -1,12 +1,12 @@
 package com.soltato.reader;
 
-import com.soltato.reader.adapter.ItemActionListener2;
+import com.soltato.reader.adapter.ArticleActionListener;
 
 /**
  * Maps the two item gestures to actions chosen in settings. Both read the setting on every call,
  * so changes apply without rebinding.
  */
-class PagedItemsListener implements ItemActionListener2 {
+class PagedItemsListener implements ArticleActionListener {
     final ItemsFragment owner;
 
     PagedItemsListener(ItemsFragment fragment) {

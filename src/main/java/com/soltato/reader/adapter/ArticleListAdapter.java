@@ -42,7 +42,7 @@ public class ArticleListAdapter extends BaseAdapter {
 	 */
 	private int lastNotifiedPosition = -1;
     private PositionListener positionListener;
-    ItemActionListener2 actionListener;
+    ArticleActionListener actionListener;
 
     AdapterView.OnItemLongClickListener itemLongClickListener;
     AdapterView.OnItemClickListener itemClickListener;
@@ -411,7 +411,7 @@ public class ArticleListAdapter extends BaseAdapter {
 		this.positionListener = positionListener;
 	}
 
-    public void setActionListener(ItemActionListener2 actionListener) {
+    public void setActionListener(ArticleActionListener actionListener) {
         this.actionListener = actionListener;
     }
 

@@ -38,7 +38,7 @@ public class CardArticleAdapter extends ArticleListAdapter {
     private PositionListener loadMoreListener;
     private ImageLoader imageLoader = ImageLoader.getInstance();
 
-    ItemActionListener2 stateListener;
+    ArticleActionListener stateListener;
 
     AdapterView.OnItemClickListener itemClickListener;
     AdapterView.OnItemLongClickListener itemLongClickListener;
@@ -394,7 +394,7 @@ public class CardArticleAdapter extends ArticleListAdapter {
     }
 
     @Override
-    public void setActionListener(ItemActionListener2 stateListener) {
+    public void setActionListener(ArticleActionListener stateListener) {
         this.stateListener = stateListener;
     }
 

@@ -31,7 +31,7 @@ public class GridArticleAdapter extends BaseAdapter
 {
     private Context context;
     private ArrayList items;
-    ItemActionListener2 actionListener;
+    ArticleActionListener actionListener;
     private LoadMoreListener loadMoreListener;
     private ImageLoader imageLoader;
 
@@ -372,7 +372,7 @@ public class GridArticleAdapter extends BaseAdapter
         itemLongClickListener = listener;
     }
 
-    public void setActionListener( ItemActionListener2 listener )
+    public void setActionListener( ArticleActionListener listener )
     {
         actionListener = listener;
     }
