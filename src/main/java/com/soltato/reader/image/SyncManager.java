@@ -772,7 +772,7 @@ public class SyncManager {
         String order = "newest";
 
         Set unreadIds = syncClient.fetchIds(streamId, since, unreadOnly, order, pageSize, null);
-        timer.d("Reader", "syncReadState(), fetching time: ");
+        timer.logElapsed("Reader", "syncReadState(), fetching time: ");
 
         Map localIds = ReaderStore.readStateByOriginalId();
 
@@ -789,7 +789,7 @@ public class SyncManager {
             bindReadItems(readIds2, batchSize, new String[batchSize]);
         }
 
-        timer.d("Reader", "Total syncReadState() time: ");
+        timer.logElapsed("Reader", "Total syncReadState() time: ");
 
         notifyReadStates(unreadIds2, readIds2);
     }

@@ -16,7 +16,7 @@ public class PerfTimer {
 	/**
 	 * Logs msg with the milliseconds since start.
 	 */
-	public void d(String tag, String msg) {
+	public void logElapsed(String tag, String msg) {
 		Log.d(tag, msg + " " + (System.currentTimeMillis() - start) + " ms");
 	}
 }
