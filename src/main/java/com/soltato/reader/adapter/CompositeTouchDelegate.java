@@ -40,8 +40,8 @@ class CompositeTouchDelegate extends TouchDelegate {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (delegates != null) {
-                    for (Object delegate1 : delegates) {
-                        delegate = (TouchDelegate) delegate1;
+                    for (Object entry : delegates) {
+                        delegate = (TouchDelegate) entry;
                         if (delegate != null && delegate.onTouchEvent(event)) {
                             activeDelegate = delegate;
                             return true;

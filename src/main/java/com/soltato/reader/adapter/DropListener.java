@@ -19,14 +19,14 @@ class DropListener implements View.OnDragListener {
     public boolean onDrag(View targetView, DragEvent event) {
         SubscriptionViewHolder holder = (SubscriptionViewHolder) targetView.getTag();
         // Unboxed before the switch, so every drag event must carry a Long local state.
-        long dragedItem = (Long) event.getLocalState();
+        long draggedPosition = (Long) event.getLocalState();
         switch (event.getAction()) {
             case DragEvent.ACTION_DRAG_STARTED: {
                 // True here is needed for this view to receive the later drag events.
                 return true;
             }
             case DragEvent.ACTION_DRAG_ENTERED: {
-                if (((SubscriptionsActivity) adapter.context).canDropOn(dragedItem, holder.packedPosition)) {
+                if (((SubscriptionsActivity) adapter.context).canDropOn(draggedPosition, holder.packedPosition)) {
                     holder.dropIndicator.setVisibility(View.VISIBLE);
                 }
                 return true;
@@ -46,7 +46,7 @@ class DropListener implements View.OnDragListener {
 
                 // The check is repeated on drop, because the indicator is hidden by then and the
                 // row may not accept this item.
-                if (((SubscriptionsActivity) adapter.context).canDropOn(dragedItem, holder.packedPosition)) {
+                if (((SubscriptionsActivity) adapter.context).canDropOn(draggedPosition, holder.packedPosition)) {
                     return adapter.onDrop(event, holder.packedPosition);
                 }
                 break;

@@ -20,7 +20,7 @@ class GroupLongClickListener implements View.OnLongClickListener
     @Override
     public boolean onLongClick( View view )
     {
-        int pos, flatPOs;
+        int pos, flatPos;
         TagViewHolder holder;
         AdapterView.OnItemLongClickListener outerListener;
 
@@ -30,9 +30,9 @@ class GroupLongClickListener implements View.OnLongClickListener
         {
             holder = (TagViewHolder) view.getTag();
             pos = holder.position;
-            flatPOs = adapter.listView.getFlatListPosition( ExpandableListView.getPackedPositionForGroup( pos ) );
+            flatPos = adapter.listView.getFlatListPosition( ExpandableListView.getPackedPositionForGroup( pos ) );
 
-            outerListener.onItemLongClick( adapter.listView, view, flatPOs, adapter.getGroupId( pos ) );
+            outerListener.onItemLongClick( adapter.listView, view, flatPos, adapter.getGroupId( pos ) );
         }
 
         // The press is consumed even when no listener is set.

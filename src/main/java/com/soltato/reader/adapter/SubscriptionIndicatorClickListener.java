@@ -24,7 +24,7 @@ class SubscriptionIndicatorClickListener implements View.OnClickListener {
         // The checked row is saved as a packed position before the change, because flat positions
         // shift when a group opens or closes. pos is below 0 when nothing is checked.
         int pos = adapter.listView.getCheckedItemPosition();
-        long ppp = adapter.listView.getExpandableListPosition(pos);
+        long checkedPackedPosition = adapter.listView.getExpandableListPosition(pos);
 
         if (expand) {
             adapter.listView.expandGroup(groupPosition);
@@ -34,7 +34,7 @@ class SubscriptionIndicatorClickListener implements View.OnClickListener {
         // keep the checked item checked after the flat positions changed
         if (pos >= 0) {
             try {
-                int position = adapter.listView.getFlatListPosition(ppp);
+                int position = adapter.listView.getFlatListPosition(checkedPackedPosition);
                 adapter.listView.setItemChecked(position, true);
             } catch (Throwable t) {
             }
