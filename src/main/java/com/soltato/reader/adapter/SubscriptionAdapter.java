@@ -138,7 +138,7 @@ public class SubscriptionAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         View view;
         SubscriptionViewHolder holder;
-        TreeNode rule = (TreeNode) items.get(groupPosition);
+        TreeNode group = (TreeNode) items.get(groupPosition);
         if (convertView == null) {
             view = View.inflate(context, R.layout.tag_settings, null);
             // Tapping the whole group row toggles it. The indicator is not focusable, so the row
@@ -183,16 +183,16 @@ public class SubscriptionAdapter extends BaseExpandableListAdapter {
 
 
         // INVISIBLE rather than GONE keeps the indicator's space when a group has no children.
-        if (rule.children != null && rule.children.size() > 0) {
+        if (group.children != null && group.children.size() > 0) {
             holder.groupIndicator.setVisibility(View.VISIBLE);
         } else {
             holder.groupIndicator.setVisibility(View.INVISIBLE);
         }
 
-        holder.feed = rule;
+        holder.feed = group;
 
         // Groups of type 5 hide rename and delete; INVISIBLE keeps their space.
-        if (rule.type == 5) {
+        if (group.type == 5) {
             holder.renameButton.setVisibility(View.INVISIBLE);
             holder.deleteButton.setVisibility(View.INVISIBLE);
         } else {
@@ -201,23 +201,23 @@ public class SubscriptionAdapter extends BaseExpandableListAdapter {
         }
 
         // The settings button is shown only for groups of type 3.
-        if (rule.type != 3 && holder.settingsButton != null) {
+        if (group.type != 3 && holder.settingsButton != null) {
             holder.settingsButton.setVisibility(View.GONE);
         } else if (holder.settingsButton != null) {
             holder.settingsButton.setVisibility(View.VISIBLE);
         }
 
-        if (rule.icon != null) {
-            if (rule.icon.startsWith("http://") || rule.icon.startsWith("https://")) {
-                imageLoader.loadImage(rule.icon, holder.iconView);
+        if (group.icon != null) {
+            if (group.icon.startsWith("http://") || group.icon.startsWith("https://")) {
+                imageLoader.loadImage(group.icon, holder.iconView);
             } else {
-                holder.iconView.setImageResource(Integer.parseInt(rule.icon));
+                holder.iconView.setImageResource(Integer.parseInt(group.icon));
             }
 
 
         }
 
-        holder.titleView.setText(rule.title);
+        holder.titleView.setText(group.title);
 
         holder.titleView.setTextAppearance(context, R.style.UnreadTagText);
 

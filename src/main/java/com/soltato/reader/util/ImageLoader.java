@@ -186,8 +186,8 @@ public class ImageLoader {
 		
 		ImageLoadTask task = taskOf(imageView);
 		if (task != null) {
-			String id = task.url;
-			if (id == null || !id.equals(imageUrl))
+			String taskUrl = task.url;
+			if (taskUrl == null || !taskUrl.equals(imageUrl))
 				task.cancel(true);
 			else
 				reload = false;
