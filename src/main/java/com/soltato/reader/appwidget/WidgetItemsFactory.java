@@ -48,7 +48,7 @@ class WidgetItemsFactory implements RemoteViewsService.RemoteViewsFactory{
 
 
 	public WidgetItemsFactory(Context context, Intent intent, int itemLayoutId, int loadingLayoutId, int imageWidth,
-			int imageHeight, int placeHolderResIdId, int moreLayoutId, boolean useFontSize){
+			int imageHeight, int placeholderResId, int moreLayoutId, boolean useFontSize){
 		dataLoaded = false;
 		this.context = context;
 		widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
@@ -58,7 +58,7 @@ class WidgetItemsFactory implements RemoteViewsService.RemoteViewsFactory{
 		this.imageWidth = imageWidth;
 		this.imageHeight = imageHeight;
 		// The placeholder drawable must be a bitmap resource, or this cast fails.
-		this.placeholder = ((BitmapDrawable) context.getResources().getDrawable(placeHolderResIdId)).getBitmap();
+		this.placeholder = ((BitmapDrawable) context.getResources().getDrawable(placeholderResId)).getBitmap();
 		settings = WidgetConfigure.loadSettings(context, widgetId);
 		this.moreLayoutId = moreLayoutId;
 		this.useFontSize = useFontSize;
