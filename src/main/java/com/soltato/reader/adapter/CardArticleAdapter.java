@@ -79,7 +79,7 @@ public class CardArticleAdapter extends ArticleListAdapter {
         super(context, 0);
         this.context = context;
         // Fixed target size, 720 by 400, handed to the image loader for every card image.
-        imageWidth = (int) 720;
+        imageWidth = 720;
         imageHeight = 400;
         imagesEnabled = AppSettings.isDisplayImages();
         leftAction = AppSettings.getPrimaryItemAction();

@@ -51,10 +51,8 @@ public class CharsetDetector {
 	 * Detect character set
 	 */
 	public static String detectCharset(byte[] data) {
-		Charset charset = null;
 		// ISO-8859-1 is the default handed to the guesser.
 		CharsetGuesser guesser = new CharsetGuesser(data, Charset.forName("ISO-8859-1"));
-		charset = guesser.guess();
-		return charset.name();
+		return guesser.guess().name();
 	}
 }

@@ -47,8 +47,7 @@ class ImageLoadTask extends AsyncTask {
     protected Bitmap loadBitmap(String... params) {
 		// Set on the background thread when the task starts; until then url is null.
 		url = params[0];
-    	Bitmap bitmap = loader.decodeBitmap(url, width, height);
-    	return bitmap;
+    	return loader.decodeBitmap(url, width, height);
     }
 
     /**
