@@ -4,16 +4,16 @@ public class WidgetItem{
 
 	public int id;
 	public String title;
-	public String content;
+	public String link;
 	public String imageUrl;
 	public String source;
 	public String date;
 	public boolean read;
 
-	public WidgetItem(int id, String title, String content, String imageUrl, String source, String date, boolean read){
+	public WidgetItem(int id, String title, String link, String imageUrl, String source, String date, boolean read){
 		this.id = id;
 		this.title = title;
-		this.content = content;
+		this.link = link;
 		this.imageUrl = imageUrl;
 		this.source = source;
 		this.date = date;
