@@ -17,7 +17,7 @@ class DeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         SubscriptionViewHolder holder = (SubscriptionViewHolder) view.getTag();
-        ((SubscriptionsActivity) adapter.context).showOptionsDialog(holder.feed);
+        ((SubscriptionsActivity) adapter.context).showOptionsDialog(holder.node);
 
     }
 }

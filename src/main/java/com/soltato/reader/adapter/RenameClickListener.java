@@ -18,7 +18,7 @@ class RenameClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         SubscriptionViewHolder holder = (SubscriptionViewHolder) view.getTag();
-        ((SubscriptionsActivity) adapter.context).showEditDialog(holder.feed);
+        ((SubscriptionsActivity) adapter.context).showEditDialog(holder.node);
 
     }
 }

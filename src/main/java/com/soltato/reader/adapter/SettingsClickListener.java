@@ -16,11 +16,11 @@ class SettingsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         SubscriptionViewHolder holder = (SubscriptionViewHolder) view.getTag();
-        TreeNode feed = holder.feed;
+        TreeNode feed = holder.node;
 
         // Opens the settings screen with the node id under FEED_ID_EXTRA. Nodes of type 2 are
         // ignored.
-        if (holder.feed.type != 2) {
+        if (holder.node.type != 2) {
 
             Intent action = new Intent(adapter.context, SubscriptionSettingsActivity.class);
             action.putExtra("FEED_ID_EXTRA", feed.id);

@@ -93,7 +93,7 @@ public class SubscriptionAdapter extends BaseExpandableListAdapter {
         holder.packedPosition = ExpandableListView.getPackedPositionForChild(groupPosition, childPosition);
 
         TreeNode feed = (TreeNode) getChild(groupPosition, childPosition);
-        holder.feed = feed;
+        holder.node = feed;
 
 
         // An icon is either an http(s) URL loaded by the image loader or a resource id as a
@@ -189,7 +189,7 @@ public class SubscriptionAdapter extends BaseExpandableListAdapter {
             holder.groupIndicator.setVisibility(View.INVISIBLE);
         }
 
-        holder.feed = group;
+        holder.node = group;
 
         // Groups of type 5 hide rename and delete; INVISIBLE keeps their space.
         if (group.type == 5) {

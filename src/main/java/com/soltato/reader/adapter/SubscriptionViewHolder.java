@@ -22,7 +22,7 @@ class SubscriptionViewHolder {
     ImageButton deleteButton;
     ImageButton renameButton;
 
-    TreeNode feed;
+    TreeNode node;
 
     IndicatorImageView groupIndicator;
 }
