@@ -42,7 +42,7 @@ public class ArticleListAdapter extends BaseAdapter {
 	 */
 	private int lastNotifiedPosition = -1;
     private PositionListener positionListener;
-    ItemActionListener2 actionListener;
+    ArticleActionListener actionListener;
 
     AdapterView.OnItemLongClickListener itemLongClickListener;
     AdapterView.OnItemClickListener itemClickListener;
@@ -66,8 +66,8 @@ public class ArticleListAdapter extends BaseAdapter {
 	private int shareIconRes;
 	private int webIconRes;
 	private int checkIconRes;
-	private View.OnClickListener primaryActionClick = new PrimaryActionClickListener2(this);
-    private View.OnClickListener secondaryActionClick = new SecondaryActionClickListener2(this);
+	private View.OnClickListener primaryActionClick = new RowPrimaryActionClickListener(this);
+    private View.OnClickListener secondaryActionClick = new RowSecondaryActionClickListener(this);
     private View.OnClickListener rowClick = new RowClickListener(this);
     private View.OnLongClickListener rowLongClick = new RowLongClickListener(this);
     private View.OnLayoutChangeListener layoutChange = new TouchDelegateUpdater(this);
@@ -248,9 +248,9 @@ public class ArticleListAdapter extends BaseAdapter {
 		Article article = (Article)items.get(position);
 		article.pending = true;
 
-		ViewHolder2 viewHolder = null;
+		ArticleListViewHolder viewHolder = null;
         if (view != null) {
-            viewHolder = (ViewHolder2) view.getTag();
+            viewHolder = (ArticleListViewHolder) view.getTag();
 			// A recycled view built for another mode has a different layout, so a new one is
 			// inflated.
 			if (mode != viewHolder.mode) {
@@ -266,7 +266,7 @@ public class ArticleListAdapter extends BaseAdapter {
             ItemTouchListener touchListener = new ItemTouchListener(context, new CompositeTouchDelegate(view));
             view.setOnTouchListener(touchListener);
             view.addOnLayoutChangeListener(layoutChange);
-			viewHolder = new ViewHolder2();
+			viewHolder = new ArticleListViewHolder();
             viewHolder.touchHandler = touchListener;
 			viewHolder.mode = mode;
 			viewHolder.primaryActionIcon = (ImageView)view.findViewById(R.id.primary_action);
@@ -410,7 +410,7 @@ public class ArticleListAdapter extends BaseAdapter {
 		this.positionListener = positionListener;
 	}
 
-    public void setActionListener(ItemActionListener2 actionListener) {
+    public void setActionListener(ArticleActionListener actionListener) {
         this.actionListener = actionListener;
     }
 

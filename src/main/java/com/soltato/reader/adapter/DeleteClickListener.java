@@ -16,8 +16,8 @@ class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ViewHolder holder = (ViewHolder) view.getTag();
-        ((SubscriptionsActivity) adapter.context).showOptionsDialog(holder.feed);
+        SubscriptionViewHolder holder = (SubscriptionViewHolder) view.getTag();
+        ((SubscriptionsActivity) adapter.context).showOptionsDialog(holder.node);
 
     }
 }

@@ -17,8 +17,8 @@ class RenameClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ViewHolder holder = (ViewHolder) view.getTag();
-        ((SubscriptionsActivity) adapter.context).showEditDialog(holder.feed);
+        SubscriptionViewHolder holder = (SubscriptionViewHolder) view.getTag();
+        ((SubscriptionsActivity) adapter.context).showEditDialog(holder.node);
 
     }
 }

@@ -15,12 +15,12 @@ class SettingsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ViewHolder holder = (ViewHolder) view.getTag();
-        TreeNode feed = holder.feed;
+        SubscriptionViewHolder holder = (SubscriptionViewHolder) view.getTag();
+        TreeNode feed = holder.node;
 
         // Opens the settings screen with the node id under FEED_ID_EXTRA. Nodes of type 2 are
         // ignored.
-        if (holder.feed.type != 2) {
+        if (holder.node.type != 2) {
 
             Intent action = new Intent(adapter.context, SubscriptionSettingsActivity.class);
             action.putExtra("FEED_ID_EXTRA", feed.id);

@@ -59,13 +59,13 @@ public class SubscriptionAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         View view;
-        ViewHolder holder;
+        SubscriptionViewHolder holder;
         if (convertView == null) {
             view = View.inflate(context, R.layout.feed_settings, null);
 
             view.setOnLongClickListener(longClickListener);
             view.setOnDragListener(dragListener);
-            holder = new ViewHolder();
+            holder = new SubscriptionViewHolder();
             holder.dropIndicator = view.findViewById(R.id.dropIndicator);
             holder.iconView = (ImageView) view.findViewById(R.id.icon);
             holder.titleView = (TextView) view.findViewById(R.id.title);
@@ -85,7 +85,7 @@ public class SubscriptionAdapter extends BaseExpandableListAdapter {
             view.setTag(holder);
         } else {
             view = convertView;
-            holder = (ViewHolder) view.getTag();
+            holder = (SubscriptionViewHolder) view.getTag();
         }
 
         // The packed position is stored so the long-click, drag and drop handlers know which row
@@ -93,7 +93,7 @@ public class SubscriptionAdapter extends BaseExpandableListAdapter {
         holder.packedPosition = ExpandableListView.getPackedPositionForChild(groupPosition, childPosition);
 
         TreeNode feed = (TreeNode) getChild(groupPosition, childPosition);
-        holder.feed = feed;
+        holder.node = feed;
 
 
         // An icon is either an http(s) URL loaded by the image loader or a resource id as a
@@ -137,8 +137,8 @@ public class SubscriptionAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         View view;
-        ViewHolder holder;
-        TreeNode rule = (TreeNode) items.get(groupPosition);
+        SubscriptionViewHolder holder;
+        TreeNode group = (TreeNode) items.get(groupPosition);
         if (convertView == null) {
             view = View.inflate(context, R.layout.tag_settings, null);
             // Tapping the whole group row toggles it. The indicator is not focusable, so the row
@@ -148,7 +148,7 @@ public class SubscriptionAdapter extends BaseExpandableListAdapter {
             view.setOnLongClickListener(longClickListener);
             view.setOnDragListener(dragListener);
 
-            holder = new ViewHolder();
+            holder = new SubscriptionViewHolder();
             holder.groupIndicator = (IndicatorImageView) view.findViewById(R.id.group_indicator);
             holder.groupIndicator.setClickable(true);
             holder.groupIndicator.setFocusable(false);
@@ -173,26 +173,26 @@ public class SubscriptionAdapter extends BaseExpandableListAdapter {
             view.setTag(holder);
         } else {
             view = convertView;
-            holder = (ViewHolder) view.getTag();
+            holder = (SubscriptionViewHolder) view.getTag();
         }
 
         holder.packedPosition = ExpandableListView.getPackedPositionForGroup(groupPosition);
-        // Group position tagged for IndicatorClickListener.
+        // Group position tagged for SubscriptionIndicatorClickListener.
         holder.groupIndicator.setTag(Integer.valueOf(groupPosition));
         holder.groupIndicator.setExpanded(isExpanded);
 
 
         // INVISIBLE rather than GONE keeps the indicator's space when a group has no children.
-        if (rule.children != null && rule.children.size() > 0) {
+        if (group.children != null && group.children.size() > 0) {
             holder.groupIndicator.setVisibility(View.VISIBLE);
         } else {
             holder.groupIndicator.setVisibility(View.INVISIBLE);
         }
 
-        holder.feed = rule;
+        holder.node = group;
 
         // Groups of type 5 hide rename and delete; INVISIBLE keeps their space.
-        if (rule.type == 5) {
+        if (group.type == 5) {
             holder.renameButton.setVisibility(View.INVISIBLE);
             holder.deleteButton.setVisibility(View.INVISIBLE);
         } else {
@@ -201,23 +201,23 @@ public class SubscriptionAdapter extends BaseExpandableListAdapter {
         }
 
         // The settings button is shown only for groups of type 3.
-        if (rule.type != 3 && holder.settingsButton != null) {
+        if (group.type != 3 && holder.settingsButton != null) {
             holder.settingsButton.setVisibility(View.GONE);
         } else if (holder.settingsButton != null) {
             holder.settingsButton.setVisibility(View.VISIBLE);
         }
 
-        if (rule.icon != null) {
-            if (rule.icon.startsWith("http://") || rule.icon.startsWith("https://")) {
-                imageLoader.loadImage(rule.icon, holder.iconView);
+        if (group.icon != null) {
+            if (group.icon.startsWith("http://") || group.icon.startsWith("https://")) {
+                imageLoader.loadImage(group.icon, holder.iconView);
             } else {
-                holder.iconView.setImageResource(Integer.parseInt(rule.icon));
+                holder.iconView.setImageResource(Integer.parseInt(group.icon));
             }
 
 
         }
 
-        holder.titleView.setText(rule.title);
+        holder.titleView.setText(group.title);
 
         holder.titleView.setTextAppearance(context, R.style.UnreadTagText);
 
@@ -263,6 +263,6 @@ public class SubscriptionAdapter extends BaseExpandableListAdapter {
         return true;
     }
 
-    private View.OnClickListener indicatorClickListener = new IndicatorClickListener(this);
+    private View.OnClickListener indicatorClickListener = new SubscriptionIndicatorClickListener(this);
 
 }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Card list adapter over a locked list of Article items. When a load-more listener is set, one
  * extra loading row follows the last article.
  */
-public class ArticleAdapter extends ArticleListAdapter {
+public class CardArticleAdapter extends ArticleListAdapter {
     /**
      * SimpleDateFormat is not thread-safe. This shared instance is used only as the fallback in
      * getView.
@@ -38,7 +38,7 @@ public class ArticleAdapter extends ArticleListAdapter {
     private PositionListener loadMoreListener;
     private ImageLoader imageLoader = ImageLoader.getInstance();
 
-    ItemActionListener2 stateListener;
+    ArticleActionListener stateListener;
 
     AdapterView.OnItemClickListener itemClickListener;
     AdapterView.OnItemLongClickListener itemLongClickListener;
@@ -75,11 +75,11 @@ public class ArticleAdapter extends ArticleListAdapter {
      */
     private int lastNotifiedPosition = -1;
 
-    public ArticleAdapter(Context context) {
+    public CardArticleAdapter(Context context) {
         super(context, 0);
         this.context = context;
         // Fixed target size, 720 by 400, handed to the image loader for every card image.
-        imageWidth = (int) 720;
+        imageWidth = 720;
         imageHeight = 400;
         imagesEnabled = AppSettings.isDisplayImages();
         leftAction = AppSettings.getPrimaryItemAction();
@@ -393,7 +393,7 @@ public class ArticleAdapter extends ArticleListAdapter {
     }
 
     @Override
-    public void setActionListener(ItemActionListener2 stateListener) {
+    public void setActionListener(ArticleActionListener stateListener) {
         this.stateListener = stateListener;
     }
 
@@ -401,12 +401,12 @@ public class ArticleAdapter extends ArticleListAdapter {
      * These listeners are created once and shared by every row. They find their row through view
      * tags.
      */
-    private View.OnClickListener primaryClickListener = new PrimaryActionClickListener(this);
+    private View.OnClickListener primaryClickListener = new CardPrimaryActionClickListener(this);
 
-    private View.OnClickListener secondaryClickListener = new SecondaryActionClickListener(this);
+    private View.OnClickListener secondaryClickListener = new CardSecondaryActionClickListener(this);
     private View.OnClickListener cardClickListener = new ItemClickListener(this);
 
-    private View.OnLongClickListener cardLongClickListener = new ItemLongClickListener2(this);
+    private View.OnLongClickListener cardLongClickListener = new CardLongClickListener(this);
 
     private View.OnLayoutChangeListener layoutChangeListener = new TouchDelegateLayoutListener(this);
 

@@ -3,14 +3,14 @@ package com.soltato.reader.adapter;
 import android.view.View;
 
 /**
- * Reports a primary action click by row position. The clicked view's tag must be its
+ * Reports a secondary action click by row position. The clicked view's tag must be its
  * SwipeViewHolder, and nothing happens without a state listener.
  */
-class PrimaryActionClickListener implements View.OnClickListener
+class CardSecondaryActionClickListener implements View.OnClickListener
 {
-    final ArticleAdapter adapter;
+    final CardArticleAdapter adapter;
 
-    PrimaryActionClickListener( ArticleAdapter owner )
+    CardSecondaryActionClickListener( CardArticleAdapter owner )
     {
         adapter = owner;
     }
@@ -23,7 +23,7 @@ class PrimaryActionClickListener implements View.OnClickListener
         if ( adapter.stateListener != null )
         {
             holder = (SwipeViewHolder) view.getTag();
-            adapter.stateListener.onPrimaryAction( holder.position );
+            adapter.stateListener.onSecondaryAction( holder.position );
         }
     }
 }

@@ -11,7 +11,7 @@ import com.soltato.reader.widget.IndicatorImageView;
 /**
  * Shared by group and child rows. Child rows leave groupIndicator and the button fields null.
  */
-class ViewHolder {
+class SubscriptionViewHolder {
     long packedPosition;
 
     ImageView iconView;
@@ -22,7 +22,7 @@ class ViewHolder {
     ImageButton deleteButton;
     ImageButton renameButton;
 
-    TreeNode feed;
+    TreeNode node;
 
     IndicatorImageView groupIndicator;
 }

@@ -3,14 +3,14 @@ package com.soltato.reader.adapter;
 import android.view.View;
 
 /**
- * Reports a secondary action click by row position. The clicked view's tag must be its
+ * Reports a primary action click by row position. The clicked view's tag must be its
  * SwipeViewHolder, and nothing happens without a state listener.
  */
-class SecondaryActionClickListener implements View.OnClickListener
+class CardPrimaryActionClickListener implements View.OnClickListener
 {
-    final ArticleAdapter adapter;
+    final CardArticleAdapter adapter;
 
-    SecondaryActionClickListener( ArticleAdapter owner )
+    CardPrimaryActionClickListener( CardArticleAdapter owner )
     {
         adapter = owner;
     }
@@ -23,7 +23,7 @@ class SecondaryActionClickListener implements View.OnClickListener
         if ( adapter.stateListener != null )
         {
             holder = (SwipeViewHolder) view.getTag();
-            adapter.stateListener.onSecondaryAction( holder.position );
+            adapter.stateListener.onPrimaryAction( holder.position );
         }
     }
 }

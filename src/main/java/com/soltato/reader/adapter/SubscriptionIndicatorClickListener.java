@@ -7,10 +7,10 @@ import com.soltato.reader.widget.IndicatorImageView;
 /**
  * Expands or collapses a group from its indicator while keeping the checked row checked.
  */
-class IndicatorClickListener implements View.OnClickListener {
+class SubscriptionIndicatorClickListener implements View.OnClickListener {
     final SubscriptionAdapter adapter;
 
-    IndicatorClickListener(SubscriptionAdapter adapter) {
+    SubscriptionIndicatorClickListener(SubscriptionAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -24,7 +24,7 @@ class IndicatorClickListener implements View.OnClickListener {
         // The checked row is saved as a packed position before the change, because flat positions
         // shift when a group opens or closes. pos is below 0 when nothing is checked.
         int pos = adapter.listView.getCheckedItemPosition();
-        long ppp = adapter.listView.getExpandableListPosition(pos);
+        long checkedPackedPosition = adapter.listView.getExpandableListPosition(pos);
 
         if (expand) {
             adapter.listView.expandGroup(groupPosition);
@@ -34,7 +34,7 @@ class IndicatorClickListener implements View.OnClickListener {
         // keep the checked item checked after the flat positions changed
         if (pos >= 0) {
             try {
-                int position = adapter.listView.getFlatListPosition(ppp);
+                int position = adapter.listView.getFlatListPosition(checkedPackedPosition);
                 adapter.listView.setItemChecked(position, true);
             } catch (Throwable t) {
             }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The icon's tag is the row's holder, so the reported position is the one last bound.
  */
-class SecondaryActionClickListener2 implements View.OnClickListener {
+class RowPrimaryActionClickListener implements View.OnClickListener {
     final ArticleListAdapter adapter;
 
-    SecondaryActionClickListener2(ArticleListAdapter adapter) {
+    RowPrimaryActionClickListener(ArticleListAdapter adapter) {
         super();
         this.adapter = adapter;
     }
@@ -16,8 +16,8 @@ class SecondaryActionClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
             if (adapter.actionListener != null) {
-                ViewHolder2 holder = (ViewHolder2)v.getTag();
-                adapter.actionListener.onSecondaryAction(holder.position);
+                ArticleListViewHolder holder = (ArticleListViewHolder)v.getTag();
+                adapter.actionListener.onPrimaryAction(holder.position);
             }
     }
 }
