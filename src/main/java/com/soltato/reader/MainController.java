@@ -168,9 +168,9 @@ public class MainController extends BaseScreen {
 			modeItem = menu.findItem(R.id.mode);
 			sortByItem = menu.findItem(R.id.sort_by);
 			markAsReadItem = menu.findItem(R.id.mark_as_read);
-			// With VIEW_MODE_E the mark-as-read item keeps its submenu. With any other value it is
+			// With MARK_AS_READ_MENU the mark-as-read item keeps its submenu. With any other value it is
 			// emptied and markItemsAsRead acts directly.
-			if (AppSettings.getMarkAllAsReadBehaviour() != ReaderConstants.VIEW_MODE_E) {
+			if (AppSettings.getMarkAllAsReadBehaviour() != ReaderConstants.MARK_AS_READ_MENU) {
 				SubMenu markAsReadSubMenu = markAsReadItem.getSubMenu();
 				markAsReadSubMenu.clear();
 			}
@@ -322,10 +322,10 @@ public class MainController extends BaseScreen {
 				toggleMode();
 				return true;
 			case R.id.sort_by_newest:
-				applySortOrder(ReaderConstants.VIEW_MODE_A);
+				applySortOrder(ReaderConstants.SORT_BY_NEWEST);
 				return true;
 			case R.id.sort_by_oldest:
-				applySortOrder(ReaderConstants.VIEW_MODE_B);
+				applySortOrder(ReaderConstants.SORT_BY_OLDEST);
 				return true;
 			case R.id.mark_all_as_read:
 				markAllAsRead();
@@ -573,21 +573,21 @@ public class MainController extends BaseScreen {
 	}
 
 	private void updateSortIcon(int newSort) {
-		// VIEW_MODE_A means newest and VIEW_MODE_B means oldest. Any other value gets the magic
+		// SORT_BY_NEWEST means newest and SORT_BY_OLDEST means oldest. Any other value gets the magic
 		// icon and leaves the submenu checks untouched.
-		int[] attributes = new int[]{newSort == ReaderConstants.VIEW_MODE_A ? R.attr.menuIconSortByNewest
-				: (newSort == ReaderConstants.VIEW_MODE_B ? R.attr.menuIconSortByOldest : R.attr.menuIconSortByMagic)};
+		int[] attributes = new int[]{newSort == ReaderConstants.SORT_BY_NEWEST ? R.attr.menuIconSortByNewest
+				: (newSort == ReaderConstants.SORT_BY_OLDEST ? R.attr.menuIconSortByOldest : R.attr.menuIconSortByMagic)};
 
 		TypedArray a = activity.getTheme().obtainStyledAttributes(attributes);
 		sortByItem.setIcon(a.getDrawable(0));
-		sortByItem.setTitle(newSort == ReaderConstants.VIEW_MODE_A ? R.string.sort_by_newest
-				: (newSort == ReaderConstants.VIEW_MODE_B ? R.string.sort_by_oldest : R.string.sort_by_magic));
+		sortByItem.setTitle(newSort == ReaderConstants.SORT_BY_NEWEST ? R.string.sort_by_newest
+				: (newSort == ReaderConstants.SORT_BY_OLDEST ? R.string.sort_by_oldest : R.string.sort_by_magic));
 
 		SubMenu subMenu = sortByItem.getSubMenu();
 		if (subMenu != null) {
-			if (newSort == ReaderConstants.VIEW_MODE_B) {
+			if (newSort == ReaderConstants.SORT_BY_OLDEST) {
 				subMenu.findItem(R.id.sort_by_oldest).setChecked(true);
-			} else if (newSort == ReaderConstants.VIEW_MODE_A) {
+			} else if (newSort == ReaderConstants.SORT_BY_NEWEST) {
 				subMenu.findItem(R.id.sort_by_newest).setChecked(true);
 			}
 		}
@@ -669,8 +669,8 @@ public class MainController extends BaseScreen {
 	}
 
 	private void markItemsAsRead() {
-		// Does nothing under VIEW_MODE_E.
-		if (AppSettings.getMarkAllAsReadBehaviour() != ReaderConstants.VIEW_MODE_E) {
+		// Does nothing under MARK_AS_READ_MENU.
+		if (AppSettings.getMarkAllAsReadBehaviour() != ReaderConstants.MARK_AS_READ_MENU) {
 			ArrayList items = itemsFragment.getItems();
 			int tagId = itemsFragment.getTagId();
 			int channelId = itemsFragment.getChannelId();

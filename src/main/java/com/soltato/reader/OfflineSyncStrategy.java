@@ -119,7 +119,7 @@ public class OfflineSyncStrategy implements ReaderSource {
         		while (totalMarked <= 1000) {
         			// Each page holds up to 100 unread items after offset. The query type follows
         			// sortOrder.
-        			feedItems = ReaderStore.loadItems(sortOrder == ReaderConstants.VIEW_MODE_A
+        			feedItems = ReaderStore.loadItems(sortOrder == ReaderConstants.SORT_BY_NEWEST
         					? new ItemQuery(streamId, pageBottom, true, offset, (byte) 2, 100)
         					: new ItemQueryByFeed(streamId, pageBottom, true, offset, (byte) 2, 100), ic, null);
         			int batchSize = feedItems.size();

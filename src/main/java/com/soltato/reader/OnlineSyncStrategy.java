@@ -34,8 +34,8 @@ public class OnlineSyncStrategy implements ReaderSource {
 	String continuation = null;
 	private int streamId = -1;
 	private int page = -1;
-	/** view mode A or B */
-	private int sortOrder = ReaderConstants.VIEW_MODE_A;
+	/** SORT_BY_NEWEST or SORT_BY_OLDEST */
+	private int sortOrder = ReaderConstants.SORT_BY_NEWEST;
 	private boolean unreadOnly = false;
 	/** unread counts by tag id, -1 for all items **/
 	private SparseIntArray unreadCounts = new SparseIntArray();
@@ -144,10 +144,10 @@ public class OnlineSyncStrategy implements ReaderSource {
 	@Override
 	public void reset() {
 		// The next createRenderer clears the cached items unless it asks for stream -1, page -1
-		// and view mode A with the same unread filter.
+		// and SORT_BY_NEWEST with the same unread filter.
 		streamId = -1;
 		page = -1;
-		sortOrder = ReaderConstants.VIEW_MODE_A;
+		sortOrder = ReaderConstants.SORT_BY_NEWEST;
 		continuation = null;
 	}
 
@@ -171,7 +171,7 @@ public class OnlineSyncStrategy implements ReaderSource {
 			// The cap is checked per page, so a full page can pass it. For example, 950 plus 100
 			// gives 1050.
 			while (totalMarked <= 1000) {
-				feedItems = ReaderStore.loadItems(sortOrder == ReaderConstants.VIEW_MODE_A
+				feedItems = ReaderStore.loadItems(sortOrder == ReaderConstants.SORT_BY_NEWEST
 						? new ItemQuery(streamId, pageBottom, true, offset, (byte) 2, 100)
 						: new ItemQueryByFeed(streamId, pageBottom, true, offset, (byte) 2, 100), ic, null);
 				int batchSize = feedItems.size();

@@ -40,11 +40,6 @@ public class ReaderConstants {
     public static final int ACTION_EXPORT = ITEM_ACTION_WEB;
     public static final int ACTION_MARK_READ = ITEM_ACTION_MARK_READ;
     public static final int ACTION_TOGGLE_READ = ITEM_ACTION_MARK_READ;
-    public static final int VIEW_MODE_L = ITEM_ACTION_NONE;
-    public static final int VIEW_MODE_H = ITEM_ACTION_STAR;
-    public static final int VIEW_MODE_I = ITEM_ACTION_SHARE;
-    public static final int VIEW_MODE_J = ITEM_ACTION_WEB;
-    public static final int VIEW_MODE_K = ITEM_ACTION_MARK_READ;
     /**
      * Item sort order, stored as an int under sort_by. The other names are aliases used by the controllers.
      * DEFAULT_MARK_MODE is the sort the widget passes when it marks its items as read.
@@ -53,8 +48,6 @@ public class ReaderConstants {
     public static final int SORT_BY_OLDEST = 1;
     public static final int SORT_NEWEST = SORT_BY_NEWEST;
     public static final int SORT_OLDEST = SORT_BY_OLDEST;
-    public static final int VIEW_MODE_A = SORT_BY_NEWEST;
-    public static final int VIEW_MODE_B = SORT_BY_OLDEST;
     public static final int DEFAULT_MARK_MODE = SORT_BY_NEWEST;
     /**
      * Mark-all-as-read behaviour, stored as a string by the mark_all_as_read_behaviour list. Every name of MENU
@@ -66,9 +59,8 @@ public class ReaderConstants {
     public static final int MARK_AS_READ_PROMPT = MARK_AS_READ_MENU;
     public static final int MARK_AS_READ_DISABLED = MARK_AS_READ_MENU;
     public static final int MARK_ALL_AS_READ_NONE = MARK_AS_READ_MENU;
-    public static final int VIEW_MODE_E = MARK_AS_READ_MENU;
     /**
      * Subscription sort by title, stored as a string by the sort_subscriptions_by list (0 keeps the server order).
      */
-    public static final int VIEW_MODE_F = 1;
+    public static final int SORT_SUBSCRIPTIONS_BY_TITLE = 1;
 }

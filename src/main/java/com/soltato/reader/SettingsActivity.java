@@ -69,19 +69,19 @@ public class SettingsActivity extends PreferenceActivity
 	// Maps an item action to the icon shown next to its preference.
 	static int getActionIcon( int mode )
 	{
-		if( mode == ReaderConstants.VIEW_MODE_H )
+		if( mode == ReaderConstants.ITEM_ACTION_STAR )
 		{
 			return R.drawable.ic_menu_star_off_holo_light;
 		}
-		else if( mode == ReaderConstants.VIEW_MODE_I )
+		else if( mode == ReaderConstants.ITEM_ACTION_SHARE )
 		{
 			return R.drawable.ic_menu_share_holo_light;
 		}
-		else if( mode == ReaderConstants.VIEW_MODE_J )
+		else if( mode == ReaderConstants.ITEM_ACTION_WEB )
 		{
 			return R.drawable.ic_menu_web_holo_light;
 		}
-		else if( mode == ReaderConstants.VIEW_MODE_K )
+		else if( mode == ReaderConstants.ITEM_ACTION_MARK_READ )
 		{
 			return R.drawable.btn_check_off_holo_light;
 		}

@@ -359,16 +359,16 @@ public class ArticleAdapter extends ArticleListAdapter {
     }
 
     private void bindAction(ImageView view, int action, Article item) {
-        if (action == ReaderConstants.VIEW_MODE_L) {
+        if (action == ReaderConstants.ITEM_ACTION_NONE) {
             view.setVisibility(View.GONE);
         } else {
             view.setVisibility(View.VISIBLE);
         }
-        if (action == ReaderConstants.VIEW_MODE_I) {
+        if (action == ReaderConstants.ITEM_ACTION_SHARE) {
             view.setBackgroundResource(shareButtonRes);
-        } else if (action == ReaderConstants.VIEW_MODE_J) {
+        } else if (action == ReaderConstants.ITEM_ACTION_WEB) {
             view.setBackgroundResource(webButtonRes);
-        } else if (action == ReaderConstants.VIEW_MODE_K) {
+        } else if (action == ReaderConstants.ITEM_ACTION_MARK_READ) {
             view.setBackgroundResource(checkButtonRes);
             view.setSelected(item.isRead());
         } else {

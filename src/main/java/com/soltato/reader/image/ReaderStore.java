@@ -1479,7 +1479,7 @@ public class ReaderStore {
 	 */
 	protected static ArrayList rebuildSubscriptions(Context context) {
 		boolean includeFeedIcons = AppSettings.isDisplayFeedIcon();
-		boolean useTitleSort = AppSettings.getSortSubscriptionsBy() == ReaderConstants.VIEW_MODE_F;
+		boolean useTitleSort = AppSettings.getSortSubscriptionsBy() == ReaderConstants.SORT_SUBSCRIPTIONS_BY_TITLE;
 
 		List subscriptions = loadSubscriptions();
 		ArrayList list = new ArrayList();

@@ -140,9 +140,9 @@ public class FolderLoadTask extends PagedLoadTask {
 	public ArrayList fetchPage(String source,
 			int count, TagList defaultFeed, boolean reversed)
 			throws com.google.reader.HttpStatusException, IOException {
-		// Only VIEW_MODE_B asks for oldest first; any other value asks for newest.
+		// Only SORT_BY_OLDEST asks for oldest first; any other value asks for newest.
 		String viewMode = sortOrder ==
-				ReaderConstants.VIEW_MODE_B ? "oldest" : "newest";
+				ReaderConstants.SORT_BY_OLDEST ? "oldest" : "newest";
 		com.fenrira.model.Category category = SessionManager
 				.getSyncClient().fetchPage(source, 0L, reversed, viewMode, count, cursor);
 		// Saved so the next fetch continues after this page; callers read it through getCursor.

@@ -21,7 +21,7 @@ public class PagedLoadTask extends AsyncTask<Object, Object, Object> {
 	protected WeakReference<LoadListener> callback;
 	protected Article anchor;
 	protected byte mode = (byte)2;
-	protected int sortOrder = ReaderConstants.VIEW_MODE_A;
+	protected int sortOrder = ReaderConstants.SORT_BY_NEWEST;
 	protected int pageSize = 16; // Default page size
 	/**
 	 * Change it with setStore before the task runs.
@@ -112,8 +112,8 @@ public class PagedLoadTask extends AsyncTask<Object, Object, Object> {
 	}
 
 	private ItemSelection buildRequest(int sortBy, byte mode, int count) {
-		// VIEW_MODE_A orders by item; any other value uses the per-feed query.
-		ItemSelection q = sortBy == ReaderConstants.VIEW_MODE_A ?
+		// SORT_BY_NEWEST orders by item; any other value uses the per-feed query.
+		ItemSelection q = sortBy == ReaderConstants.SORT_BY_NEWEST ?
 				new ItemQuery(collectionId, bookId, reversed, anchor, mode, count)
 			:
 				new ItemQueryByFeed(collectionId, bookId, reversed, anchor, mode, count);
