@@ -14,7 +14,7 @@ class ItemListListener implements ItemsListener {
     public void onItemClick(Article article, int position) {
         // Mode 1 matches ReaderConstants.MODE_LIST. The content pane is hidden and detail mode
         // entered before the article opens.
-        if (owner.mode == 1) {
+        if (owner.mode == ReaderConstants.MODE_LIST) {
             owner.activity.getFragmentManager()
                     .beginTransaction()
                     .hide(owner.contentFragment).commit();
@@ -37,7 +37,7 @@ class ItemListListener implements ItemsListener {
     public void onEmpty() {
         // Mode 2 matches MODE_DETAIL. An emptied list leaves detail mode; in list mode nothing
         // happens.
-        if (owner.mode == 2) {
+        if (owner.mode == ReaderConstants.MODE_DETAIL) {
             owner.exitDetailMode();
         }
     }

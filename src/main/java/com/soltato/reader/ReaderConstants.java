@@ -10,7 +10,7 @@ public class ReaderConstants {
      */
     public static final Set pendingSet = new HashSet< >();
     /**
-     * ItemListListener compares mode against the literals 1 and 2, which match these values.
+     * Modes of MainController, which ItemListListener compares against.
      */
     public static int MODE_LIST = 1;
     public static int MODE_DETAIL = 2;
