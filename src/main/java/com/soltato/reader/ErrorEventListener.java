@@ -15,7 +15,7 @@ class ErrorEventListener implements ErrorListener {
     @Override
     public void onError(ErrorType event) {
         if (event instanceof ServiceError) {
-            activity.runOnUiThread(new ShowErrorRunnable2(this, event));
+            activity.runOnUiThread(new DismissAndShowErrorRunnable(this, event));
         }
     }
 
