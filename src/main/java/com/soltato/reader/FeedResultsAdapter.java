@@ -14,7 +14,7 @@ import java.util.List;
 
 class FeedResultsAdapter extends BaseAdapter {
 
-    private View.OnClickListener subscribeClickListener = new ItemClickListener2(this);
+    private View.OnClickListener subscribeClickListener = new SubscribeClickListener(this);
 
     private Context context;
     private List items;
