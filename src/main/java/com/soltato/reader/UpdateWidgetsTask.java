@@ -4,10 +4,10 @@ import android.os.AsyncTask;
 
 import com.soltato.reader.image.SyncManager;
 
-class ClearCacheTask extends AsyncTask<Void, Void, Void> {
+class UpdateWidgetsTask extends AsyncTask<Void, Void, Void> {
     final MainActivity activity;
 
-    ClearCacheTask(MainActivity a) {
+    UpdateWidgetsTask(MainActivity a) {
         activity = a;
     }
 
