@@ -124,7 +124,7 @@ public class SubscriptionSettingsActivity extends Activity implements
 
 				// Runs on a background thread after the feed has been added to the don't-sync
 				// list.
-				AsyncTask.execute(new SubscriptionIdRunnable(this));
+				AsyncTask.execute(new DeleteFeedItemsRunnable(this));
 			} else {
 				AppSettings.removeDontSync(subscription.externalId);
 			}

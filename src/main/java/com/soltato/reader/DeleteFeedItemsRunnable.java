@@ -2,11 +2,11 @@ package com.soltato.reader;
 
 import com.soltato.reader.image.ReaderStore;
 
-class SubscriptionIdRunnable implements Runnable {
+class DeleteFeedItemsRunnable implements Runnable {
 
     final SubscriptionSettingsActivity activity;
 
-    SubscriptionIdRunnable(SubscriptionSettingsActivity activity) {
+    DeleteFeedItemsRunnable(SubscriptionSettingsActivity activity) {
         this.activity = activity;
     }
 
