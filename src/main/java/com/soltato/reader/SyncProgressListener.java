@@ -45,6 +45,6 @@ class SyncProgressListener implements SyncListener {
     }
 
     @Override public void onRefresh(boolean refreshing) {
-        activity.runOnUiThread(new SyncStopRunnable(this));
+        activity.runOnUiThread(new SyncRefreshRunnable(this));
     }
 }

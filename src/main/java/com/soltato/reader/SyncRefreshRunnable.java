@@ -1,9 +1,9 @@
 package com.soltato.reader;
 
-class SyncStopRunnable implements Runnable {
+class SyncRefreshRunnable implements Runnable {
     final SyncProgressListener listener;
 
-    SyncStopRunnable(SyncProgressListener l) {
+    SyncRefreshRunnable(SyncProgressListener l) {
         listener = l;
     }
 
