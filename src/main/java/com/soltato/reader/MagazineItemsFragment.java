@@ -32,7 +32,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 	CountTask itemsLoadTask;
 	PagedLoadTask listLoadTask;
 	PagedLoadTask pageLoadTask;
-	ItemBindListener requestItemsListener = new MagazineItemClickListener(this);
+	ItemBindListener requestItemsListener = new MagazineItemBindListener(this);
 	// The tasks hold their listeners weakly, so the fragment keeps them.
 	private LoadListener loadCallback = new MagazineLoadCallback(this);
 	private LoadListener itemCallback = new MagazineAppendCallback(this);

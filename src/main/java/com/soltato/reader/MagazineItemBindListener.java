@@ -3,10 +3,10 @@ package com.soltato.reader;
 import com.soltato.reader.model.Article;
 import com.soltato.reader.widget.ItemBindListener;
 
-class MagazineItemClickListener implements ItemBindListener {
+class MagazineItemBindListener implements ItemBindListener {
     final MagazineItemsFragment fragment;
 
-    MagazineItemClickListener(MagazineItemsFragment f) {
+    MagazineItemBindListener(MagazineItemsFragment f) {
         fragment = f;
     }
 
