@@ -69,7 +69,7 @@ extends Fragment implements IndexListener {
 
 	private ActionMode.Callback actionModeCallback = new ImageActionModeCallback(this);
 
-	private ImageLongPressListener imageLongPressListener = new UrlClickListener(this);
+	private ImageLongPressListener imageLongPressListener = new GalleryLongPressListener(this);
 
 	private AnchorLongPressListener anchorLongPressListener = new LinkLongPressListener(this);
 

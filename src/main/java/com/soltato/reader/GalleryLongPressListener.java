@@ -2,9 +2,9 @@ package com.soltato.reader;
 
 import com.soltato.reader.widget.ImageLongPressListener;
 
-class UrlClickListener implements ImageLongPressListener {
+class GalleryLongPressListener implements ImageLongPressListener {
 	final ContentFragment fragment;
-	UrlClickListener(ContentFragment fragment) {
+	GalleryLongPressListener(ContentFragment fragment) {
 		this.fragment = fragment;
 	}
 
