@@ -252,7 +252,7 @@ public class SettingsActivity extends PreferenceActivity
 			// what happens, and Cancel has no listener.
 			if( preference.getKey().equals( "clear_cache" ) )
 			{
-				DialogInterface.OnClickListener okClicked = new ImageCacheDismissListener( this );
+				DialogInterface.OnClickListener okClicked = new ClearImageCacheListener( this );
 				DensityUtils.showConfirmDialog( getActivity(), R.string.clear_images_cache_confirm,
 					okClicked, null );
 			}

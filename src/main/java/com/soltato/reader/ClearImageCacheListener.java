@@ -2,11 +2,11 @@ package com.soltato.reader;
 
 import android.content.DialogInterface;
 
-class ImageCacheDismissListener implements DialogInterface.OnClickListener {
+class ClearImageCacheListener implements DialogInterface.OnClickListener {
 
     final SettingsActivity.ImageFragment fragment;
 
-    ImageCacheDismissListener(SettingsActivity.ImageFragment fragment) {
+    ClearImageCacheListener(SettingsActivity.ImageFragment fragment) {
         this.fragment = fragment;
     }
 
