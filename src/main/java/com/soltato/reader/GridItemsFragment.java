@@ -64,7 +64,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 
 	private LoadListener selectCallback = new InitialLoadCallback(this);
 	
-	private CountListener loaderCallback = new FeedChangeListener(this);
+	private CountListener loaderCallback = new GridCountListener(this);
 	
 	public GridItemsFragment() {		
 		// Every new instance resets the connection mode's state.

@@ -6,10 +6,10 @@ import com.soltato.reader.task.CountTask;
 /**
  * Receives item counts from count tasks for the grid fragment.
  */
-class FeedChangeListener implements CountListener {
+class GridCountListener implements CountListener {
     final GridItemsFragment owner;
 
-    FeedChangeListener(GridItemsFragment fragment) {
+    GridCountListener(GridItemsFragment fragment) {
         owner = fragment;
     }
 
