@@ -6,9 +6,9 @@ import java.util.ArrayList;
 
 class MagazineItemActionListener implements MagazineFragmentListener {
 
-    final MagazineReaderActivity reader;
+    final MagazineMainController reader;
 
-    MagazineItemActionListener(MagazineReaderActivity reader) {
+    MagazineItemActionListener(MagazineMainController reader) {
         this.reader = reader;
     }
 

@@ -4,9 +4,9 @@ import com.soltato.reader.widget.IndexListener;
 
 class MagazineSideBarListener implements IndexListener {
 
-    final MagazineReaderActivity reader;
+    final MagazineMainController reader;
 
-    MagazineSideBarListener(MagazineReaderActivity reader) {
+    MagazineSideBarListener(MagazineMainController reader) {
         this.reader = reader;
     }
 

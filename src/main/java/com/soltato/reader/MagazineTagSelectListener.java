@@ -2,9 +2,9 @@ package com.soltato.reader;
 
 class MagazineTagSelectListener implements IndexChangeListener {
 
-    final MagazineReaderActivity reader;
+    final MagazineMainController reader;
 
-    MagazineTagSelectListener(MagazineReaderActivity reader) {
+    MagazineTagSelectListener(MagazineMainController reader) {
         this.reader = reader;
     }
 

@@ -17,7 +17,7 @@ public class LayoutsTest {
 		Object[][] variants = {
 				{ "Classic", false, false, PhoneMainController.class },
 				{ "Classic", true, false, PhoneReaderActivity.class },
-				{ "Magazine", false, false, MagazineReaderActivity.class },
+				{ "Magazine", false, false, MagazineMainController.class },
 				{ "Magazine", true, false, MainScreenController.class },
 				{ "Cards", true, false, CardMainController.class },
 				{ "Classic", true, true, MainController.class },

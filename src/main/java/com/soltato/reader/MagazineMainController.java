@@ -19,7 +19,7 @@ import java.util.Set;
  * Magazine layout with no drawer: a three-page side scroll view where mode 1 uses pages 0 and 1
  * and mode 2 (reader) uses page 2.
  */
-public class MagazineReaderActivity extends BaseMainController {
+public class MagazineMainController extends BaseMainController {
 
     TagsFragment tagsFragment;
     MagazineItemsFragment magazineItemsFragment;
@@ -30,7 +30,7 @@ public class MagazineReaderActivity extends BaseMainController {
     ScrollView sideScrollView;
     private IndexChangeListener tagsListener = new MagazineTagSelectListener(this);
 
-    public MagazineReaderActivity(final MainActivity activity) {
+    public MagazineMainController(final MainActivity activity) {
         super(activity);
     }
 
