@@ -12,10 +12,10 @@ import java.util.ArrayList;
  */
 class MarkPreviousReadListener implements DialogInterface.OnClickListener {
 
-    final PhoneReaderActivity reader;
+    final PhoneDrawerController reader;
     final int position;
 
-    MarkPreviousReadListener(PhoneReaderActivity reader, int position) {
+    MarkPreviousReadListener(PhoneDrawerController reader, int position) {
         this.reader = reader;
         this.position = position;
     }

@@ -11,9 +11,9 @@ import android.view.View;
  */
 class PhoneDrawerToggle extends ActionBarDrawerToggle {
 
-    final PhoneReaderActivity reader;
+    final PhoneDrawerController reader;
 
-    PhoneDrawerToggle(PhoneReaderActivity reader, Activity activity, DrawerLayout drawerLayout,
+    PhoneDrawerToggle(PhoneDrawerController reader, Activity activity, DrawerLayout drawerLayout,
                       int drawerImageRes, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
         super(activity, drawerLayout, drawerImageRes, openDrawerContentDescRes, closeDrawerContentDescRes);
         this.reader = reader;

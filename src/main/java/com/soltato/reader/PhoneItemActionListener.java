@@ -4,9 +4,9 @@ import com.soltato.reader.model.Article;
 
 class PhoneItemActionListener implements ItemsListener {
 
-    final PhoneReaderActivity reader;
+    final PhoneDrawerController reader;
 
-    PhoneItemActionListener(PhoneReaderActivity reader) {
+    PhoneItemActionListener(PhoneDrawerController reader) {
         this.reader = reader;
     }
 

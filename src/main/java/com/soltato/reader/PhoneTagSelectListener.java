@@ -2,9 +2,9 @@ package com.soltato.reader;
 
 class PhoneTagSelectListener implements IndexChangeListener {
 
-    final PhoneReaderActivity reader;
+    final PhoneDrawerController reader;
 
-    PhoneTagSelectListener(PhoneReaderActivity reader) {
+    PhoneTagSelectListener(PhoneDrawerController reader) {
         this.reader = reader;
     }
 

@@ -16,7 +16,7 @@ public class LayoutsTest {
 	public void everyLayoutOpensATagAndAnArticle() throws Exception {
 		Object[][] variants = {
 				{ "Classic", false, false, PhoneMainController.class },
-				{ "Classic", true, false, PhoneReaderActivity.class },
+				{ "Classic", true, false, PhoneDrawerController.class },
 				{ "Magazine", false, false, MagazineMainController.class },
 				{ "Magazine", true, false, MainScreenController.class },
 				{ "Cards", true, false, CardMainController.class },

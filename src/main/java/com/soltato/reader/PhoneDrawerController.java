@@ -23,7 +23,7 @@ import java.util.Set;
  * Phone layout: tags live in a drawer, and a paged side scroll view sits on page 0 in mode 1
  * (list, set by showListMode) and page 1 in mode 2 (reader, set by showReaderMode).
  */
-public class PhoneReaderActivity extends BaseMainController {
+public class PhoneDrawerController extends BaseMainController {
 
     DrawerLayout drawerLayout;
     View drawerView;
@@ -37,7 +37,7 @@ public class PhoneReaderActivity extends BaseMainController {
     private ItemsListener itemsListener = new PhoneItemActionListener(this);
     private ScrollView sideScrollView;
 
-    public PhoneReaderActivity(final MainActivity activity) {
+    public PhoneDrawerController(final MainActivity activity) {
         super(activity);
     }
 
