@@ -17,7 +17,7 @@ class ActionClickListener implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.back:
                 // Back returns from content to grid mode. The returned flag is not needed here.
-                owner.isFeedbackAvailable();
+                owner.onBackPressed();
                 break;
 
             case R.id.prev:

@@ -73,7 +73,7 @@ public abstract class BaseScreen {
 		return false;
 	}
 
-	public boolean isFeedbackAvailable() {
+	public boolean onBackPressed() {
 		return false;
 	}
 	

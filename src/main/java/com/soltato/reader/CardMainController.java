@@ -131,7 +131,7 @@ public class CardMainController extends BaseMainController {
             case android.R.id.home:
                 // Home acts as back. Its return value is ignored, so home always counts as
                 // handled.
-                isFeedbackAvailable();
+                onBackPressed();
                 break;
 
             case R.id.settings:
@@ -197,7 +197,7 @@ public class CardMainController extends BaseMainController {
      * Back-style navigation: content returns to tags, or an open side panel closes. Returns false
      * when neither applies.
      */
-    @Override public boolean isFeedbackAvailable() {
+    @Override public boolean onBackPressed() {
         boolean result = true;
 
         if (mode == 2) {

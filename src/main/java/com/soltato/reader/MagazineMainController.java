@@ -107,9 +107,9 @@ public class MagazineMainController extends BaseMainController {
         boolean result = true;
         switch (item.getItemId()) {
             case android.R.id.home: {
-                // Home goes through isFeedbackAvailable: from page 1 in mode 1 it scrolls to page
+                // Home goes through onBackPressed: from page 1 in mode 1 it scrolls to page
                 // 0, in mode 2 it switches to list mode.
-                isFeedbackAvailable();
+                onBackPressed();
                 break;
             }
             case R.id.settings:
@@ -162,7 +162,7 @@ public class MagazineMainController extends BaseMainController {
     }
 
     @Override
-    public boolean isFeedbackAvailable() {
+    public boolean onBackPressed() {
         if (mode == 1) {
             // In mode 1 only page 1 moves back to page 0; any other page, or a mode other than 1
             // or 2, returns false.

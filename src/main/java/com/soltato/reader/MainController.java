@@ -352,7 +352,7 @@ public class MainController extends BaseScreen {
 	}
 
 	@Override
-	public boolean isFeedbackAvailable() {
+	public boolean onBackPressed() {
 		// Leaving detail mode counts as handled. In list mode this returns false.
 		if (mode == 2) {
 			exitDetailMode();

@@ -249,7 +249,7 @@ public class MainLayoutController extends BaseScreen {
      * returns false. The back button calls it.
      */
     @Override
-    public boolean isFeedbackAvailable() {
+    public boolean onBackPressed() {
         boolean handled = false;
 
         if (mode == MODE_CONTENT) {

@@ -151,11 +151,11 @@ public class MainScreenController extends BaseMainController {
         switch (itemId) {
             case android.R.id.home:
                 // In list mode Home toggles the drawer. In any other mode it goes through
-                // isFeedbackAvailable, which returns from the article to the list.
+                // onBackPressed, which returns from the article to the list.
                 if (mode == 1) {
                     toggleDrawer();
                 } else {
-                    isFeedbackAvailable();
+                    onBackPressed();
                 }
                 break;
             case R.id.settings:
@@ -207,7 +207,7 @@ public class MainScreenController extends BaseMainController {
     }
 
     @Override
-    public boolean isFeedbackAvailable() {
+    public boolean onBackPressed() {
         boolean performed = true;
         // Returns false when nothing changed: the drawer was already open in list mode, or the
         // mode is neither 1 nor 2.

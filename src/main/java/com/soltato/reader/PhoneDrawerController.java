@@ -143,7 +143,7 @@ public class PhoneDrawerController extends BaseMainController {
      * if it is already open. In mode 2 it switches to list mode. Any other mode returns false.
      */
     @Override
-    public boolean isFeedbackAvailable() {
+    public boolean onBackPressed() {
         if (mode == 1) {
             if (!drawerLayout.isDrawerOpen(drawerView)) {
                 drawerLayout.openDrawer(drawerView);
@@ -281,11 +281,11 @@ public class PhoneDrawerController extends BaseMainController {
         switch (id) {
             case android.R.id.home: {
                 // Home toggles the drawer in mode 1. In any other mode it goes through
-                // isFeedbackAvailable, which leaves mode 2 for list mode.
+                // onBackPressed, which leaves mode 2 for list mode.
                 if (mode == 1) {
                     toggleDrawer();
                 } else {
-                    isFeedbackAvailable();
+                    onBackPressed();
                 }
                 break;
             }

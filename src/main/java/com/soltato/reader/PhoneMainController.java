@@ -106,7 +106,7 @@ public class PhoneMainController extends BaseMainController {
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                isFeedbackAvailable();
+                onBackPressed();
                 break;
 
             case R.id.settings:
@@ -172,7 +172,7 @@ public class PhoneMainController extends BaseMainController {
         return result;
     }
 
-    @Override public boolean isFeedbackAvailable() {
+    @Override public boolean onBackPressed() {
         boolean result = true;
 
         if (mode == 2) {
