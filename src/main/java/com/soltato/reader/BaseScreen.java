@@ -183,9 +183,9 @@ public abstract class BaseScreen {
 	}
 
 	/**
-	 * Subclasses must handle range and loading updates; these hooks have no default.
+	 * Subclasses must handle selection and loading updates; these hooks have no default.
 	 */
-	public abstract void onRangeChanged(int startPosition, int count, int totalCount);
+	public abstract void showSelection(int tagId, int feedId, int itemId);
 
 	public abstract void onLoadingChanged(boolean loading);
 	

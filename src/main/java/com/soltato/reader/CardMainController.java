@@ -325,15 +325,15 @@ public class CardMainController extends BaseMainController {
         return doTransition;
     }
 
-    @Override public void onRangeChanged(int groupPosition, int childPosition, int articleId) {
-        tagsFragment.setSelection(groupPosition, childPosition);
+    @Override public void showSelection(int tagId, int feedId, int articleId) {
+        tagsFragment.setSelection(tagId, feedId);
         // A positive articleId opens that article directly in content mode. Otherwise the channel
         // is loaded and the side panel closed.
         if (articleId > 0) {
             showContent(false);
-            cardItemsFragment.showItem(groupPosition, childPosition, articleId);
+            cardItemsFragment.showItem(tagId, feedId, articleId);
         } else {
-            cardItemsFragment.setChannel(groupPosition, childPosition);
+            cardItemsFragment.setChannel(tagId, feedId);
             slidingLayout.close();
         }
     }

@@ -495,14 +495,14 @@ public class MainController extends BaseScreen {
 	}
 
 	@Override
-	public void onRangeChanged(int tagId, int channelIds, int itemId) {
-		tagsFragment.setSelection(tagId, channelIds);
+	public void showSelection(int tagId, int channelId, int itemId) {
+		tagsFragment.setSelection(tagId, channelId);
 		// A positive itemId opens that item in detail mode. Zero or less shows the channel list.
 		if (itemId > 0) {
 			enterDetailMode(false);
-			itemsFragment.showItem(tagId, channelIds, itemId);
+			itemsFragment.showItem(tagId, channelId, itemId);
 		} else {
-			itemsFragment.setChannel(tagId, channelIds);
+			itemsFragment.setChannel(tagId, channelId);
 		}
 	}
 

@@ -334,13 +334,13 @@ public class MainLayoutController extends BaseScreen {
     }
 
     @Override
-    public void onRangeChanged(int start, int end, int pending) {
-        tagsFragment.setSelection(start, end);
+    public void showSelection(int tagId, int feedId, int itemId) {
+        tagsFragment.setSelection(tagId, feedId);
         // As in the other layouts, an item id of 0 or less shows the tag's or feed's items.
-        if (pending > 0) {
-            gridItemsFragment.selectItem(start, end, pending);
+        if (itemId > 0) {
+            gridItemsFragment.selectItem(tagId, feedId, itemId);
         } else {
-            gridItemsFragment.setFeed(start, end);
+            gridItemsFragment.setFeed(tagId, feedId);
         }
     }
 

@@ -296,13 +296,13 @@ public class MainScreenController extends BaseMainController {
     }
 
     @Override
-    public void onRangeChanged(int tagId, int feedId, int count) {
+    public void showSelection(int tagId, int feedId, int itemId) {
         tagsFragment.setSelection(tagId, feedId);
-        // A positive count switches to the article view and opens the item. Zero or negative only
+        // A positive itemId switches to the article view and opens the item. Zero or negative only
         // resets the list to that tag and feed.
-        if (count > 0) {
+        if (itemId > 0) {
             showContentMode(false);
-            itemsFragment.showItem(tagId, feedId, count);
+            itemsFragment.showItem(tagId, feedId, itemId);
         } else {
             itemsFragment.resetTo(tagId, feedId);
         }

@@ -226,16 +226,16 @@ public class PhoneDrawerController extends BaseMainController {
     }
 
     @Override
-    public void onRangeChanged(final int unreadCount, final int option, final int channel) {
-        tagsFragment.setSelection(unreadCount, option);
+    public void showSelection(final int tagId, final int feedId, final int itemId) {
+        tagsFragment.setSelection(tagId, feedId);
 
-        // A positive channel opens reader mode without animation and shows that item. Otherwise
-        // unreadCount and option pick the channel.
-        if (channel > 0) {
+        // A positive itemId opens reader mode without animation and shows that item. Otherwise
+        // tagId and feedId pick the channel.
+        if (itemId > 0) {
             showReaderMode(false);
-            itemsFragment.showItem(unreadCount, option, channel);
+            itemsFragment.showItem(tagId, feedId, itemId);
         } else {
-            itemsFragment.setChannel(unreadCount, option);
+            itemsFragment.setChannel(tagId, feedId);
         }
     }
 

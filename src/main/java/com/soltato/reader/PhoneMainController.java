@@ -289,13 +289,13 @@ public class PhoneMainController extends BaseMainController {
         return doTransition;
     }
 
-    @Override public void onRangeChanged(int groupPosition, int childPosition, int articleId) {
-        tagsFragment.setSelection(groupPosition, childPosition);
+    @Override public void showSelection(int tagId, int feedId, int articleId) {
+        tagsFragment.setSelection(tagId, feedId);
         if (articleId > 0) {
             showContent(false);
-            itemsFragment.showItem(groupPosition, childPosition, articleId);
+            itemsFragment.showItem(tagId, feedId, articleId);
         } else {
-            itemsFragment.setChannel(groupPosition, childPosition);
+            itemsFragment.setChannel(tagId, feedId);
             // Loading a channel moves the side bar to the items page.
             sideBarContainer.setDisplayedChild(1);
         }
