@@ -183,11 +183,11 @@ public abstract class BaseScreen {
 	}
 
 	/**
-	 * Subclasses must handle selection and loading updates; these hooks have no default.
+	 * Subclasses must handle selection and reload; these hooks have no default.
 	 */
 	public abstract void showSelection(int tagId, int feedId, int itemId);
 
-	public abstract void onLoadingChanged(boolean loading);
+	public abstract void reload(boolean resetItems);
 	
 	protected boolean onPopupItemSelected(MenuItem item) {
 		return false;

@@ -338,13 +338,13 @@ public class CardMainController extends BaseMainController {
         }
     }
 
-    @Override public void onLoadingChanged(boolean loading) {
+    @Override public void reload(boolean resetItems) {
         if (mode == 1) {
             tagsFragment.reloadData();
         }
 
-        // The adapter is cleared while loading and refreshed once loading ends.
-        if (loading) {
+        // The adapter is cleared on a reset and refreshed otherwise.
+        if (resetItems) {
             cardItemsFragment.resetAdapter();
         } else {
             cardItemsFragment.refresh();

@@ -233,9 +233,9 @@ public class MagazineMainController extends BaseMainController {
     }
 
     @Override
-    public void onLoadingChanged(final boolean start) {
+    public void reload(final boolean resetItems) {
         tagsFragment.reloadData();
-        if (start) {
+        if (resetItems) {
             magazineItemsFragment.resetAdapter();
         } else {
             magazineItemsFragment.refresh();

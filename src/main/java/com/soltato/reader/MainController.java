@@ -507,12 +507,12 @@ public class MainController extends BaseScreen {
 	}
 
 	@Override
-	public void onLoadingChanged(boolean loading) {
+	public void reload(boolean resetItems) {
 		if (mode == 1) {
 			tagsFragment.reloadData();
 		}
 
-		if (loading) {
+		if (resetItems) {
 			itemsFragment.resetAdapter();
 		} else {
 			itemsFragment.refresh();

@@ -323,10 +323,10 @@ public class MainLayoutController extends BaseScreen {
     }
 
     @Override
-    public void onLoadingChanged(boolean loading) {
+    public void reload(boolean resetItems) {
         tagsFragment.reloadData();
 
-        if (loading) {
+        if (resetItems) {
             gridItemsFragment.reload();
         } else {
             gridItemsFragment.refresh();

@@ -286,9 +286,9 @@ public class MainScreenController extends BaseMainController {
     }
 
     @Override
-    public void onLoadingChanged(boolean loaded) {
+    public void reload(boolean resetItems) {
         tagsFragment.reloadData();
-        if (loaded) {
+        if (resetItems) {
             itemsFragment.resetAdapter();
         } else {
             itemsFragment.refresh();

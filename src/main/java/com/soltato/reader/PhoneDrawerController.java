@@ -215,10 +215,10 @@ public class PhoneDrawerController extends BaseMainController {
     }
 
     @Override
-    public void onLoadingChanged(final boolean start) {
+    public void reload(final boolean resetItems) {
         tagsFragment.reloadData();
-        // The tags reload either way; start resets the items adapter, the end refreshes it.
-        if (start) {
+        // The tags reload either way; resetItems resets the items adapter, otherwise it is refreshed.
+        if (resetItems) {
             itemsFragment.resetAdapter();
         } else {
             itemsFragment.refresh();

@@ -301,12 +301,12 @@ public class PhoneMainController extends BaseMainController {
         }
     }
 
-    @Override public void onLoadingChanged(boolean loading) {
+    @Override public void reload(boolean resetItems) {
         if (mode == 1) {
             tagsFragment.reloadData();
         }
 
-        if (loading) {
+        if (resetItems) {
             itemsFragment.resetAdapter();
         } else {
             itemsFragment.refresh();
