@@ -96,7 +96,7 @@ public abstract class BaseScreen {
 
 	}
 
-	public void onPageChanged(int pageNumber) {
+	public void onBatchSynced(int count) {
 
 	}
 	

@@ -227,7 +227,7 @@ public class CardMainController extends BaseMainController {
     // Interface
     //
 
-    @Override public void onPageChanged(int page) {
+    @Override public void onBatchSynced(int count) {
         // The tag list is reloaded only while it is on screen, in mode 1.
         if (mode == 1) {
             tagsFragment.reloadData();

@@ -186,7 +186,7 @@ public class MagazineMainController extends BaseMainController {
     }
 
     @Override
-    public void onPageChanged(int page) {
+    public void onBatchSynced(int count) {
         if (mode == 1) {
             tagsFragment.reloadData();
         }

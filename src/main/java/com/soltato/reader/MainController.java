@@ -416,7 +416,7 @@ public class MainController extends BaseScreen {
 	}
 
 	@Override
-	public void onPageChanged(int position) {
+	public void onBatchSynced(int count) {
 		if (mode == 1) {
 			tagsFragment.reloadData();
 		}

@@ -271,7 +271,7 @@ public class MainLayoutController extends BaseScreen {
     }
 
     @Override
-    public void onPageChanged(int index) {
+    public void onBatchSynced(int count) {
         if (mode == MODE_GRID) {
             tagsFragment.reloadData();
         }

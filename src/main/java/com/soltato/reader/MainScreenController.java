@@ -234,7 +234,7 @@ public class MainScreenController extends BaseMainController {
     }
 
     @Override
-    public void onPageChanged(int page) {
+    public void onBatchSynced(int count) {
         if (mode == 1) {
             tagsFragment.reloadData();
         }

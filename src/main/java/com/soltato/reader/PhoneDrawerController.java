@@ -165,7 +165,7 @@ public class PhoneDrawerController extends BaseMainController {
     }
 
     @Override
-    public void onPageChanged(final int page) {
+    public void onBatchSynced(final int count) {
         if (mode == 1) {
             tagsFragment.reloadData();
         }

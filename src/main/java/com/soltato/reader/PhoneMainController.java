@@ -201,7 +201,7 @@ public class PhoneMainController extends BaseMainController {
     // Interface
     //
 
-    @Override public void onPageChanged(int page) {
+    @Override public void onBatchSynced(int count) {
         if (mode == 1) {
             tagsFragment.reloadData();
         }

@@ -17,7 +17,7 @@ class SyncCountRunnable implements Runnable {
         if (refreshNeeded) {
             listener.activity.refresh();
         } else {
-            listener.activity.contentDelegate.onPageChanged(count);
+            listener.activity.contentDelegate.onBatchSynced(count);
         }
     }
 }
