@@ -100,7 +100,7 @@ public abstract class BaseScreen {
 
 	}
 	
-	public void onItemSelected(int itemId) {
+	public void onNewItemsSynced(int count) {
 
 	}
 	

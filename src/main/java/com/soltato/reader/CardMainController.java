@@ -234,8 +234,8 @@ public class CardMainController extends BaseMainController {
         }
     }
 
-    @Override public void onItemSelected(int page) {
-        if (page == 0) {
+    @Override public void onNewItemsSynced(int count) {
+        if (count == 0) {
             cardItemsFragment.showEmpty();
         }
 

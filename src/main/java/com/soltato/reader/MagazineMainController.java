@@ -193,7 +193,7 @@ public class MagazineMainController extends BaseMainController {
     }
 
     @Override
-    public void onItemSelected(int counter) {
+    public void onNewItemsSynced(int counter) {
         // Unlike the phone layout, the counter is ignored and no empty state is shown.
         hideProgress();
     }

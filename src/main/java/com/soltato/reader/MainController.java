@@ -423,9 +423,9 @@ public class MainController extends BaseScreen {
 	}
 
 	@Override
-	public void onItemSelected(int itemIdx) {
-		// Index 0 clears the items list before refreshing.
-		if (itemIdx == 0) {
+	public void onNewItemsSynced(int count) {
+		// No new items clears the items list before refreshing.
+		if (count == 0) {
 			itemsFragment.showEmpty();
 		}
 		hideProgress();

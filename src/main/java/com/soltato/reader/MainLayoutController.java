@@ -278,7 +278,7 @@ public class MainLayoutController extends BaseScreen {
     }
 
     @Override
-    public void onItemSelected(int id) {
+    public void onNewItemsSynced(int count) {
 
     }
 

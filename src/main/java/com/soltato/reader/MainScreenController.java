@@ -241,8 +241,8 @@ public class MainScreenController extends BaseMainController {
     }
 
     @Override
-    public void onItemSelected(int position) {
-        if (position == 0) {
+    public void onNewItemsSynced(int count) {
+        if (count == 0) {
             itemsFragment.showEmptyMessage();
         }
         hideProgress();

@@ -172,7 +172,7 @@ public class PhoneDrawerController extends BaseMainController {
     }
 
     @Override
-    public void onItemSelected(int counter) {
+    public void onNewItemsSynced(int counter) {
         // A zero counter shows the empty state before refresh clears the progress view.
         if (counter == 0) {
             itemsFragment.showEmpty();

@@ -207,8 +207,8 @@ public class PhoneMainController extends BaseMainController {
         }
     }
 
-    @Override public void onItemSelected(int page) {
-        if (page == 0) {
+    @Override public void onNewItemsSynced(int count) {
+        if (count == 0) {
             itemsFragment.showEmpty();
         }
 

@@ -17,7 +17,7 @@ class SyncFinishRunnable implements Runnable {
 
     @Override
     public void run() {
-        // With zero new items there is no toast and no refresh, but onItemSelected still gets the
+        // With zero new items there is no toast and no refresh, but onNewItemsSynced still gets the
         // count.
         if (count > 0) {
             if (notify) {
@@ -27,6 +27,6 @@ class SyncFinishRunnable implements Runnable {
             }
             listener.activity.refresh();
         }
-        listener.activity.contentDelegate.onItemSelected(count);
+        listener.activity.contentDelegate.onNewItemsSynced(count);
     }
 }
