@@ -108,7 +108,7 @@ public abstract class BaseScreen {
 		
 	}
 	
-	public void onSelectionChanged(Set selected, Set deselected) {
+	public void onReadStatesChanged(Set readIds, Set unreadIds) {
 		
 	}
 

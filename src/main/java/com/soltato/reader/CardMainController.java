@@ -242,12 +242,12 @@ public class CardMainController extends BaseMainController {
         hideProgress();
     }
 
-    @Override public void onSelectionChanged(Set groups, Set read) {
+    @Override public void onReadStatesChanged(Set readIds, Set unreadIds) {
         if (mode == 1) {
             tagsFragment.reloadData();
         }
 
-        cardItemsFragment.updateSelection(groups, read);
+        cardItemsFragment.updateSelection(readIds, unreadIds);
     }
 
     @Override public void hideProgress() {

@@ -199,7 +199,7 @@ public class MagazineMainController extends BaseMainController {
     }
 
     @Override
-    public void onSelectionChanged(final Set added, final Set removed) {
+    public void onReadStatesChanged(final Set added, final Set removed) {
         if (mode == 1) {
             tagsFragment.reloadData();
         }

@@ -432,7 +432,7 @@ public class MainController extends BaseScreen {
 	}
 
 	@Override
-	public void onSelectionChanged(Set added, Set removed) {
+	public void onReadStatesChanged(Set added, Set removed) {
 		if (mode == 1) {
 			tagsFragment.reloadData();
 		}

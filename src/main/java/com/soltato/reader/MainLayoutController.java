@@ -287,7 +287,7 @@ public class MainLayoutController extends BaseScreen {
      * is updated in either mode.
      */
     @Override
-    public void onSelectionChanged(Set readItems, Set unreadItems) {
+    public void onReadStatesChanged(Set readItems, Set unreadItems) {
         if (mode == MODE_GRID) {
             tagsFragment.reloadData();
         }

@@ -249,7 +249,7 @@ public class MainScreenController extends BaseMainController {
     }
 
     @Override
-    public void onSelectionChanged(Set readItems, Set unreadItems) {
+    public void onReadStatesChanged(Set readItems, Set unreadItems) {
         if (mode == 1) {
             tagsFragment.reloadData();
         }

@@ -181,7 +181,7 @@ public class PhoneDrawerController extends BaseMainController {
     }
 
     @Override
-    public void onSelectionChanged(final Set added, final Set removed) {
+    public void onReadStatesChanged(final Set added, final Set removed) {
         if (mode == 1) {
             tagsFragment.reloadData();
         }

@@ -215,12 +215,12 @@ public class PhoneMainController extends BaseMainController {
         hideProgress();
     }
 
-    @Override public void onSelectionChanged(Set groups, Set read) {
+    @Override public void onReadStatesChanged(Set readIds, Set unreadIds) {
         if (mode == 1) {
             tagsFragment.reloadData();
         }
 
-        itemsFragment.updateSelection(groups, read);
+        itemsFragment.updateSelection(readIds, unreadIds);
     }
 
     @Override public void hideProgress() {

@@ -18,6 +18,6 @@ class SyncSetRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.activity.contentDelegate.onSelectionChanged(added, removed);
+        listener.activity.contentDelegate.onReadStatesChanged(added, removed);
     }
 }
