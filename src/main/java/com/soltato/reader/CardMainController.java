@@ -462,7 +462,7 @@ public class CardMainController extends BaseMainController {
             int tagId = cardItemsFragment.getTagId();
             int feedId = cardItemsFragment.getChannelId();
 
-            activity.openItems(tagId, feedId, items);
+            activity.markAsReadByBehaviour(tagId, feedId, items);
         }
     }
 
@@ -471,7 +471,7 @@ public class CardMainController extends BaseMainController {
         int tagId = cardItemsFragment.getTagId();
         int feedId = cardItemsFragment.getChannelId();
 
-        activity.openItemsWithConfirm(tagId, feedId, items, true, true);
+        activity.markItemsAsRead(tagId, feedId, items, true, true);
     }
 
     private void markVisibleAsRead() {
@@ -488,7 +488,7 @@ public class CardMainController extends BaseMainController {
             }
         }
 
-        activity.openItemsWithConfirm(tagId, feedId, items, false, true);
+        activity.markItemsAsRead(tagId, feedId, items, false, true);
     }
 
     /**

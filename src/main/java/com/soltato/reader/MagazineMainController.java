@@ -279,7 +279,7 @@ public class MagazineMainController extends BaseMainController {
 
     /**
      * Disabled does nothing. The visible setting passes only visible items through
-     * markVisibleAsRead. Any other setting passes all loaded items to openItems.
+     * markVisibleAsRead. Any other setting passes all loaded items to markAsReadByBehaviour.
      */
     private void markItemsAsRead() {
         if (AppSettings.getMarkAllAsReadBehaviour() != ReaderConstants.MARK_AS_READ_DISABLED) {
@@ -290,7 +290,7 @@ public class MagazineMainController extends BaseMainController {
                 final int tag = magazineItemsFragment.getTagId();
                 final int feed = magazineItemsFragment.getFeedId();
 
-                activity.openItems(tag, feed, items);
+                activity.markAsReadByBehaviour(tag, feed, items);
             }
         }
     }
@@ -299,13 +299,13 @@ public class MagazineMainController extends BaseMainController {
         final ArrayList<Article> items = magazineItemsFragment.getItems();
         final int tag = magazineItemsFragment.getTagId();
         final int feed = magazineItemsFragment.getFeedId();
-        activity.openItemsWithConfirm(tag, feed, items, true, true);
+        activity.markItemsAsRead(tag, feed, items, true, true);
     }
 
     private void markVisibleAsRead() {
         final int tag = magazineItemsFragment.getTagId();
         final int feed = magazineItemsFragment.getFeedId();
-        activity.openItemsWithConfirm(tag, feed, magazineItemsFragment.getVisibleItems(), false, true);
+        activity.markItemsAsRead(tag, feed, magazineItemsFragment.getVisibleItems(), false, true);
     }
 
     /**
@@ -315,7 +315,7 @@ public class MagazineMainController extends BaseMainController {
     void openItems(ArrayList<Article> items) {
         final int tag = magazineItemsFragment.getTagId();
         final int feed = magazineItemsFragment.getFeedId();
-        activity.openItemsWithConfirm(tag, feed, items, false, false);
+        activity.markItemsAsRead(tag, feed, items, false, false);
     }
 
     /**
@@ -325,7 +325,7 @@ public class MagazineMainController extends BaseMainController {
         final int tag = magazineItemsFragment.getTagId();
         final int feed = magazineItemsFragment.getFeedId();
 
-        activity.openItemsWithConfirm(tag, feed, items, false, false);
+        activity.markItemsAsRead(tag, feed, items, false, false);
     }
 
     /**

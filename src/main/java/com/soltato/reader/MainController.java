@@ -675,7 +675,7 @@ public class MainController extends BaseScreen {
 			int tagId = itemsFragment.getTagId();
 			int channelId = itemsFragment.getChannelId();
 
-			activity.openItems(tagId, channelId, items);
+			activity.markAsReadByBehaviour(tagId, channelId, items);
 		}
 	}
 
@@ -683,7 +683,7 @@ public class MainController extends BaseScreen {
 		ArrayList items = itemsFragment.getItems();
 		int tagId = itemsFragment.getTagId();
 		int channelId = itemsFragment.getChannelId();
-		activity.openItemsWithConfirm(tagId, channelId, items, true, true);
+		activity.markItemsAsRead(tagId, channelId, items, true, true);
 	}
 
 	private void markFilteredAsRead() {
@@ -698,7 +698,7 @@ public class MainController extends BaseScreen {
 				returnedItems.add(i);
 			}
 		}
-		activity.openItemsWithConfirm(tagId, channelId, returnedItems, false, true);
+		activity.markItemsAsRead(tagId, channelId, returnedItems, false, true);
 	}
 
 	final void confirmMarkPreviousAsRead(int position) {

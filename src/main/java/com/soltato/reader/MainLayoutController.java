@@ -381,7 +381,7 @@ public class MainLayoutController extends BaseScreen {
 
         // This differs from markVisibleAsRead only in the first flag, which is true here for the
         // whole list.
-        activity.openItemsWithConfirm(feedId, folderId, allItems, true, true);
+        activity.markItemsAsRead(feedId, folderId, allItems, true, true);
     }
 
     private void markVisibleAsRead() {
@@ -389,7 +389,7 @@ public class MainLayoutController extends BaseScreen {
         int folderId = gridItemsFragment.getFolderId();
         ArrayList<Article> visibleItems = gridItemsFragment.getVisibleItems();
 
-        activity.openItemsWithConfirm(feedId, folderId, visibleItems, false, true);
+        activity.markItemsAsRead(feedId, folderId, visibleItems, false, true);
     }
 
     /**
@@ -417,7 +417,7 @@ public class MainLayoutController extends BaseScreen {
                 }
             }
 
-            activity.openItemsWithConfirm(feedId, folderId, previousItems, false, true);
+            activity.markItemsAsRead(feedId, folderId, previousItems, false, true);
         }
     }
 

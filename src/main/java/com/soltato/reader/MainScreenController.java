@@ -339,12 +339,12 @@ public class MainScreenController extends BaseMainController {
         if (AppSettings.getMarkAllAsReadBehaviour() == ReaderConstants.MARK_AS_READ_VISIBLE) {
             markVisibleAsRead();
         } else {
-            // This path passes all loaded items through openItems, not the confirm variant used
+            // This path passes all loaded items through markAsReadByBehaviour, not markItemsAsRead as
             // below.
             ArrayList<Article> items = itemsFragment.getItems();
             int tagId = itemsFragment.getTagId();
             int feedId = itemsFragment.getFeedId();
-            activity.openItems(tagId, feedId, items);
+            activity.markAsReadByBehaviour(tagId, feedId, items);
         }
     }
 
@@ -354,25 +354,25 @@ public class MainScreenController extends BaseMainController {
         int feedId = itemsFragment.getFeedId();
         // Callers differ only in the two flags: all items pass true, true; visible items pass
         // false, true; the list callbacks pass false, false.
-        activity.openItemsWithConfirm(tagId, feedId, items, true, true);
+        activity.markItemsAsRead(tagId, feedId, items, true, true);
     }
 
     private void markVisibleAsRead() {
         int tagId = itemsFragment.getTagId();
         int feedId = itemsFragment.getFeedId();
-        activity.openItemsWithConfirm(tagId, feedId, itemsFragment.getVisibleItems(), false, true);
+        activity.markItemsAsRead(tagId, feedId, itemsFragment.getVisibleItems(), false, true);
     }
 
     void openItemsList(ArrayList<Article> visibleItems) {
         int tagId = itemsFragment.getTagId();
         int feedId = itemsFragment.getFeedId();
-        activity.openItemsWithConfirm(tagId, feedId, visibleItems, false, false);
+        activity.markItemsAsRead(tagId, feedId, visibleItems, false, false);
     }
 
     void sortItemsList(ArrayList<Article> visibleItems) {
         int tagId = itemsFragment.getTagId();
         int feedId = itemsFragment.getFeedId();
-        activity.openItemsWithConfirm(tagId, feedId, visibleItems, false, false);
+        activity.markItemsAsRead(tagId, feedId, visibleItems, false, false);
     }
 
     private void showListMode() {

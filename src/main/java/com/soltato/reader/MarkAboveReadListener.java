@@ -30,7 +30,7 @@ class MarkAboveReadListener implements DialogInterface.OnClickListener {
 				articles.add(article);
 			}
 		}
-		owner.activity.openItemsWithConfirm(currentFirstPosition,
+		owner.activity.markItemsAsRead(currentFirstPosition,
 				currentLastPosition, articles, false, true);
 	}
 }

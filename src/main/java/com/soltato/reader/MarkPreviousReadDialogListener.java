@@ -35,6 +35,6 @@ final class MarkPreviousReadDialogListener implements DialogInterface.OnClickLis
             }
         }
 
-        panel.activity.openItemsWithConfirm(tagId, feedId, unread, false, true);
+        panel.activity.markItemsAsRead(tagId, feedId, unread, false, true);
     }
 }

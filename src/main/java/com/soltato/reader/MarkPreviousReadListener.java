@@ -36,6 +36,6 @@ class MarkPreviousReadListener implements DialogInterface.OnClickListener {
             }
         }
 
-        reader.activity.openItemsWithConfirm(tag, channel, prevItems, false, true);
+        reader.activity.markItemsAsRead(tag, channel, prevItems, false, true);
     }
 }

@@ -417,7 +417,7 @@ public class PhoneDrawerController extends BaseMainController {
             final ArrayList<Article> items = itemsFragment.getItems();
             final int option = itemsFragment.getTagId();
             final int channel = itemsFragment.getChannelId();
-            activity.openItems(option, channel, items);
+            activity.markAsReadByBehaviour(option, channel, items);
         }
     }
 
@@ -427,7 +427,7 @@ public class PhoneDrawerController extends BaseMainController {
         final int channel = itemsFragment.getChannelId();
         // Passes every loaded item with true, true; markVisibleAsRead passes a filtered list with
         // false, true.
-        activity.openItemsWithConfirm(option, channel, items, true, true);
+        activity.markItemsAsRead(option, channel, items, true, true);
     }
 
     private void markVisibleAsRead() {
@@ -443,6 +443,6 @@ public class PhoneDrawerController extends BaseMainController {
             }
         }
 
-        activity.openItemsWithConfirm(option, channel, markItems, false, true);
+        activity.markItemsAsRead(option, channel, markItems, false, true);
     }
 }

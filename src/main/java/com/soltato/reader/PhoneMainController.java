@@ -422,7 +422,7 @@ public class PhoneMainController extends BaseMainController {
             int tagId = itemsFragment.getTagId();
             int feedId = itemsFragment.getChannelId();
 
-            activity.openItems(tagId, feedId, items);
+            activity.markAsReadByBehaviour(tagId, feedId, items);
         }
     }
 
@@ -431,7 +431,7 @@ public class PhoneMainController extends BaseMainController {
         int tagId = itemsFragment.getTagId();
         int feedId = itemsFragment.getChannelId();
 
-        activity.openItemsWithConfirm(tagId, feedId, items, true, true);
+        activity.markItemsAsRead(tagId, feedId, items, true, true);
     }
 
     private void markVisibleAsRead() {
@@ -447,7 +447,7 @@ public class PhoneMainController extends BaseMainController {
             }
         }
 
-        activity.openItemsWithConfirm(tagId, feedId, items, false, true);
+        activity.markItemsAsRead(tagId, feedId, items, false, true);
     }
 
     final void confirmMarkPreviousAsRead(int position) {

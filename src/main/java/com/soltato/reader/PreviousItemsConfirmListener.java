@@ -36,6 +36,6 @@ class PreviousItemsConfirmListener implements DialogInterface.OnClickListener {
             }
         }
 
-        controller.activity.openItemsWithConfirm(tag, channel, prevItems, false, true);
+        controller.activity.markItemsAsRead(tag, channel, prevItems, false, true);
     }
 }
