@@ -30,7 +30,7 @@ class MagazineItemActionListener implements MagazineFragmentListener {
     public void onItemsLoaded(ArrayList items) {
         // Loaded items are passed on only when auto-marking the previous page is enabled.
         if (AppSettings.isAutoMarkPreviousPageAsRead()) {
-            reader.openItemsUnread(items);
+            reader.markPreviousPageAsRead(items);
         }
     }
 
@@ -42,7 +42,7 @@ class MagazineItemActionListener implements MagazineFragmentListener {
         if ((next && onSwipe == 1) ||
                 (!next && onSwipe == 2) ||
                 (onSwipe == 3)) {
-            reader.openItems(items);
+            reader.markPageAsRead(items);
         }
     }
 

@@ -32,7 +32,7 @@ class MagazineItemListener implements MagazineFragmentListener {
     @Override
     public void onItemsLoaded(ArrayList items) {
         if (AppSettings.isAutoMarkPreviousPageAsRead()) {
-            owner.sortItemsList(items);
+            owner.markPreviousPageAsRead(items);
         }
     }
 
@@ -42,11 +42,11 @@ class MagazineItemListener implements MagazineFragmentListener {
         // either, and any other value does nothing.
         int swipeMark = AppSettings.getMarkPageAsReadOnSwipe();
         if (previous && swipeMark == 1) {
-            owner.openItemsList(items);
+            owner.markPageAsRead(items);
         } else if (!previous && swipeMark == 2) {
-            owner.openItemsList(items);
+            owner.markPageAsRead(items);
         } else if (swipeMark == 3) {
-            owner.openItemsList(items);
+            owner.markPageAsRead(items);
         }
     }
 

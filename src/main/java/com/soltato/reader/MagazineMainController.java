@@ -312,16 +312,16 @@ public class MagazineMainController extends BaseMainController {
      * Used for page swipes; passes false, false, unlike the menu actions, which pass true or false
      * and then true.
      */
-    void openItems(ArrayList<Article> items) {
+    void markPageAsRead(ArrayList<Article> items) {
         final int tag = magazineItemsFragment.getTagId();
         final int feed = magazineItemsFragment.getFeedId();
         activity.markItemsAsRead(tag, feed, items, false, false);
     }
 
     /**
-     * Same arguments as openItems, called when a page of items has loaded.
+     * Same arguments as markPageAsRead, called when a page of items has loaded.
      */
-    void openItemsUnread(ArrayList<Article> items) {
+    void markPreviousPageAsRead(ArrayList<Article> items) {
         final int tag = magazineItemsFragment.getTagId();
         final int feed = magazineItemsFragment.getFeedId();
 

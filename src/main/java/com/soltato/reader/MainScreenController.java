@@ -363,13 +363,13 @@ public class MainScreenController extends BaseMainController {
         activity.markItemsAsRead(tagId, feedId, itemsFragment.getVisibleItems(), false, true);
     }
 
-    void openItemsList(ArrayList<Article> visibleItems) {
+    void markPageAsRead(ArrayList<Article> visibleItems) {
         int tagId = itemsFragment.getTagId();
         int feedId = itemsFragment.getFeedId();
         activity.markItemsAsRead(tagId, feedId, visibleItems, false, false);
     }
 
-    void sortItemsList(ArrayList<Article> visibleItems) {
+    void markPreviousPageAsRead(ArrayList<Article> visibleItems) {
         int tagId = itemsFragment.getTagId();
         int feedId = itemsFragment.getFeedId();
         activity.markItemsAsRead(tagId, feedId, visibleItems, false, false);
