@@ -11,33 +11,32 @@ import java.util.ArrayList;
 class ConfirmClickListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
     final ArrayList items;
-    final int position;
-    final int action;
+    final int tagId;
+    final int feedId;
     final boolean all;
     final TaskCallback callback;
 
     /**
-     * oldAction is stored as the previous action. The new one comes from settings only when
-     * clicked.
+     * The sort order comes from settings only when clicked.
      */
-    ConfirmClickListener(MainActivity a, ArrayList i, int p, int oldAction, boolean all, TaskCallback c) {
-        activity = a;
-        items = i;
-        position = p;
-        action = oldAction;
+    ConfirmClickListener(MainActivity activity, ArrayList items, int tagId, int feedId, boolean all, TaskCallback callback) {
+        this.activity = activity;
+        this.items = items;
+        this.tagId = tagId;
+        this.feedId = feedId;
         this.all = all;
-        callback = c;
+        this.callback = callback;
     }
 
     @Override public void onClick(DialogInterface dialog, int which) {
         // Read at click time, so the sort setting current at confirmation is used.
-        int newAction = AppSettings.getSortBy();
+        int sortOrder = AppSettings.getSortBy();
         ListSyncTask task = new ListSyncTask(
                 items,
                 all,
-                position,
-                action,
-                newAction,
+                tagId,
+                feedId,
+                sortOrder,
                 callback
         );
 
