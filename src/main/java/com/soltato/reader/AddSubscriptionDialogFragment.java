@@ -28,8 +28,8 @@ public class AddSubscriptionDialogFragment extends DialogFragment {
     FeedResultsAdapter resultsAdapter;
     ProgressDialog progressDialog;
 
-    private TaskCallback searchCallback = new AddSubscriptionCallback(this);
-    private TaskCallback subscribeCallback = new FeedLoadCallback(this);
+    private TaskCallback subscribeCallback = new AddSubscriptionCallback(this);
+    private TaskCallback searchCallback = new FeedLoadCallback(this);
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class AddSubscriptionDialogFragment extends DialogFragment {
 
         progressDialog.show();
 
-        TaskExecutor.execute(new SyncItemTask(note, searchCallback));
+        TaskExecutor.execute(new SyncItemTask(note, subscribeCallback));
     }
 
     protected void search() {
@@ -101,7 +101,7 @@ public class AddSubscriptionDialogFragment extends DialogFragment {
                 // ones.
                 clearResults();
 
-                TaskExecutor.execute(new SearchFeedTask(query, subscribeCallback));
+                TaskExecutor.execute(new SearchFeedTask(query, searchCallback));
             }
         }
     }
