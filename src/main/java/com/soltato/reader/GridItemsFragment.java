@@ -284,7 +284,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 	 */
 	final void updateItem(Article last) {
 		if (secondaryTask == null) {
-			secondaryTask = Application.getInstance().getConnectionMode().createRenderer(feedId, folderId, AppSettings.isHideRead(), (byte) 2,
+			secondaryTask = Application.getInstance().getConnectionMode().createLoadTask(feedId, folderId, AppSettings.isHideRead(), (byte) 2,
 					last, AppSettings.getSortBy(), pageSize, loadCallback);
 			try {
 				TaskExecutor.execute(secondaryTask, new Void[0]);
@@ -328,7 +328,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 		// Only one count task at a time. If execute throws, the field is cleared so a later call
 		// can retry.
 		if (listTask == null) {
-			listTask = Application.getInstance().getConnectionMode().createLayout(feedId, folderId, AppSettings.isHideRead(), loaderCallback);
+			listTask = Application.getInstance().getConnectionMode().createCountTask(feedId, folderId, AppSettings.isHideRead(), loaderCallback);
 			try {
 				TaskExecutor.execute(listTask);
 			} catch (Throwable e) {
@@ -413,7 +413,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 		// retry.
 		if (itemsTask == null) {
 			onLoadStart();
-			itemsTask = Application.getInstance().getConnectionMode().createRenderer(feedId, folderId, AppSettings.isHideRead(), (byte) 2,
+			itemsTask = Application.getInstance().getConnectionMode().createLoadTask(feedId, folderId, AppSettings.isHideRead(), (byte) 2,
 					lastItem, AppSettings.getSortBy(), pageSize, moreCallback);			
 			try {
 				TaskExecutor.execute(itemsTask);
@@ -427,7 +427,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 	private void loadItemPage(Article selectedItem) {
 		if (itemsTask == null) {
 			onLoadStart();
-			itemsTask = Application.getInstance().getConnectionMode().createRenderer(feedId, folderId, AppSettings.isHideRead(), (byte) 3,
+			itemsTask = Application.getInstance().getConnectionMode().createLoadTask(feedId, folderId, AppSettings.isHideRead(), (byte) 3,
 					selectedItem, AppSettings.getSortBy(), pageSize, selectCallback);			
 			try {
 				TaskExecutor.execute(itemsTask);

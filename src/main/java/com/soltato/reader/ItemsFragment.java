@@ -519,7 +519,7 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
         if (pageTask == null) {
             // Set loading status until task finishes
             showLoading();
-            pageTask = Application.getInstance().getConnectionMode().createRenderer(tagId, channelId, AppSettings.isHideRead(), 
+            pageTask = Application.getInstance().getConnectionMode().createLoadTask(tagId, channelId, AppSettings.isHideRead(), 
                     (byte) 2, last, AppSettings.getSortBy(), 16, pageCallback);
             try {
             	TaskExecutor.execute(pageTask);
@@ -533,7 +533,7 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
 
     private void loadList(Article last) {
         if (listTask == null) {
-            listTask = Application.getInstance().getConnectionMode().createRenderer(tagId, channelId, AppSettings.isHideRead(), 
+            listTask = Application.getInstance().getConnectionMode().createLoadTask(tagId, channelId, AppSettings.isHideRead(), 
                     (byte) 1, last, AppSettings.getSortBy(), Integer.MAX_VALUE, listCallback);
             try {
             	TaskExecutor.execute(listTask);
@@ -549,7 +549,7 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
         if (pageTask == null) {
             // Set loading status until task finishes
             showLoading();
-            pageTask = Application.getInstance().getConnectionMode().createRenderer(tagId, channelId, AppSettings.isHideRead(), 
+            pageTask = Application.getInstance().getConnectionMode().createLoadTask(tagId, channelId, AppSettings.isHideRead(), 
                     (byte) 3, last, AppSettings.getSortBy(), 16, itemCallback);
             try {
             	TaskExecutor.execute(pageTask);

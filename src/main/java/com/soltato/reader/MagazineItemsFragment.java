@@ -119,7 +119,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 		if (item != null) {
 			selectionMarksRead = false;
 			itemsView.showLoading();
-			listLoadTask = Application.getInstance().getConnectionMode().createRenderer(tagId, feedId, AppSettings.isHideRead(),
+			listLoadTask = Application.getInstance().getConnectionMode().createLoadTask(tagId, feedId, AppSettings.isHideRead(),
 					(byte) 3, item, AppSettings.getSortBy(), 16, itemCallback);
 			TaskExecutor.execute(listLoadTask, new Void[0]);
 		}
@@ -128,7 +128,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 	/** Loads the page after the last item, once at a time. */
 	final void startPageLoad(Article last) {
 		if (pageLoadTask == null) {
-			pageLoadTask = Application.getInstance().getConnectionMode().createRenderer(tagId, feedId, AppSettings.isHideRead(),
+			pageLoadTask = Application.getInstance().getConnectionMode().createLoadTask(tagId, feedId, AppSettings.isHideRead(),
 					(byte) 2, last, AppSettings.getSortBy(), 16, pageCallback);
 			TaskExecutor.execute(pageLoadTask, new Void[0]);
 		}
@@ -156,9 +156,9 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 			return;
 		}
 		itemsView.showLoading();
-		itemsLoadTask = Application.getInstance().getConnectionMode().createLayout(tagId, feedId, AppSettings.isHideRead(), countCallback);
+		itemsLoadTask = Application.getInstance().getConnectionMode().createCountTask(tagId, feedId, AppSettings.isHideRead(), countCallback);
 		TaskExecutor.execute(itemsLoadTask, new Void[0]);
-		listLoadTask = Application.getInstance().getConnectionMode().createRenderer(tagId, feedId, AppSettings.isHideRead(),
+		listLoadTask = Application.getInstance().getConnectionMode().createLoadTask(tagId, feedId, AppSettings.isHideRead(),
 				(byte) 2, null, AppSettings.getSortBy(), 16, loadCallback);
 		TaskExecutor.execute(listLoadTask, new Void[0]);
 	}

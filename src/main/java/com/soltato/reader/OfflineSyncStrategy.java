@@ -32,19 +32,19 @@ public class OfflineSyncStrategy implements ReaderSource {
 	}
 
 	@Override
-	public PagedLoadTask createRenderer(int streamId, int page, 
-			boolean unreadOnly, byte mode, Article continuation, int sortOrder,
+	public PagedLoadTask createLoadTask(int tagId, int feedId, 
+			boolean unreadOnly, byte mode, Article anchor, int sortOrder,
 			int pageSize, LoadListener listener) {
 		// with this setting, the session's built-in tag shows read items too
-		if (AppSettings.isAlwaysShowItemsOfBuiltInTags() && streamId != -1) {
-			Category sub = ReaderStore.loadSubscription(streamId);
+		if (AppSettings.isAlwaysShowItemsOfBuiltInTags() && tagId != -1) {
+			Category sub = ReaderStore.loadSubscription(tagId);
 			if (sub != null && SessionManager.getSyncClient().getStarredStreamId().equals(sub.externalId)) {
 				unreadOnly = false;
 			}
 		}
 		// The override changes only this task's filter; the caller's flag stays as passed.
-		return new PagedLoadTask(streamId, page, unreadOnly,
-							mode, continuation, sortOrder, pageSize, listener);
+		return new PagedLoadTask(tagId, feedId, unreadOnly,
+							mode, anchor, sortOrder, pageSize, listener);
 	}
 
 	@Override
@@ -179,9 +179,9 @@ public class OfflineSyncStrategy implements ReaderSource {
 	}
 
 	@Override
-	public CountTask createLayout(int prefSaved, int scrollY, boolean prefUnreadOnly,
-			CountListener gridView) {
-		return new CountTask(prefSaved, scrollY, prefUnreadOnly, gridView);
+	public CountTask createCountTask(int tagId, int feedId, boolean unreadOnly,
+			CountListener listener) {
+		return new CountTask(tagId, feedId, unreadOnly, listener);
 	}
 
 }

@@ -27,7 +27,7 @@ class OnlineCallback implements LoadListener {
 			onlineStrategy.feedItems = flt.getCachedItems();
 		}
 
-		// Results go to the listener from the latest createRenderer, even for a task started
+		// Results go to the listener from the latest createLoadTask, even for a task started
 		// earlier.
 		onlineStrategy.listener.onItemsLoaded(task, items);
 	}

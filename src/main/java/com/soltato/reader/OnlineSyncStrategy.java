@@ -49,10 +49,10 @@ public class OnlineSyncStrategy implements ReaderSource {
 	}
 	
 	@Override
-	public PagedLoadTask createRenderer(int streamId, int page, 
+	public PagedLoadTask createLoadTask(int streamId, int page, 
 			boolean unreadOnly, 
 			byte mode,
-			Article continuation,
+			Article anchor,
 			int sortOrder, int pageSize,
 			LoadListener listener) {
 		
@@ -80,7 +80,7 @@ public class OnlineSyncStrategy implements ReaderSource {
 		// cursor is saved before the caller sees it. this.unreadOnly was stored before the
 		// override, so the cache key uses the caller's flag.
 		return new FolderLoadTask(mode == 2 ? this.continuation : null,
-								 streamId, page, unreadOnly, mode, continuation, sortOrder, pageSize, internalListener);
+								 streamId, page, unreadOnly, mode, anchor, sortOrder, pageSize, internalListener);
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class OnlineSyncStrategy implements ReaderSource {
 	
 	@Override
 	public void reset() {
-		// The next createRenderer clears the cached items unless it asks for stream -1, page -1
+		// The next createLoadTask clears the cached items unless it asks for stream -1, page -1
 		// and SORT_BY_NEWEST with the same unread filter.
 		streamId = -1;
 		page = -1;
@@ -253,8 +253,8 @@ public class OnlineSyncStrategy implements ReaderSource {
 	}
 
 	@Override
-	public CountTask createLayout(int prefSaved, int scrollY, boolean prefUnreadOnly,
+	public CountTask createCountTask(int tagId, int feedId, boolean unreadOnly,
 			CountListener listener) {
-		return new CountTask(prefSaved, scrollY, prefUnreadOnly, listener);
+		return new CountTask(tagId, feedId, unreadOnly, listener);
 	}
 }

@@ -11,7 +11,7 @@ import com.soltato.reader.task.PagedLoadTask;
 import java.util.ArrayList;
 
 /**
- * A source of Article items; layout counting and rendering are created as tasks that report to the
+ * A source of Article items; item counts and pages of items are loaded by tasks that report to the
  * listeners passed in.
  */
 public interface ReaderSource {
@@ -20,9 +20,9 @@ public interface ReaderSource {
 			int position, SetReceiver handler);
 	String getName();
 	void reset();
-	CountTask createLayout(int width, int height, boolean displayImages, CountListener handler);
-	PagedLoadTask createRenderer(int width, int height, boolean font, byte anum,
-			Article backPage, int itemsInBack, int viewType, LoadListener handler);
+	CountTask createCountTask(int tagId, int feedId, boolean unreadOnly, CountListener listener);
+	PagedLoadTask createLoadTask(int tagId, int feedId, boolean unreadOnly, byte mode,
+			Article anchor, int sortOrder, int pageSize, LoadListener listener);
 	Article getItem(int index);
 	void clearCache();
 	SparseIntArray getPositions();

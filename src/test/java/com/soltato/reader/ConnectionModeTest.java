@@ -51,7 +51,7 @@ public class ConnectionModeTest extends SignedInTestBase {
 
     private ArrayList<Article> firstPage() {
         final ArrayList<ArrayList<Article>> loaded = new ArrayList<ArrayList<Article>>();
-        TaskExecutor.execute(app.getConnectionMode().createRenderer(-1, -1, false, (byte) 2, null,
+        TaskExecutor.execute(app.getConnectionMode().createLoadTask(-1, -1, false, (byte) 2, null,
                 ReaderConstants.SORT_BY_NEWEST, 16, new LoadListener() {
                     public void onItemsLoaded(PagedLoadTask loader, ArrayList<Article> values) {
                         loaded.add(values);
