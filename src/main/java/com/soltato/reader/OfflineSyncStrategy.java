@@ -82,22 +82,22 @@ public class OfflineSyncStrategy implements ReaderSource {
 	}
 	
 	/**
-	 * Marks <code>feedItems</code> as read; when only unread items are shown, the older items
-	 * after them are marked read too.
+	 * Marks <code>feedItems</code> as read; with all set, the older items after them are marked
+	 * read too.
 	 * @return number of items marked read
 	 */
 	@Override
-	public int loadEntries(ArrayList feedItems, boolean unreadOnly, int pageBottom, int streamId, int sortOrder,
+	public int markAsRead(ArrayList feedItems, boolean all, int tagId, int feedId, int sortOrder,
 			SetReceiver setRecv) {
 		
 		int totalMarked;
 		
-        // Connected with unread filter: one store call marks everything past pageBottom read, and
+        // Connected with all set: one store call marks the items of the tag or feed read, and
         // the given items are flagged read in memory only. Otherwise each item is marked and
-        // synced. feedItems must be non-empty whenever unreadOnly is true.
-        if (unreadOnly && ConnectivityReceiver.isNetworkAvailable(false)) {
-			SyncManager.getInstance().updateFeedTimestamp(pageBottom, streamId, ((Article)feedItems.get(0)).publishedAt);
-			totalMarked = ReaderStore.markRead(pageBottom, streamId);
+        // synced. feedItems must be non-empty whenever all is true.
+        if (all && ConnectivityReceiver.isNetworkAvailable(false)) {
+			SyncManager.getInstance().updateFeedTimestamp(tagId, feedId, ((Article)feedItems.get(0)).publishedAt);
+			totalMarked = ReaderStore.markRead(tagId, feedId);
 			if (setRecv != null) {
 				HashSet recentUnread = new HashSet();
 				// Every given item is reported, including ones already read.
@@ -110,7 +110,7 @@ public class OfflineSyncStrategy implements ReaderSource {
 		}
         else {
         	totalMarked = syncItems(feedItems, setRecv);
-        	if (unreadOnly) {
+        	if (all) {
         		// load the older items page by page, starting after the last given item
         		Article offset = (Article) feedItems.get(feedItems.size()-1);
         		ItemStateQuery ic = new ItemStateQuery();
@@ -120,8 +120,8 @@ public class OfflineSyncStrategy implements ReaderSource {
         			// Each page holds up to 100 unread items after offset. The query type follows
         			// sortOrder.
         			feedItems = ReaderStore.loadItems(sortOrder == ReaderConstants.SORT_BY_NEWEST
-        					? new ItemQuery(streamId, pageBottom, true, offset, (byte) 2, 100)
-        					: new ItemQueryByFeed(streamId, pageBottom, true, offset, (byte) 2, 100), ic, null);
+        					? new ItemQuery(feedId, tagId, true, offset, (byte) 2, 100)
+        					: new ItemQueryByFeed(feedId, tagId, true, offset, (byte) 2, 100), ic, null);
         			int batchSize = feedItems.size();
         			if (batchSize == 0) {
         				break;

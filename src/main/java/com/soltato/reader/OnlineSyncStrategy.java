@@ -158,13 +158,13 @@ public class OnlineSyncStrategy implements ReaderSource {
 	}
 	
 	@Override
-	public int loadEntries(ArrayList feedItems, boolean unreadOnly, int pageBottom, int streamId, int sortOrder,
+	public int markAsRead(ArrayList feedItems, boolean all, int tagId, int feedId, int sortOrder,
 			SetReceiver setRecv) {
 		// The given items are marked and synced. Older items found below are only marked locally.
-		// feedItems must be non-empty when unreadOnly is true.
+		// feedItems must be non-empty when all is true.
 		int totalMarked = syncItems(feedItems, setRecv);
-		if (unreadOnly) {
-			SyncManager.getInstance().updateFeedTimestamp(pageBottom, streamId, ((Article)feedItems.get(0)).publishedAt);
+		if (all) {
+			SyncManager.getInstance().updateFeedTimestamp(tagId, feedId, ((Article)feedItems.get(0)).publishedAt);
 			// mark the older items after the last given one as read, page by page
 			Article offset = (Article) feedItems.get(feedItems.size()-1);
 			ItemStateQuery ic = new ItemStateQuery();
@@ -172,8 +172,8 @@ public class OnlineSyncStrategy implements ReaderSource {
 			// gives 1050.
 			while (totalMarked <= 1000) {
 				feedItems = ReaderStore.loadItems(sortOrder == ReaderConstants.SORT_BY_NEWEST
-						? new ItemQuery(streamId, pageBottom, true, offset, (byte) 2, 100)
-						: new ItemQueryByFeed(streamId, pageBottom, true, offset, (byte) 2, 100), ic, null);
+						? new ItemQuery(feedId, tagId, true, offset, (byte) 2, 100)
+						: new ItemQueryByFeed(feedId, tagId, true, offset, (byte) 2, 100), ic, null);
 				int batchSize = feedItems.size();
 				if (batchSize == 0) {
 					break;

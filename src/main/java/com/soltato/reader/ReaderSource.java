@@ -16,8 +16,8 @@ import java.util.ArrayList;
  */
 public interface ReaderSource {
 	boolean isLoaded();
-	int loadEntries(ArrayList items, boolean readFirst, int count, int page,
-			int position, SetReceiver handler);
+	int markAsRead(ArrayList items, boolean all, int tagId, int feedId,
+			int sortOrder, SetReceiver receiver);
 	String getName();
 	void reset();
 	CountTask createCountTask(int tagId, int feedId, boolean unreadOnly, CountListener listener);

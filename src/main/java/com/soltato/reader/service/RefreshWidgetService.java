@@ -62,7 +62,7 @@ public class RefreshWidgetService extends IntentService {
         // widget shows are marked read.
         ItemQuery q = new ItemQuery(settings.feedId, settings.tagId, settings.viewUnreadOnly, null, (byte) 2, settings.numberOfItems);
         ArrayList ids = ReaderStore.loadItems(q, collector, ReaderStore.allFeedsQuery);
-        Application.getInstance().getConnectionMode().loadEntries(ids, false, settings.tagId, settings.feedId,
+        Application.getInstance().getConnectionMode().markAsRead(ids, false, settings.tagId, settings.feedId,
                                    ReaderConstants.DEFAULT_MARK_MODE, null);
 
         // Update manager.

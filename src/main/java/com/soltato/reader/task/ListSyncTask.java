@@ -37,7 +37,7 @@ public class ListSyncTask extends AbstractCallbackTask implements SetReceiver {
 		// An empty list returns 0 without calling the connection mode.
 		return items.size() == 0 ? 0 :
 			Application.getInstance().getConnectionMode()
-				.loadEntries(items, forceSync, bookId, collectionId, sortOrder, this);
+				.markAsRead(items, forceSync, bookId, collectionId, sortOrder, this);
 	}
 
 	@Override
