@@ -24,7 +24,7 @@ import java.util.HashSet;
 public class OfflineSyncStrategy implements ReaderSource {
 	
 	private SparseIntArray unreadCounts = new SparseIntArray();
-	private SparseIntArray totalCounts = new SparseIntArray();
+	private SparseIntArray feedUnreadCounts = new SparseIntArray();
 
 	@Override
 	public String getName() {
@@ -56,20 +56,20 @@ public class OfflineSyncStrategy implements ReaderSource {
 	 * Loads the counts directly from the store.
 	 */
 	@Override
-	public void clearCache() {
-		// getPositions returns this by-tag map and getHeights the by-feed map below.
+	public void reloadUnreadCounts() {
+		// getTagUnreadCounts returns this by-tag map and getFeedUnreadCounts the by-feed map below.
 		unreadCounts = ReaderStore.unreadCountsByTag();
-		totalCounts = ReaderStore.unreadCountsByFeed();
+		feedUnreadCounts = ReaderStore.unreadCountsByFeed();
 	}
 	
 	@Override
-	public SparseIntArray getPositions() {
+	public SparseIntArray getTagUnreadCounts() {
 		return unreadCounts;
 	}
 	
 	@Override
-	public SparseIntArray getHeights() {
-		return totalCounts;
+	public SparseIntArray getFeedUnreadCounts() {
+		return feedUnreadCounts;
 	}
 	
 	@Override

@@ -40,7 +40,7 @@ public class OnlineSyncStrategy implements ReaderSource {
 	/** unread counts by tag id, -1 for all items **/
 	private SparseIntArray unreadCounts = new SparseIntArray();
 	/** unread counts by subscription id */
-	private SparseIntArray totalCounts = new SparseIntArray();
+	private SparseIntArray feedUnreadCounts = new SparseIntArray();
 	private LoadListener internalListener = new OnlineCallback(this);
 
 	@Override
@@ -92,14 +92,14 @@ public class OnlineSyncStrategy implements ReaderSource {
 	 * Reloads the unread counts from the sync client.
 	 */
 	@Override
-	public void clearCache() {
+	public void reloadUnreadCounts() {
 		try {
 			// Counts are replaced only when the client returns at least one counter; otherwise the
 			// old counts stay. An exception partway through leaves them partly filled.
 			List<Counter> counters = SessionManager.getSyncClient().getFolders();
 			if (counters.size() > 0) {
 				unreadCounts.clear();
-				totalCounts.clear();
+				feedUnreadCounts.clear();
 				HashMap<String, TagList> feedMap = SyncManager.getInstance().getFeedMap();
 				for (Counter c : counters) {
 					// Ids starting with "feed/" go under their subscription id. Feeds missing from
@@ -107,7 +107,7 @@ public class OnlineSyncStrategy implements ReaderSource {
 					if (c.itemId.startsWith("feed/")) {
 						if (feedMap.containsKey(c.itemId)) {
 							TagList sub = feedMap.get(c.itemId);
-							totalCounts.put(sub.id, c.count);
+							feedUnreadCounts.put(sub.id, c.count);
 						}
 					}
 					else if (c.itemId.lastIndexOf("com.google/reading-list") > 0) {
@@ -131,13 +131,13 @@ public class OnlineSyncStrategy implements ReaderSource {
 	
 
 	@Override
-	public SparseIntArray getPositions() {
+	public SparseIntArray getTagUnreadCounts() {
 		return unreadCounts;
 	}
 	
 	@Override
-	public SparseIntArray getHeights() {
-		return totalCounts;
+	public SparseIntArray getFeedUnreadCounts() {
+		return feedUnreadCounts;
 	}
 
 	

@@ -24,7 +24,7 @@ public interface ReaderSource {
 	PagedLoadTask createLoadTask(int tagId, int feedId, boolean unreadOnly, byte mode,
 			Article anchor, int sortOrder, int pageSize, LoadListener listener);
 	Article getItem(int index);
-	void clearCache();
-	SparseIntArray getPositions();
-	SparseIntArray getHeights();
+	void reloadUnreadCounts();
+	SparseIntArray getTagUnreadCounts();
+	SparseIntArray getFeedUnreadCounts();
 }

@@ -39,11 +39,11 @@ class UnreadStateTask extends AsyncTask<Void, Integer, Void> {
 
             ArrayList<TreeNode> items = this.adapter.getItems();
 
-            // clear memory cache
-            source.clearCache();
+            // reload the unread counts
+            source.reloadUnreadCounts();
             // get current counter maps
-            SparseIntArray counters = source.getPositions();
-            SparseIntArray categoryCounters = source.getHeights();
+            SparseIntArray counters = source.getTagUnreadCounts();
+            SparseIntArray categoryCounters = source.getFeedUnreadCounts();
 
             TreeNode current;
             boolean hideRead = AppSettings.isHideRead();

@@ -1397,9 +1397,9 @@ public class ReaderStore {
 		SparseIntArray heights = new SparseIntArray();
 
 		if (articles != null) {
-			articles.clearCache();
-			positions = articles.getPositions();
-			heights = articles.getHeights();
+			articles.reloadUnreadCounts();
+			positions = articles.getTagUnreadCounts();
+			heights = articles.getFeedUnreadCounts();
 		}
 
 		ArrayList list = new ArrayList();
