@@ -24,16 +24,16 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Source backed by the sync client. It keeps the mode 2 cursor and cached items while stream,
- * page, sort order and unread filter stay the same.
+ * Source backed by the sync client. It keeps the mode 2 cursor and cached items while tag,
+ * feed, sort order and unread filter stay the same.
  */
 public class OnlineSyncStrategy implements ReaderSource {
 	
 	LoadListener listener;
 	ArrayList feedItems = null;
 	String continuation = null;
-	private int streamId = -1;
-	private int page = -1;
+	private int tagId = -1;
+	private int feedId = -1;
 	/** SORT_BY_NEWEST or SORT_BY_OLDEST */
 	private int sortOrder = ReaderConstants.SORT_BY_NEWEST;
 	private boolean unreadOnly = false;
@@ -49,7 +49,7 @@ public class OnlineSyncStrategy implements ReaderSource {
 	}
 	
 	@Override
-	public PagedLoadTask createLoadTask(int streamId, int page, 
+	public PagedLoadTask createLoadTask(int tagId, int feedId, 
 			boolean unreadOnly, 
 			byte mode,
 			Article anchor,
@@ -58,20 +58,20 @@ public class OnlineSyncStrategy implements ReaderSource {
 		
 		// Any change in these four values drops the cursor and cached items, so mode 2 starts
 		// over.
-		if (this.streamId != streamId || this.page != page || this.sortOrder != sortOrder || this.unreadOnly != unreadOnly) {
+		if (this.tagId != tagId || this.feedId != feedId || this.sortOrder != sortOrder || this.unreadOnly != unreadOnly) {
 			this.continuation = null;
 			feedItems = null;
 		}
-		this.streamId = streamId;
-		this.page = page;
+		this.tagId = tagId;
+		this.feedId = feedId;
 		this.sortOrder = sortOrder;
 		this.unreadOnly = unreadOnly;
 		// OnlineCallback forwards results to this listener.
 		this.listener = listener;
 		
 		// with this setting, the session's built-in tag shows read items too
-		if (AppSettings.isAlwaysShowItemsOfBuiltInTags() && streamId != -1) {
-			Category sub = ReaderStore.loadSubscription(streamId);
+		if (AppSettings.isAlwaysShowItemsOfBuiltInTags() && tagId != -1) {
+			Category sub = ReaderStore.loadSubscription(tagId);
 			if (sub != null && SessionManager.getSyncClient().getStarredStreamId().equals(sub.externalId)) {
 				unreadOnly = false;
 			}
@@ -80,7 +80,7 @@ public class OnlineSyncStrategy implements ReaderSource {
 		// cursor is saved before the caller sees it. this.unreadOnly was stored before the
 		// override, so the cache key uses the caller's flag.
 		return new FolderLoadTask(mode == 2 ? this.continuation : null,
-								 streamId, page, unreadOnly, mode, anchor, sortOrder, pageSize, internalListener);
+								 tagId, feedId, unreadOnly, mode, anchor, sortOrder, pageSize, internalListener);
 	}
 
 	@Override
@@ -143,10 +143,10 @@ public class OnlineSyncStrategy implements ReaderSource {
 	
 	@Override
 	public void reset() {
-		// The next createLoadTask clears the cached items unless it asks for stream -1, page -1
+		// The next createLoadTask clears the cached items unless it asks for tag -1, feed -1
 		// and SORT_BY_NEWEST with the same unread filter.
-		streamId = -1;
-		page = -1;
+		tagId = -1;
+		feedId = -1;
 		sortOrder = ReaderConstants.SORT_BY_NEWEST;
 		continuation = null;
 	}
