@@ -51,8 +51,8 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 	PagedLoadTask secondaryTask;	
 	PagedLoadTask itemsTask;
 
-	private int lastColumns;
-	private int lastRows;
+	private int lastPrimaryAction;
+	private int lastSecondaryAction;
 
 	private AdapterView.OnItemClickListener itemClickListener = new GridItemClickListener(this);
 	
@@ -99,8 +99,8 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 		
 		// These store the primary and secondary item action settings. onResume compares them to
 		// redraw items only when either changed.
-		this.lastColumns = AppSettings.getPrimaryItemAction();
-		this.lastRows = AppSettings.getSecondaryItemAction();
+		this.lastPrimaryAction = AppSettings.getPrimaryItemAction();
+		this.lastSecondaryAction = AppSettings.getSecondaryItemAction();
 		
 		return rootView;
 	}
@@ -109,12 +109,12 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 	public void onResume() {
 		super.onResume();
 
-		int actualColumns = AppSettings.getPrimaryItemAction();
-		int actualRows = AppSettings.getSecondaryItemAction();
+		int primaryAction = AppSettings.getPrimaryItemAction();
+		int secondaryAction = AppSettings.getSecondaryItemAction();
 
-		if (actualColumns != this.lastColumns || actualRows != this.lastRows) {
-			this.lastColumns = actualColumns;
-			this.lastRows  = actualRows;
+		if (primaryAction != this.lastPrimaryAction || secondaryAction != this.lastSecondaryAction) {
+			this.lastPrimaryAction = primaryAction;
+			this.lastSecondaryAction  = secondaryAction;
 			itemsAdapter.notifyDataSetInvalidated();
 		}
 	}
