@@ -37,8 +37,8 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 	private View emptyView;
 	private View loadingView;
 
+	int tagId = -1;
 	int feedId = -1;
-	int folderId = -1;
 	int selectedItemId = -1;
 	int pageSize;
 
@@ -131,10 +131,10 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 
 	public Object saveState() {
         GridState state = new GridState();
-		// GridState fields are reused: firstVisible holds feedId, lastVisible folderId,
+		// GridState fields are reused: firstVisible holds tagId, lastVisible feedId,
 		// pendingScrollPosition selectedItemId. restoreState reads the same mapping.
-		state.firstVisible = feedId;
-		state.lastVisible = folderId;
+		state.firstVisible = tagId;
+		state.lastVisible = feedId;
 		state.pendingScrollPosition = selectedItemId;
 		state.items = itemsAdapter.getItems();
 		return state;
@@ -144,8 +144,8 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 
         GridState state = (GridState)pageInfo;
 
-		feedId = state.firstVisible;
-		folderId = state.lastVisible;
+		tagId = state.firstVisible;
+		feedId = state.lastVisible;
 		selectedItemId = state.pendingScrollPosition;
 
 		if (state.items != null) {
@@ -156,27 +156,27 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 		}
 	}
 	
-	public void setFeed(int feedId, int folderId) {
+	public void setFeed(int tagId, int feedId) {
 		// Loads are cancelled and the list cleared only on a real change. For the same feed,
 		// refresh sees a non-empty adapter and keeps the current items.
-		if (this.feedId != feedId || this.folderId != folderId) {
+		if (this.tagId != tagId || this.feedId != feedId) {
 			cancelLoads();
 			// Clean existing list
 			itemsAdapter.clear();
 		}
-		this.feedId = feedId;
-		this.folderId = folderId;			
+		this.tagId = tagId;
+		this.feedId = feedId;			
 		this.autoLoad = true;			
 		this.refresh();
 	}
 	
-	public void selectItem(int feedId, int folderId, int itemId) {
+	public void selectItem(int tagId, int feedId, int itemId) {
 		
 		// Clean any existing operations
 		cancelLoads();
 		
+		this.tagId = tagId;
 		this.feedId = feedId;
-		this.folderId = folderId;
 		
 		// Remember the selected item for further reference 
 		selectedItemId = itemId;
@@ -244,12 +244,12 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 	    }
   	}
 	
-	public int getFeedId() {
-        return this.feedId;
+	public int getTagId() {
+        return this.tagId;
     }
 	
-	public int getFolderId() {
-        return this.folderId;
+	public int getFeedId() {
+        return this.feedId;
     }
 	
 	public void onFragmentStart() {
@@ -284,7 +284,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 	 */
 	final void updateItem(Article last) {
 		if (secondaryTask == null) {
-			secondaryTask = Application.getInstance().getConnectionMode().createLoadTask(feedId, folderId, AppSettings.isHideRead(), (byte) 2,
+			secondaryTask = Application.getInstance().getConnectionMode().createLoadTask(tagId, feedId, AppSettings.isHideRead(), (byte) 2,
 					last, AppSettings.getSortBy(), pageSize, loadCallback);
 			try {
 				TaskExecutor.execute(secondaryTask, new Void[0]);
@@ -328,7 +328,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 		// Only one count task at a time. If execute throws, the field is cleared so a later call
 		// can retry.
 		if (listTask == null) {
-			listTask = Application.getInstance().getConnectionMode().createCountTask(feedId, folderId, AppSettings.isHideRead(), loaderCallback);
+			listTask = Application.getInstance().getConnectionMode().createCountTask(tagId, feedId, AppSettings.isHideRead(), loaderCallback);
 			try {
 				TaskExecutor.execute(listTask);
 			} catch (Throwable e) {
@@ -413,7 +413,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 		// retry.
 		if (itemsTask == null) {
 			onLoadStart();
-			itemsTask = Application.getInstance().getConnectionMode().createLoadTask(feedId, folderId, AppSettings.isHideRead(), (byte) 2,
+			itemsTask = Application.getInstance().getConnectionMode().createLoadTask(tagId, feedId, AppSettings.isHideRead(), (byte) 2,
 					lastItem, AppSettings.getSortBy(), pageSize, moreCallback);			
 			try {
 				TaskExecutor.execute(itemsTask);
@@ -427,7 +427,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 	private void loadItemPage(Article selectedItem) {
 		if (itemsTask == null) {
 			onLoadStart();
-			itemsTask = Application.getInstance().getConnectionMode().createLoadTask(feedId, folderId, AppSettings.isHideRead(), (byte) 3,
+			itemsTask = Application.getInstance().getConnectionMode().createLoadTask(tagId, feedId, AppSettings.isHideRead(), (byte) 3,
 					selectedItem, AppSettings.getSortBy(), pageSize, selectCallback);			
 			try {
 				TaskExecutor.execute(itemsTask);

@@ -170,12 +170,12 @@ public class MainLayoutController extends BaseScreen {
             tagsFragment.restoreState(state.tagsState);
             gridItemsFragment.restoreState(state.gridState);
         } else {
-            int feedId = AppSettings.getSelectedTagId();
+            int tagId = AppSettings.getSelectedTagId();
             int channelId = AppSettings.getSelectedChannelId();
 
-            gridItemsFragment.setFeed(feedId, channelId);
+            gridItemsFragment.setFeed(tagId, channelId);
 
-            tagsFragment.selectAndRefresh(feedId, channelId);
+            tagsFragment.selectAndRefresh(tagId, channelId);
         }
     }
 
@@ -375,21 +375,21 @@ public class MainLayoutController extends BaseScreen {
     }
 
     private void markAllAsRead() {
+        int tagId = gridItemsFragment.getTagId();
         int feedId = gridItemsFragment.getFeedId();
-        int folderId = gridItemsFragment.getFolderId();
         ArrayList<Article> allItems = gridItemsFragment.getItems();
 
         // This differs from markVisibleAsRead only in the first flag, which is true here for the
         // whole list.
-        activity.markItemsAsRead(feedId, folderId, allItems, true, true);
+        activity.markItemsAsRead(tagId, feedId, allItems, true, true);
     }
 
     private void markVisibleAsRead() {
+        int tagId = gridItemsFragment.getTagId();
         int feedId = gridItemsFragment.getFeedId();
-        int folderId = gridItemsFragment.getFolderId();
         ArrayList<Article> visibleItems = gridItemsFragment.getVisibleItems();
 
-        activity.markItemsAsRead(feedId, folderId, visibleItems, false, true);
+        activity.markItemsAsRead(tagId, feedId, visibleItems, false, true);
     }
 
     /**
@@ -398,8 +398,8 @@ public class MainLayoutController extends BaseScreen {
      * marked. Nothing happens when no item is visible.
      */
     private void markPreviousAsRead() {
+        int tagId = gridItemsFragment.getTagId();
         int feedId = gridItemsFragment.getFeedId();
-        int folderId = gridItemsFragment.getFolderId();
         ArrayList<Article> allItems = gridItemsFragment.getItems();
         ArrayList<Article> visibleItems = gridItemsFragment.getVisibleItems();
 
@@ -417,7 +417,7 @@ public class MainLayoutController extends BaseScreen {
                 }
             }
 
-            activity.markItemsAsRead(feedId, folderId, previousItems, false, true);
+            activity.markItemsAsRead(tagId, feedId, previousItems, false, true);
         }
     }
 

@@ -37,7 +37,7 @@ class RefreshLoadCallback implements LoadListener {
                         if (ConnectivityReceiver.isConnected()) {
                             owner.onLoadStart();
 
-                            TaskExecutor.execute(new UpdateProgressTask(owner.feedId, owner.folderId, false));
+                            TaskExecutor.execute(new UpdateProgressTask(owner.tagId, owner.feedId, false));
                         }
                     } else if (null != owner.selectionListener) {
                         owner.selectionListener.onEmpty();

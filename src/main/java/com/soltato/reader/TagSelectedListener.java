@@ -8,7 +8,7 @@ class TagSelectedListener implements IndexChangeListener {
     }
 
     @Override
-    public void onIndexChanged(int feedId, int folderId) {
+    public void onIndexChanged(int tagId, int feedId) {
         // The open article is reset before the grid switches feed.
         owner.contentFragment.reset();
 
@@ -18,7 +18,7 @@ class TagSelectedListener implements IndexChangeListener {
             owner.tagsFrame.setExpanded(true);
             owner.expandIndicator.setSelected(false);
 
-            owner.gridItemsFragment.setFeed(feedId, folderId);
+            owner.gridItemsFragment.setFeed(tagId, feedId);
         } catch (Throwable e) {
             e.printStackTrace();
         }
