@@ -13,15 +13,15 @@ class BaseTagSelectListener implements IndexChangeListener {
     }
 
     @Override
-    public void onIndexChanged(final int groupPosition, final int childPosition) {
+    public void onTagSelected(final int tagId, final int feedId) {
         controller.contentFragment.reset();
 
         // Any failure is printed and swallowed, so the steps before it stay applied.
         try {
-            controller.activity.setTitle(controller.tagsFragment.findTitle(groupPosition, childPosition));
+            controller.activity.setTitle(controller.tagsFragment.findTitle(tagId, feedId));
             controller.activity.getActionBar().setDisplayHomeAsUpEnabled(true);
             controller.sideBarContainer.smoothScrollToPage(1);
-            controller.itemsFragment.setChannel(groupPosition, childPosition);
+            controller.itemsFragment.setChannel(tagId, feedId);
         } catch (Throwable e) {
             e.printStackTrace();
         }

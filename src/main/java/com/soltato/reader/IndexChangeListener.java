@@ -2,5 +2,5 @@ package com.soltato.reader;
 
 public interface IndexChangeListener {
 
-    void onIndexChanged(int firstVisibleItem, int visibleItemCount);
+    void onTagSelected(int tagId, int feedId);
 }

@@ -12,14 +12,14 @@ class MagazineTagSelectListener implements IndexChangeListener {
      * Handles a tag pick: clears the article, sets the title, moves to page 1 and reloads items.
      */
     @Override
-    public void onIndexChanged(final int unreadCount, final int option) {
+    public void onTagSelected(final int tagId, final int feedId) {
         reader.contentFragment.reset();
 
         // Failures are printed and swallowed, leaving earlier steps applied.
         try {
-            reader.setActivityTitle(reader.tagsFragment.findTitle(unreadCount, option));
+            reader.setActivityTitle(reader.tagsFragment.findTitle(tagId, feedId));
             reader.sideScrollView.smoothScrollToPage(1);
-            reader.magazineItemsFragment.resetTo(unreadCount, option);
+            reader.magazineItemsFragment.resetTo(tagId, feedId);
         } catch (Throwable e) {
             e.printStackTrace();
         }

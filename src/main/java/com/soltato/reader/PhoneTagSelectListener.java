@@ -13,16 +13,16 @@ class PhoneTagSelectListener implements IndexChangeListener {
      * channel.
      */
     @Override
-    public void onIndexChanged(final int groupPosition, final int childPosition) {
+    public void onTagSelected(final int tagId, final int feedId) {
         reader.contentFragment.reset();
 
         try {
-            reader.setActivityTitle(reader.tagsFragment.findTitle(groupPosition, childPosition));
+            reader.setActivityTitle(reader.tagsFragment.findTitle(tagId, feedId));
             // Closes the drawer only if it is open, since toggleDrawer would otherwise open it.
             if (reader.drawerLayout.isDrawerOpen(reader.drawerView)) {
                 reader.toggleDrawer();
             }
-            reader.itemsFragment.setChannel(groupPosition, childPosition);
+            reader.itemsFragment.setChannel(tagId, feedId);
         } catch (Throwable e) {
             e.printStackTrace();
         }

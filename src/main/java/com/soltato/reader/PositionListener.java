@@ -6,12 +6,12 @@ class PositionListener implements IndexChangeListener {
 		this.owner=owner;
 	}
 	@Override
-	public void onIndexChanged(int index, int total) {
+	public void onTagSelected(int tagId, int feedId) {
 		owner.contentFragment.reset();
 		// Errors from updateIndex are printed and swallowed, after the content reset has already
 		// run.
 		try {
-			owner.itemsFragment.setChannel(index, total);
+			owner.itemsFragment.setChannel(tagId, feedId);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

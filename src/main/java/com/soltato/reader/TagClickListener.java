@@ -13,7 +13,7 @@ class TagClickListener implements IndexChangeListener {
      * printed and dropped, and the steps after it are skipped.
      */
     @Override
-    public void onIndexChanged(int tagId, int feedId) {
+    public void onTagSelected(int tagId, int feedId) {
         owner.contentFragment.reset();
         try {
             owner.setActivityTitle(owner.tagsFragment.findTitle(tagId, feedId));

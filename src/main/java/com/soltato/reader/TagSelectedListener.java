@@ -8,7 +8,7 @@ class TagSelectedListener implements IndexChangeListener {
     }
 
     @Override
-    public void onIndexChanged(int tagId, int feedId) {
+    public void onTagSelected(int tagId, int feedId) {
         // The open article is reset before the grid switches feed.
         owner.contentFragment.reset();
 

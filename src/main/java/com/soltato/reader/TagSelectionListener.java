@@ -12,14 +12,14 @@ final class TagSelectionListener implements IndexChangeListener {
         this.panel = controller;
     }
 
-    @Override public void onIndexChanged(int group, int child) {
+    @Override public void onTagSelected(int tagId, int feedId) {
         panel.contentFragment.reset();
 
         try {
-            panel.activity.setTitle(panel.tagsFragment.findTitle(group, child));
+            panel.activity.setTitle(panel.tagsFragment.findTitle(tagId, feedId));
             panel.activity.getActionBar().setDisplayHomeAsUpEnabled(true);
             panel.slidingLayout.close();
-            panel.cardItemsFragment.setChannel(group, child);
+            panel.cardItemsFragment.setChannel(tagId, feedId);
         } catch (Throwable e) {
             e.printStackTrace();
         }

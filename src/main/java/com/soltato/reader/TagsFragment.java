@@ -333,7 +333,7 @@ public class TagsFragment extends Fragment {
         // The selection is stored before the listener hears of it.
         AppSettings.setSelectedTagAndChannel(feed, tag);
         if (selectionListener != null) {
-            selectionListener.onIndexChanged(feed, tag);
+            selectionListener.onTagSelected(feed, tag);
         }
     }
 
