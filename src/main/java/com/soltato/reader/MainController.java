@@ -59,7 +59,7 @@ public class MainController extends BaseScreen {
 	}
 
 	private View.OnClickListener navClickListener = new ToolbarClickListener(this);
-	private IndexChangeListener tagsCallback = new PositionListener(this);
+	private IndexChangeListener tagsCallback = new MainTagSelectListener(this);
 	private ItemsListener itemsCallback = new ItemListListener(this);
 
 	@Override

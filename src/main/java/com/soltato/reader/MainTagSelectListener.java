@@ -1,8 +1,8 @@
 package com.soltato.reader;
 
-class PositionListener implements IndexChangeListener {
+class MainTagSelectListener implements IndexChangeListener {
 	final MainController owner;
-	PositionListener(MainController owner) {
+	MainTagSelectListener(MainController owner) {
 		this.owner=owner;
 	}
 	@Override
