@@ -11,14 +11,13 @@ class MagazineMarkListener implements ItemSelectionListener {
     }
 
     @Override public void onItemSelected(Article item) {
-        // Despite its name, position holds the configured primary action. Deselecting uses the
-        // secondary action.
-        int position = AppSettings.getPrimaryItemAction();
-        fragment.onItemAction(item, position);
+        // Selecting runs the configured primary action. Deselecting uses the secondary action.
+        int action = AppSettings.getPrimaryItemAction();
+        fragment.onItemAction(item, action);
     }
 
     @Override public void onItemDeselected(Article item) {
-        int position = AppSettings.getSecondaryItemAction();
-        fragment.onItemAction(item, position);
+        int action = AppSettings.getSecondaryItemAction();
+        fragment.onItemAction(item, action);
     }
 }

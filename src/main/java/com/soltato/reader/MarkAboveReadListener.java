@@ -18,8 +18,8 @@ class MarkAboveReadListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
-		int currentFirstPosition = owner.itemsFragment.getTagId();
-		int currentLastPosition = owner.itemsFragment.getChannelId();
+		int tagId = owner.itemsFragment.getTagId();
+		int channelId = owner.itemsFragment.getChannelId();
 		ArrayList<Article> articleList = owner.itemsFragment.getItems();
 		ArrayList<Article> articles = new ArrayList<>();
 		// Walks from position down to 0 inclusive, so position must be a valid index. Articles are
@@ -30,7 +30,7 @@ class MarkAboveReadListener implements DialogInterface.OnClickListener {
 				articles.add(article);
 			}
 		}
-		owner.activity.markItemsAsRead(currentFirstPosition,
-				currentLastPosition, articles, false, true);
+		owner.activity.markItemsAsRead(tagId,
+				channelId, articles, false, true);
 	}
 }

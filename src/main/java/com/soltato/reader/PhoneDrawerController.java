@@ -415,24 +415,24 @@ public class PhoneDrawerController extends BaseMainController {
         // Does nothing when the mark-all-as-read behaviour is disabled.
         if (AppSettings.getMarkAllAsReadBehaviour() != ReaderConstants.MARK_AS_READ_DISABLED) {
             final ArrayList<Article> items = itemsFragment.getItems();
-            final int option = itemsFragment.getTagId();
+            final int tagId = itemsFragment.getTagId();
             final int channel = itemsFragment.getChannelId();
-            activity.markAsReadByBehaviour(option, channel, items);
+            activity.markAsReadByBehaviour(tagId, channel, items);
         }
     }
 
     private void markAllAsRead() {
         final ArrayList<Article> items = itemsFragment.getItems();
-        final int option = itemsFragment.getTagId();
+        final int tagId = itemsFragment.getTagId();
         final int channel = itemsFragment.getChannelId();
         // Passes every loaded item with true, true; markVisibleAsRead passes a filtered list with
         // false, true.
-        activity.markItemsAsRead(option, channel, items, true, true);
+        activity.markItemsAsRead(tagId, channel, items, true, true);
     }
 
     private void markVisibleAsRead() {
         final ArrayList<Article> items = itemsFragment.getItems();
-        final int option = itemsFragment.getTagId();
+        final int tagId = itemsFragment.getTagId();
         final int channel = itemsFragment.getChannelId();
 
         final ArrayList<Article> markItems = new ArrayList<>();
@@ -443,6 +443,6 @@ public class PhoneDrawerController extends BaseMainController {
             }
         }
 
-        activity.markItemsAsRead(option, channel, markItems, false, true);
+        activity.markItemsAsRead(tagId, channel, markItems, false, true);
     }
 }
