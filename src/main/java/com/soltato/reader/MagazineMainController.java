@@ -367,8 +367,8 @@ public class MagazineMainController extends BaseMainController {
      * The sort icon is read back from preferences, then the list is rebuilt and the article
      * cleared.
      */
-    private void sortItems(int view) {
-        AppSettings.setSortBy(view);
+    private void sortItems(int sortOrder) {
+        AppSettings.setSortBy(sortOrder);
         updateSortIcon(AppSettings.getSortBy());
         magazineItemsFragment.resetAdapter();
         contentFragment.reset();

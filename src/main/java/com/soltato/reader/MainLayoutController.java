@@ -471,8 +471,8 @@ public class MainLayoutController extends BaseScreen {
      * The sort order is read back from settings so the icon matches what was stored. The grid then
      * reloads in the new order and the open content is reset.
      */
-    private void setSortOrder(int viewMode) {
-        AppSettings.setSortBy(viewMode);
+    private void setSortOrder(int sortOrder) {
+        AppSettings.setSortBy(sortOrder);
         updateSortIcon(AppSettings.getSortBy());
 
         gridItemsFragment.reload();
@@ -505,12 +505,12 @@ public class MainLayoutController extends BaseScreen {
         ta.recycle();
     }
 
-    private void updateSortIcon(int mode) {
+    private void updateSortIcon(int sortBy) {
         // Newest and oldest have their own icons, and any other value falls back to the magic sort
         // icon.
         int[] attrs = {
-                mode == ReaderConstants.SORT_BY_NEWEST ? R.attr.menuIconSortByNewest :
-                        mode == ReaderConstants.SORT_BY_OLDEST ? R.attr.menuIconSortByOldest :
+                sortBy == ReaderConstants.SORT_BY_NEWEST ? R.attr.menuIconSortByNewest :
+                        sortBy == ReaderConstants.SORT_BY_OLDEST ? R.attr.menuIconSortByOldest :
                                 R.attr.menuIconSortByMagic
         };
 

@@ -406,10 +406,10 @@ public class MainScreenController extends BaseMainController {
         activity.invalidateOptionsMenu();
     }
 
-    private void onSortChanged(int oldestFirst) {
+    private void onSortChanged(int sortOrder) {
         // The icon is set from the stored value read back. The list reloads and the article resets
         // because the item order changes.
-        AppSettings.setSortBy(oldestFirst);
+        AppSettings.setSortBy(sortOrder);
         updateSortIcon(AppSettings.getSortBy());
         itemsFragment.resetAdapter();
         contentFragment.reset();

@@ -387,10 +387,10 @@ public class PhoneDrawerController extends BaseMainController {
         updateModeIcon(itemsFragment.getMode());
     }
 
-    private void sortItems(int view) {
+    private void sortItems(int sortOrder) {
         // The sort icon is read back from preferences after the write, then the list is rebuilt
         // and the article cleared.
-        AppSettings.setSortBy(view);
+        AppSettings.setSortBy(sortOrder);
         updateSortIcon(AppSettings.getSortBy());
         itemsFragment.resetAdapter();
         contentFragment.reset();

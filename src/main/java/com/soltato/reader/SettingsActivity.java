@@ -67,27 +67,27 @@ public class SettingsActivity extends PreferenceActivity
 	}
 
 	// Maps an item action to the icon shown next to its preference.
-	static int getActionIcon( int mode )
+	static int getActionIcon( int action )
 	{
-		if( mode == ReaderConstants.ITEM_ACTION_STAR )
+		if( action == ReaderConstants.ITEM_ACTION_STAR )
 		{
 			return R.drawable.ic_menu_star_off_holo_light;
 		}
-		else if( mode == ReaderConstants.ITEM_ACTION_SHARE )
+		else if( action == ReaderConstants.ITEM_ACTION_SHARE )
 		{
 			return R.drawable.ic_menu_share_holo_light;
 		}
-		else if( mode == ReaderConstants.ITEM_ACTION_WEB )
+		else if( action == ReaderConstants.ITEM_ACTION_WEB )
 		{
 			return R.drawable.ic_menu_web_holo_light;
 		}
-		else if( mode == ReaderConstants.ITEM_ACTION_MARK_READ )
+		else if( action == ReaderConstants.ITEM_ACTION_MARK_READ )
 		{
 			return R.drawable.btn_check_off_holo_light;
 		}
 		else
 		{
-			// Any other mode gets a transparent resource, so no icon is visible for it.
+			// Any other action gets a transparent resource, so no icon is visible for it.
 			return android.R.color.transparent;
 		}
 	}
