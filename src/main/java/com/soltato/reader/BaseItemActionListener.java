@@ -26,14 +26,14 @@ class BaseItemActionListener implements ItemsListener {
     }
 
     @Override
-    public void onItemUpdated(Article article, int position) {
-        // An update at a position asks to confirm marking earlier items.
+    public void onItemLongPress(Article article, int position) {
+        // A long press at a position asks to confirm marking earlier items.
         controller.confirmMarkPreviousAsRead(position);
     }
 
     @Override
-    public void onItemCountChanged(int unreadCount, int totalCount) {
-        controller.contentFragment.onPageScrolled(unreadCount, totalCount);
+    public void onItemCountChanged(int count, int type) {
+        controller.contentFragment.onItemCountChanged(count, type);
     }
 
     @Override

@@ -28,12 +28,12 @@ final class CardItemListener implements ItemsListener {
         panel.contentFragment.showItem(article, position, panel.cardItemsFragment);
     }
 
-    @Override public void onItemUpdated(Article article, int position) {
+    @Override public void onItemLongPress(Article article, int position) {
         panel.confirmMarkPreviousAsRead(position);
     }
 
-    @Override public void onItemCountChanged(int pos, int count) {
-        panel.contentFragment.onPageScrolled(pos, count);
+    @Override public void onItemCountChanged(int count, int type) {
+        panel.contentFragment.onItemCountChanged(count, type);
     }
 
     /**

@@ -546,9 +546,9 @@ extends Fragment implements IndexListener {
 		scrollView.setOnChildSelectedListener(this);
 	}
 
-	public void onPageScrolled(int offset, int page) {
-		if (page == 1) {
-			itemOffset += offset;
+	public void onItemCountChanged(int count, int type) {
+		if (type == 1) {
+			itemOffset += count;
 		}
 	}
 

@@ -24,13 +24,13 @@ class ItemListListener implements ItemsListener {
     }
 
     @Override
-    public void onItemUpdated(Article article, int position) {
+    public void onItemLongPress(Article article, int position) {
         owner.confirmMarkPreviousAsRead(position);
     }
 
     @Override
-    public void onItemCountChanged(int first, int last) {
-        owner.contentFragment.onPageScrolled(first, last);
+    public void onItemCountChanged(int count, int type) {
+        owner.contentFragment.onItemCountChanged(count, type);
     }
 
     @Override

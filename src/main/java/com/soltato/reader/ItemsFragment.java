@@ -478,7 +478,7 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
     final void notifyItemLongPress(int position) {
         Article item = (Article) adapter.getItem(position);
         if (item != null && callback != null) {
-        	callback.onItemUpdated(item, position);
+        	callback.onItemLongPress(item, position);
         }
     }
     

@@ -21,14 +21,14 @@ class PhoneItemActionListener implements ItemsListener {
     }
 
     @Override
-    public void onItemUpdated(Article article, int position) {
-        // An update asks to confirm marking the unread items up to that position.
+    public void onItemLongPress(Article article, int position) {
+        // A long press asks to confirm marking the unread items up to that position.
         reader.confirmMarkPrevious(position);
     }
 
     @Override
-    public void onItemCountChanged(int unreadCount, int totalCount) {
-        reader.contentFragment.onPageScrolled(unreadCount, totalCount);
+    public void onItemCountChanged(int count, int type) {
+        reader.contentFragment.onItemCountChanged(count, type);
     }
 
     @Override
