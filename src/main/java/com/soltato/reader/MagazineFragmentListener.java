@@ -11,7 +11,7 @@ public interface MagazineFragmentListener {
      * count may be 0, since the refresh callback reports even an empty batch.
      */
     void onNewItemsCount(int count);
-    void onItemUpdated(Article item, int position);
-    void onItemRemoved(Article item);
+    void onItemOpened(Article item, int position);
+    void onItemMarked(Article item);
     void onEmpty();
 }

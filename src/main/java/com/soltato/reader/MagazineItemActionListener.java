@@ -13,8 +13,8 @@ class MagazineItemActionListener implements MagazineFragmentListener {
     }
 
     @Override
-    public void onItemUpdated(final Article item, final int position) {
-        // An updated item is opened; in mode 1 reader mode starts first, with animation.
+    public void onItemOpened(final Article item, final int position) {
+        // An opened item is shown; in mode 1 reader mode starts first, with animation.
         if (reader.mode == 1) {
             reader.showReaderMode(true);
         }
@@ -47,7 +47,7 @@ class MagazineItemActionListener implements MagazineFragmentListener {
     }
 
     @Override
-    public void onItemRemoved(final Article article) {
+    public void onItemMarked(final Article article) {
         reader.contentFragment.updateItem(article);
     }
 

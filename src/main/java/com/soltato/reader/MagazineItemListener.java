@@ -17,7 +17,7 @@ class MagazineItemListener implements MagazineFragmentListener {
      * the items fragment as its source.
      */
     @Override
-    public void onItemUpdated(Article article, int position) {
+    public void onItemOpened(Article article, int position) {
         if (owner.mode == 1) {
             owner.showContentMode(true);
         }
@@ -56,7 +56,7 @@ class MagazineItemListener implements MagazineFragmentListener {
     }
 
     @Override
-    public void onItemRemoved(Article article) {
+    public void onItemMarked(Article article) {
         owner.contentFragment.updateItem(article);
     }
 

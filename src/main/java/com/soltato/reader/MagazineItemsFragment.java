@@ -258,7 +258,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 	final void onItemOpened(Article full, int position) {
 		itemId = full.id;
 		if (listener != null) {
-			listener.onItemUpdated(full, position);
+			listener.onItemOpened(full, position);
 		}
 	}
 
@@ -297,7 +297,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 		}
 		itemsView.refreshItem(item);
 		if (listener != null) {
-			listener.onItemRemoved(item);
+			listener.onItemMarked(item);
 		}
 	}
 
