@@ -14,8 +14,8 @@ class MagazineItemOpenListener implements ItemClickListener {
         // The item is looked up again by id, and a click on an id that isn't found is ignored.
         Article article = Application.getInstance().getConnectionMode().getItem(item.id);
         if (article != null) {
-            // Merged before opening, so the opened article holds the clicked item's data.
-            MagazineItemsFragment.mergeItem(fragment, item, article);
+            // The clicked item is marked read before it opens.
+            MagazineItemsFragment.markAsRead(fragment, item, article);
             fragment.onItemOpened(article, position);
         }
     }

@@ -204,7 +204,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 	}
 
 	/** Keeps the loading state while a sync fetches the first items. */
-	final void showEmptyIfNone() {
+	final void showLoading() {
 		itemsView.showLoading();
 	}
 
@@ -224,7 +224,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 		if (item != null) {
 			Article full = Application.getInstance().getConnectionMode().getItem(item.id);
 			if (full != null) {
-				mergeItem(this, item, full);
+				markAsRead(this, item, full);
 				itemsView.setSelection(position);
 				onItemOpened(full, position);
 			}
@@ -263,7 +263,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 	}
 
 	/** Marks the list item read and queues the sync, built from the full article. */
-	static void mergeItem(MagazineItemsFragment fragment, Article listItem, Article full) {
+	static void markAsRead(MagazineItemsFragment fragment, Article listItem, Article full) {
 		if (!listItem.isRead()) {
 			listItem.readState = 1;
 			SyncJob job = ReaderStore.markItemRead(full);
@@ -285,7 +285,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 		} else if (action == ReaderConstants.ACTION_EXPORT) {
 			Article full = Application.getInstance().getConnectionMode().getItem(item.id);
 			if (full != null) {
-				mergeItem(this, item, full);
+				markAsRead(this, item, full);
 			}
 			DensityUtils.exportItem(getActivity(), item);
 		} else if (action == ReaderConstants.ACTION_TOGGLE_READ) {
@@ -316,7 +316,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 	public void onItemSelected(Article item, int position) {
 		Article listItem = itemsView.getItem(position);
 		if (listItem != null) {
-			mergeItem(this, listItem, item);
+			markAsRead(this, listItem, item);
 			itemsView.setSelection(position);
 		}
 		itemId = item.id;

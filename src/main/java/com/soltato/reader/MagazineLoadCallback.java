@@ -30,7 +30,7 @@ class MagazineLoadCallback implements LoadListener {
                         fragment.selectionMarksRead = false;
 
                         if (ConnectivityReceiver.isConnected()) {
-                            fragment.showEmptyIfNone();
+                            fragment.showLoading();
                             TaskExecutor.execute(new UpdateProgressTask(fragment.tagId, fragment.feedId, false), new Void[0]);
                         }
                     } else {
