@@ -40,7 +40,7 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
     int itemId = -1;
     ArticleListAdapter adapter;
     ItemsListener callback = null;
-    boolean resetSelection = true;
+    boolean autoLoad = true;
     PagedLoadTask listTask = null;
     PagedLoadTask pageTask = null;
     PositionListener adapterListener = new ItemsOpenListener(this);
@@ -167,7 +167,7 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
         }
         this.tagId = tagId;
         this.channelId = channelId;
-        this.resetSelection = true;
+        this.autoLoad = true;
         refresh();
     }
     
@@ -203,7 +203,7 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
             ArrayList<Article> page = new ArrayList<Article>();
             page.add(item);
             ensureAdapter(mode);
-            resetSelection = false;
+            autoLoad = false;
             loadItemPage(item);
         }
     }
@@ -250,7 +250,7 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
         }
         this.adapter = null;
         this.clearCheckedItem();
-        this.resetSelection = false;
+        this.autoLoad = false;
         this.refresh();
         this.mode = mode;
     }

@@ -25,11 +25,11 @@ class ItemsLoadCallback implements LoadListener {
                 // The list counts as empty only when both the batch and the adapter have no items.
                 if ((items.size() == 0) && (fragment.adapter.getItemCount() == 0)) {
                     // Zero initial items loaded. Check for sync flag.
-                    if (fragment.resetSelection &&
+                    if (fragment.autoLoad &&
                             Application.getInstance().getConnectionMode().isLoaded()) {
                         // Reset before syncing, so the next empty load calls notifyDataLoaded
                         // instead of syncing again.
-                        fragment.resetSelection = false;
+                        fragment.autoLoad = false;
                         if (ConnectivityReceiver.isConnected()) {
                             fragment.showLoading();
                             TaskExecutor.execute(new UpdateProgressTask(fragment.tagId, fragment.channelId, false), new Void[0]);

@@ -47,7 +47,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 	/**
 	 * While set, an empty first load starts a sync once.
 	 */
-	boolean selectionMarksRead = true;
+	boolean autoLoad = true;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 		this.tagId = tagId;
 		this.feedId = feedId;
 		this.itemId = -1;
-		this.selectionMarksRead = true;
+		this.autoLoad = true;
 		loadFirstPage();
 	}
 
@@ -117,7 +117,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 		this.itemId = itemId;
 		Article item = Application.getInstance().getConnectionMode().getItem(itemId);
 		if (item != null) {
-			selectionMarksRead = false;
+			autoLoad = false;
 			itemsView.showLoading();
 			listLoadTask = Application.getInstance().getConnectionMode().createLoadTask(tagId, feedId, AppSettings.isHideRead(),
 					(byte) 3, item, AppSettings.getSortBy(), 16, itemCallback);
@@ -138,7 +138,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 	public void resetAdapter() {
 		cancelLoads();
 		itemsView.clearItems();
-		selectionMarksRead = false;
+		autoLoad = false;
 		refresh();
 	}
 

@@ -23,11 +23,11 @@ class MagazineLoadCallback implements LoadListener {
                 // The list counts as empty only when both the batch and the view have no items.
                 if ((items.size() == 0) && (fragment.itemsView.getItemCount() == 0)) {
                     // Zero initial items loaded. Check for sync flag.
-                    if (fragment.selectionMarksRead &&
+                    if (fragment.autoLoad &&
                             Application.getInstance().getConnectionMode().isLoaded()) {
                         // Reset before syncing, so the next empty load reports onEmpty instead of
                         // syncing again.
-                        fragment.selectionMarksRead = false;
+                        fragment.autoLoad = false;
 
                         if (ConnectivityReceiver.isConnected()) {
                             fragment.showLoading();
