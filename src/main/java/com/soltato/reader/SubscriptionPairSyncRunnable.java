@@ -9,21 +9,21 @@ class SubscriptionPairSyncRunnable implements Runnable {
 
     final SubscriptionsActivity activity;
     final TagList subscription;
-    final Category fromTag;
-    final Category toTag;
+    final Category targetTag;
+    final Category sourceTag;
 
-    SubscriptionPairSyncRunnable(SubscriptionsActivity activity, TagList subscription, Category fromTag, Category toTag) {
+    SubscriptionPairSyncRunnable(SubscriptionsActivity activity, TagList subscription, Category targetTag, Category sourceTag) {
         this.activity = activity;
         this.subscription = subscription;
-        this.fromTag = fromTag;
-        this.toTag = toTag;
+        this.targetTag = targetTag;
+        this.sourceTag = sourceTag;
     }
 
     @Override
     public void run() {
         activity.showProgress(activity.getString(R.string.synchronizing_subscriptions));
         // make request
-        TaskExecutor.execute(new MoveItemTask(subscription, fromTag, toTag, activity.tagListener), new Void[0]);
+        TaskExecutor.execute(new MoveItemTask(subscription, targetTag, sourceTag, activity.tagListener), new Void[0]);
     }
 
 }
