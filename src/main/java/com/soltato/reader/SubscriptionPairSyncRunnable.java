@@ -23,7 +23,7 @@ class SubscriptionPairSyncRunnable implements Runnable {
     public void run() {
         activity.showProgress(activity.getString(R.string.synchronizing_subscriptions));
         // make request
-        TaskExecutor.execute(new MoveItemTask(subscription, targetTag, sourceTag, activity.tagListener), new Void[0]);
+        TaskExecutor.execute(new MoveItemTask(subscription, targetTag, sourceTag, activity.syncCallback), new Void[0]);
     }
 
 }

@@ -26,7 +26,7 @@ class SubscriptionSyncRunnable implements Runnable {
         String patternOrder = activity.buildNewOrder(oldTag, newTag, items);
         activity.showProgress(activity.getString(R.string.synchronizing_subscriptions));
         // save to repo
-        TaskExecutor.execute(new SaveBookmarkTask(null, patternOrder, activity.tagListener), new Void[0]);
+        TaskExecutor.execute(new SaveBookmarkTask(null, patternOrder, activity.syncCallback), new Void[0]);
     }
 
 }

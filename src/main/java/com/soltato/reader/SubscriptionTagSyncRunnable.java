@@ -21,7 +21,7 @@ class SubscriptionTagSyncRunnable implements Runnable {
     public void run() {
         activity.showProgress(activity.getString(R.string.synchronizing_subscriptions));
         // make request
-        TaskExecutor.execute(new MoveItemTask(subscription, tag, null, activity.tagListener), new Void[0]);
+        TaskExecutor.execute(new MoveItemTask(subscription, tag, null, activity.syncCallback), new Void[0]);
     }
 
 }

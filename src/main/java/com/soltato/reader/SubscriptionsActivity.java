@@ -49,9 +49,9 @@ public class SubscriptionsActivity extends Activity {
      */
     SyncListener syncListener = new SyncFinishCallback(this);
 
-    private ErrorListener dataListener = new ErrorEventListener(this); 
+    private ErrorListener errorListener = new ErrorEventListener(this); 
 
-    TaskCallback tagListener = new SubscriptionSyncCallback(this);
+    TaskCallback syncCallback = new SubscriptionSyncCallback(this);
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,14 +103,14 @@ public class SubscriptionsActivity extends Activity {
         super.onResume();
         // Error and sync events are received only while the activity is in the foreground. onPause
         // removes both listeners.
-        ErrorNotifier.getInstance().addListener(dataListener);
+        ErrorNotifier.getInstance().addListener(errorListener);
         SyncManager.getInstance().addListener(syncListener);
     }
 	
     @Override
     protected void onPause() {
         super.onPause();
-        ErrorNotifier.getInstance().removeListener(dataListener);
+        ErrorNotifier.getInstance().removeListener(errorListener);
         SyncManager.getInstance().removeListener(syncListener);
     }
     
