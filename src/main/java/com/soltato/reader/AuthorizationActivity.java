@@ -58,24 +58,24 @@ public class AuthorizationActivity extends Activity
         // Only a Google account whose name equals the saved one is used. If none matches, nothing
         // is requested.
         Account accounts[] = accountManager.getAccountsByType("com.google");
-        Account response = null;
+        Account account = null;
         for (int i = 0; i < accounts.length; i++)
         {
             if (accounts[i].name.equals(accountName))
             {
-                response = accounts[i];
+                account = accounts[i];
                 break;
             }
         }
 
-        if (response != null)
+        if (account != null)
         {
             if (invalidate)
             {
                 String authToken = AppSettings.getAuthToken();
                 accountManager.invalidateAuthToken("com.google", authToken);
             }
-            requestAuthToken(response);
+            requestAuthToken(account);
         }
     }
 
@@ -99,9 +99,9 @@ public class AuthorizationActivity extends Activity
         transaction.commit();
     }
 
-    protected void saveAccountAndFinish(String accountName)
+    protected void saveAccountAndFinish(String authToken)
     {
-        SessionManager.updateAccount(accountName);
+        SessionManager.updateAccount(authToken);
 
         launchMainAndFinish();
     }
