@@ -167,7 +167,7 @@ public class CardMainController extends BaseMainController {
                 break;
 
             case R.id.mark_all_as_read:
-                markAllVisibleAsRead();
+                markAllAsRead();
                 break;
 
             case R.id.mark_visible_as_read:
@@ -466,7 +466,7 @@ public class CardMainController extends BaseMainController {
         }
     }
 
-    private void markAllVisibleAsRead() {
+    private void markAllAsRead() {
         ArrayList items = cardItemsFragment.getItems();
         int tagId = cardItemsFragment.getTagId();
         int feedId = cardItemsFragment.getChannelId();
@@ -475,14 +475,14 @@ public class CardMainController extends BaseMainController {
     }
 
     private void markVisibleAsRead() {
-        ArrayList items1 = cardItemsFragment.getItems();
+        ArrayList allItems = cardItemsFragment.getItems();
         int tagId = cardItemsFragment.getTagId();
         int feedId = cardItemsFragment.getChannelId();
 
         ArrayList items = new ArrayList();
 
         // Only articles flagged pending are collected. An empty list is still passed on.
-        for (Article article : (ArrayList<Article>)items1) {
+        for (Article article : (ArrayList<Article>)allItems) {
             if (article.pending) {
                 items.add(article);
             }

@@ -142,7 +142,7 @@ public class PhoneMainController extends BaseMainController {
                 break;
 
             case R.id.mark_all_as_read:
-                markAllVisibleAsRead();
+                markAllAsRead();
                 break;
 
             case R.id.mark_visible_as_read:
@@ -426,7 +426,7 @@ public class PhoneMainController extends BaseMainController {
         }
     }
 
-    private void markAllVisibleAsRead() {
+    private void markAllAsRead() {
         ArrayList items = itemsFragment.getItems();
         int tagId = itemsFragment.getTagId();
         int feedId = itemsFragment.getChannelId();
@@ -435,13 +435,13 @@ public class PhoneMainController extends BaseMainController {
     }
 
     private void markVisibleAsRead() {
-        ArrayList items1 = itemsFragment.getItems();
+        ArrayList allItems = itemsFragment.getItems();
         int tagId = itemsFragment.getTagId();
         int feedId = itemsFragment.getChannelId();
 
         ArrayList items = new ArrayList();
 
-        for (Article article : (ArrayList<Article>)items1) {
+        for (Article article : (ArrayList<Article>)allItems) {
             if (article.pending) {
                 items.add(article);
             }
