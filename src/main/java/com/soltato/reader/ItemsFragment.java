@@ -100,12 +100,12 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
      * restoreState reads them back with the same mapping.
      */
     public Object saveState() {
-        ItemsBatch similar = new ItemsBatch();
-        similar.start = this.tagId;
-        similar.end = this.channelId;
-        similar.total = this.itemId;
-        similar.items = ((ArticleListAdapter) getListAdapter()).getItems();
-        return similar;
+        ItemsBatch batch = new ItemsBatch();
+        batch.start = this.tagId;
+        batch.end = this.channelId;
+        batch.total = this.itemId;
+        batch.items = ((ArticleListAdapter) getListAdapter()).getItems();
+        return batch;
     }
 
     /**
@@ -113,14 +113,14 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
      * one exists.
      */
     public void restoreState(Object state) {
-        ItemsBatch similar = (ItemsBatch) state;
-        this.tagId = similar.start;
-        this.channelId = similar.end;
-        this.itemId = similar.total;
-        ArticleListAdapter ListAdapter = (ArticleListAdapter) getListAdapter();
-        if (ListAdapter != null) {
-            ListAdapter.setItems(similar.items);
-            ListAdapter.setPositionListener(adapterListener);
+        ItemsBatch batch = (ItemsBatch) state;
+        this.tagId = batch.start;
+        this.channelId = batch.end;
+        this.itemId = batch.total;
+        ArticleListAdapter listAdapter = (ArticleListAdapter) getListAdapter();
+        if (listAdapter != null) {
+            listAdapter.setItems(batch.items);
+            listAdapter.setPositionListener(adapterListener);
             selectItemById(itemId);
         }
     }    
@@ -329,19 +329,19 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
 
     @Override
     public void onItemSelected(Article item, int position) {
-        Article ListItem = (Article) adapter.getItem(position);
-        markAsRead(ListItem, item);
+        Article listItem = (Article) adapter.getItem(position);
+        markAsRead(listItem, item);
         scrollToItem(position);
         this.itemId = item.id;
     }
 
     @Override
     public void onItemLongClick(Article item, int position) {
-        Article ListItem = (Article) adapter.getItem(position);
+        Article listItem = (Article) adapter.getItem(position);
         // Copies read and star state from the given item onto the list entry so the row redraws
         // with it.
-        ListItem.readState = item.readState;
-        ListItem.flagged = item.flagged;
+        listItem.readState = item.readState;
+        listItem.flagged = item.flagged;
         adapter.notifyDataSetChanged();
     }
 
@@ -460,10 +460,10 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
      */
     final boolean selectItemById(int id) {
         if (adapter != null) {
-            ArrayList drawables = adapter.getItems();
-            int l = drawables.size();
-            for (int i = 0; i < l; i++) {
-                Article item = (Article) drawables.get(i);
+            ArrayList items = adapter.getItems();
+            int count = items.size();
+            for (int i = 0; i < count; i++) {
+                Article item = (Article) items.get(i);
                 if (item.id == id) {
                     selectItem(i);
                     setSelection(i);
