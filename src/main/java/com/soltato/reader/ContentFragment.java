@@ -609,7 +609,7 @@ extends Fragment implements IndexListener {
 					}
 					
 					// Recycle last page
-                    ItemView page = (ItemView)((ViewGroup) scrollView).getChildAt(count - 1);
+                    ItemView page = (ItemView)scrollView.getChildAt(count - 1);
 					// Every page shifts one index right, so itemOffset drops by one to keep
 					// positions correct.
 					scrollView.moveLastPageToStart();
@@ -631,7 +631,7 @@ extends Fragment implements IndexListener {
 						scrollView.addView(page);
 					} else {
 						// Recycle first page
-						page = (ItemView)((ViewGroup) scrollView).getChildAt(0);
+						page = (ItemView)scrollView.getChildAt(0);
 						// Every page shifts one index left, so itemOffset grows by one.
 						scrollView.moveFirstPageToEnd();
                         // Update offset
