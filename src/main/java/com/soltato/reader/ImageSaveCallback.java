@@ -1,7 +1,5 @@
 package com.soltato.reader;
 
-import android.content.Context;
-
 import com.soltato.reader.task.NoOpTaskCallback;
 import com.soltato.reader.util.DensityUtils;
 
@@ -21,7 +19,7 @@ class ImageSaveCallback extends NoOpTaskCallback {
 	public void onResult(Object result) {
 		fragment.dismissProgress();
 		// The result must be a String; it is formatted into image_saved_to.
-		DensityUtils.showToast((Context) fragment.getActivity(), 
+		DensityUtils.showToast(fragment.getActivity(), 
 				fragment.getString(R.string.image_saved_to,(String) result));
 	}
 }

@@ -1,7 +1,5 @@
 package com.soltato.reader;
 
-import android.content.Context;
-
 import com.soltato.reader.task.TaskCallback;
 import com.soltato.reader.util.DensityUtils;
 
@@ -18,7 +16,7 @@ class MarkAllReadCallback implements TaskCallback {
         // Unboxing throws if data is null. count picks the plural form and also fills the message.
         Integer count = (Integer) data;
         String str = activity.getResources().getQuantityString(R.plurals.mark_all_as_read_message, count, count);
-        DensityUtils.showToast((Context) activity, str);
+        DensityUtils.showToast(activity, str);
     }
 
     @Override public void onProgress(Object... data) {

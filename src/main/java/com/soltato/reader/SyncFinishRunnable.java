@@ -1,7 +1,5 @@
 package com.soltato.reader;
 
-import android.content.Context;
-
 import com.soltato.reader.util.DensityUtils;
 
 class SyncFinishRunnable implements Runnable {
@@ -23,7 +21,7 @@ class SyncFinishRunnable implements Runnable {
             if (notify) {
                 // count selects the plural form and fills its placeholder.
                 String message = listener.activity.getResources().getQuantityString(R.plurals.new_items_notification, count, count);
-                DensityUtils.showToast((Context) listener.activity, message);
+                DensityUtils.showToast(listener.activity, message);
             }
             listener.activity.refresh();
         }
