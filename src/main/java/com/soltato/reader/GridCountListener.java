@@ -15,7 +15,7 @@ class GridCountListener implements CountListener {
 
     @Override
     public void onCountReady(CountTask task, int count) {
-        if (task != owner.listTask) {
+        if (task != owner.countTask) {
 
         }
     }

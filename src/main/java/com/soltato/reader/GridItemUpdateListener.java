@@ -4,7 +4,7 @@ import com.soltato.reader.adapter.LoadMoreListener;
 import com.soltato.reader.model.Article;
 
 /**
- * Passes each article the adapter binds on to the fragment so it can update that item.
+ * Passes the last row the adapter binds on to the fragment, which loads the page after it.
  */
 class GridItemUpdateListener implements LoadMoreListener {
     final GridItemsFragment owner;
@@ -15,6 +15,6 @@ class GridItemUpdateListener implements LoadMoreListener {
 
     @Override
     public void onItemBound(Article item) {
-        owner.updateItem(item);
+        owner.loadNextPage(item);
     }
 }

@@ -47,7 +47,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 	
 	boolean autoLoad = true;
 
-	CountTask listTask;
+	CountTask countTask;
 	PagedLoadTask secondaryTask;	
 	PagedLoadTask itemsTask;
 
@@ -58,9 +58,9 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 	
 	LoadMoreListener adapterListener = new GridItemUpdateListener(this);
 
-	private LoadListener moreCallback = new RefreshLoadCallback(this);
+	private LoadListener firstPageCallback = new RefreshLoadCallback(this);
 
-	private LoadListener loadCallback = new OlderItemsLoadCallback(this);
+	private LoadListener nextPageCallback = new OlderItemsLoadCallback(this);
 
 	private LoadListener selectCallback = new InitialLoadCallback(this);
 	
@@ -205,7 +205,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 	public void refresh() {
 		if (itemsAdapter.getCount() == 0) {
 			loadPage(null);
-			loadItems();
+			loadItemCount();
 		}
 	}
 	
@@ -282,10 +282,10 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 	/**
 	 * The adapter bound its last row: the page after that item is loaded.
 	 */
-	final void updateItem(Article last) {
+	final void loadNextPage(Article last) {
 		if (secondaryTask == null) {
 			secondaryTask = Application.getInstance().getConnectionMode().createLoadTask(tagId, feedId, AppSettings.isHideRead(), (byte) 2,
-					last, AppSettings.getSortBy(), pageSize, loadCallback);
+					last, AppSettings.getSortBy(), pageSize, nextPageCallback);
 			try {
 				TaskExecutor.execute(secondaryTask, new Void[0]);
 			} catch (Throwable e) {
@@ -324,15 +324,15 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 		}
 	}
 	
-	private void loadItems() {
+	private void loadItemCount() {
 		// Only one count task at a time. If execute throws, the field is cleared so a later call
 		// can retry.
-		if (listTask == null) {
-			listTask = Application.getInstance().getConnectionMode().createCountTask(tagId, feedId, AppSettings.isHideRead(), loaderCallback);
+		if (countTask == null) {
+			countTask = Application.getInstance().getConnectionMode().createCountTask(tagId, feedId, AppSettings.isHideRead(), loaderCallback);
 			try {
-				TaskExecutor.execute(listTask);
+				TaskExecutor.execute(countTask);
 			} catch (Throwable e) {
-				listTask = null;
+				countTask = null;
 			}
 		}
 	}
@@ -348,9 +348,9 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 			secondaryTask.cancel(false);
 			secondaryTask = null;
 		}
-		if (listTask != null) {
-			listTask.cancel(false);
-			listTask = null;
+		if (countTask != null) {
+			countTask.cancel(false);
+			countTask = null;
 		}
 	}
 
@@ -397,7 +397,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 	/**
 	 * The page around the selected item has loaded: the item is opened.
 	 */
-	protected void onCountChanged(int itemId) {
+	protected void selectLoadedItem(int itemId) {
 		int pos = indexOfItem(itemId);
 		if (pos >= 0) {
 			selectAt(pos);
@@ -414,7 +414,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 		if (itemsTask == null) {
 			onLoadStart();
 			itemsTask = Application.getInstance().getConnectionMode().createLoadTask(tagId, feedId, AppSettings.isHideRead(), (byte) 2,
-					lastItem, AppSettings.getSortBy(), pageSize, moreCallback);			
+					lastItem, AppSettings.getSortBy(), pageSize, firstPageCallback);			
 			try {
 				TaskExecutor.execute(itemsTask);
 			} catch (Throwable e) {

@@ -31,9 +31,9 @@ class InitialLoadCallback implements LoadListener {
                     owner.itemsAdapter.addItems(items);
 
                     // After the first page, a previously selected item (id above 0) is passed to
-                    // onCountChanged.
+                    // selectLoadedItem.
                     if (owner.selectedItemId > 0) {
-                        owner.onCountChanged(owner.selectedItemId);
+                        owner.selectLoadedItem(owner.selectedItemId);
                     }
                 }
             } finally {
