@@ -56,7 +56,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, ItemAc
 
 	private AdapterView.OnItemClickListener itemClickListener = new GridItemClickListener(this);
 	
-	LoadMoreListener adapterListener = new GridItemUpdateListener(this);
+	LoadMoreListener adapterListener = new GridLoadMoreListener(this);
 
 	private LoadListener firstPageCallback = new RefreshLoadCallback(this);
 

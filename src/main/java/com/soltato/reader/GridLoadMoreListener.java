@@ -6,10 +6,10 @@ import com.soltato.reader.model.Article;
 /**
  * Passes the last row the adapter binds on to the fragment, which loads the page after it.
  */
-class GridItemUpdateListener implements LoadMoreListener {
+class GridLoadMoreListener implements LoadMoreListener {
     final GridItemsFragment owner;
 
-    GridItemUpdateListener(GridItemsFragment fragment) {
+    GridLoadMoreListener(GridItemsFragment fragment) {
         owner = fragment;
     }
 
