@@ -31,7 +31,7 @@ import com.soltato.reader.task.UpdateProgressTask;
 import java.util.ArrayList;
 
 /**
- * Lists feeds and tags with single-choice highlighting. The selection is held as feedId and tagId,
+ * Lists feeds and tags with single-choice highlighting. The selection is held as tagId and feedId,
  * where -1 means unset, and selectItem always leaves exactly one of them at -1.
  */
 public class TagsFragment extends Fragment {
@@ -39,8 +39,8 @@ public class TagsFragment extends Fragment {
 
     private IndexChangeListener selectionListener;
 
-    private int feedId = -1;
     private int tagId = -1;
+    private int feedId = -1;
     TreeNode selectedItem = null;
     ActionMode actionMode;
 
@@ -90,32 +90,32 @@ public class TagsFragment extends Fragment {
         }
     }
 
-    public void selectAndRefresh(int feedId, int tagId) {
-        this.feedId = feedId;
+    public void selectAndRefresh(int tagId, int feedId) {
         this.tagId = tagId;
+        this.feedId = feedId;
         refresh();
     }
 
     public String getSelectedTitle() {
-        return findTitle(feedId, tagId);
+        return findTitle(tagId, feedId);
     }
 
     // Looks up the title of the given selection.
-    public String findTitle(int feed, int tag) {
-        // A type 3 node matches on tag. Any other node matches on feed, but only while tag is -1.
+    public String findTitle(int tag, int feed) {
+        // A type 3 node matches on feed. Any other node matches on tag, but only while feed is -1.
         // Children are checked only for type 3 tags. The method returns null when there is no
         // adapter or no match.
         if (expandableList != null && expandableList.getExpandableListAdapter() != null) {
             ExpandableFeedAdapter adapter = (ExpandableFeedAdapter) expandableList.getExpandableListAdapter();
             for (TreeNode node : (ArrayList<TreeNode>) adapter.getItems()) {
-                if (node.type == 3 && node.id == tag
-                        || node.type != 3 && tag == -1 && node.id == feed) {
+                if (node.type == 3 && node.id == feed
+                        || node.type != 3 && feed == -1 && node.id == tag) {
                     return node.title;
                 }
 
                 if (node.children != null && node.children.size() > 0) {
                     for (TreeNode n1 : (ArrayList<TreeNode>) node.children) {
-                        if (n1.type == 3 && n1.id == tag) {
+                        if (n1.type == 3 && n1.id == feed) {
                             return n1.title;
                         }
                     }
@@ -127,11 +127,11 @@ public class TagsFragment extends Fragment {
     }
 
     public Object saveState() {
-        // PageWindow is reused here: offset holds feedId and limit holds tagId. entries is
+        // PageWindow is reused here: offset holds tagId and limit holds feedId. entries is
         // whatever the adapter's getItems returns.
         PageWindow state = new PageWindow();
-        state.offset = feedId;
-        state.limit = tagId;
+        state.offset = tagId;
+        state.limit = feedId;
         if (expandableList != null && expandableList.getExpandableListAdapter() != null) {
             ExpandableFeedAdapter adapter = ((ExpandableFeedAdapter) expandableList.getExpandableListAdapter());
             state.entries = adapter.getItems();
@@ -143,8 +143,8 @@ public class TagsFragment extends Fragment {
         // data must be the PageWindow built by saveState, or the cast throws. With no entries,
         // only the ids are restored, and they apply on the next refresh.
         PageWindow state = (PageWindow) data;
-        feedId = state.offset;
-        tagId = state.limit;
+        tagId = state.offset;
+        feedId = state.limit;
         if (state.entries != null && state.entries.size() > 0) {
             updateList(state.entries);
         }
@@ -186,8 +186,8 @@ public class TagsFragment extends Fragment {
                 continue;
             }
 
-            if (node.type == 3 && node.id == tagId
-                    || node.type != 3 && tagId == -1 && node.id == feedId) {
+            if (node.type == 3 && node.id == feedId
+                    || node.type != 3 && feedId == -1 && node.id == tagId) {
                 long position = ExpandableListView.getPackedPositionForGroup(i);
                 int flatPosition = expandableList.getFlatListPosition(position);
                 expandableList.setItemChecked(flatPosition, true);
@@ -197,7 +197,7 @@ public class TagsFragment extends Fragment {
                 int childCount = node.children.size();
                 for (int j = 0; j < childCount; j++) {
                     TreeNode cn = (TreeNode) node.children.get(j);
-                    if (cn.type == 3 && cn.id == tagId) {
+                    if (cn.type == 3 && cn.id == feedId) {
                         // The group is expanded first so the matching child has a flat list
                         // position to check and scroll to.
                         expandableList.expandGroup(i);
@@ -238,7 +238,7 @@ public class TagsFragment extends Fragment {
                 } catch (Throwable ex) {}
             }
             
-            // selectItem rewrites feedId and tagId and notifies the listener with the row that was
+            // selectItem rewrites tagId and feedId and notifies the listener with the row that was
             // actually selected.
             if (node != null) {
                 selectItem(node);
@@ -246,9 +246,9 @@ public class TagsFragment extends Fragment {
         }
     }
 
-    public void setSelection(int feed, int tag) {
-        this.feedId = feed;
+    public void setSelection(int tag, int feed) {
         this.tagId = tag;
+        this.feedId = feed;
         refresh();
     }
 
@@ -315,8 +315,8 @@ public class TagsFragment extends Fragment {
     };
 
     /**
-     * The activity title follows the selection. A type 3 item selects a tag with no feed, and any
-     * other item selects a feed with no tag.
+     * The activity title follows the selection. A type 3 item selects a feed with no tag, and any
+     * other item selects a tag with no feed.
      */
     final void selectItem(TreeNode item) {
         getActivity().setTitle(item.title);
@@ -327,13 +327,13 @@ public class TagsFragment extends Fragment {
         }
     }
 
-    private void applySelection(int feed, int tag) {
-        feedId = feed;
+    private void applySelection(int tag, int feed) {
         tagId = tag;
+        feedId = feed;
         // The selection is stored before the listener hears of it.
-        AppSettings.setSelectedTagAndChannel(feed, tag);
+        AppSettings.setSelectedTagAndChannel(tag, feed);
         if (selectionListener != null) {
-            selectionListener.onTagSelected(feed, tag);
+            selectionListener.onTagSelected(tag, feed);
         }
     }
 
