@@ -124,10 +124,10 @@ public abstract class BaseScreen {
 	protected void sendFeedback() {
 
     	try {
-        	final Intent itnt = new Intent(Intent.ACTION_SEND);
-        	itnt.setType("plain/text");
-        	itnt.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
-        	itnt.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.applicationName) + " Feedback");
+        	final Intent intent = new Intent(Intent.ACTION_SEND);
+        	intent.setType("plain/text");
+        	intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
+        	intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.applicationName) + " Feedback");
         	
         	if (AppSettings.isDebugMode()) {
 	        	final StringBuilder sb = new StringBuilder();
@@ -172,9 +172,9 @@ public abstract class BaseScreen {
 	        	}
 	        	
 	        	Uri uri = Uri.fromFile(f);
-	        	itnt.putExtra(Intent.EXTRA_STREAM, uri);
+	        	intent.putExtra(Intent.EXTRA_STREAM, uri);
         	}
-		    activity.startActivity(Intent.createChooser(itnt, "Send feedback mail..."));
+		    activity.startActivity(Intent.createChooser(intent, "Send feedback mail..."));
 		}
 		catch (Exception e) {
     		DensityUtils.showToast(activity, "Failed to send feedback: " + e.getMessage());

@@ -225,7 +225,7 @@ extends Fragment implements IndexListener {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean r = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
             case R.id.image_gallery:
                 openImageGallery(null);
@@ -244,16 +244,16 @@ extends Fragment implements IndexListener {
                 break;
             case R.id.mobilize:
                 // mobilize returns false for "AskMe", leaving the selection unconsumed.
-                r = mobilize(null);
+                handled = mobilize(null);
                 break;
             case R.id.mobilize_built_in:
-                r = mobilize("BuiltIn");
+                handled = mobilize("BuiltIn");
                 break;
             case R.id.mobilize_readability:
-                r = mobilize("Readability");
+                handled = mobilize("Readability");
                 break;
             case R.id.mobilize_instapaper:
-                r = mobilize("InstaPaper");
+                handled = mobilize("InstaPaper");
                 break;
             case R.id.mobilize_revert:
                 revertMobilize();
@@ -281,10 +281,10 @@ extends Fragment implements IndexListener {
                         break;
                     }
                 }
-                r = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
 		}
-		return r;
+		return handled;
 	}
 
 	private void openItemViewSettings() {

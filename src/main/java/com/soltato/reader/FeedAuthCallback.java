@@ -9,10 +9,10 @@ class FeedAuthCallback implements AuthCallback {
 	}
 	
 	public void onAccessToken(String token) {
-		AuthorizationActivity a = (AuthorizationActivity)owner.getActivity();
+		AuthorizationActivity activity = (AuthorizationActivity)owner.getActivity();
 		// The fragment may already be detached when the token arrives; the token is then dropped.
-		if (a != null) {
-			a.saveAccountAndFinish(token);
+		if (activity != null) {
+			activity.saveAccountAndFinish(token);
 		}
 	}
 	

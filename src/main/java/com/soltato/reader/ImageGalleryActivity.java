@@ -33,11 +33,11 @@ public class ImageGalleryActivity extends Activity {
 		int startPos = 0;
 		// If the list is missing or no entry matches the URL, the gallery opens at position 0.
 		if (imageUrls != null) {
-			ImageInfo uri;
+			ImageInfo image;
 			int len = imageUrls.size();
 			for (int i = 0; i < len; i++) {
-				uri = imageUrls.get(i);
-				if (uri.url != null && uri.url.equals(imageUrl)) {
+				image = imageUrls.get(i);
+				if (image.url != null && image.url.equals(imageUrl)) {
 					startPos = i;
 					break;
 				}
@@ -68,7 +68,7 @@ public class ImageGalleryActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
 		case R.id.save:
 			saveImage();
@@ -77,10 +77,10 @@ public class ImageGalleryActivity extends Activity {
 			finish();
 			break;
 		default:
-			b = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
-		return b;
+		return handled;
 	}
 
 	@Override

@@ -19,12 +19,12 @@ class OnlineCallback implements LoadListener {
 	@Override
 	public void onItemsLoaded(PagedLoadTask task, ArrayList items) {
 		// The cast holds because OnlineSyncStrategy always creates a FolderLoadTask.
-		FolderLoadTask flt = (FolderLoadTask) task;
+		FolderLoadTask folderTask = (FolderLoadTask) task;
 		// Only mode 2 loads replace the saved cursor and cached items. Other modes leave them as
 		// they were.
-		if (flt.getMode() == 2) {
-			onlineStrategy.continuation = flt.getCursor();
-			onlineStrategy.feedItems = flt.getCachedItems();
+		if (folderTask.getMode() == 2) {
+			onlineStrategy.continuation = folderTask.getCursor();
+			onlineStrategy.feedItems = folderTask.getCachedItems();
 		}
 
 		// Results go to the listener from the latest createLoadTask, even for a task started

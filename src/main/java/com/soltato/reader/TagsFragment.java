@@ -114,9 +114,9 @@ public class TagsFragment extends Fragment {
                 }
 
                 if (node.children != null && node.children.size() > 0) {
-                    for (TreeNode n1 : (ArrayList<TreeNode>) node.children) {
-                        if (n1.type == 3 && n1.id == feed) {
-                            return n1.title;
+                    for (TreeNode child : (ArrayList<TreeNode>) node.children) {
+                        if (child.type == 3 && child.id == feed) {
+                            return child.title;
                         }
                     }
                 }
@@ -196,8 +196,8 @@ public class TagsFragment extends Fragment {
             } else if (hasChildren) {
                 int childCount = node.children.size();
                 for (int j = 0; j < childCount; j++) {
-                    TreeNode cn = (TreeNode) node.children.get(j);
-                    if (cn.type == 3 && cn.id == feedId) {
+                    TreeNode child = (TreeNode) node.children.get(j);
+                    if (child.type == 3 && child.id == feedId) {
                         // The group is expanded first so the matching child has a flat list
                         // position to check and scroll to.
                         expandableList.expandGroup(i);

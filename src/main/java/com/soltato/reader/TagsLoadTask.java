@@ -18,8 +18,8 @@ class TagsLoadTask extends AsyncTask<Void, Integer, ArrayList<TreeNode>> {
     }
 
     @Override
-    protected ArrayList<TreeNode> doInBackground(Void[] p1) {
-        return loadTags(p1);
+    protected ArrayList<TreeNode> doInBackground(Void[] params) {
+        return loadTags(params);
     }
 
     @Override
@@ -28,7 +28,7 @@ class TagsLoadTask extends AsyncTask<Void, Integer, ArrayList<TreeNode>> {
         applyTags(result);
     }
 
-    protected ArrayList<TreeNode> loadTags(Void[] p1) {
+    protected ArrayList<TreeNode> loadTags(Void[] params) {
         ArrayList<TreeNode> items = new ArrayList<>();
 
         // load from store

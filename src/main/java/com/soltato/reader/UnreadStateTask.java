@@ -22,8 +22,8 @@ class UnreadStateTask extends AsyncTask<Void, Integer, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void[] p1) {
-        return computeStates(p1);
+    protected Void doInBackground(Void[] params) {
+        return computeStates(params);
     }
 
     @Override
