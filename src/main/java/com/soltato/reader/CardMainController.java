@@ -82,8 +82,8 @@ public class CardMainController extends BaseMainController {
 
         // This is state handed over by onRetainNonConfigurationInstance across a configuration
         // change. Anything else falls back to the selection stored in settings.
-        if (retainedState != null && retainedState instanceof QueryParams) {
-            QueryParams params = (QueryParams)retainedState;
+        if (retainedState != null && retainedState instanceof RetainedState) {
+            RetainedState params = (RetainedState)retainedState;
             mode = params.mode;
 
             // Restored content mode is applied without animation, so the screen matches at once.
@@ -358,7 +358,7 @@ public class CardMainController extends BaseMainController {
     @Override public Object onRetainNonConfigurationInstance() {
         // Read back in onCreate through getLastNonConfigurationInstance. mode, extra and payload
         // must match the fields read there.
-        QueryParams params = new QueryParams();
+        RetainedState params = new RetainedState();
         params.mode = mode;
         params.extra = tagsFragment.saveState();
         params.payload = cardItemsFragment.saveState();

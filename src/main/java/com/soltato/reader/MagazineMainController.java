@@ -57,8 +57,8 @@ public class MagazineMainController extends BaseMainController {
         sideScrollView.setOnChildSelectedListener(new MagazineSideBarListener(this));
 
         final Object instance = activity.getLastNonConfigurationInstance();
-        if (instance != null && instance instanceof QueryParams) {
-            final QueryParams params = (QueryParams) instance;
+        if (instance != null && instance instanceof RetainedState) {
+            final RetainedState params = (RetainedState) instance;
 
             // The saved page is restored first; in mode 2 showReaderMode then moves to page 2
             // regardless of it.
@@ -258,7 +258,7 @@ public class MagazineMainController extends BaseMainController {
 
     @Override
     public Object onRetainNonConfigurationInstance() {
-        final QueryParams params = new QueryParams();
+        final RetainedState params = new RetainedState();
         params.mode = mode;
         // Records the displayed page so onCreate can scroll back to it.
         params.position = sideScrollView.getDisplayedChild();

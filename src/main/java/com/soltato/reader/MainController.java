@@ -119,10 +119,10 @@ public class MainController extends BaseScreen {
 		}
 
 		Object state = activity.getLastNonConfigurationInstance();
-		// Restores the retained state when the object is a QueryParams. Otherwise the tag and
+		// Restores the retained state when the object is a RetainedState. Otherwise the tag and
 		// channel come from the saved preferences.
-		if (state != null && state instanceof QueryParams) {
-			QueryParams ctx = (QueryParams) state;
+		if (state != null && state instanceof RetainedState) {
+			RetainedState ctx = (RetainedState) state;
 			mode = ctx.mode;
 			if (mode == 2) {
 				enterDetailMode(false);
@@ -521,7 +521,7 @@ public class MainController extends BaseScreen {
 
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		QueryParams state = new QueryParams();
+		RetainedState state = new RetainedState();
 		state.mode = mode;
 		// position is always 1 and is not read back in onCreate; only mode, extra and payload are.
 		state.position = 1;

@@ -70,8 +70,8 @@ public class MainScreenController extends BaseMainController {
         // This is non-null only when the activity is recreated with the object built in
         // onRetainNonConfigurationInstance.
         Object savedState = activity.getLastNonConfigurationInstance();
-        if (savedState != null && savedState instanceof QueryParams) {
-            QueryParams state = (QueryParams) savedState;
+        if (savedState != null && savedState instanceof RetainedState) {
+            RetainedState state = (RetainedState) savedState;
             mode = state.mode;
             // Mode 2 restores the article view. Any other mode hides the content fragment so that
             // only the list fragments show.
@@ -312,7 +312,7 @@ public class MainScreenController extends BaseMainController {
     public Object onRetainNonConfigurationInstance() {
         // Field roles must match what onCreate reads back: extra holds tags state and payload
         // holds items state.
-        QueryParams state = new QueryParams();
+        RetainedState state = new RetainedState();
         state.mode = mode;
         state.extra = tagsFragment.saveState();
         state.payload = itemsFragment.saveState();

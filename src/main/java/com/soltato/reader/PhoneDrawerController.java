@@ -78,11 +78,11 @@ public class PhoneDrawerController extends BaseMainController {
         activity.getActionBar().setDisplayHomeAsUpEnabled(true);
         activity.getActionBar().setHomeButtonEnabled(true);
 
-        // Holds the QueryParams built in onRetainNonConfigurationInstance, if any. When present,
+        // Holds the RetainedState built in onRetainNonConfigurationInstance, if any. When present,
         // mode and fragment state are restored instead of read from preferences.
         final Object instance = activity.getLastNonConfigurationInstance();
-        if (instance != null && instance instanceof QueryParams) {
-            final QueryParams params = (QueryParams) instance;
+        if (instance != null && instance instanceof RetainedState) {
+            final RetainedState params = (RetainedState) instance;
 
             mode = params.mode;
             // Reader mode is reapplied without animation, so the pager jumps to page 1 and the
@@ -243,7 +243,7 @@ public class PhoneDrawerController extends BaseMainController {
     public Object onRetainNonConfigurationInstance() {
         // Captures mode and both fragments' state for onCreate to restore after a configuration
         // change.
-        final QueryParams params = new QueryParams();
+        final RetainedState params = new RetainedState();
         params.mode = mode;
         params.extra = tagsFragment.saveState();
         params.payload = itemsFragment.saveState();

@@ -61,8 +61,8 @@ public class PhoneMainController extends BaseMainController {
         // restore
         Object retainedState = activity.getLastNonConfigurationInstance();
 
-        if (retainedState != null && retainedState instanceof QueryParams) {
-            QueryParams params = (QueryParams)retainedState;
+        if (retainedState != null && retainedState instanceof RetainedState) {
+            RetainedState params = (RetainedState)retainedState;
             // Restores the side bar page saved in onRetainNonConfigurationInstance.
             sideBarContainer.setDisplayedChild(params.position);
             mode = params.mode;
@@ -318,7 +318,7 @@ public class PhoneMainController extends BaseMainController {
     //
 
     @Override public Object onRetainNonConfigurationInstance() {
-        QueryParams params = new QueryParams();
+        RetainedState params = new RetainedState();
         params.mode = mode;
         // The side bar page must be saved here; onCreate restores it from position.
         params.position = sideBarContainer.getDisplayedChild();
