@@ -92,8 +92,8 @@ public class CardMainController extends BaseMainController {
             }
 
             // extract fragment state
-            tagsFragment.restoreState(params.extra);
-            cardItemsFragment.restoreState(params.payload);
+            tagsFragment.restoreState(params.tagsState);
+            cardItemsFragment.restoreState(params.itemsState);
         } else {
             // select default
             int tagId = AppSettings.getSelectedTagId();
@@ -356,12 +356,12 @@ public class CardMainController extends BaseMainController {
     //
 
     @Override public Object onRetainNonConfigurationInstance() {
-        // Read back in onCreate through getLastNonConfigurationInstance. mode, extra and payload
+        // Read back in onCreate through getLastNonConfigurationInstance. mode, tagsState and itemsState
         // must match the fields read there.
         RetainedState params = new RetainedState();
         params.mode = mode;
-        params.extra = tagsFragment.saveState();
-        params.payload = cardItemsFragment.saveState();
+        params.tagsState = tagsFragment.saveState();
+        params.itemsState = cardItemsFragment.saveState();
 
         return params;
     }

@@ -62,13 +62,13 @@ public class MagazineMainController extends BaseMainController {
 
             // The saved page is restored first; in mode 2 showReaderMode then moves to page 2
             // regardless of it.
-            sideScrollView.setDisplayedChild(params.position);
+            sideScrollView.setDisplayedChild(params.page);
             mode = params.mode;
             if (mode == 2) {
                 showReaderMode(false);
             }
-            tagsFragment.restoreState(params.extra);
-            magazineItemsFragment.restoreState(params.payload);
+            tagsFragment.restoreState(params.tagsState);
+            magazineItemsFragment.restoreState(params.itemsState);
         } else {
             final int selectedTagId = AppSettings.getSelectedTagId();
             final int selectedChannelId = AppSettings.getSelectedChannelId();
@@ -261,9 +261,9 @@ public class MagazineMainController extends BaseMainController {
         final RetainedState params = new RetainedState();
         params.mode = mode;
         // Records the displayed page so onCreate can scroll back to it.
-        params.position = sideScrollView.getDisplayedChild();
-        params.extra = tagsFragment.saveState();
-        params.payload = magazineItemsFragment.saveState();
+        params.page = sideScrollView.getDisplayedChild();
+        params.tagsState = tagsFragment.saveState();
+        params.itemsState = magazineItemsFragment.saveState();
         return params;
     }
 

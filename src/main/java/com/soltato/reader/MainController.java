@@ -127,8 +127,8 @@ public class MainController extends BaseScreen {
 			if (mode == 2) {
 				enterDetailMode(false);
 			}
-			tagsFragment.restoreState(ctx.extra);
-			itemsFragment.restoreState(ctx.payload);
+			tagsFragment.restoreState(ctx.tagsState);
+			itemsFragment.restoreState(ctx.itemsState);
 		} else {
 			int tagId = AppSettings.getSelectedTagId();
 			int channelId = AppSettings.getSelectedChannelId();
@@ -523,10 +523,10 @@ public class MainController extends BaseScreen {
 	public Object onRetainNonConfigurationInstance() {
 		RetainedState state = new RetainedState();
 		state.mode = mode;
-		// position is always 1 and is not read back in onCreate; only mode, extra and payload are.
-		state.position = 1;
-		state.extra = tagsFragment.saveState();
-		state.payload = itemsFragment.saveState();
+		// page is always 1 and is not read back in onCreate; only mode, tagsState and itemsState are.
+		state.page = 1;
+		state.tagsState = tagsFragment.saveState();
+		state.itemsState = itemsFragment.saveState();
 		return state;
 	}
 

@@ -80,10 +80,10 @@ public class MainScreenController extends BaseMainController {
             } else {
                 manager.beginTransaction().hide(contentFragment).commit();
             }
-            // Tags state comes from extra and items state from payload, the same pairing used when
+            // Tags state comes from tagsState and items state from itemsState, the same pairing used when
             // saving.
-            tagsFragment.restoreState(state.extra);
-            itemsFragment.restoreState(state.payload);
+            tagsFragment.restoreState(state.tagsState);
+            itemsFragment.restoreState(state.itemsState);
         } else {
             // On a fresh start the screen always begins in list mode, at the tag and channel last
             // stored in settings.
@@ -310,12 +310,12 @@ public class MainScreenController extends BaseMainController {
 
     @Override
     public Object onRetainNonConfigurationInstance() {
-        // Field roles must match what onCreate reads back: extra holds tags state and payload
+        // Field roles must match what onCreate reads back: tagsState holds tags state and itemsState
         // holds items state.
         RetainedState state = new RetainedState();
         state.mode = mode;
-        state.extra = tagsFragment.saveState();
-        state.payload = itemsFragment.saveState();
+        state.tagsState = tagsFragment.saveState();
+        state.itemsState = itemsFragment.saveState();
         return state;
     }
 

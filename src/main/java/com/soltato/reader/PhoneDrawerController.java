@@ -90,8 +90,8 @@ public class PhoneDrawerController extends BaseMainController {
             if (mode == 2) {
                 showReaderMode(false);
             }
-            tagsFragment.restoreState(params.extra);
-            itemsFragment.restoreState(params.payload);
+            tagsFragment.restoreState(params.tagsState);
+            itemsFragment.restoreState(params.itemsState);
         } else {
             // Without retained state the last tag and channel come from preferences. The items
             // load before the tag list selection is refreshed.
@@ -245,8 +245,8 @@ public class PhoneDrawerController extends BaseMainController {
         // change.
         final RetainedState params = new RetainedState();
         params.mode = mode;
-        params.extra = tagsFragment.saveState();
-        params.payload = itemsFragment.saveState();
+        params.tagsState = tagsFragment.saveState();
+        params.itemsState = itemsFragment.saveState();
         return params;
     }
 

@@ -64,7 +64,7 @@ public class PhoneMainController extends BaseMainController {
         if (retainedState != null && retainedState instanceof RetainedState) {
             RetainedState params = (RetainedState)retainedState;
             // Restores the side bar page saved in onRetainNonConfigurationInstance.
-            sideBarContainer.setDisplayedChild(params.position);
+            sideBarContainer.setDisplayedChild(params.page);
             mode = params.mode;
 
             if (mode == 2) {
@@ -72,8 +72,8 @@ public class PhoneMainController extends BaseMainController {
             }
 
             // extract fragment state
-            tagsFragment.restoreState(params.extra);
-            itemsFragment.restoreState(params.payload);
+            tagsFragment.restoreState(params.tagsState);
+            itemsFragment.restoreState(params.itemsState);
         } else {
             // select default
             int tagId = AppSettings.getSelectedTagId();
@@ -320,10 +320,10 @@ public class PhoneMainController extends BaseMainController {
     @Override public Object onRetainNonConfigurationInstance() {
         RetainedState params = new RetainedState();
         params.mode = mode;
-        // The side bar page must be saved here; onCreate restores it from position.
-        params.position = sideBarContainer.getDisplayedChild();
-        params.extra = tagsFragment.saveState();
-        params.payload = itemsFragment.saveState();
+        // The side bar page must be saved here; onCreate restores it from page.
+        params.page = sideBarContainer.getDisplayedChild();
+        params.tagsState = tagsFragment.saveState();
+        params.itemsState = itemsFragment.saveState();
 
         return params;
     }

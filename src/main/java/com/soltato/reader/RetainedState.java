@@ -5,8 +5,8 @@ package com.soltato.reader;
  * zero or null until set.
  */
 public class RetainedState {
-	public int position;
+	public int page;
 	public int mode;
-	public Object extra;
-	public Object payload;
+	public Object tagsState;
+	public Object itemsState;
 }
