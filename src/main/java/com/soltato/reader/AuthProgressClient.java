@@ -8,8 +8,8 @@ import android.widget.ProgressBar;
 class AuthProgressClient extends WebChromeClient {
 	final ProgressBar progressBar;
 	final AuthFragment fragment;
-	AuthProgressClient(AuthFragment f, ProgressBar bar) {
-		fragment=f;
+	AuthProgressClient(AuthFragment fragment, ProgressBar bar) {
+		this.fragment = fragment;
 		progressBar=bar;
 	}
 	@Override

@@ -9,9 +9,9 @@ class ShowErrorRunnable implements Runnable {
     final ConnectionErrorListener listener;
     final ErrorType result;
 
-    ShowErrorRunnable(ConnectionErrorListener l, ErrorType r) {
-        listener = l;
-        result = r;
+    ShowErrorRunnable(ConnectionErrorListener listener, ErrorType result) {
+        this.listener = listener;
+        this.result = result;
     }
 
     @Override

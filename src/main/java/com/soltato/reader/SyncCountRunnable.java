@@ -5,10 +5,10 @@ class SyncCountRunnable implements Runnable {
     final boolean refreshNeeded;
     final int count;
 
-    SyncCountRunnable(SyncProgressListener l, boolean refresh, int c) {
-        listener = l;
+    SyncCountRunnable(SyncProgressListener listener, boolean refresh, int count) {
+        this.listener = listener;
         refreshNeeded = refresh;
-        count = c;
+        this.count = count;
     }
 
     @Override

@@ -7,10 +7,10 @@ class SyncFinishRunnable implements Runnable {
     final int count;
     final boolean notify;
 
-    SyncFinishRunnable(SyncProgressListener l, int c, boolean n) {
-        listener = l;
-        count = c;
-        notify = n;
+    SyncFinishRunnable(SyncProgressListener listener, int count, boolean notify) {
+        this.listener = listener;
+        this.count = count;
+        this.notify = notify;
     }
 
     @Override

@@ -10,10 +10,10 @@ class SyncSetRunnable implements Runnable {
     final Set added;
     final Set removed;
 
-    SyncSetRunnable(SyncProgressListener l, Set a, Set r) {
-        listener = l;
-        added = a;
-        removed = r;
+    SyncSetRunnable(SyncProgressListener listener, Set added, Set removed) {
+        this.listener = listener;
+        this.added = added;
+        this.removed = removed;
     }
 
     @Override
