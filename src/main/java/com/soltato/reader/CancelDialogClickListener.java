@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class CancelDialogClickListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    CancelDialogClickListener(MainActivity a) {
-        activity = a;
+    CancelDialogClickListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override public void onClick(DialogInterface dialog, int which) {

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class CloseDialogClickListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    CloseDialogClickListener(MainActivity a) {
-        activity = a;
+    CloseDialogClickListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override public void onClick(DialogInterface dialog, int which) {

@@ -7,8 +7,8 @@ import com.soltato.reader.image.ErrorListener;
 class ConnectionErrorListener implements ErrorListener {
     final MainActivity activity;
 
-    ConnectionErrorListener(MainActivity a) {
-        activity = a;
+    ConnectionErrorListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override public void onError(ErrorType result) {

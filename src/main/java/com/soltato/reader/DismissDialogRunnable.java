@@ -3,8 +3,8 @@ package com.soltato.reader;
 class DismissDialogRunnable implements Runnable {
     final DismissProgressCallback callback;
 
-    DismissDialogRunnable(DismissProgressCallback c) {
-        callback = c;
+    DismissDialogRunnable(DismissProgressCallback callback) {
+        this.callback = callback;
     }
 
     @Override

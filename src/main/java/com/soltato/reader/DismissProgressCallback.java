@@ -5,8 +5,8 @@ import com.soltato.reader.task.TaskCallback;
 class DismissProgressCallback implements TaskCallback {
     final MainActivity activity;
 
-    DismissProgressCallback(MainActivity a) {
-        activity = a;
+    DismissProgressCallback(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override public void onResult(Object data) {

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 class ItemsAppendCallback implements LoadListener {
     final ItemsFragment fragment;
 
-    ItemsAppendCallback(ItemsFragment f) {
-        fragment = f;
+    ItemsAppendCallback(ItemsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override public void onItemsLoaded(PagedLoadTask pagedLoadTask, ArrayList items) {

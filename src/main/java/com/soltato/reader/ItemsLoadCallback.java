@@ -11,8 +11,8 @@ import java.util.ArrayList;
 class ItemsLoadCallback implements LoadListener {
     final ItemsFragment fragment;
 
-    ItemsLoadCallback(ItemsFragment f) {
-        fragment = f;
+    ItemsLoadCallback(ItemsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override public void onItemsLoaded(PagedLoadTask pagedLoadTask, ArrayList items) {

@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 class ItemsLongClickListener implements AdapterView.OnItemLongClickListener {
     final ItemsFragment fragment;
 
-    ItemsLongClickListener(ItemsFragment f) {
-        fragment = f;
+    ItemsLongClickListener(ItemsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

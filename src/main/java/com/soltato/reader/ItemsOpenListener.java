@@ -9,8 +9,8 @@ import com.soltato.reader.model.Article;
 class ItemsOpenListener implements PositionListener {
     final ItemsFragment fragment;
 
-    ItemsOpenListener(ItemsFragment f) {
-        fragment = f;
+    ItemsOpenListener(ItemsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override public void onItemFocused(Article article) {

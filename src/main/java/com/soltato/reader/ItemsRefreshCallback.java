@@ -9,8 +9,8 @@ import java.util.ArrayList;
 class ItemsRefreshCallback implements LoadListener {
     final ItemsFragment fragment;
 
-    ItemsRefreshCallback(ItemsFragment f) {
-        fragment = f;
+    ItemsRefreshCallback(ItemsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override public void onItemsLoaded(PagedLoadTask pagedLoadTask, ArrayList items) {

@@ -9,8 +9,8 @@ import com.soltato.reader.task.TaskExecutor;
 class LogoutClickListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    LogoutClickListener(MainActivity a) {
-        activity = a;
+    LogoutClickListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override public void onClick(DialogInterface dialog, int which) {

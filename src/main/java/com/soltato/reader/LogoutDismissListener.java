@@ -7,8 +7,8 @@ import com.soltato.reader.image.SessionManager;
 class LogoutDismissListener implements DialogInterface.OnDismissListener {
     final MainActivity activity;
 
-    LogoutDismissListener(MainActivity a) {
-        activity = a;
+    LogoutDismissListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override public void onDismiss(DialogInterface dialog) {

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 class MagazineAppendCallback implements LoadListener {
     final MagazineItemsFragment fragment;
 
-    MagazineAppendCallback(MagazineItemsFragment f) {
-        fragment = f;
+    MagazineAppendCallback(MagazineItemsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override public void onItemsLoaded(PagedLoadTask pagedLoadTask, ArrayList items) {

@@ -6,8 +6,8 @@ import com.soltato.reader.task.CountTask;
 class MagazineCountCallback implements CountListener {
     final MagazineItemsFragment fragment;
 
-    MagazineCountCallback(MagazineItemsFragment f) {
-        fragment = f;
+    MagazineCountCallback(MagazineItemsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override public void onCountReady(CountTask countTask, int count) {

@@ -6,8 +6,8 @@ import com.soltato.reader.widget.ItemBindListener;
 class MagazineItemBindListener implements ItemBindListener {
     final MagazineItemsFragment fragment;
 
-    MagazineItemBindListener(MagazineItemsFragment f) {
-        fragment = f;
+    MagazineItemBindListener(MagazineItemsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**

@@ -6,8 +6,8 @@ import com.soltato.reader.widget.ItemClickListener;
 class MagazineItemOpenListener implements ItemClickListener {
     final MagazineItemsFragment fragment;
 
-    MagazineItemOpenListener(MagazineItemsFragment f) {
-        fragment = f;
+    MagazineItemOpenListener(MagazineItemsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override public void onItemClick(Article item, int position) {

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 class MagazineLoadCallback implements LoadListener {
     final MagazineItemsFragment fragment;
 
-    MagazineLoadCallback(MagazineItemsFragment f) {
-        fragment = f;
+    MagazineLoadCallback(MagazineItemsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override public void onItemsLoaded(PagedLoadTask pagedLoadTask, ArrayList items) {

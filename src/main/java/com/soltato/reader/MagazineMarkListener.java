@@ -6,8 +6,8 @@ import com.soltato.reader.widget.ItemSelectionListener;
 class MagazineMarkListener implements ItemSelectionListener {
     final MagazineItemsFragment fragment;
 
-    MagazineMarkListener(MagazineItemsFragment f) {
-        fragment = f;
+    MagazineMarkListener(MagazineItemsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override public void onItemSelected(Article item) {

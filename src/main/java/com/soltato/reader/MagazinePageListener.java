@@ -7,8 +7,8 @@ import java.util.ArrayList;
 class MagazinePageListener implements PageChangeListener {
     final MagazineItemsFragment fragment;
 
-    MagazinePageListener(MagazineItemsFragment f) {
-        fragment = f;
+    MagazinePageListener(MagazineItemsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override public void onPageChanged(int position) {

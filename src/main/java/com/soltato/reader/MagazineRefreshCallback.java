@@ -8,8 +8,8 @@ import java.util.ArrayList;
 class MagazineRefreshCallback implements LoadListener {
     final MagazineItemsFragment fragment;
 
-    MagazineRefreshCallback(MagazineItemsFragment f) {
-        fragment = f;
+    MagazineRefreshCallback(MagazineItemsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override public void onItemsLoaded(PagedLoadTask pagedLoadTask, ArrayList items) {

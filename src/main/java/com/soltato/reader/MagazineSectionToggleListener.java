@@ -7,8 +7,8 @@ import java.util.ArrayList;
 class MagazineSectionToggleListener implements PageStateListener {
     final MagazineItemsFragment fragment;
 
-    MagazineSectionToggleListener(MagazineItemsFragment f) {
-        fragment = f;
+    MagazineSectionToggleListener(MagazineItemsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override public void onPageStateChanged(int position, boolean hidden) {

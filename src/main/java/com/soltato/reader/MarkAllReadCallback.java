@@ -8,8 +8,8 @@ import java.util.HashSet;
 class MarkAllReadCallback implements TaskCallback {
     final MainActivity activity;
 
-    MarkAllReadCallback(MainActivity a) {
-        activity = a;
+    MarkAllReadCallback(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override public void onResult(Object data) {

@@ -7,8 +7,8 @@ import java.util.HashSet;
 class MarkReadCallback implements TaskCallback {
     final MainActivity activity;
 
-    MarkReadCallback(MainActivity a) {
-        activity = a;
+    MarkReadCallback(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override public void onResult(Object data) {

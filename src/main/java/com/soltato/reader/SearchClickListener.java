@@ -5,8 +5,8 @@ import android.view.View;
 class SearchClickListener implements View.OnClickListener {
     final AddSubscriptionDialogFragment search;
 
-    SearchClickListener(AddSubscriptionDialogFragment s) {
-        search = s;
+    SearchClickListener(AddSubscriptionDialogFragment search) {
+        this.search = search;
     }
 
     @Override public void onClick(View v) {

@@ -7,8 +7,8 @@ import android.widget.TextView;
 class SearchEditorActionListener implements TextView.OnEditorActionListener {
     final AddSubscriptionDialogFragment search;
 
-    SearchEditorActionListener(AddSubscriptionDialogFragment s) {
-        search = s;
+    SearchEditorActionListener(AddSubscriptionDialogFragment search) {
+        this.search = search;
     }
 
     @Override public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -3,8 +3,8 @@ package com.soltato.reader;
 class SyncDoneRunnable implements Runnable {
     final SyncProgressListener listener;
 
-    SyncDoneRunnable(SyncProgressListener l) {
-        listener = l;
+    SyncDoneRunnable(SyncProgressListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.soltato.reader.image.SyncManager;
 class SyncNowTask extends AsyncTask<Void, Void, Void> {
     final MainActivity activity;
 
-    SyncNowTask(MainActivity a) {
-        activity = a;
+    SyncNowTask(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

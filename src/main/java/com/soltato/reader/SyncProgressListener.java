@@ -11,8 +11,8 @@ import java.util.Set;
 class SyncProgressListener implements SyncListener {
     final MainActivity activity;
 
-    SyncProgressListener(MainActivity a) {
-        activity = a;
+    SyncProgressListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override public void onStart() {

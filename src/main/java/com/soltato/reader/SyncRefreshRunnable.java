@@ -3,8 +3,8 @@ package com.soltato.reader;
 class SyncRefreshRunnable implements Runnable {
     final SyncProgressListener listener;
 
-    SyncRefreshRunnable(SyncProgressListener l) {
-        listener = l;
+    SyncRefreshRunnable(SyncProgressListener listener) {
+        this.listener = listener;
     }
 
     @Override

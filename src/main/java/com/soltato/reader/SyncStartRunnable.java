@@ -3,8 +3,8 @@ package com.soltato.reader;
 class SyncStartRunnable implements Runnable {
     final SyncProgressListener listener;
 
-    SyncStartRunnable(SyncProgressListener l) {
-        listener = l;
+    SyncStartRunnable(SyncProgressListener listener) {
+        this.listener = listener;
     }
 
     @Override

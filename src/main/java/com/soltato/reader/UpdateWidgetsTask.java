@@ -7,8 +7,8 @@ import com.soltato.reader.image.SyncManager;
 class UpdateWidgetsTask extends AsyncTask<Void, Void, Void> {
     final MainActivity activity;
 
-    UpdateWidgetsTask(MainActivity a) {
-        activity = a;
+    UpdateWidgetsTask(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
