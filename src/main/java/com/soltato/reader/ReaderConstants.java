@@ -26,7 +26,7 @@ public class ReaderConstants {
     public static int LEVEL_MAX = 4;
     /**
      * Item actions, stored as strings by the primary_item_action and secondary_item_action lists.
-     * The other names are aliases used by the adapters, cards and settings screens.
+     * The other names are aliases used by the list adapter and the item fragments.
      */
     public static final int ITEM_ACTION_NONE = 0;
     public static final int ITEM_ACTION_STAR = 1;
