@@ -1,9 +1,9 @@
 package com.soltato.reader;
 
 class ConnectivityStartRunnable implements Runnable {
-	final ConnectivityReceiver service;
-	ConnectivityStartRunnable(ConnectivityReceiver service) {
-		this.service=service;
+	final ConnectivityReceiver receiver;
+	ConnectivityStartRunnable(ConnectivityReceiver receiver) {
+		this.receiver=receiver;
 	}
 	@Override
 	public void run() {

@@ -1,9 +1,9 @@
 package com.soltato.reader;
 
 class ConnectivityStopRunnable implements Runnable {
-	final ConnectivityReceiver service;
-	ConnectivityStopRunnable(ConnectivityReceiver service) {
-		this.service=service;
+	final ConnectivityReceiver receiver;
+	ConnectivityStopRunnable(ConnectivityReceiver receiver) {
+		this.receiver=receiver;
 	}
 	@Override
 	public void run() {

@@ -33,8 +33,8 @@ class SyncProgressListener implements SyncListener {
         activity.runOnUiThread(new SyncFinishRunnable(this, count, refresh));
     }
 
-    @Override public void onReadStatesChanged(Set ids, Set read) {
-        activity.runOnUiThread(new SyncSetRunnable(this, ids, read));
+    @Override public void onReadStatesChanged(Set readIds, Set unreadIds) {
+        activity.runOnUiThread(new SyncSetRunnable(this, readIds, unreadIds));
     }
 
     @Override public void onFinish() {

@@ -5,7 +5,7 @@ import java.util.Set;
 class SyncSetRunnable implements Runnable {
     final SyncProgressListener listener;
     /**
-     * added and removed hold the listener's ids and read sets, in that order.
+     * added and removed hold the ids marked read and the ids marked unread, in that order.
      */
     final Set added;
     final Set removed;
