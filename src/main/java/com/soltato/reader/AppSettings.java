@@ -865,13 +865,13 @@ public class AppSettings {
 							// Feeds that are not subscribed on this device are skipped.
 							if (feed == null) continue;
 							SharedPreferences feedPrefs = context.getSharedPreferences("feed_" + feed.id, Context.MODE_PRIVATE);
-							SharedPreferences.Editor e2 = feedPrefs.edit();
+							SharedPreferences.Editor feedEditor = feedPrefs.edit();
 							// Only fields present in the entry are written. An entry exported with
 							// show_original=true has no "mobilizer" field, so the feed's current
 							// mobilizer is kept.
-							if (f.has("mobilizer")) e2.putString("mobilizer", f.getString("mobilizer"));
-							if (f.has("show_original")) e2.putBoolean("show_original", f.getBoolean("show_original"));
-							e2.commit();
+							if (f.has("mobilizer")) feedEditor.putString("mobilizer", f.getString("mobilizer"));
+							if (f.has("show_original")) feedEditor.putBoolean("show_original", f.getBoolean("show_original"));
+							feedEditor.commit();
 						}
 					}
 					continue;

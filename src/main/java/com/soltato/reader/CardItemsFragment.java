@@ -35,9 +35,9 @@ public class CardItemsFragment extends ItemsFragment
         listView.setPadding(0, padding, 0, padding);
         listView.setClipToPadding(false);
 
-        TypedValue typedvalueattr = new TypedValue();
-        getActivity().getTheme().resolveAttribute(R.attr.magazineBackground, typedvalueattr, true);
-        listView.setBackgroundResource(typedvalueattr.resourceId);
+        TypedValue typedValue = new TypedValue();
+        getActivity().getTheme().resolveAttribute(R.attr.magazineBackground, typedValue, true);
+        listView.setBackgroundResource(typedValue.resourceId);
 
         listView.setOnScrollListener(new ActionBarScrollListener(this));
     }
