@@ -73,7 +73,7 @@ public abstract class BaseScreen {
 		return false;
 	}
 
-	public boolean isFeedbackAvailable() {
+	public boolean onBackPressed() {
 		return false;
 	}
 	
@@ -96,11 +96,11 @@ public abstract class BaseScreen {
 
 	}
 
-	public void onPageChanged(int pageNumber) {
+	public void onBatchSynced(int count) {
 
 	}
 	
-	public void onItemSelected(int itemId) {
+	public void onNewItemsSynced(int count) {
 
 	}
 	
@@ -108,7 +108,7 @@ public abstract class BaseScreen {
 		
 	}
 	
-	public void onSelectionChanged(Set selected, Set deselected) {
+	public void onReadStatesChanged(Set readIds, Set unreadIds) {
 		
 	}
 
@@ -124,10 +124,10 @@ public abstract class BaseScreen {
 	protected void sendFeedback() {
 
     	try {
-        	final Intent itnt = new Intent(Intent.ACTION_SEND);
-        	itnt.setType("plain/text");
-        	itnt.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
-        	itnt.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.applicationName) + " Feedback");
+        	final Intent intent = new Intent(Intent.ACTION_SEND);
+        	intent.setType("plain/text");
+        	intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
+        	intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.applicationName) + " Feedback");
         	
         	if (AppSettings.isDebugMode()) {
 	        	final StringBuilder sb = new StringBuilder();
@@ -172,9 +172,9 @@ public abstract class BaseScreen {
 	        	}
 	        	
 	        	Uri uri = Uri.fromFile(f);
-	        	itnt.putExtra(Intent.EXTRA_STREAM, uri);
+	        	intent.putExtra(Intent.EXTRA_STREAM, uri);
         	}
-		    activity.startActivity(Intent.createChooser(itnt, "Send feedback mail..."));
+		    activity.startActivity(Intent.createChooser(intent, "Send feedback mail..."));
 		}
 		catch (Exception e) {
     		DensityUtils.showToast(activity, "Failed to send feedback: " + e.getMessage());
@@ -183,11 +183,11 @@ public abstract class BaseScreen {
 	}
 
 	/**
-	 * Subclasses must handle range and loading updates; these hooks have no default.
+	 * Subclasses must handle selection and reload; these hooks have no default.
 	 */
-	public abstract void onRangeChanged(int startPosition, int count, int totalCount);
+	public abstract void showSelection(int tagId, int feedId, int itemId);
 
-	public abstract void onLoadingChanged(boolean loading);
+	public abstract void reload(boolean resetItems);
 	
 	protected boolean onPopupItemSelected(MenuItem item) {
 		return false;

@@ -82,8 +82,8 @@ public class CardMainController extends BaseMainController {
 
         // This is state handed over by onRetainNonConfigurationInstance across a configuration
         // change. Anything else falls back to the selection stored in settings.
-        if (retainedState != null && retainedState instanceof QueryParams) {
-            QueryParams params = (QueryParams)retainedState;
+        if (retainedState != null && retainedState instanceof RetainedState) {
+            RetainedState params = (RetainedState)retainedState;
             mode = params.mode;
 
             // Restored content mode is applied without animation, so the screen matches at once.
@@ -92,8 +92,8 @@ public class CardMainController extends BaseMainController {
             }
 
             // extract fragment state
-            tagsFragment.restoreState(params.extra);
-            cardItemsFragment.restoreState(params.payload);
+            tagsFragment.restoreState(params.tagsState);
+            cardItemsFragment.restoreState(params.itemsState);
         } else {
             // select default
             int tagId = AppSettings.getSelectedTagId();
@@ -131,7 +131,7 @@ public class CardMainController extends BaseMainController {
             case android.R.id.home:
                 // Home acts as back. Its return value is ignored, so home always counts as
                 // handled.
-                isFeedbackAvailable();
+                onBackPressed();
                 break;
 
             case R.id.settings:
@@ -167,7 +167,7 @@ public class CardMainController extends BaseMainController {
                 break;
 
             case R.id.mark_all_as_read:
-                markAllVisibleAsRead();
+                markAllAsRead();
                 break;
 
             case R.id.mark_visible_as_read:
@@ -197,7 +197,7 @@ public class CardMainController extends BaseMainController {
      * Back-style navigation: content returns to tags, or an open side panel closes. Returns false
      * when neither applies.
      */
-    @Override public boolean isFeedbackAvailable() {
+    @Override public boolean onBackPressed() {
         boolean result = true;
 
         if (mode == 2) {
@@ -227,27 +227,27 @@ public class CardMainController extends BaseMainController {
     // Interface
     //
 
-    @Override public void onPageChanged(int page) {
+    @Override public void onBatchSynced(int count) {
         // The tag list is reloaded only while it is on screen, in mode 1.
         if (mode == 1) {
             tagsFragment.reloadData();
         }
     }
 
-    @Override public void onItemSelected(int page) {
-        if (page == 0) {
+    @Override public void onNewItemsSynced(int count) {
+        if (count == 0) {
             cardItemsFragment.showEmpty();
         }
 
         hideProgress();
     }
 
-    @Override public void onSelectionChanged(Set groups, Set read) {
+    @Override public void onReadStatesChanged(Set readIds, Set unreadIds) {
         if (mode == 1) {
             tagsFragment.reloadData();
         }
 
-        cardItemsFragment.updateSelection(groups, read);
+        cardItemsFragment.updateSelection(readIds, unreadIds);
     }
 
     @Override public void hideProgress() {
@@ -325,26 +325,26 @@ public class CardMainController extends BaseMainController {
         return doTransition;
     }
 
-    @Override public void onRangeChanged(int groupPosition, int childPosition, int articleId) {
-        tagsFragment.setSelection(groupPosition, childPosition);
+    @Override public void showSelection(int tagId, int feedId, int articleId) {
+        tagsFragment.setSelection(tagId, feedId);
         // A positive articleId opens that article directly in content mode. Otherwise the channel
         // is loaded and the side panel closed.
         if (articleId > 0) {
             showContent(false);
-            cardItemsFragment.showItem(groupPosition, childPosition, articleId);
+            cardItemsFragment.showItem(tagId, feedId, articleId);
         } else {
-            cardItemsFragment.setChannel(groupPosition, childPosition);
+            cardItemsFragment.setChannel(tagId, feedId);
             slidingLayout.close();
         }
     }
 
-    @Override public void onLoadingChanged(boolean loading) {
+    @Override public void reload(boolean resetItems) {
         if (mode == 1) {
             tagsFragment.reloadData();
         }
 
-        // The adapter is cleared while loading and refreshed once loading ends.
-        if (loading) {
+        // The adapter is cleared on a reset and refreshed otherwise.
+        if (resetItems) {
             cardItemsFragment.resetAdapter();
         } else {
             cardItemsFragment.refresh();
@@ -356,12 +356,12 @@ public class CardMainController extends BaseMainController {
     //
 
     @Override public Object onRetainNonConfigurationInstance() {
-        // Read back in onCreate through getLastNonConfigurationInstance. mode, extra and payload
+        // Read back in onCreate through getLastNonConfigurationInstance. mode, tagsState and itemsState
         // must match the fields read there.
-        QueryParams params = new QueryParams();
+        RetainedState params = new RetainedState();
         params.mode = mode;
-        params.extra = tagsFragment.saveState();
-        params.payload = cardItemsFragment.saveState();
+        params.tagsState = tagsFragment.saveState();
+        params.itemsState = cardItemsFragment.saveState();
 
         return params;
     }
@@ -462,33 +462,33 @@ public class CardMainController extends BaseMainController {
             int tagId = cardItemsFragment.getTagId();
             int feedId = cardItemsFragment.getChannelId();
 
-            activity.openItems(tagId, feedId, items);
+            activity.markAsReadByBehaviour(tagId, feedId, items);
         }
     }
 
-    private void markAllVisibleAsRead() {
+    private void markAllAsRead() {
         ArrayList items = cardItemsFragment.getItems();
         int tagId = cardItemsFragment.getTagId();
         int feedId = cardItemsFragment.getChannelId();
 
-        activity.openItemsWithConfirm(tagId, feedId, items, true, true);
+        activity.markItemsAsRead(tagId, feedId, items, true, true);
     }
 
     private void markVisibleAsRead() {
-        ArrayList items1 = cardItemsFragment.getItems();
+        ArrayList allItems = cardItemsFragment.getItems();
         int tagId = cardItemsFragment.getTagId();
         int feedId = cardItemsFragment.getChannelId();
 
         ArrayList items = new ArrayList();
 
         // Only articles flagged pending are collected. An empty list is still passed on.
-        for (Article article : (ArrayList<Article>)items1) {
+        for (Article article : (ArrayList<Article>)allItems) {
             if (article.pending) {
                 items.add(article);
             }
         }
 
-        activity.openItemsWithConfirm(tagId, feedId, items, false, true);
+        activity.markItemsAsRead(tagId, feedId, items, false, true);
     }
 
     /**

@@ -69,7 +69,7 @@ extends Fragment implements IndexListener {
 
 	private ActionMode.Callback actionModeCallback = new ImageActionModeCallback(this);
 
-	private ImageLongPressListener imageLongPressListener = new UrlClickListener(this);
+	private ImageLongPressListener imageLongPressListener = new GalleryLongPressListener(this);
 
 	private AnchorLongPressListener anchorLongPressListener = new LinkLongPressListener(this);
 
@@ -225,7 +225,7 @@ extends Fragment implements IndexListener {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean r = true;
+		boolean handled = true;
 		switch (item.getItemId()) {
             case R.id.image_gallery:
                 openImageGallery(null);
@@ -244,16 +244,16 @@ extends Fragment implements IndexListener {
                 break;
             case R.id.mobilize:
                 // mobilize returns false for "AskMe", leaving the selection unconsumed.
-                r = mobilize(null);
+                handled = mobilize(null);
                 break;
             case R.id.mobilize_built_in:
-                r = mobilize("BuiltIn");
+                handled = mobilize("BuiltIn");
                 break;
             case R.id.mobilize_readability:
-                r = mobilize("Readability");
+                handled = mobilize("Readability");
                 break;
             case R.id.mobilize_instapaper:
-                r = mobilize("InstaPaper");
+                handled = mobilize("InstaPaper");
                 break;
             case R.id.mobilize_revert:
                 revertMobilize();
@@ -281,10 +281,10 @@ extends Fragment implements IndexListener {
                         break;
                     }
                 }
-                r = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
 		}
-		return r;
+		return handled;
 	}
 
 	private void openItemViewSettings() {
@@ -546,9 +546,9 @@ extends Fragment implements IndexListener {
 		scrollView.setOnChildSelectedListener(this);
 	}
 
-	public void onPageScrolled(int offset, int page) {
-		if (page == 1) {
-			itemOffset += offset;
+	public void onItemCountChanged(int count, int type) {
+		if (type == 1) {
+			itemOffset += count;
 		}
 	}
 
@@ -609,7 +609,7 @@ extends Fragment implements IndexListener {
 					}
 					
 					// Recycle last page
-                    ItemView page = (ItemView)((ViewGroup) scrollView).getChildAt(count - 1);
+                    ItemView page = (ItemView)scrollView.getChildAt(count - 1);
 					// Every page shifts one index right, so itemOffset drops by one to keep
 					// positions correct.
 					scrollView.moveLastPageToStart();
@@ -631,7 +631,7 @@ extends Fragment implements IndexListener {
 						scrollView.addView(page);
 					} else {
 						// Recycle first page
-						page = (ItemView)((ViewGroup) scrollView).getChildAt(0);
+						page = (ItemView)scrollView.getChildAt(0);
 						// Every page shifts one index left, so itemOffset grows by one.
 						scrollView.moveFirstPageToEnd();
                         // Update offset

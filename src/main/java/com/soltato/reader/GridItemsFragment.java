@@ -37,8 +37,8 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, Articl
 	private View emptyView;
 	private View loadingView;
 
+	int tagId = -1;
 	int feedId = -1;
-	int folderId = -1;
 	int selectedItemId = -1;
 	int pageSize;
 
@@ -47,24 +47,24 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, Articl
 	
 	boolean autoLoad = true;
 
-	CountTask listTask;
+	CountTask countTask;
 	PagedLoadTask secondaryTask;	
 	PagedLoadTask itemsTask;
 
-	private int lastColumns;
-	private int lastRows;
+	private int lastPrimaryAction;
+	private int lastSecondaryAction;
 
 	private AdapterView.OnItemClickListener itemClickListener = new GridItemClickListener(this);
 	
-	LoadMoreListener adapterListener = new GridItemUpdateListener(this);
+	LoadMoreListener adapterListener = new GridLoadMoreListener(this);
 
-	private LoadListener moreCallback = new RefreshLoadCallback(this);
+	private LoadListener firstPageCallback = new RefreshLoadCallback(this);
 
-	private LoadListener loadCallback = new OlderItemsLoadCallback(this);
+	private LoadListener nextPageCallback = new OlderItemsLoadCallback(this);
 
 	private LoadListener selectCallback = new InitialLoadCallback(this);
 	
-	private CountListener loaderCallback = new FeedChangeListener(this);
+	private CountListener loaderCallback = new GridCountListener(this);
 	
 	public GridItemsFragment() {		
 		// Every new instance resets the connection mode's state.
@@ -99,8 +99,8 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, Articl
 		
 		// These store the primary and secondary item action settings. onResume compares them to
 		// redraw items only when either changed.
-		this.lastColumns = AppSettings.getPrimaryItemAction();
-		this.lastRows = AppSettings.getSecondaryItemAction();
+		this.lastPrimaryAction = AppSettings.getPrimaryItemAction();
+		this.lastSecondaryAction = AppSettings.getSecondaryItemAction();
 		
 		return rootView;
 	}
@@ -109,12 +109,12 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, Articl
 	public void onResume() {
 		super.onResume();
 
-		int actualColumns = AppSettings.getPrimaryItemAction();
-		int actualRows = AppSettings.getSecondaryItemAction();
+		int primaryAction = AppSettings.getPrimaryItemAction();
+		int secondaryAction = AppSettings.getSecondaryItemAction();
 
-		if (actualColumns != this.lastColumns || actualRows != this.lastRows) {
-			this.lastColumns = actualColumns;
-			this.lastRows  = actualRows;
+		if (primaryAction != this.lastPrimaryAction || secondaryAction != this.lastSecondaryAction) {
+			this.lastPrimaryAction = primaryAction;
+			this.lastSecondaryAction  = secondaryAction;
 			itemsAdapter.notifyDataSetInvalidated();
 		}
 	}
@@ -131,10 +131,10 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, Articl
 
 	public Object saveState() {
         GridState state = new GridState();
-		// GridState fields are reused: firstVisible holds feedId, lastVisible folderId,
+		// GridState fields are reused: firstVisible holds tagId, lastVisible feedId,
 		// pendingScrollPosition selectedItemId. restoreState reads the same mapping.
-		state.firstVisible = feedId;
-		state.lastVisible = folderId;
+		state.firstVisible = tagId;
+		state.lastVisible = feedId;
 		state.pendingScrollPosition = selectedItemId;
 		state.items = itemsAdapter.getItems();
 		return state;
@@ -144,8 +144,8 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, Articl
 
         GridState state = (GridState)pageInfo;
 
-		feedId = state.firstVisible;
-		folderId = state.lastVisible;
+		tagId = state.firstVisible;
+		feedId = state.lastVisible;
 		selectedItemId = state.pendingScrollPosition;
 
 		if (state.items != null) {
@@ -156,27 +156,27 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, Articl
 		}
 	}
 	
-	public void setFeed(int feedId, int folderId) {
+	public void setFeed(int tagId, int feedId) {
 		// Loads are cancelled and the list cleared only on a real change. For the same feed,
 		// refresh sees a non-empty adapter and keeps the current items.
-		if (this.feedId != feedId || this.folderId != folderId) {
+		if (this.tagId != tagId || this.feedId != feedId) {
 			cancelLoads();
 			// Clean existing list
 			itemsAdapter.clear();
 		}
-		this.feedId = feedId;
-		this.folderId = folderId;			
+		this.tagId = tagId;
+		this.feedId = feedId;			
 		this.autoLoad = true;			
 		this.refresh();
 	}
 	
-	public void selectItem(int feedId, int folderId, int itemId) {
+	public void selectItem(int tagId, int feedId, int itemId) {
 		
 		// Clean any existing operations
 		cancelLoads();
 		
+		this.tagId = tagId;
 		this.feedId = feedId;
-		this.folderId = folderId;
 		
 		// Remember the selected item for further reference 
 		selectedItemId = itemId;
@@ -205,7 +205,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, Articl
 	public void refresh() {
 		if (itemsAdapter.getCount() == 0) {
 			loadPage(null);
-			loadItems();
+			loadItemCount();
 		}
 	}
 	
@@ -244,12 +244,12 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, Articl
 	    }
   	}
 	
-	public int getFeedId() {
-        return this.feedId;
+	public int getTagId() {
+        return this.tagId;
     }
 	
-	public int getFolderId() {
-        return this.folderId;
+	public int getFeedId() {
+        return this.feedId;
     }
 	
 	public void onFragmentStart() {
@@ -282,10 +282,10 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, Articl
 	/**
 	 * The adapter bound its last row: the page after that item is loaded.
 	 */
-	final void updateItem(Article last) {
+	final void loadNextPage(Article last) {
 		if (secondaryTask == null) {
-			secondaryTask = Application.getInstance().getConnectionMode().createRenderer(feedId, folderId, AppSettings.isHideRead(), (byte) 2,
-					last, AppSettings.getSortBy(), pageSize, loadCallback);
+			secondaryTask = Application.getInstance().getConnectionMode().createLoadTask(tagId, feedId, AppSettings.isHideRead(), (byte) 2,
+					last, AppSettings.getSortBy(), pageSize, nextPageCallback);
 			try {
 				TaskExecutor.execute(secondaryTask, new Void[0]);
 			} catch (Throwable e) {
@@ -324,15 +324,15 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, Articl
 		}
 	}
 	
-	private void loadItems() {
+	private void loadItemCount() {
 		// Only one count task at a time. If execute throws, the field is cleared so a later call
 		// can retry.
-		if (listTask == null) {
-			listTask = Application.getInstance().getConnectionMode().createLayout(feedId, folderId, AppSettings.isHideRead(), loaderCallback);
+		if (countTask == null) {
+			countTask = Application.getInstance().getConnectionMode().createCountTask(tagId, feedId, AppSettings.isHideRead(), loaderCallback);
 			try {
-				TaskExecutor.execute(listTask);
+				TaskExecutor.execute(countTask);
 			} catch (Throwable e) {
-				listTask = null;
+				countTask = null;
 			}
 		}
 	}
@@ -348,9 +348,9 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, Articl
 			secondaryTask.cancel(false);
 			secondaryTask = null;
 		}
-		if (listTask != null) {
-			listTask.cancel(false);
-			listTask = null;
+		if (countTask != null) {
+			countTask.cancel(false);
+			countTask = null;
 		}
 	}
 
@@ -397,7 +397,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, Articl
 	/**
 	 * The page around the selected item has loaded: the item is opened.
 	 */
-	protected void onCountChanged(int itemId) {
+	protected void selectLoadedItem(int itemId) {
 		int pos = indexOfItem(itemId);
 		if (pos >= 0) {
 			selectAt(pos);
@@ -413,8 +413,8 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, Articl
 		// retry.
 		if (itemsTask == null) {
 			onLoadStart();
-			itemsTask = Application.getInstance().getConnectionMode().createRenderer(feedId, folderId, AppSettings.isHideRead(), (byte) 2,
-					lastItem, AppSettings.getSortBy(), pageSize, moreCallback);			
+			itemsTask = Application.getInstance().getConnectionMode().createLoadTask(tagId, feedId, AppSettings.isHideRead(), (byte) 2,
+					lastItem, AppSettings.getSortBy(), pageSize, firstPageCallback);			
 			try {
 				TaskExecutor.execute(itemsTask);
 			} catch (Throwable e) {
@@ -427,7 +427,7 @@ public class GridItemsFragment extends Fragment implements ItemCallbacks, Articl
 	private void loadItemPage(Article selectedItem) {
 		if (itemsTask == null) {
 			onLoadStart();
-			itemsTask = Application.getInstance().getConnectionMode().createRenderer(feedId, folderId, AppSettings.isHideRead(), (byte) 3,
+			itemsTask = Application.getInstance().getConnectionMode().createLoadTask(tagId, feedId, AppSettings.isHideRead(), (byte) 3,
 					selectedItem, AppSettings.getSortBy(), pageSize, selectCallback);			
 			try {
 				TaskExecutor.execute(itemsTask);

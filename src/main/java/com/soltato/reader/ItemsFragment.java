@@ -40,7 +40,7 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
     int itemId = -1;
     ArticleListAdapter adapter;
     ItemsListener callback = null;
-    boolean resetSelection = true;
+    boolean autoLoad = true;
     PagedLoadTask listTask = null;
     PagedLoadTask pageTask = null;
     PositionListener adapterListener = new ItemsOpenListener(this);
@@ -100,12 +100,12 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
      * restoreState reads them back with the same mapping.
      */
     public Object saveState() {
-        ItemsBatch similar = new ItemsBatch();
-        similar.start = this.tagId;
-        similar.end = this.channelId;
-        similar.total = this.itemId;
-        similar.items = ((ArticleListAdapter) getListAdapter()).getItems();
-        return similar;
+        ItemsBatch batch = new ItemsBatch();
+        batch.start = this.tagId;
+        batch.end = this.channelId;
+        batch.total = this.itemId;
+        batch.items = ((ArticleListAdapter) getListAdapter()).getItems();
+        return batch;
     }
 
     /**
@@ -113,14 +113,14 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
      * one exists.
      */
     public void restoreState(Object state) {
-        ItemsBatch similar = (ItemsBatch) state;
-        this.tagId = similar.start;
-        this.channelId = similar.end;
-        this.itemId = similar.total;
-        ArticleListAdapter ListAdapter = (ArticleListAdapter) getListAdapter();
-        if (ListAdapter != null) {
-            ListAdapter.setItems(similar.items);
-            ListAdapter.setPositionListener(adapterListener);
+        ItemsBatch batch = (ItemsBatch) state;
+        this.tagId = batch.start;
+        this.channelId = batch.end;
+        this.itemId = batch.total;
+        ArticleListAdapter listAdapter = (ArticleListAdapter) getListAdapter();
+        if (listAdapter != null) {
+            listAdapter.setItems(batch.items);
+            listAdapter.setPositionListener(adapterListener);
             selectItemById(itemId);
         }
     }    
@@ -167,7 +167,7 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
         }
         this.tagId = tagId;
         this.channelId = channelId;
-        this.resetSelection = true;
+        this.autoLoad = true;
         refresh();
     }
     
@@ -203,7 +203,7 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
             ArrayList<Article> page = new ArrayList<Article>();
             page.add(item);
             ensureAdapter(mode);
-            resetSelection = false;
+            autoLoad = false;
             loadItemPage(item);
         }
     }
@@ -250,7 +250,7 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
         }
         this.adapter = null;
         this.clearCheckedItem();
-        this.resetSelection = false;
+        this.autoLoad = false;
         this.refresh();
         this.mode = mode;
     }
@@ -329,19 +329,19 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
 
     @Override
     public void onItemSelected(Article item, int position) {
-        Article ListItem = (Article) adapter.getItem(position);
-        markAsRead(ListItem, item);
+        Article listItem = (Article) adapter.getItem(position);
+        markAsRead(listItem, item);
         scrollToItem(position);
         this.itemId = item.id;
     }
 
     @Override
     public void onItemLongClick(Article item, int position) {
-        Article ListItem = (Article) adapter.getItem(position);
+        Article listItem = (Article) adapter.getItem(position);
         // Copies read and star state from the given item onto the list entry so the row redraws
         // with it.
-        ListItem.readState = item.readState;
-        ListItem.flagged = item.flagged;
+        listItem.readState = item.readState;
+        listItem.flagged = item.flagged;
         adapter.notifyDataSetChanged();
     }
 
@@ -460,10 +460,10 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
      */
     final boolean selectItemById(int id) {
         if (adapter != null) {
-            ArrayList drawables = adapter.getItems();
-            int l = drawables.size();
-            for (int i = 0; i < l; i++) {
-                Article item = (Article) drawables.get(i);
+            ArrayList items = adapter.getItems();
+            int count = items.size();
+            for (int i = 0; i < count; i++) {
+                Article item = (Article) items.get(i);
                 if (item.id == id) {
                     selectItem(i);
                     setSelection(i);
@@ -478,7 +478,7 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
     final void notifyItemLongPress(int position) {
         Article item = (Article) adapter.getItem(position);
         if (item != null && callback != null) {
-        	callback.onItemUpdated(item, position);
+        	callback.onItemLongPress(item, position);
         }
     }
     
@@ -519,7 +519,7 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
         if (pageTask == null) {
             // Set loading status until task finishes
             showLoading();
-            pageTask = Application.getInstance().getConnectionMode().createRenderer(tagId, channelId, AppSettings.isHideRead(), 
+            pageTask = Application.getInstance().getConnectionMode().createLoadTask(tagId, channelId, AppSettings.isHideRead(), 
                     (byte) 2, last, AppSettings.getSortBy(), 16, pageCallback);
             try {
             	TaskExecutor.execute(pageTask);
@@ -533,7 +533,7 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
 
     private void loadList(Article last) {
         if (listTask == null) {
-            listTask = Application.getInstance().getConnectionMode().createRenderer(tagId, channelId, AppSettings.isHideRead(), 
+            listTask = Application.getInstance().getConnectionMode().createLoadTask(tagId, channelId, AppSettings.isHideRead(), 
                     (byte) 1, last, AppSettings.getSortBy(), Integer.MAX_VALUE, listCallback);
             try {
             	TaskExecutor.execute(listTask);
@@ -549,7 +549,7 @@ public class ItemsFragment extends ListFragment implements ItemCallbacks {
         if (pageTask == null) {
             // Set loading status until task finishes
             showLoading();
-            pageTask = Application.getInstance().getConnectionMode().createRenderer(tagId, channelId, AppSettings.isHideRead(), 
+            pageTask = Application.getInstance().getConnectionMode().createLoadTask(tagId, channelId, AppSettings.isHideRead(), 
                     (byte) 3, last, AppSettings.getSortBy(), 16, itemCallback);
             try {
             	TaskExecutor.execute(pageTask);

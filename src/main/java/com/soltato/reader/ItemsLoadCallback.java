@@ -11,8 +11,8 @@ import java.util.ArrayList;
 class ItemsLoadCallback implements LoadListener {
     final ItemsFragment fragment;
 
-    ItemsLoadCallback(ItemsFragment f) {
-        fragment = f;
+    ItemsLoadCallback(ItemsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override public void onItemsLoaded(PagedLoadTask pagedLoadTask, ArrayList items) {
@@ -25,11 +25,11 @@ class ItemsLoadCallback implements LoadListener {
                 // The list counts as empty only when both the batch and the adapter have no items.
                 if ((items.size() == 0) && (fragment.adapter.getItemCount() == 0)) {
                     // Zero initial items loaded. Check for sync flag.
-                    if (fragment.resetSelection &&
+                    if (fragment.autoLoad &&
                             Application.getInstance().getConnectionMode().isLoaded()) {
                         // Reset before syncing, so the next empty load calls notifyDataLoaded
                         // instead of syncing again.
-                        fragment.resetSelection = false;
+                        fragment.autoLoad = false;
                         if (ConnectivityReceiver.isConnected()) {
                             fragment.showLoading();
                             TaskExecutor.execute(new RefreshItemsTask(fragment.tagId, fragment.channelId, false), new Void[0]);

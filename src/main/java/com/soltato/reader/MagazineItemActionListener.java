@@ -6,15 +6,15 @@ import java.util.ArrayList;
 
 class MagazineItemActionListener implements MagazineFragmentListener {
 
-    final MagazineReaderActivity reader;
+    final MagazineMainController reader;
 
-    MagazineItemActionListener(MagazineReaderActivity reader) {
+    MagazineItemActionListener(MagazineMainController reader) {
         this.reader = reader;
     }
 
     @Override
-    public void onItemUpdated(final Article item, final int position) {
-        // An updated item is opened; in mode 1 reader mode starts first, with animation.
+    public void onItemOpened(final Article item, final int position) {
+        // An opened item is shown; in mode 1 reader mode starts first, with animation.
         if (reader.mode == 1) {
             reader.showReaderMode(true);
         }
@@ -30,7 +30,7 @@ class MagazineItemActionListener implements MagazineFragmentListener {
     public void onItemsLoaded(ArrayList items) {
         // Loaded items are passed on only when auto-marking the previous page is enabled.
         if (AppSettings.isAutoMarkPreviousPageAsRead()) {
-            reader.openItemsUnread(items);
+            reader.markPreviousPageAsRead(items);
         }
     }
 
@@ -42,12 +42,12 @@ class MagazineItemActionListener implements MagazineFragmentListener {
         if ((next && onSwipe == 1) ||
                 (!next && onSwipe == 2) ||
                 (onSwipe == 3)) {
-            reader.openItems(items);
+            reader.markPageAsRead(items);
         }
     }
 
     @Override
-    public void onItemRemoved(final Article article) {
+    public void onItemMarked(final Article article) {
         reader.contentFragment.updateItem(article);
     }
 

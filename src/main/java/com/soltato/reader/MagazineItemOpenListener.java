@@ -6,16 +6,16 @@ import com.soltato.reader.widget.ItemClickListener;
 class MagazineItemOpenListener implements ItemClickListener {
     final MagazineItemsFragment fragment;
 
-    MagazineItemOpenListener(MagazineItemsFragment f) {
-        fragment = f;
+    MagazineItemOpenListener(MagazineItemsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override public void onItemClick(Article item, int position) {
         // The item is looked up again by id, and a click on an id that isn't found is ignored.
         Article article = Application.getInstance().getConnectionMode().getItem(item.id);
         if (article != null) {
-            // Merged before opening, so the opened article holds the clicked item's data.
-            MagazineItemsFragment.mergeItem(fragment, item, article);
+            // The clicked item is marked read before it opens.
+            MagazineItemsFragment.markAsRead(fragment, item, article);
             fragment.onItemOpened(article, position);
         }
     }

@@ -32,7 +32,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 	CountTask itemsLoadTask;
 	PagedLoadTask listLoadTask;
 	PagedLoadTask pageLoadTask;
-	ItemRequestListener requestItemsListener = new MagazineItemClickListener(this);
+	ItemRequestListener requestItemsListener = new MagazineItemBindListener(this);
 	// The tasks hold their listeners weakly, so the fragment keeps them.
 	private LoadListener loadCallback = new MagazineLoadCallback(this);
 	private LoadListener itemCallback = new MagazineAppendCallback(this);
@@ -47,7 +47,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 	/**
 	 * While set, an empty first load starts a sync once.
 	 */
-	boolean selectionMarksRead = true;
+	boolean autoLoad = true;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 		this.tagId = tagId;
 		this.feedId = feedId;
 		this.itemId = -1;
-		this.selectionMarksRead = true;
+		this.autoLoad = true;
 		loadFirstPage();
 	}
 
@@ -117,9 +117,9 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 		this.itemId = itemId;
 		Article item = Application.getInstance().getConnectionMode().getItem(itemId);
 		if (item != null) {
-			selectionMarksRead = false;
+			autoLoad = false;
 			itemsView.showLoading();
-			listLoadTask = Application.getInstance().getConnectionMode().createRenderer(tagId, feedId, AppSettings.isHideRead(),
+			listLoadTask = Application.getInstance().getConnectionMode().createLoadTask(tagId, feedId, AppSettings.isHideRead(),
 					(byte) 3, item, AppSettings.getSortBy(), 16, itemCallback);
 			TaskExecutor.execute(listLoadTask, new Void[0]);
 		}
@@ -128,7 +128,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 	/** Loads the page after the last item, once at a time. */
 	final void startPageLoad(Article last) {
 		if (pageLoadTask == null) {
-			pageLoadTask = Application.getInstance().getConnectionMode().createRenderer(tagId, feedId, AppSettings.isHideRead(),
+			pageLoadTask = Application.getInstance().getConnectionMode().createLoadTask(tagId, feedId, AppSettings.isHideRead(),
 					(byte) 2, last, AppSettings.getSortBy(), 16, pageCallback);
 			TaskExecutor.execute(pageLoadTask, new Void[0]);
 		}
@@ -138,7 +138,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 	public void resetAdapter() {
 		cancelLoads();
 		itemsView.clearItems();
-		selectionMarksRead = false;
+		autoLoad = false;
 		refresh();
 	}
 
@@ -156,9 +156,9 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 			return;
 		}
 		itemsView.showLoading();
-		itemsLoadTask = Application.getInstance().getConnectionMode().createLayout(tagId, feedId, AppSettings.isHideRead(), countCallback);
+		itemsLoadTask = Application.getInstance().getConnectionMode().createCountTask(tagId, feedId, AppSettings.isHideRead(), countCallback);
 		TaskExecutor.execute(itemsLoadTask, new Void[0]);
-		listLoadTask = Application.getInstance().getConnectionMode().createRenderer(tagId, feedId, AppSettings.isHideRead(),
+		listLoadTask = Application.getInstance().getConnectionMode().createLoadTask(tagId, feedId, AppSettings.isHideRead(),
 				(byte) 2, null, AppSettings.getSortBy(), 16, loadCallback);
 		TaskExecutor.execute(listLoadTask, new Void[0]);
 	}
@@ -204,7 +204,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 	}
 
 	/** Keeps the loading state while a sync fetches the first items. */
-	final void showEmptyIfNone() {
+	final void showLoading() {
 		itemsView.showLoading();
 	}
 
@@ -224,7 +224,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 		if (item != null) {
 			Article full = Application.getInstance().getConnectionMode().getItem(item.id);
 			if (full != null) {
-				mergeItem(this, item, full);
+				markAsRead(this, item, full);
 				itemsView.setSelection(position);
 				onItemOpened(full, position);
 			}
@@ -258,12 +258,12 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 	final void onItemOpened(Article full, int position) {
 		itemId = full.id;
 		if (listener != null) {
-			listener.onItemUpdated(full, position);
+			listener.onItemOpened(full, position);
 		}
 	}
 
 	/** Marks the list item read and queues the sync, built from the full article. */
-	static void mergeItem(MagazineItemsFragment fragment, Article listItem, Article full) {
+	static void markAsRead(MagazineItemsFragment fragment, Article listItem, Article full) {
 		if (!listItem.isRead()) {
 			listItem.readState = 1;
 			SyncJob job = ReaderStore.markItemRead(full);
@@ -285,7 +285,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 		} else if (action == ReaderConstants.ACTION_EXPORT) {
 			Article full = Application.getInstance().getConnectionMode().getItem(item.id);
 			if (full != null) {
-				mergeItem(this, item, full);
+				markAsRead(this, item, full);
 			}
 			DensityUtils.exportItem(getActivity(), item);
 		} else if (action == ReaderConstants.ACTION_TOGGLE_READ) {
@@ -297,7 +297,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 		}
 		itemsView.refreshItem(item);
 		if (listener != null) {
-			listener.onItemRemoved(item);
+			listener.onItemMarked(item);
 		}
 	}
 
@@ -316,7 +316,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 	public void onItemSelected(Article item, int position) {
 		Article listItem = itemsView.getItem(position);
 		if (listItem != null) {
-			mergeItem(this, listItem, item);
+			markAsRead(this, listItem, item);
 			itemsView.setSelection(position);
 		}
 		itemId = item.id;

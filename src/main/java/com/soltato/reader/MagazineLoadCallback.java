@@ -10,8 +10,8 @@ import java.util.ArrayList;
 class MagazineLoadCallback implements LoadListener {
     final MagazineItemsFragment fragment;
 
-    MagazineLoadCallback(MagazineItemsFragment f) {
-        fragment = f;
+    MagazineLoadCallback(MagazineItemsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override public void onItemsLoaded(PagedLoadTask pagedLoadTask, ArrayList items) {
@@ -23,14 +23,14 @@ class MagazineLoadCallback implements LoadListener {
                 // The list counts as empty only when both the batch and the view have no items.
                 if ((items.size() == 0) && (fragment.itemsView.getItemCount() == 0)) {
                     // Zero initial items loaded. Check for sync flag.
-                    if (fragment.selectionMarksRead &&
+                    if (fragment.autoLoad &&
                             Application.getInstance().getConnectionMode().isLoaded()) {
                         // Reset before syncing, so the next empty load reports onEmpty instead of
                         // syncing again.
-                        fragment.selectionMarksRead = false;
+                        fragment.autoLoad = false;
 
                         if (ConnectivityReceiver.isConnected()) {
-                            fragment.showEmptyIfNone();
+                            fragment.showLoading();
                             TaskExecutor.execute(new RefreshItemsTask(fragment.tagId, fragment.feedId, false), new Void[0]);
                         }
                     } else {

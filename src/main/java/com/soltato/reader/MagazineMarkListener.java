@@ -6,19 +6,18 @@ import com.soltato.reader.widget.ItemActionClickListener;
 class MagazineMarkListener implements ItemActionClickListener {
     final MagazineItemsFragment fragment;
 
-    MagazineMarkListener(MagazineItemsFragment f) {
-        fragment = f;
+    MagazineMarkListener(MagazineItemsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override public void onPrimaryActionClick(Article item) {
-        // Despite its name, position holds the configured primary action.
-        // onSecondaryActionClick uses the secondary action.
-        int position = AppSettings.getPrimaryItemAction();
-        fragment.onItemAction(item, position);
+        // A primary action click runs the configured primary action. onSecondaryActionClick uses the secondary action.
+        int action = AppSettings.getPrimaryItemAction();
+        fragment.onItemAction(item, action);
     }
 
     @Override public void onSecondaryActionClick(Article item) {
-        int position = AppSettings.getSecondaryItemAction();
-        fragment.onItemAction(item, position);
+        int action = AppSettings.getSecondaryItemAction();
+        fragment.onItemAction(item, action);
     }
 }

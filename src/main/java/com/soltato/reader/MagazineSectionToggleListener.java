@@ -7,8 +7,8 @@ import java.util.ArrayList;
 class MagazineSectionToggleListener implements PageSwipeListener {
     final MagazineItemsFragment fragment;
 
-    MagazineSectionToggleListener(MagazineItemsFragment f) {
-        fragment = f;
+    MagazineSectionToggleListener(MagazineItemsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override public void onPageSwiped(int position, boolean hidden) {

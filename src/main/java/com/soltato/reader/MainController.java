@@ -59,7 +59,7 @@ public class MainController extends BaseScreen {
 	}
 
 	private View.OnClickListener navClickListener = new ToolbarClickListener(this);
-	private IndexChangeListener tagsCallback = new PositionListener(this);
+	private IndexChangeListener tagsCallback = new MainTagSelectListener(this);
 	private ItemsListener itemsCallback = new ItemListListener(this);
 
 	@Override
@@ -119,16 +119,16 @@ public class MainController extends BaseScreen {
 		}
 
 		Object state = activity.getLastNonConfigurationInstance();
-		// Restores the retained state when the object is a QueryParams. Otherwise the tag and
+		// Restores the retained state when the object is a RetainedState. Otherwise the tag and
 		// channel come from the saved preferences.
-		if (state != null && state instanceof QueryParams) {
-			QueryParams ctx = (QueryParams) state;
+		if (state != null && state instanceof RetainedState) {
+			RetainedState ctx = (RetainedState) state;
 			mode = ctx.mode;
 			if (mode == 2) {
 				enterDetailMode(false);
 			}
-			tagsFragment.restoreState(ctx.extra);
-			itemsFragment.restoreState(ctx.payload);
+			tagsFragment.restoreState(ctx.tagsState);
+			itemsFragment.restoreState(ctx.itemsState);
 		} else {
 			int tagId = AppSettings.getSelectedTagId();
 			int channelId = AppSettings.getSelectedChannelId();
@@ -168,9 +168,9 @@ public class MainController extends BaseScreen {
 			modeItem = menu.findItem(R.id.mode);
 			sortByItem = menu.findItem(R.id.sort_by);
 			markAsReadItem = menu.findItem(R.id.mark_as_read);
-			// With VIEW_MODE_E the mark-as-read item keeps its submenu. With any other value it is
+			// With MARK_AS_READ_MENU the mark-as-read item keeps its submenu. With any other value it is
 			// emptied and markItemsAsRead acts directly.
-			if (AppSettings.getMarkAllAsReadBehaviour() != ReaderConstants.VIEW_MODE_E) {
+			if (AppSettings.getMarkAllAsReadBehaviour() != ReaderConstants.MARK_AS_READ_MENU) {
 				SubMenu markAsReadSubMenu = markAsReadItem.getSubMenu();
 				markAsReadSubMenu.clear();
 			}
@@ -322,10 +322,10 @@ public class MainController extends BaseScreen {
 				toggleMode();
 				return true;
 			case R.id.sort_by_newest:
-				applySortOrder(ReaderConstants.VIEW_MODE_A);
+				applySortOrder(ReaderConstants.SORT_BY_NEWEST);
 				return true;
 			case R.id.sort_by_oldest:
-				applySortOrder(ReaderConstants.VIEW_MODE_B);
+				applySortOrder(ReaderConstants.SORT_BY_OLDEST);
 				return true;
 			case R.id.mark_all_as_read:
 				markAllAsRead();
@@ -352,7 +352,7 @@ public class MainController extends BaseScreen {
 	}
 
 	@Override
-	public boolean isFeedbackAvailable() {
+	public boolean onBackPressed() {
 		// Leaving detail mode counts as handled. In list mode this returns false.
 		if (mode == 2) {
 			exitDetailMode();
@@ -416,23 +416,23 @@ public class MainController extends BaseScreen {
 	}
 
 	@Override
-	public void onPageChanged(int position) {
+	public void onBatchSynced(int count) {
 		if (mode == 1) {
 			tagsFragment.reloadData();
 		}
 	}
 
 	@Override
-	public void onItemSelected(int itemIdx) {
-		// Index 0 clears the items list before refreshing.
-		if (itemIdx == 0) {
+	public void onNewItemsSynced(int count) {
+		// No new items clears the items list before refreshing.
+		if (count == 0) {
 			itemsFragment.showEmpty();
 		}
 		hideProgress();
 	}
 
 	@Override
-	public void onSelectionChanged(Set added, Set removed) {
+	public void onReadStatesChanged(Set added, Set removed) {
 		if (mode == 1) {
 			tagsFragment.reloadData();
 		}
@@ -495,24 +495,24 @@ public class MainController extends BaseScreen {
 	}
 
 	@Override
-	public void onRangeChanged(int tagId, int channelIds, int itemId) {
-		tagsFragment.setSelection(tagId, channelIds);
+	public void showSelection(int tagId, int channelId, int itemId) {
+		tagsFragment.setSelection(tagId, channelId);
 		// A positive itemId opens that item in detail mode. Zero or less shows the channel list.
 		if (itemId > 0) {
 			enterDetailMode(false);
-			itemsFragment.showItem(tagId, channelIds, itemId);
+			itemsFragment.showItem(tagId, channelId, itemId);
 		} else {
-			itemsFragment.setChannel(tagId, channelIds);
+			itemsFragment.setChannel(tagId, channelId);
 		}
 	}
 
 	@Override
-	public void onLoadingChanged(boolean loading) {
+	public void reload(boolean resetItems) {
 		if (mode == 1) {
 			tagsFragment.reloadData();
 		}
 
-		if (loading) {
+		if (resetItems) {
 			itemsFragment.resetAdapter();
 		} else {
 			itemsFragment.refresh();
@@ -521,12 +521,12 @@ public class MainController extends BaseScreen {
 
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		QueryParams state = new QueryParams();
+		RetainedState state = new RetainedState();
 		state.mode = mode;
-		// position is always 1 and is not read back in onCreate; only mode, extra and payload are.
-		state.position = 1;
-		state.extra = tagsFragment.saveState();
-		state.payload = itemsFragment.saveState();
+		// page is always 1 and is not read back in onCreate; only mode, tagsState and itemsState are.
+		state.page = 1;
+		state.tagsState = tagsFragment.saveState();
+		state.itemsState = itemsFragment.saveState();
 		return state;
 	}
 
@@ -573,21 +573,21 @@ public class MainController extends BaseScreen {
 	}
 
 	private void updateSortIcon(int newSort) {
-		// VIEW_MODE_A means newest and VIEW_MODE_B means oldest. Any other value gets the magic
+		// SORT_BY_NEWEST means newest and SORT_BY_OLDEST means oldest. Any other value gets the magic
 		// icon and leaves the submenu checks untouched.
-		int[] attributes = new int[]{newSort == ReaderConstants.VIEW_MODE_A ? R.attr.menuIconSortByNewest
-				: (newSort == ReaderConstants.VIEW_MODE_B ? R.attr.menuIconSortByOldest : R.attr.menuIconSortByMagic)};
+		int[] attributes = new int[]{newSort == ReaderConstants.SORT_BY_NEWEST ? R.attr.menuIconSortByNewest
+				: (newSort == ReaderConstants.SORT_BY_OLDEST ? R.attr.menuIconSortByOldest : R.attr.menuIconSortByMagic)};
 
 		TypedArray a = activity.getTheme().obtainStyledAttributes(attributes);
 		sortByItem.setIcon(a.getDrawable(0));
-		sortByItem.setTitle(newSort == ReaderConstants.VIEW_MODE_A ? R.string.sort_by_newest
-				: (newSort == ReaderConstants.VIEW_MODE_B ? R.string.sort_by_oldest : R.string.sort_by_magic));
+		sortByItem.setTitle(newSort == ReaderConstants.SORT_BY_NEWEST ? R.string.sort_by_newest
+				: (newSort == ReaderConstants.SORT_BY_OLDEST ? R.string.sort_by_oldest : R.string.sort_by_magic));
 
 		SubMenu subMenu = sortByItem.getSubMenu();
 		if (subMenu != null) {
-			if (newSort == ReaderConstants.VIEW_MODE_B) {
+			if (newSort == ReaderConstants.SORT_BY_OLDEST) {
 				subMenu.findItem(R.id.sort_by_oldest).setChecked(true);
-			} else if (newSort == ReaderConstants.VIEW_MODE_A) {
+			} else if (newSort == ReaderConstants.SORT_BY_NEWEST) {
 				subMenu.findItem(R.id.sort_by_newest).setChecked(true);
 			}
 		}
@@ -669,13 +669,13 @@ public class MainController extends BaseScreen {
 	}
 
 	private void markItemsAsRead() {
-		// Does nothing under VIEW_MODE_E.
-		if (AppSettings.getMarkAllAsReadBehaviour() != ReaderConstants.VIEW_MODE_E) {
+		// Does nothing under MARK_AS_READ_MENU.
+		if (AppSettings.getMarkAllAsReadBehaviour() != ReaderConstants.MARK_AS_READ_MENU) {
 			ArrayList items = itemsFragment.getItems();
 			int tagId = itemsFragment.getTagId();
 			int channelId = itemsFragment.getChannelId();
 
-			activity.openItems(tagId, channelId, items);
+			activity.markAsReadByBehaviour(tagId, channelId, items);
 		}
 	}
 
@@ -683,7 +683,7 @@ public class MainController extends BaseScreen {
 		ArrayList items = itemsFragment.getItems();
 		int tagId = itemsFragment.getTagId();
 		int channelId = itemsFragment.getChannelId();
-		activity.openItemsWithConfirm(tagId, channelId, items, true, true);
+		activity.markItemsAsRead(tagId, channelId, items, true, true);
 	}
 
 	private void markFilteredAsRead() {
@@ -698,7 +698,7 @@ public class MainController extends BaseScreen {
 				returnedItems.add(i);
 			}
 		}
-		activity.openItemsWithConfirm(tagId, channelId, returnedItems, false, true);
+		activity.markItemsAsRead(tagId, channelId, returnedItems, false, true);
 	}
 
 	final void confirmMarkPreviousAsRead(int position) {

@@ -170,12 +170,12 @@ public class MainLayoutController extends BaseScreen {
             tagsFragment.restoreState(state.tagsState);
             gridItemsFragment.restoreState(state.gridState);
         } else {
-            int feedId = AppSettings.getSelectedTagId();
+            int tagId = AppSettings.getSelectedTagId();
             int channelId = AppSettings.getSelectedChannelId();
 
-            gridItemsFragment.setFeed(feedId, channelId);
+            gridItemsFragment.setFeed(tagId, channelId);
 
-            tagsFragment.selectAndRefresh(feedId, channelId);
+            tagsFragment.selectAndRefresh(tagId, channelId);
         }
     }
 
@@ -249,7 +249,7 @@ public class MainLayoutController extends BaseScreen {
      * returns false. The back button calls it.
      */
     @Override
-    public boolean isFeedbackAvailable() {
+    public boolean onBackPressed() {
         boolean handled = false;
 
         if (mode == MODE_CONTENT) {
@@ -271,14 +271,14 @@ public class MainLayoutController extends BaseScreen {
     }
 
     @Override
-    public void onPageChanged(int index) {
+    public void onBatchSynced(int count) {
         if (mode == MODE_GRID) {
             tagsFragment.reloadData();
         }
     }
 
     @Override
-    public void onItemSelected(int id) {
+    public void onNewItemsSynced(int count) {
 
     }
 
@@ -287,7 +287,7 @@ public class MainLayoutController extends BaseScreen {
      * is updated in either mode.
      */
     @Override
-    public void onSelectionChanged(Set readItems, Set unreadItems) {
+    public void onReadStatesChanged(Set readItems, Set unreadItems) {
         if (mode == MODE_GRID) {
             tagsFragment.reloadData();
         }
@@ -323,10 +323,10 @@ public class MainLayoutController extends BaseScreen {
     }
 
     @Override
-    public void onLoadingChanged(boolean loading) {
+    public void reload(boolean resetItems) {
         tagsFragment.reloadData();
 
-        if (loading) {
+        if (resetItems) {
             gridItemsFragment.reload();
         } else {
             gridItemsFragment.refresh();
@@ -334,13 +334,13 @@ public class MainLayoutController extends BaseScreen {
     }
 
     @Override
-    public void onRangeChanged(int start, int end, int pending) {
-        tagsFragment.setSelection(start, end);
+    public void showSelection(int tagId, int feedId, int itemId) {
+        tagsFragment.setSelection(tagId, feedId);
         // As in the other layouts, an item id of 0 or less shows the tag's or feed's items.
-        if (pending > 0) {
-            gridItemsFragment.selectItem(start, end, pending);
+        if (itemId > 0) {
+            gridItemsFragment.selectItem(tagId, feedId, itemId);
         } else {
-            gridItemsFragment.setFeed(start, end);
+            gridItemsFragment.setFeed(tagId, feedId);
         }
     }
 
@@ -375,21 +375,21 @@ public class MainLayoutController extends BaseScreen {
     }
 
     private void markAllAsRead() {
+        int tagId = gridItemsFragment.getTagId();
         int feedId = gridItemsFragment.getFeedId();
-        int folderId = gridItemsFragment.getFolderId();
         ArrayList<Article> allItems = gridItemsFragment.getItems();
 
         // This differs from markVisibleAsRead only in the first flag, which is true here for the
         // whole list.
-        activity.openItemsWithConfirm(feedId, folderId, allItems, true, true);
+        activity.markItemsAsRead(tagId, feedId, allItems, true, true);
     }
 
     private void markVisibleAsRead() {
+        int tagId = gridItemsFragment.getTagId();
         int feedId = gridItemsFragment.getFeedId();
-        int folderId = gridItemsFragment.getFolderId();
         ArrayList<Article> visibleItems = gridItemsFragment.getVisibleItems();
 
-        activity.openItemsWithConfirm(feedId, folderId, visibleItems, false, true);
+        activity.markItemsAsRead(tagId, feedId, visibleItems, false, true);
     }
 
     /**
@@ -398,8 +398,8 @@ public class MainLayoutController extends BaseScreen {
      * marked. Nothing happens when no item is visible.
      */
     private void markPreviousAsRead() {
+        int tagId = gridItemsFragment.getTagId();
         int feedId = gridItemsFragment.getFeedId();
-        int folderId = gridItemsFragment.getFolderId();
         ArrayList<Article> allItems = gridItemsFragment.getItems();
         ArrayList<Article> visibleItems = gridItemsFragment.getVisibleItems();
 
@@ -417,7 +417,7 @@ public class MainLayoutController extends BaseScreen {
                 }
             }
 
-            activity.openItemsWithConfirm(feedId, folderId, previousItems, false, true);
+            activity.markItemsAsRead(tagId, feedId, previousItems, false, true);
         }
     }
 
@@ -471,8 +471,8 @@ public class MainLayoutController extends BaseScreen {
      * The sort order is read back from settings so the icon matches what was stored. The grid then
      * reloads in the new order and the open content is reset.
      */
-    private void setSortOrder(int viewMode) {
-        AppSettings.setSortBy(viewMode);
+    private void setSortOrder(int sortOrder) {
+        AppSettings.setSortBy(sortOrder);
         updateSortIcon(AppSettings.getSortBy());
 
         gridItemsFragment.reload();
@@ -505,12 +505,12 @@ public class MainLayoutController extends BaseScreen {
         ta.recycle();
     }
 
-    private void updateSortIcon(int mode) {
+    private void updateSortIcon(int sortBy) {
         // Newest and oldest have their own icons, and any other value falls back to the magic sort
         // icon.
         int[] attrs = {
-                mode == ReaderConstants.SORT_BY_NEWEST ? R.attr.menuIconSortByNewest :
-                        mode == ReaderConstants.SORT_BY_OLDEST ? R.attr.menuIconSortByOldest :
+                sortBy == ReaderConstants.SORT_BY_NEWEST ? R.attr.menuIconSortByNewest :
+                        sortBy == ReaderConstants.SORT_BY_OLDEST ? R.attr.menuIconSortByOldest :
                                 R.attr.menuIconSortByMagic
         };
 

@@ -70,8 +70,8 @@ public class MainScreenController extends BaseMainController {
         // This is non-null only when the activity is recreated with the object built in
         // onRetainNonConfigurationInstance.
         Object savedState = activity.getLastNonConfigurationInstance();
-        if (savedState != null && savedState instanceof QueryParams) {
-            QueryParams state = (QueryParams) savedState;
+        if (savedState != null && savedState instanceof RetainedState) {
+            RetainedState state = (RetainedState) savedState;
             mode = state.mode;
             // Mode 2 restores the article view. Any other mode hides the content fragment so that
             // only the list fragments show.
@@ -80,10 +80,10 @@ public class MainScreenController extends BaseMainController {
             } else {
                 manager.beginTransaction().hide(contentFragment).commit();
             }
-            // Tags state comes from extra and items state from payload, the same pairing used when
+            // Tags state comes from tagsState and items state from itemsState, the same pairing used when
             // saving.
-            tagsFragment.restoreState(state.extra);
-            itemsFragment.restoreState(state.payload);
+            tagsFragment.restoreState(state.tagsState);
+            itemsFragment.restoreState(state.itemsState);
         } else {
             // On a fresh start the screen always begins in list mode, at the tag and channel last
             // stored in settings.
@@ -151,11 +151,11 @@ public class MainScreenController extends BaseMainController {
         switch (itemId) {
             case android.R.id.home:
                 // In list mode Home toggles the drawer. In any other mode it goes through
-                // isFeedbackAvailable, which returns from the article to the list.
+                // onBackPressed, which returns from the article to the list.
                 if (mode == 1) {
                     toggleDrawer();
                 } else {
-                    isFeedbackAvailable();
+                    onBackPressed();
                 }
                 break;
             case R.id.settings:
@@ -207,7 +207,7 @@ public class MainScreenController extends BaseMainController {
     }
 
     @Override
-    public boolean isFeedbackAvailable() {
+    public boolean onBackPressed() {
         boolean performed = true;
         // Returns false when nothing changed: the drawer was already open in list mode, or the
         // mode is neither 1 nor 2.
@@ -234,22 +234,22 @@ public class MainScreenController extends BaseMainController {
     }
 
     @Override
-    public void onPageChanged(int page) {
+    public void onBatchSynced(int count) {
         if (mode == 1) {
             tagsFragment.reloadData();
         }
     }
 
     @Override
-    public void onItemSelected(int position) {
-        if (position == 0) {
+    public void onNewItemsSynced(int count) {
+        if (count == 0) {
             itemsFragment.showEmptyMessage();
         }
         hideProgress();
     }
 
     @Override
-    public void onSelectionChanged(Set readItems, Set unreadItems) {
+    public void onReadStatesChanged(Set readItems, Set unreadItems) {
         if (mode == 1) {
             tagsFragment.reloadData();
         }
@@ -286,9 +286,9 @@ public class MainScreenController extends BaseMainController {
     }
 
     @Override
-    public void onLoadingChanged(boolean loaded) {
+    public void reload(boolean resetItems) {
         tagsFragment.reloadData();
-        if (loaded) {
+        if (resetItems) {
             itemsFragment.resetAdapter();
         } else {
             itemsFragment.refresh();
@@ -296,13 +296,13 @@ public class MainScreenController extends BaseMainController {
     }
 
     @Override
-    public void onRangeChanged(int tagId, int feedId, int count) {
+    public void showSelection(int tagId, int feedId, int itemId) {
         tagsFragment.setSelection(tagId, feedId);
-        // A positive count switches to the article view and opens the item. Zero or negative only
+        // A positive itemId switches to the article view and opens the item. Zero or negative only
         // resets the list to that tag and feed.
-        if (count > 0) {
+        if (itemId > 0) {
             showContentMode(false);
-            itemsFragment.showItem(tagId, feedId, count);
+            itemsFragment.showItem(tagId, feedId, itemId);
         } else {
             itemsFragment.resetTo(tagId, feedId);
         }
@@ -310,12 +310,12 @@ public class MainScreenController extends BaseMainController {
 
     @Override
     public Object onRetainNonConfigurationInstance() {
-        // Field roles must match what onCreate reads back: extra holds tags state and payload
+        // Field roles must match what onCreate reads back: tagsState holds tags state and itemsState
         // holds items state.
-        QueryParams state = new QueryParams();
+        RetainedState state = new RetainedState();
         state.mode = mode;
-        state.extra = tagsFragment.saveState();
-        state.payload = itemsFragment.saveState();
+        state.tagsState = tagsFragment.saveState();
+        state.itemsState = itemsFragment.saveState();
         return state;
     }
 
@@ -339,12 +339,12 @@ public class MainScreenController extends BaseMainController {
         if (AppSettings.getMarkAllAsReadBehaviour() == ReaderConstants.MARK_AS_READ_VISIBLE) {
             markVisibleAsRead();
         } else {
-            // This path passes all loaded items through openItems, not the confirm variant used
+            // This path passes all loaded items through markAsReadByBehaviour, not markItemsAsRead as
             // below.
             ArrayList<Article> items = itemsFragment.getItems();
             int tagId = itemsFragment.getTagId();
             int feedId = itemsFragment.getFeedId();
-            activity.openItems(tagId, feedId, items);
+            activity.markAsReadByBehaviour(tagId, feedId, items);
         }
     }
 
@@ -354,25 +354,25 @@ public class MainScreenController extends BaseMainController {
         int feedId = itemsFragment.getFeedId();
         // Callers differ only in the two flags: all items pass true, true; visible items pass
         // false, true; the list callbacks pass false, false.
-        activity.openItemsWithConfirm(tagId, feedId, items, true, true);
+        activity.markItemsAsRead(tagId, feedId, items, true, true);
     }
 
     private void markVisibleAsRead() {
         int tagId = itemsFragment.getTagId();
         int feedId = itemsFragment.getFeedId();
-        activity.openItemsWithConfirm(tagId, feedId, itemsFragment.getVisibleItems(), false, true);
+        activity.markItemsAsRead(tagId, feedId, itemsFragment.getVisibleItems(), false, true);
     }
 
-    void openItemsList(ArrayList<Article> visibleItems) {
+    void markPageAsRead(ArrayList<Article> visibleItems) {
         int tagId = itemsFragment.getTagId();
         int feedId = itemsFragment.getFeedId();
-        activity.openItemsWithConfirm(tagId, feedId, visibleItems, false, false);
+        activity.markItemsAsRead(tagId, feedId, visibleItems, false, false);
     }
 
-    void sortItemsList(ArrayList<Article> visibleItems) {
+    void markPreviousPageAsRead(ArrayList<Article> visibleItems) {
         int tagId = itemsFragment.getTagId();
         int feedId = itemsFragment.getFeedId();
-        activity.openItemsWithConfirm(tagId, feedId, visibleItems, false, false);
+        activity.markItemsAsRead(tagId, feedId, visibleItems, false, false);
     }
 
     private void showListMode() {
@@ -406,10 +406,10 @@ public class MainScreenController extends BaseMainController {
         activity.invalidateOptionsMenu();
     }
 
-    private void onSortChanged(int oldestFirst) {
+    private void onSortChanged(int sortOrder) {
         // The icon is set from the stored value read back. The list reloads and the article resets
         // because the item order changes.
-        AppSettings.setSortBy(oldestFirst);
+        AppSettings.setSortBy(sortOrder);
         updateSortIcon(AppSettings.getSortBy());
         itemsFragment.resetAdapter();
         contentFragment.reset();

@@ -12,10 +12,10 @@ import java.util.ArrayList;
  */
 class MarkPreviousReadListener implements DialogInterface.OnClickListener {
 
-    final PhoneReaderActivity reader;
+    final PhoneDrawerController reader;
     final int position;
 
-    MarkPreviousReadListener(PhoneReaderActivity reader, int position) {
+    MarkPreviousReadListener(PhoneDrawerController reader, int position) {
         this.reader = reader;
         this.position = position;
     }
@@ -36,6 +36,6 @@ class MarkPreviousReadListener implements DialogInterface.OnClickListener {
             }
         }
 
-        reader.activity.openItemsWithConfirm(tag, channel, prevItems, false, true);
+        reader.activity.markItemsAsRead(tag, channel, prevItems, false, true);
     }
 }

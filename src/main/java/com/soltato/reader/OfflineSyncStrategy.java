@@ -24,7 +24,7 @@ import java.util.HashSet;
 public class OfflineSyncStrategy implements ReaderSource {
 	
 	private SparseIntArray unreadCounts = new SparseIntArray();
-	private SparseIntArray totalCounts = new SparseIntArray();
+	private SparseIntArray feedUnreadCounts = new SparseIntArray();
 
 	@Override
 	public String getName() {
@@ -32,19 +32,19 @@ public class OfflineSyncStrategy implements ReaderSource {
 	}
 
 	@Override
-	public PagedLoadTask createRenderer(int streamId, int page, 
-			boolean unreadOnly, byte mode, Article continuation, int sortOrder,
+	public PagedLoadTask createLoadTask(int tagId, int feedId, 
+			boolean unreadOnly, byte mode, Article anchor, int sortOrder,
 			int pageSize, LoadListener listener) {
 		// with this setting, the session's built-in tag shows read items too
-		if (AppSettings.isAlwaysShowItemsOfBuiltInTags() && streamId != -1) {
-			Category sub = ReaderStore.loadSubscription(streamId);
+		if (AppSettings.isAlwaysShowItemsOfBuiltInTags() && tagId != -1) {
+			Category sub = ReaderStore.loadSubscription(tagId);
 			if (sub != null && SessionManager.getSyncClient().getStarredStreamId().equals(sub.externalId)) {
 				unreadOnly = false;
 			}
 		}
 		// The override changes only this task's filter; the caller's flag stays as passed.
-		return new PagedLoadTask(streamId, page, unreadOnly,
-							mode, continuation, sortOrder, pageSize, listener);
+		return new PagedLoadTask(tagId, feedId, unreadOnly,
+							mode, anchor, sortOrder, pageSize, listener);
 	}
 
 	@Override
@@ -56,20 +56,20 @@ public class OfflineSyncStrategy implements ReaderSource {
 	 * Loads the counts directly from the store.
 	 */
 	@Override
-	public void clearCache() {
-		// getPositions returns this by-tag map and getHeights the by-feed map below.
+	public void reloadUnreadCounts() {
+		// getTagUnreadCounts returns this by-tag map and getFeedUnreadCounts the by-feed map below.
 		unreadCounts = ReaderStore.unreadCountsByTag();
-		totalCounts = ReaderStore.unreadCountsByFeed();
+		feedUnreadCounts = ReaderStore.unreadCountsByFeed();
 	}
 	
 	@Override
-	public SparseIntArray getPositions() {
+	public SparseIntArray getTagUnreadCounts() {
 		return unreadCounts;
 	}
 	
 	@Override
-	public SparseIntArray getHeights() {
-		return totalCounts;
+	public SparseIntArray getFeedUnreadCounts() {
+		return feedUnreadCounts;
 	}
 	
 	@Override
@@ -82,22 +82,22 @@ public class OfflineSyncStrategy implements ReaderSource {
 	}
 	
 	/**
-	 * Marks <code>feedItems</code> as read; when only unread items are shown, the older items
-	 * after them are marked read too.
+	 * Marks <code>feedItems</code> as read; with all set, the older items after them are marked
+	 * read too.
 	 * @return number of items marked read
 	 */
 	@Override
-	public int loadEntries(ArrayList feedItems, boolean unreadOnly, int pageBottom, int streamId, int sortOrder,
+	public int markAsRead(ArrayList feedItems, boolean all, int tagId, int feedId, int sortOrder,
 			SetReceiver setRecv) {
 		
 		int totalMarked;
 		
-        // Connected with unread filter: one store call marks everything past pageBottom read, and
+        // Connected with all set: one store call marks the items of the tag or feed read, and
         // the given items are flagged read in memory only. Otherwise each item is marked and
-        // synced. feedItems must be non-empty whenever unreadOnly is true.
-        if (unreadOnly && ConnectivityReceiver.isNetworkAvailable(false)) {
-			SyncManager.getInstance().updateFeedTimestamp(pageBottom, streamId, ((Article)feedItems.get(0)).publishedAt);
-			totalMarked = ReaderStore.markRead(pageBottom, streamId);
+        // synced. feedItems must be non-empty whenever all is true.
+        if (all && ConnectivityReceiver.isNetworkAvailable(false)) {
+			SyncManager.getInstance().updateFeedTimestamp(tagId, feedId, ((Article)feedItems.get(0)).publishedAt);
+			totalMarked = ReaderStore.markRead(tagId, feedId);
 			if (setRecv != null) {
 				HashSet recentUnread = new HashSet();
 				// Every given item is reported, including ones already read.
@@ -110,7 +110,7 @@ public class OfflineSyncStrategy implements ReaderSource {
 		}
         else {
         	totalMarked = syncItems(feedItems, setRecv);
-        	if (unreadOnly) {
+        	if (all) {
         		// load the older items page by page, starting after the last given item
         		Article offset = (Article) feedItems.get(feedItems.size()-1);
         		ItemStateQuery ic = new ItemStateQuery();
@@ -119,9 +119,9 @@ public class OfflineSyncStrategy implements ReaderSource {
         		while (totalMarked <= 1000) {
         			// Each page holds up to 100 unread items after offset. The query type follows
         			// sortOrder.
-        			feedItems = ReaderStore.loadItems(sortOrder == ReaderConstants.VIEW_MODE_A
-        					? new ItemQuery(streamId, pageBottom, true, offset, (byte) 2, 100)
-        					: new ItemQueryOldestFirst(streamId, pageBottom, true, offset, (byte) 2, 100), ic, null);
+        			feedItems = ReaderStore.loadItems(sortOrder == ReaderConstants.SORT_BY_NEWEST
+        					? new ItemQuery(feedId, tagId, true, offset, (byte) 2, 100)
+        					: new ItemQueryOldestFirst(feedId, tagId, true, offset, (byte) 2, 100), ic, null);
         			int batchSize = feedItems.size();
         			if (batchSize == 0) {
         				break;
@@ -179,9 +179,9 @@ public class OfflineSyncStrategy implements ReaderSource {
 	}
 
 	@Override
-	public CountTask createLayout(int prefSaved, int scrollY, boolean prefUnreadOnly,
-			CountListener gridView) {
-		return new CountTask(prefSaved, scrollY, prefUnreadOnly, gridView);
+	public CountTask createCountTask(int tagId, int feedId, boolean unreadOnly,
+			CountListener listener) {
+		return new CountTask(tagId, feedId, unreadOnly, listener);
 	}
 
 }

@@ -24,23 +24,23 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Source backed by the sync client. It keeps the mode 2 cursor and cached items while stream,
- * page, sort order and unread filter stay the same.
+ * Source backed by the sync client. It keeps the mode 2 cursor and cached items while tag,
+ * feed, sort order and unread filter stay the same.
  */
 public class OnlineSyncStrategy implements ReaderSource {
 	
 	LoadListener listener;
 	ArrayList feedItems = null;
 	String continuation = null;
-	private int streamId = -1;
-	private int page = -1;
-	/** view mode A or B */
-	private int sortOrder = ReaderConstants.VIEW_MODE_A;
+	private int tagId = -1;
+	private int feedId = -1;
+	/** SORT_BY_NEWEST or SORT_BY_OLDEST */
+	private int sortOrder = ReaderConstants.SORT_BY_NEWEST;
 	private boolean unreadOnly = false;
 	/** unread counts by tag id, -1 for all items **/
 	private SparseIntArray unreadCounts = new SparseIntArray();
 	/** unread counts by subscription id */
-	private SparseIntArray totalCounts = new SparseIntArray();
+	private SparseIntArray feedUnreadCounts = new SparseIntArray();
 	private LoadListener internalListener = new OnlineCallback(this);
 
 	@Override
@@ -49,29 +49,29 @@ public class OnlineSyncStrategy implements ReaderSource {
 	}
 	
 	@Override
-	public PagedLoadTask createRenderer(int streamId, int page, 
+	public PagedLoadTask createLoadTask(int tagId, int feedId, 
 			boolean unreadOnly, 
 			byte mode,
-			Article continuation,
+			Article anchor,
 			int sortOrder, int pageSize,
 			LoadListener listener) {
 		
 		// Any change in these four values drops the cursor and cached items, so mode 2 starts
 		// over.
-		if (this.streamId != streamId || this.page != page || this.sortOrder != sortOrder || this.unreadOnly != unreadOnly) {
+		if (this.tagId != tagId || this.feedId != feedId || this.sortOrder != sortOrder || this.unreadOnly != unreadOnly) {
 			this.continuation = null;
 			feedItems = null;
 		}
-		this.streamId = streamId;
-		this.page = page;
+		this.tagId = tagId;
+		this.feedId = feedId;
 		this.sortOrder = sortOrder;
 		this.unreadOnly = unreadOnly;
 		// OnlineCallback forwards results to this listener.
 		this.listener = listener;
 		
 		// with this setting, the session's built-in tag shows read items too
-		if (AppSettings.isAlwaysShowItemsOfBuiltInTags() && streamId != -1) {
-			Category sub = ReaderStore.loadSubscription(streamId);
+		if (AppSettings.isAlwaysShowItemsOfBuiltInTags() && tagId != -1) {
+			Category sub = ReaderStore.loadSubscription(tagId);
 			if (sub != null && SessionManager.getSyncClient().getStarredStreamId().equals(sub.externalId)) {
 				unreadOnly = false;
 			}
@@ -80,7 +80,7 @@ public class OnlineSyncStrategy implements ReaderSource {
 		// cursor is saved before the caller sees it. this.unreadOnly was stored before the
 		// override, so the cache key uses the caller's flag.
 		return new FolderLoadTask(mode == 2 ? this.continuation : null,
-								 streamId, page, unreadOnly, mode, continuation, sortOrder, pageSize, internalListener);
+								 tagId, feedId, unreadOnly, mode, anchor, sortOrder, pageSize, internalListener);
 	}
 
 	@Override
@@ -92,14 +92,14 @@ public class OnlineSyncStrategy implements ReaderSource {
 	 * Reloads the unread counts from the sync client.
 	 */
 	@Override
-	public void clearCache() {
+	public void reloadUnreadCounts() {
 		try {
 			// Counts are replaced only when the client returns at least one counter; otherwise the
 			// old counts stay. An exception partway through leaves them partly filled.
 			List<Counter> counters = SessionManager.getSyncClient().getUnreadCounts();
 			if (counters.size() > 0) {
 				unreadCounts.clear();
-				totalCounts.clear();
+				feedUnreadCounts.clear();
 				HashMap<String, TagList> feedMap = SyncManager.getInstance().getFeedMap();
 				for (Counter c : counters) {
 					// Ids starting with "feed/" go under their subscription id. Feeds missing from
@@ -107,7 +107,7 @@ public class OnlineSyncStrategy implements ReaderSource {
 					if (c.itemId.startsWith("feed/")) {
 						if (feedMap.containsKey(c.itemId)) {
 							TagList sub = feedMap.get(c.itemId);
-							totalCounts.put(sub.id, c.count);
+							feedUnreadCounts.put(sub.id, c.count);
 						}
 					}
 					else if (c.itemId.lastIndexOf("com.google/reading-list") > 0) {
@@ -131,23 +131,23 @@ public class OnlineSyncStrategy implements ReaderSource {
 	
 
 	@Override
-	public SparseIntArray getPositions() {
+	public SparseIntArray getTagUnreadCounts() {
 		return unreadCounts;
 	}
 	
 	@Override
-	public SparseIntArray getHeights() {
-		return totalCounts;
+	public SparseIntArray getFeedUnreadCounts() {
+		return feedUnreadCounts;
 	}
 
 	
 	@Override
 	public void reset() {
-		// The next createRenderer clears the cached items unless it asks for stream -1, page -1
-		// and view mode A with the same unread filter.
-		streamId = -1;
-		page = -1;
-		sortOrder = ReaderConstants.VIEW_MODE_A;
+		// The next createLoadTask clears the cached items unless it asks for tag -1, feed -1
+		// and SORT_BY_NEWEST with the same unread filter.
+		tagId = -1;
+		feedId = -1;
+		sortOrder = ReaderConstants.SORT_BY_NEWEST;
 		continuation = null;
 	}
 
@@ -158,22 +158,22 @@ public class OnlineSyncStrategy implements ReaderSource {
 	}
 	
 	@Override
-	public int loadEntries(ArrayList feedItems, boolean unreadOnly, int pageBottom, int streamId, int sortOrder,
+	public int markAsRead(ArrayList feedItems, boolean all, int tagId, int feedId, int sortOrder,
 			SetReceiver setRecv) {
 		// The given items are marked and synced. Older items found below are only marked locally.
-		// feedItems must be non-empty when unreadOnly is true.
+		// feedItems must be non-empty when all is true.
 		int totalMarked = syncItems(feedItems, setRecv);
-		if (unreadOnly) {
-			SyncManager.getInstance().updateFeedTimestamp(pageBottom, streamId, ((Article)feedItems.get(0)).publishedAt);
+		if (all) {
+			SyncManager.getInstance().updateFeedTimestamp(tagId, feedId, ((Article)feedItems.get(0)).publishedAt);
 			// mark the older items after the last given one as read, page by page
 			Article offset = (Article) feedItems.get(feedItems.size()-1);
 			ItemStateQuery ic = new ItemStateQuery();
 			// The cap is checked per page, so a full page can pass it. For example, 950 plus 100
 			// gives 1050.
 			while (totalMarked <= 1000) {
-				feedItems = ReaderStore.loadItems(sortOrder == ReaderConstants.VIEW_MODE_A
-						? new ItemQuery(streamId, pageBottom, true, offset, (byte) 2, 100)
-						: new ItemQueryOldestFirst(streamId, pageBottom, true, offset, (byte) 2, 100), ic, null);
+				feedItems = ReaderStore.loadItems(sortOrder == ReaderConstants.SORT_BY_NEWEST
+						? new ItemQuery(feedId, tagId, true, offset, (byte) 2, 100)
+						: new ItemQueryOldestFirst(feedId, tagId, true, offset, (byte) 2, 100), ic, null);
 				int batchSize = feedItems.size();
 				if (batchSize == 0) {
 					break;
@@ -253,8 +253,8 @@ public class OnlineSyncStrategy implements ReaderSource {
 	}
 
 	@Override
-	public CountTask createLayout(int prefSaved, int scrollY, boolean prefUnreadOnly,
+	public CountTask createCountTask(int tagId, int feedId, boolean unreadOnly,
 			CountListener listener) {
-		return new CountTask(prefSaved, scrollY, prefUnreadOnly, listener);
+		return new CountTask(tagId, feedId, unreadOnly, listener);
 	}
 }

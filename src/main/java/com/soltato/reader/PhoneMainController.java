@@ -61,10 +61,10 @@ public class PhoneMainController extends BaseMainController {
         // restore
         Object retainedState = activity.getLastNonConfigurationInstance();
 
-        if (retainedState != null && retainedState instanceof QueryParams) {
-            QueryParams params = (QueryParams)retainedState;
+        if (retainedState != null && retainedState instanceof RetainedState) {
+            RetainedState params = (RetainedState)retainedState;
             // Restores the side bar page saved in onRetainNonConfigurationInstance.
-            sideBarContainer.setDisplayedChild(params.position);
+            sideBarContainer.setDisplayedChild(params.page);
             mode = params.mode;
 
             if (mode == 2) {
@@ -72,8 +72,8 @@ public class PhoneMainController extends BaseMainController {
             }
 
             // extract fragment state
-            tagsFragment.restoreState(params.extra);
-            itemsFragment.restoreState(params.payload);
+            tagsFragment.restoreState(params.tagsState);
+            itemsFragment.restoreState(params.itemsState);
         } else {
             // select default
             int tagId = AppSettings.getSelectedTagId();
@@ -106,7 +106,7 @@ public class PhoneMainController extends BaseMainController {
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                isFeedbackAvailable();
+                onBackPressed();
                 break;
 
             case R.id.settings:
@@ -142,7 +142,7 @@ public class PhoneMainController extends BaseMainController {
                 break;
 
             case R.id.mark_all_as_read:
-                markAllVisibleAsRead();
+                markAllAsRead();
                 break;
 
             case R.id.mark_visible_as_read:
@@ -172,7 +172,7 @@ public class PhoneMainController extends BaseMainController {
         return result;
     }
 
-    @Override public boolean isFeedbackAvailable() {
+    @Override public boolean onBackPressed() {
         boolean result = true;
 
         if (mode == 2) {
@@ -201,26 +201,26 @@ public class PhoneMainController extends BaseMainController {
     // Interface
     //
 
-    @Override public void onPageChanged(int page) {
+    @Override public void onBatchSynced(int count) {
         if (mode == 1) {
             tagsFragment.reloadData();
         }
     }
 
-    @Override public void onItemSelected(int page) {
-        if (page == 0) {
+    @Override public void onNewItemsSynced(int count) {
+        if (count == 0) {
             itemsFragment.showEmpty();
         }
 
         hideProgress();
     }
 
-    @Override public void onSelectionChanged(Set groups, Set read) {
+    @Override public void onReadStatesChanged(Set readIds, Set unreadIds) {
         if (mode == 1) {
             tagsFragment.reloadData();
         }
 
-        itemsFragment.updateSelection(groups, read);
+        itemsFragment.updateSelection(readIds, unreadIds);
     }
 
     @Override public void hideProgress() {
@@ -289,24 +289,24 @@ public class PhoneMainController extends BaseMainController {
         return doTransition;
     }
 
-    @Override public void onRangeChanged(int groupPosition, int childPosition, int articleId) {
-        tagsFragment.setSelection(groupPosition, childPosition);
+    @Override public void showSelection(int tagId, int feedId, int articleId) {
+        tagsFragment.setSelection(tagId, feedId);
         if (articleId > 0) {
             showContent(false);
-            itemsFragment.showItem(groupPosition, childPosition, articleId);
+            itemsFragment.showItem(tagId, feedId, articleId);
         } else {
-            itemsFragment.setChannel(groupPosition, childPosition);
+            itemsFragment.setChannel(tagId, feedId);
             // Loading a channel moves the side bar to the items page.
             sideBarContainer.setDisplayedChild(1);
         }
     }
 
-    @Override public void onLoadingChanged(boolean loading) {
+    @Override public void reload(boolean resetItems) {
         if (mode == 1) {
             tagsFragment.reloadData();
         }
 
-        if (loading) {
+        if (resetItems) {
             itemsFragment.resetAdapter();
         } else {
             itemsFragment.refresh();
@@ -318,12 +318,12 @@ public class PhoneMainController extends BaseMainController {
     //
 
     @Override public Object onRetainNonConfigurationInstance() {
-        QueryParams params = new QueryParams();
+        RetainedState params = new RetainedState();
         params.mode = mode;
-        // The side bar page must be saved here; onCreate restores it from position.
-        params.position = sideBarContainer.getDisplayedChild();
-        params.extra = tagsFragment.saveState();
-        params.payload = itemsFragment.saveState();
+        // The side bar page must be saved here; onCreate restores it from page.
+        params.page = sideBarContainer.getDisplayedChild();
+        params.tagsState = tagsFragment.saveState();
+        params.itemsState = itemsFragment.saveState();
 
         return params;
     }
@@ -422,32 +422,32 @@ public class PhoneMainController extends BaseMainController {
             int tagId = itemsFragment.getTagId();
             int feedId = itemsFragment.getChannelId();
 
-            activity.openItems(tagId, feedId, items);
+            activity.markAsReadByBehaviour(tagId, feedId, items);
         }
     }
 
-    private void markAllVisibleAsRead() {
+    private void markAllAsRead() {
         ArrayList items = itemsFragment.getItems();
         int tagId = itemsFragment.getTagId();
         int feedId = itemsFragment.getChannelId();
 
-        activity.openItemsWithConfirm(tagId, feedId, items, true, true);
+        activity.markItemsAsRead(tagId, feedId, items, true, true);
     }
 
     private void markVisibleAsRead() {
-        ArrayList items1 = itemsFragment.getItems();
+        ArrayList allItems = itemsFragment.getItems();
         int tagId = itemsFragment.getTagId();
         int feedId = itemsFragment.getChannelId();
 
         ArrayList items = new ArrayList();
 
-        for (Article article : (ArrayList<Article>)items1) {
+        for (Article article : (ArrayList<Article>)allItems) {
             if (article.pending) {
                 items.add(article);
             }
         }
 
-        activity.openItemsWithConfirm(tagId, feedId, items, false, true);
+        activity.markItemsAsRead(tagId, feedId, items, false, true);
     }
 
     final void confirmMarkPreviousAsRead(int position) {

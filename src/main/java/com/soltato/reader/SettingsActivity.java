@@ -67,27 +67,27 @@ public class SettingsActivity extends PreferenceActivity
 	}
 
 	// Maps an item action to the icon shown next to its preference.
-	static int getActionIcon( int mode )
+	static int getActionIcon( int action )
 	{
-		if( mode == ReaderConstants.VIEW_MODE_H )
+		if( action == ReaderConstants.ITEM_ACTION_STAR )
 		{
 			return R.drawable.ic_menu_star_off_holo_light;
 		}
-		else if( mode == ReaderConstants.VIEW_MODE_I )
+		else if( action == ReaderConstants.ITEM_ACTION_SHARE )
 		{
 			return R.drawable.ic_menu_share_holo_light;
 		}
-		else if( mode == ReaderConstants.VIEW_MODE_J )
+		else if( action == ReaderConstants.ITEM_ACTION_WEB )
 		{
 			return R.drawable.ic_menu_web_holo_light;
 		}
-		else if( mode == ReaderConstants.VIEW_MODE_K )
+		else if( action == ReaderConstants.ITEM_ACTION_MARK_READ )
 		{
 			return R.drawable.btn_check_off_holo_light;
 		}
 		else
 		{
-			// Any other mode gets a transparent resource, so no icon is visible for it.
+			// Any other action gets a transparent resource, so no icon is visible for it.
 			return android.R.color.transparent;
 		}
 	}
@@ -252,7 +252,7 @@ public class SettingsActivity extends PreferenceActivity
 			// what happens, and Cancel has no listener.
 			if( preference.getKey().equals( "clear_cache" ) )
 			{
-				DialogInterface.OnClickListener okClicked = new ImageCacheDismissListener( this );
+				DialogInterface.OnClickListener okClicked = new ClearImageCacheListener( this );
 				DensityUtils.showConfirmDialog( getActivity(), R.string.clear_images_cache_confirm,
 					okClicked, null );
 			}

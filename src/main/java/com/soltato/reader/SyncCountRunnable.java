@@ -5,10 +5,10 @@ class SyncCountRunnable implements Runnable {
     final boolean refreshNeeded;
     final int count;
 
-    SyncCountRunnable(SyncProgressListener l, boolean refresh, int c) {
-        listener = l;
+    SyncCountRunnable(SyncProgressListener listener, boolean refresh, int count) {
+        this.listener = listener;
         refreshNeeded = refresh;
-        count = c;
+        this.count = count;
     }
 
     @Override
@@ -17,7 +17,7 @@ class SyncCountRunnable implements Runnable {
         if (refreshNeeded) {
             listener.activity.refresh();
         } else {
-            listener.activity.contentDelegate.onPageChanged(count);
+            listener.activity.contentDelegate.onBatchSynced(count);
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.soltato.reader;
 
-import android.content.Context;
-
 import com.soltato.reader.util.DensityUtils;
 
 class SyncFinishRunnable implements Runnable {
@@ -9,24 +7,24 @@ class SyncFinishRunnable implements Runnable {
     final int count;
     final boolean notify;
 
-    SyncFinishRunnable(SyncProgressListener l, int c, boolean n) {
-        listener = l;
-        count = c;
-        notify = n;
+    SyncFinishRunnable(SyncProgressListener listener, int count, boolean notify) {
+        this.listener = listener;
+        this.count = count;
+        this.notify = notify;
     }
 
     @Override
     public void run() {
-        // With zero new items there is no toast and no refresh, but onItemSelected still gets the
+        // With zero new items there is no toast and no refresh, but onNewItemsSynced still gets the
         // count.
         if (count > 0) {
             if (notify) {
                 // count selects the plural form and fills its placeholder.
                 String message = listener.activity.getResources().getQuantityString(R.plurals.new_items_notification, count, count);
-                DensityUtils.showToast((Context) listener.activity, message);
+                DensityUtils.showToast(listener.activity, message);
             }
             listener.activity.refresh();
         }
-        listener.activity.contentDelegate.onItemSelected(count);
+        listener.activity.contentDelegate.onNewItemsSynced(count);
     }
 }

@@ -11,8 +11,8 @@ import java.util.Set;
 class SyncProgressListener implements SyncListener {
     final MainActivity activity;
 
-    SyncProgressListener(MainActivity a) {
-        activity = a;
+    SyncProgressListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override public void onStart() {
@@ -33,8 +33,8 @@ class SyncProgressListener implements SyncListener {
         activity.runOnUiThread(new SyncFinishRunnable(this, count, refresh));
     }
 
-    @Override public void onReadStatesChanged(Set ids, Set read) {
-        activity.runOnUiThread(new SyncSetRunnable(this, ids, read));
+    @Override public void onReadStatesChanged(Set readIds, Set unreadIds) {
+        activity.runOnUiThread(new SyncSetRunnable(this, readIds, unreadIds));
     }
 
     @Override public void onFinish() {
@@ -45,6 +45,6 @@ class SyncProgressListener implements SyncListener {
     }
 
     @Override public void onRefresh(boolean refreshing) {
-        activity.runOnUiThread(new SyncStopRunnable(this));
+        activity.runOnUiThread(new SyncRefreshRunnable(this));
     }
 }

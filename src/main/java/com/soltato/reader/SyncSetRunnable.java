@@ -5,19 +5,19 @@ import java.util.Set;
 class SyncSetRunnable implements Runnable {
     final SyncProgressListener listener;
     /**
-     * added and removed hold the listener's ids and read sets, in that order.
+     * added and removed hold the ids marked read and the ids marked unread, in that order.
      */
     final Set added;
     final Set removed;
 
-    SyncSetRunnable(SyncProgressListener l, Set a, Set r) {
-        listener = l;
-        added = a;
-        removed = r;
+    SyncSetRunnable(SyncProgressListener listener, Set added, Set removed) {
+        this.listener = listener;
+        this.added = added;
+        this.removed = removed;
     }
 
     @Override
     public void run() {
-        listener.activity.contentDelegate.onSelectionChanged(added, removed);
+        listener.activity.contentDelegate.onReadStatesChanged(added, removed);
     }
 }

@@ -1397,9 +1397,9 @@ public class ReaderStore {
 		SparseIntArray heights = new SparseIntArray();
 
 		if (articles != null) {
-			articles.clearCache();
-			positions = articles.getPositions();
-			heights = articles.getHeights();
+			articles.reloadUnreadCounts();
+			positions = articles.getTagUnreadCounts();
+			heights = articles.getFeedUnreadCounts();
 		}
 
 		ArrayList list = new ArrayList();
@@ -1479,7 +1479,7 @@ public class ReaderStore {
 	 */
 	protected static ArrayList rebuildSubscriptions(Context context) {
 		boolean includeFeedIcons = AppSettings.isDisplayFeedIcon();
-		boolean useTitleSort = AppSettings.getSortSubscriptionsBy() == ReaderConstants.VIEW_MODE_F;
+		boolean useTitleSort = AppSettings.getSortSubscriptionsBy() == ReaderConstants.SORT_SUBSCRIPTIONS_BY_TITLE;
 
 		List subscriptions = loadSubscriptions();
 		ArrayList list = new ArrayList();

@@ -21,7 +21,7 @@ public class PagedLoadTask extends AsyncTask<Object, Object, Object> {
 	protected WeakReference<LoadListener> callback;
 	protected Article anchor;
 	protected byte mode = (byte)2;
-	protected int sortOrder = ReaderConstants.VIEW_MODE_A;
+	protected int sortOrder = ReaderConstants.SORT_BY_NEWEST;
 	protected int pageSize = 16; // Default page size
 	/**
 	 * Change it with setProjection before the task runs.
@@ -112,8 +112,8 @@ public class PagedLoadTask extends AsyncTask<Object, Object, Object> {
 	}
 
 	private ItemSelection buildRequest(int sortBy, byte mode, int count) {
-		// VIEW_MODE_A orders newest first; any other value uses the oldest-first query.
-		return sortBy == ReaderConstants.VIEW_MODE_A ?
+		// SORT_BY_NEWEST orders newest first; any other value uses the oldest-first query.
+		return sortBy == ReaderConstants.SORT_BY_NEWEST ?
 				new ItemQuery(feedId, tagId, unreadOnly, anchor, mode, count)
 			:
 				new ItemQueryOldestFirst(feedId, tagId, unreadOnly, anchor, mode, count);

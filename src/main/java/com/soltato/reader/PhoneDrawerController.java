@@ -23,7 +23,7 @@ import java.util.Set;
  * Phone layout: tags live in a drawer, and a paged side scroll view sits on page 0 in mode 1
  * (list, set by showListMode) and page 1 in mode 2 (reader, set by showReaderMode).
  */
-public class PhoneReaderActivity extends BaseMainController {
+public class PhoneDrawerController extends BaseMainController {
 
     DrawerLayout drawerLayout;
     View drawerView;
@@ -37,7 +37,7 @@ public class PhoneReaderActivity extends BaseMainController {
     private ItemsListener itemsListener = new PhoneItemActionListener(this);
     private ScrollView sideScrollView;
 
-    public PhoneReaderActivity(final MainActivity activity) {
+    public PhoneDrawerController(final MainActivity activity) {
         super(activity);
     }
 
@@ -78,11 +78,11 @@ public class PhoneReaderActivity extends BaseMainController {
         activity.getActionBar().setDisplayHomeAsUpEnabled(true);
         activity.getActionBar().setHomeButtonEnabled(true);
 
-        // Holds the QueryParams built in onRetainNonConfigurationInstance, if any. When present,
+        // Holds the RetainedState built in onRetainNonConfigurationInstance, if any. When present,
         // mode and fragment state are restored instead of read from preferences.
         final Object instance = activity.getLastNonConfigurationInstance();
-        if (instance != null && instance instanceof QueryParams) {
-            final QueryParams params = (QueryParams) instance;
+        if (instance != null && instance instanceof RetainedState) {
+            final RetainedState params = (RetainedState) instance;
 
             mode = params.mode;
             // Reader mode is reapplied without animation, so the pager jumps to page 1 and the
@@ -90,8 +90,8 @@ public class PhoneReaderActivity extends BaseMainController {
             if (mode == 2) {
                 showReaderMode(false);
             }
-            tagsFragment.restoreState(params.extra);
-            itemsFragment.restoreState(params.payload);
+            tagsFragment.restoreState(params.tagsState);
+            itemsFragment.restoreState(params.itemsState);
         } else {
             // Without retained state the last tag and channel come from preferences. The items
             // load before the tag list selection is refreshed.
@@ -143,7 +143,7 @@ public class PhoneReaderActivity extends BaseMainController {
      * if it is already open. In mode 2 it switches to list mode. Any other mode returns false.
      */
     @Override
-    public boolean isFeedbackAvailable() {
+    public boolean onBackPressed() {
         if (mode == 1) {
             if (!drawerLayout.isDrawerOpen(drawerView)) {
                 drawerLayout.openDrawer(drawerView);
@@ -165,14 +165,14 @@ public class PhoneReaderActivity extends BaseMainController {
     }
 
     @Override
-    public void onPageChanged(final int page) {
+    public void onBatchSynced(final int count) {
         if (mode == 1) {
             tagsFragment.reloadData();
         }
     }
 
     @Override
-    public void onItemSelected(int counter) {
+    public void onNewItemsSynced(int counter) {
         // A zero counter shows the empty state before refresh clears the progress view.
         if (counter == 0) {
             itemsFragment.showEmpty();
@@ -181,7 +181,7 @@ public class PhoneReaderActivity extends BaseMainController {
     }
 
     @Override
-    public void onSelectionChanged(final Set added, final Set removed) {
+    public void onReadStatesChanged(final Set added, final Set removed) {
         if (mode == 1) {
             tagsFragment.reloadData();
         }
@@ -215,10 +215,10 @@ public class PhoneReaderActivity extends BaseMainController {
     }
 
     @Override
-    public void onLoadingChanged(final boolean start) {
+    public void reload(final boolean resetItems) {
         tagsFragment.reloadData();
-        // The tags reload either way; start resets the items adapter, the end refreshes it.
-        if (start) {
+        // The tags reload either way; resetItems resets the items adapter, otherwise it is refreshed.
+        if (resetItems) {
             itemsFragment.resetAdapter();
         } else {
             itemsFragment.refresh();
@@ -226,16 +226,16 @@ public class PhoneReaderActivity extends BaseMainController {
     }
 
     @Override
-    public void onRangeChanged(final int unreadCount, final int option, final int channel) {
-        tagsFragment.setSelection(unreadCount, option);
+    public void showSelection(final int tagId, final int feedId, final int itemId) {
+        tagsFragment.setSelection(tagId, feedId);
 
-        // A positive channel opens reader mode without animation and shows that item. Otherwise
-        // unreadCount and option pick the channel.
-        if (channel > 0) {
+        // A positive itemId opens reader mode without animation and shows that item. Otherwise
+        // tagId and feedId pick the channel.
+        if (itemId > 0) {
             showReaderMode(false);
-            itemsFragment.showItem(unreadCount, option, channel);
+            itemsFragment.showItem(tagId, feedId, itemId);
         } else {
-            itemsFragment.setChannel(unreadCount, option);
+            itemsFragment.setChannel(tagId, feedId);
         }
     }
 
@@ -243,10 +243,10 @@ public class PhoneReaderActivity extends BaseMainController {
     public Object onRetainNonConfigurationInstance() {
         // Captures mode and both fragments' state for onCreate to restore after a configuration
         // change.
-        final QueryParams params = new QueryParams();
+        final RetainedState params = new RetainedState();
         params.mode = mode;
-        params.extra = tagsFragment.saveState();
-        params.payload = itemsFragment.saveState();
+        params.tagsState = tagsFragment.saveState();
+        params.itemsState = itemsFragment.saveState();
         return params;
     }
 
@@ -281,11 +281,11 @@ public class PhoneReaderActivity extends BaseMainController {
         switch (id) {
             case android.R.id.home: {
                 // Home toggles the drawer in mode 1. In any other mode it goes through
-                // isFeedbackAvailable, which leaves mode 2 for list mode.
+                // onBackPressed, which leaves mode 2 for list mode.
                 if (mode == 1) {
                     toggleDrawer();
                 } else {
-                    isFeedbackAvailable();
+                    onBackPressed();
                 }
                 break;
             }
@@ -387,10 +387,10 @@ public class PhoneReaderActivity extends BaseMainController {
         updateModeIcon(itemsFragment.getMode());
     }
 
-    private void sortItems(int view) {
+    private void sortItems(int sortOrder) {
         // The sort icon is read back from preferences after the write, then the list is rebuilt
         // and the article cleared.
-        AppSettings.setSortBy(view);
+        AppSettings.setSortBy(sortOrder);
         updateSortIcon(AppSettings.getSortBy());
         itemsFragment.resetAdapter();
         contentFragment.reset();
@@ -415,24 +415,24 @@ public class PhoneReaderActivity extends BaseMainController {
         // Does nothing when the mark-all-as-read behaviour is disabled.
         if (AppSettings.getMarkAllAsReadBehaviour() != ReaderConstants.MARK_AS_READ_DISABLED) {
             final ArrayList<Article> items = itemsFragment.getItems();
-            final int option = itemsFragment.getTagId();
+            final int tagId = itemsFragment.getTagId();
             final int channel = itemsFragment.getChannelId();
-            activity.openItems(option, channel, items);
+            activity.markAsReadByBehaviour(tagId, channel, items);
         }
     }
 
     private void markAllAsRead() {
         final ArrayList<Article> items = itemsFragment.getItems();
-        final int option = itemsFragment.getTagId();
+        final int tagId = itemsFragment.getTagId();
         final int channel = itemsFragment.getChannelId();
         // Passes every loaded item with true, true; markVisibleAsRead passes a filtered list with
         // false, true.
-        activity.openItemsWithConfirm(option, channel, items, true, true);
+        activity.markItemsAsRead(tagId, channel, items, true, true);
     }
 
     private void markVisibleAsRead() {
         final ArrayList<Article> items = itemsFragment.getItems();
-        final int option = itemsFragment.getTagId();
+        final int tagId = itemsFragment.getTagId();
         final int channel = itemsFragment.getChannelId();
 
         final ArrayList<Article> markItems = new ArrayList<>();
@@ -443,6 +443,6 @@ public class PhoneReaderActivity extends BaseMainController {
             }
         }
 
-        activity.openItemsWithConfirm(option, channel, markItems, false, true);
+        activity.markItemsAsRead(tagId, channel, markItems, false, true);
     }
 }

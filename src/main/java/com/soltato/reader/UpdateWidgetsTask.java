@@ -4,11 +4,11 @@ import android.os.AsyncTask;
 
 import com.soltato.reader.image.SyncManager;
 
-class ClearCacheTask extends AsyncTask<Void, Void, Void> {
+class UpdateWidgetsTask extends AsyncTask<Void, Void, Void> {
     final MainActivity activity;
 
-    ClearCacheTask(MainActivity a) {
-        activity = a;
+    UpdateWidgetsTask(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

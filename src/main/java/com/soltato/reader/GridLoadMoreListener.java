@@ -4,17 +4,17 @@ import com.soltato.reader.adapter.LoadMoreListener;
 import com.soltato.reader.model.Article;
 
 /**
- * Passes each article the adapter binds on to the fragment so it can update that item.
+ * Passes the last row the adapter binds on to the fragment, which loads the page after it.
  */
-class GridItemUpdateListener implements LoadMoreListener {
+class GridLoadMoreListener implements LoadMoreListener {
     final GridItemsFragment owner;
 
-    GridItemUpdateListener(GridItemsFragment fragment) {
+    GridLoadMoreListener(GridItemsFragment fragment) {
         owner = fragment;
     }
 
     @Override
     public void onItemBound(Article item) {
-        owner.updateItem(item);
+        owner.loadNextPage(item);
     }
 }

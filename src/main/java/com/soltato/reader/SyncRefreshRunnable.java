@@ -1,10 +1,10 @@
 package com.soltato.reader;
 
-class SyncStopRunnable implements Runnable {
+class SyncRefreshRunnable implements Runnable {
     final SyncProgressListener listener;
 
-    SyncStopRunnable(SyncProgressListener l) {
-        listener = l;
+    SyncRefreshRunnable(SyncProgressListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -19,7 +19,7 @@ import java.util.Set;
  * Magazine layout with no drawer: a three-page side scroll view where mode 1 uses pages 0 and 1
  * and mode 2 (reader) uses page 2.
  */
-public class MagazineReaderActivity extends BaseMainController {
+public class MagazineMainController extends BaseMainController {
 
     TagsFragment tagsFragment;
     MagazineItemsFragment magazineItemsFragment;
@@ -30,7 +30,7 @@ public class MagazineReaderActivity extends BaseMainController {
     ScrollView sideScrollView;
     private IndexChangeListener tagsListener = new MagazineTagSelectListener(this);
 
-    public MagazineReaderActivity(final MainActivity activity) {
+    public MagazineMainController(final MainActivity activity) {
         super(activity);
     }
 
@@ -57,18 +57,18 @@ public class MagazineReaderActivity extends BaseMainController {
         sideScrollView.setOnChildSelectedListener(new MagazineSideBarListener(this));
 
         final Object instance = activity.getLastNonConfigurationInstance();
-        if (instance != null && instance instanceof QueryParams) {
-            final QueryParams params = (QueryParams) instance;
+        if (instance != null && instance instanceof RetainedState) {
+            final RetainedState params = (RetainedState) instance;
 
             // The saved page is restored first; in mode 2 showReaderMode then moves to page 2
             // regardless of it.
-            sideScrollView.setDisplayedChild(params.position);
+            sideScrollView.setDisplayedChild(params.page);
             mode = params.mode;
             if (mode == 2) {
                 showReaderMode(false);
             }
-            tagsFragment.restoreState(params.extra);
-            magazineItemsFragment.restoreState(params.payload);
+            tagsFragment.restoreState(params.tagsState);
+            magazineItemsFragment.restoreState(params.itemsState);
         } else {
             final int selectedTagId = AppSettings.getSelectedTagId();
             final int selectedChannelId = AppSettings.getSelectedChannelId();
@@ -107,9 +107,9 @@ public class MagazineReaderActivity extends BaseMainController {
         boolean result = true;
         switch (item.getItemId()) {
             case android.R.id.home: {
-                // Home goes through isFeedbackAvailable: from page 1 in mode 1 it scrolls to page
+                // Home goes through onBackPressed: from page 1 in mode 1 it scrolls to page
                 // 0, in mode 2 it switches to list mode.
-                isFeedbackAvailable();
+                onBackPressed();
                 break;
             }
             case R.id.settings:
@@ -162,7 +162,7 @@ public class MagazineReaderActivity extends BaseMainController {
     }
 
     @Override
-    public boolean isFeedbackAvailable() {
+    public boolean onBackPressed() {
         if (mode == 1) {
             // In mode 1 only page 1 moves back to page 0; any other page, or a mode other than 1
             // or 2, returns false.
@@ -186,20 +186,20 @@ public class MagazineReaderActivity extends BaseMainController {
     }
 
     @Override
-    public void onPageChanged(int page) {
+    public void onBatchSynced(int count) {
         if (mode == 1) {
             tagsFragment.reloadData();
         }
     }
 
     @Override
-    public void onItemSelected(int counter) {
+    public void onNewItemsSynced(int counter) {
         // Unlike the phone layout, the counter is ignored and no empty state is shown.
         hideProgress();
     }
 
     @Override
-    public void onSelectionChanged(final Set added, final Set removed) {
+    public void onReadStatesChanged(final Set added, final Set removed) {
         if (mode == 1) {
             tagsFragment.reloadData();
         }
@@ -233,9 +233,9 @@ public class MagazineReaderActivity extends BaseMainController {
     }
 
     @Override
-    public void onLoadingChanged(final boolean start) {
+    public void reload(final boolean resetItems) {
         tagsFragment.reloadData();
-        if (start) {
+        if (resetItems) {
             magazineItemsFragment.resetAdapter();
         } else {
             magazineItemsFragment.refresh();
@@ -243,27 +243,27 @@ public class MagazineReaderActivity extends BaseMainController {
     }
 
     @Override
-    public void onRangeChanged(final int unreadCount, final int option, final int channel) {
-        tagsFragment.setSelection(unreadCount, option);
+    public void showSelection(final int tagId, final int feedId, final int itemId) {
+        tagsFragment.setSelection(tagId, feedId);
 
-        // A positive channel opens reader mode without animation and shows that item. Otherwise
-        // unreadCount and option pick the channel.
-        if (channel > 0) {
+        // A positive itemId opens reader mode without animation and shows that item. Otherwise
+        // tagId and feedId pick the channel.
+        if (itemId > 0) {
             showReaderMode(false);
-            magazineItemsFragment.showItem(unreadCount, option, channel);
+            magazineItemsFragment.showItem(tagId, feedId, itemId);
         } else {
-            magazineItemsFragment.resetTo(unreadCount, option);
+            magazineItemsFragment.resetTo(tagId, feedId);
         }
     }
 
     @Override
     public Object onRetainNonConfigurationInstance() {
-        final QueryParams params = new QueryParams();
+        final RetainedState params = new RetainedState();
         params.mode = mode;
         // Records the displayed page so onCreate can scroll back to it.
-        params.position = sideScrollView.getDisplayedChild();
-        params.extra = tagsFragment.saveState();
-        params.payload = magazineItemsFragment.saveState();
+        params.page = sideScrollView.getDisplayedChild();
+        params.tagsState = tagsFragment.saveState();
+        params.itemsState = magazineItemsFragment.saveState();
         return params;
     }
 
@@ -279,7 +279,7 @@ public class MagazineReaderActivity extends BaseMainController {
 
     /**
      * Disabled does nothing. The visible setting passes only visible items through
-     * markVisibleAsRead. Any other setting passes all loaded items to openItems.
+     * markVisibleAsRead. Any other setting passes all loaded items to markAsReadByBehaviour.
      */
     private void markItemsAsRead() {
         if (AppSettings.getMarkAllAsReadBehaviour() != ReaderConstants.MARK_AS_READ_DISABLED) {
@@ -290,7 +290,7 @@ public class MagazineReaderActivity extends BaseMainController {
                 final int tag = magazineItemsFragment.getTagId();
                 final int feed = magazineItemsFragment.getFeedId();
 
-                activity.openItems(tag, feed, items);
+                activity.markAsReadByBehaviour(tag, feed, items);
             }
         }
     }
@@ -299,33 +299,33 @@ public class MagazineReaderActivity extends BaseMainController {
         final ArrayList<Article> items = magazineItemsFragment.getItems();
         final int tag = magazineItemsFragment.getTagId();
         final int feed = magazineItemsFragment.getFeedId();
-        activity.openItemsWithConfirm(tag, feed, items, true, true);
+        activity.markItemsAsRead(tag, feed, items, true, true);
     }
 
     private void markVisibleAsRead() {
         final int tag = magazineItemsFragment.getTagId();
         final int feed = magazineItemsFragment.getFeedId();
-        activity.openItemsWithConfirm(tag, feed, magazineItemsFragment.getVisibleItems(), false, true);
+        activity.markItemsAsRead(tag, feed, magazineItemsFragment.getVisibleItems(), false, true);
     }
 
     /**
      * Used for page swipes; passes false, false, unlike the menu actions, which pass true or false
      * and then true.
      */
-    void openItems(ArrayList<Article> items) {
+    void markPageAsRead(ArrayList<Article> items) {
         final int tag = magazineItemsFragment.getTagId();
         final int feed = magazineItemsFragment.getFeedId();
-        activity.openItemsWithConfirm(tag, feed, items, false, false);
+        activity.markItemsAsRead(tag, feed, items, false, false);
     }
 
     /**
-     * Same arguments as openItems, called when a page of items has loaded.
+     * Same arguments as markPageAsRead, called when a page of items has loaded.
      */
-    void openItemsUnread(ArrayList<Article> items) {
+    void markPreviousPageAsRead(ArrayList<Article> items) {
         final int tag = magazineItemsFragment.getTagId();
         final int feed = magazineItemsFragment.getFeedId();
 
-        activity.openItemsWithConfirm(tag, feed, items, false, false);
+        activity.markItemsAsRead(tag, feed, items, false, false);
     }
 
     /**
@@ -367,8 +367,8 @@ public class MagazineReaderActivity extends BaseMainController {
      * The sort icon is read back from preferences, then the list is rebuilt and the article
      * cleared.
      */
-    private void sortItems(int view) {
-        AppSettings.setSortBy(view);
+    private void sortItems(int sortOrder) {
+        AppSettings.setSortBy(sortOrder);
         updateSortIcon(AppSettings.getSortBy());
         magazineItemsFragment.resetAdapter();
         contentFragment.reset();

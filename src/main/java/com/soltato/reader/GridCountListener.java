@@ -6,16 +6,16 @@ import com.soltato.reader.task.CountTask;
 /**
  * Receives item counts from count tasks for the grid fragment.
  */
-class FeedChangeListener implements CountListener {
+class GridCountListener implements CountListener {
     final GridItemsFragment owner;
 
-    FeedChangeListener(GridItemsFragment fragment) {
+    GridCountListener(GridItemsFragment fragment) {
         owner = fragment;
     }
 
     @Override
     public void onCountReady(CountTask task, int count) {
-        if (task != owner.listTask) {
+        if (task != owner.countTask) {
 
         }
     }

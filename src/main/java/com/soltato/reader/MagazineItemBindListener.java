@@ -3,11 +3,11 @@ package com.soltato.reader;
 import com.soltato.reader.model.Article;
 import com.soltato.reader.widget.ItemRequestListener;
 
-class MagazineItemClickListener implements ItemRequestListener {
+class MagazineItemBindListener implements ItemRequestListener {
     final MagazineItemsFragment fragment;
 
-    MagazineItemClickListener(MagazineItemsFragment f) {
-        fragment = f;
+    MagazineItemBindListener(MagazineItemsFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
