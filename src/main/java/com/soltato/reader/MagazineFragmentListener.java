@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 public interface MagazineFragmentListener {
     void onItemsLoaded(ArrayList items);
-    void onItemsChanged(ArrayList items, boolean hidden);
+    void onItemsChanged(ArrayList items, boolean next);
     /**
      * count may be 0, since the refresh callback reports even an empty batch.
      */

@@ -37,13 +37,13 @@ class MagazineItemListener implements MagazineFragmentListener {
     }
 
     @Override
-    public void onItemsChanged(ArrayList items, boolean previous) {
-        // Swipe setting: 1 acts only on swipes to the previous page, 2 only on the next, 3 on
+    public void onItemsChanged(ArrayList items, boolean next) {
+        // Swipe setting: 1 acts only on swipes to the next page, 2 only on the previous, 3 on
         // either, and any other value does nothing.
         int swipeMark = AppSettings.getMarkPageAsReadOnSwipe();
-        if (previous && swipeMark == 1) {
+        if (next && swipeMark == 1) {
             owner.markPageAsRead(items);
-        } else if (!previous && swipeMark == 2) {
+        } else if (!next && swipeMark == 2) {
             owner.markPageAsRead(items);
         } else if (swipeMark == 3) {
             owner.markPageAsRead(items);

@@ -32,7 +32,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 	CountTask itemsLoadTask;
 	PagedLoadTask listLoadTask;
 	PagedLoadTask pageLoadTask;
-	ItemRequestListener requestItemsListener = new MagazineItemBindListener(this);
+	ItemRequestListener requestItemsListener = new MagazineItemRequestListener(this);
 	// The tasks hold their listeners weakly, so the fragment keeps them.
 	private LoadListener loadCallback = new MagazineLoadCallback(this);
 	private LoadListener itemCallback = new MagazineAppendCallback(this);
@@ -59,7 +59,7 @@ public class MagazineItemsFragment extends Fragment implements ItemCallbacks {
 		itemsView.setOnItemSelectedListener(new MagazineItemOpenListener(this));
 		itemsView.setOnItemActionClickListener(new MagazineMarkListener(this));
 		itemsView.setOnPageChangedListener(new MagazinePageListener(this));
-		itemsView.setOnPageSwipeListener(new MagazineSectionToggleListener(this));
+		itemsView.setOnPageSwipeListener(new MagazinePageSwipeListener(this));
 		return itemsView;
 	}
 

@@ -3,10 +3,10 @@ package com.soltato.reader;
 import com.soltato.reader.model.Article;
 import com.soltato.reader.widget.ItemRequestListener;
 
-class MagazineItemBindListener implements ItemRequestListener {
+class MagazineItemRequestListener implements ItemRequestListener {
     final MagazineItemsFragment fragment;
 
-    MagazineItemBindListener(MagazineItemsFragment fragment) {
+    MagazineItemRequestListener(MagazineItemsFragment fragment) {
         this.fragment = fragment;
     }
 
