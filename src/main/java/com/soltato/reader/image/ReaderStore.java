@@ -1393,13 +1393,13 @@ public class ReaderStore {
 			}
 		}
 
-		SparseIntArray positions = new SparseIntArray();
-		SparseIntArray heights = new SparseIntArray();
+		SparseIntArray tagUnreadCounts = new SparseIntArray();
+		SparseIntArray feedUnreadCounts = new SparseIntArray();
 
 		if (articles != null) {
 			articles.reloadUnreadCounts();
-			positions = articles.getTagUnreadCounts();
-			heights = articles.getFeedUnreadCounts();
+			tagUnreadCounts = articles.getTagUnreadCounts();
+			feedUnreadCounts = articles.getFeedUnreadCounts();
 		}
 
 		ArrayList list = new ArrayList();
@@ -1410,15 +1410,15 @@ public class ReaderStore {
 				// cached tree.
 				TreeNode copy = new TreeNode(src);
 
-				// Type 3 nodes take their count from heights and all others from positions. Type 3
-				// nodes marked don't-sync are hidden when hideDontSync is set.
+				// Type 3 nodes take their count from feedUnreadCounts and all others from
+				// tagUnreadCounts. Type 3 nodes marked don't-sync are hidden when hideDontSync is set.
 				if (copy.type != 3) {
-					copy.unreadCount = positions.get(copy.id);
+					copy.unreadCount = tagUnreadCounts.get(copy.id);
 				} else {
 					if (hideDontSync && AppSettings.isDontSync(copy.id)) {
 						continue;
 					}
-					copy.unreadCount = heights.get(copy.id);
+					copy.unreadCount = feedUnreadCounts.get(copy.id);
 				}
 
 				if (src.children != null) {
@@ -1428,12 +1428,12 @@ public class ReaderStore {
 						TreeNode child = new TreeNode(childSrc);
 
 						if (child.type != 3) {
-							child.unreadCount = positions.get(child.id);
+							child.unreadCount = tagUnreadCounts.get(child.id);
 						} else {
 							if (hideDontSync && AppSettings.isDontSync(child.id)) {
 								continue;
 							}
-							child.unreadCount = heights.get(child.id);
+							child.unreadCount = feedUnreadCounts.get(child.id);
 						}
 
 						if (hideEmpty && child.unreadCount == 0) {
