@@ -18,12 +18,12 @@ class SyncFinishCallback implements SyncListener {
     }
 
     @Override
-    public void onProgress(int index, boolean continuing) {
+    public void onNewItemsSynced(int count, boolean refreshOnly) {
 
     }
 
     @Override
-    public void onReadStatesChanged(Set unreadList, Set readList) {
+    public void onReadStatesChanged(Set readList, Set unreadList) {
         // ignore
     }
 
@@ -34,7 +34,7 @@ class SyncFinishCallback implements SyncListener {
     }
 
     @Override
-    public void onBatchSynced(int batchCount, boolean isFinished) {
+    public void onBatchSynced(int batchCount, boolean refreshOnly) {
         // ignore
     }
 

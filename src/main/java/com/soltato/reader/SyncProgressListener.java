@@ -29,7 +29,7 @@ class SyncProgressListener implements SyncListener {
     /**
      * refresh only decides whether a toast is shown. The count drives the reload.
      */
-    @Override public void onProgress(int count, boolean refresh) {
+    @Override public void onNewItemsSynced(int count, boolean refresh) {
         activity.runOnUiThread(new SyncFinishRunnable(this, count, refresh));
     }
 

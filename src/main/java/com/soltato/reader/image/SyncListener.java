@@ -6,11 +6,11 @@ import java.util.Set;
  * Callbacks from SyncManager, run on whichever thread performs the sync step.
  */
 public interface SyncListener {
-    void onReadStatesChanged(Set unreadIds, Set readIds);
+    void onReadStatesChanged(Set readIds, Set unreadIds);
 
-    void onBatchSynced(int progress, boolean refreshOnly);
+    void onBatchSynced(int count, boolean refreshOnly);
 
-    void onProgress(int progress, boolean refreshOnly);
+    void onNewItemsSynced(int count, boolean refreshOnly);
 
     void onRefresh(boolean imported);
 

@@ -137,7 +137,7 @@ public class SyncManager {
                     if (firstSync)
                         AppSettings.setFirstSync(false);
 
-                    notifyBatchSynced(itemCount, true);
+                    notifyNewItemsSynced(itemCount, true);
                 }
 
                 // Runs after fetchLatest, whose getFeedMap call has set feedCache by now.
@@ -238,7 +238,7 @@ public class SyncManager {
         }
 
         if (importOnly) {
-            notifyBatchSynced(itemCount, refreshOnly);
+            notifyNewItemsSynced(itemCount, refreshOnly);
         }
 
         notifyFinished();
@@ -266,7 +266,7 @@ public class SyncManager {
         }
 
         if (importOnly) {
-            notifyBatchSynced(itemCount, refreshOnly);
+            notifyNewItemsSynced(itemCount, refreshOnly);
         }
 
         notifyFinished();
@@ -359,21 +359,21 @@ public class SyncManager {
     }
 
     @SuppressWarnings({"unchecked", "unused"})
-    protected void notifyBatchSynced(int progress, boolean refreshOnly) {
+    protected void notifyNewItemsSynced(int count, boolean refreshOnly) {
         statusMessage = null;
 
         Iterator it = listeners.iterator();
         while (it.hasNext()) {
             SyncListener listener = (SyncListener) it.next();
-            listener.onProgress(progress, refreshOnly);
+            listener.onNewItemsSynced(count, refreshOnly);
         }
     }
 
-    private void notifyReadStates(Set unreadIds2, Set readIds2) {
+    private void notifyReadStates(Set markedRead, Set markedUnread) {
         Iterator it = listeners.iterator();
         while (it.hasNext()) {
             SyncListener listener = (SyncListener) it.next();
-            listener.onReadStatesChanged(unreadIds2, readIds2);
+            listener.onReadStatesChanged(markedRead, markedUnread);
         }
     }
 
@@ -776,32 +776,32 @@ public class SyncManager {
 
         Map localIds = ReaderStore.readStateByOriginalId();
 
-        Set unreadIds2 = new HashSet();
-        Set readIds2 = new HashSet();
+        Set markedRead = new HashSet();
+        Set markedUnread = new HashSet();
 
         // Store updates go out in groups of 10, or fewer when there are fewer local ids.
         pageSize = 10;
         int batchSize = pageSize > localIds.size() ? localIds.size() : pageSize;
-        bindUnreadItems(localIds, unreadIds, unreadIds2, readIds2, batchSize, new String[batchSize]);
+        markItemsRead(localIds, unreadIds, markedRead, markedUnread, batchSize, new String[batchSize]);
 
-        if (readIds2.size() > 0) {
-            batchSize = pageSize > readIds2.size() ? readIds2.size() : pageSize;
-            bindReadItems(readIds2, batchSize, new String[batchSize]);
+        if (markedUnread.size() > 0) {
+            batchSize = pageSize > markedUnread.size() ? markedUnread.size() : pageSize;
+            markItemsUnread(markedUnread, batchSize, new String[batchSize]);
         }
 
         timer.logElapsed("Reader", "Total syncReadState() time: ");
 
-        notifyReadStates(unreadIds2, readIds2);
+        notifyReadStates(markedRead, markedUnread);
     }
 
     /**
      * A local unread id the server does not list as unread is written with 1 and added to
-     * unreadIds2. A local read id the server lists as unread goes to readIds2. Groups flush at
+     * markedRead. A local read id the server lists as unread goes to markedUnread. Groups flush at
      * pageSize, and once fewer ids remain the array shrinks to that count. For example, 25 unread
      * ids give arrays of 10, 10, then 5.
      */
     @SuppressWarnings("unchecked")
-    private void bindUnreadItems(Map localIds, Set unreadIds, Set unreadIds2, Set readIds2, int pageSize, String[] tmpArr) {
+    private void markItemsRead(Map localIds, Set unreadIds, Set markedRead, Set markedUnread, int pageSize, String[] tmpArr) {
         int itemsInBatch = 0;
         int remainingIds = localIds.size();
         for (Iterator<Map.Entry<String, Boolean>> it = localIds.entrySet().iterator(); it.hasNext(); ) {
@@ -812,12 +812,12 @@ public class SyncManager {
                 unreadIds.remove(externalId);
 
                 if (isRead) {
-                    readIds2.add(externalId);
+                    markedUnread.add(externalId);
                 }
             } else if (!isRead) {
                 tmpArr[itemsInBatch] = externalId;
                 itemsInBatch++;
-                unreadIds2.add(externalId);
+                markedRead.add(externalId);
             }
 
             remainingIds--;
@@ -836,12 +836,12 @@ public class SyncManager {
     }
 
     /**
-     * Writes 0 for every id in readIds2, in groups sized as in bindUnreadItems.
+     * Writes 0 for every id in markedUnread, in groups sized as in markItemsRead.
      */
-    private void bindReadItems(Set readIds2, int pageSize, String[] tmpArr) {
+    private void markItemsUnread(Set markedUnread, int pageSize, String[] tmpArr) {
         int i = 0;
-        int remainingItems = readIds2.size();
-        for (Iterator it = readIds2.iterator(); it.hasNext(); ) {
+        int remainingItems = markedUnread.size();
+        for (Iterator it = markedUnread.iterator(); it.hasNext(); ) {
             String externalId = (String) it.next();
             tmpArr[i] = externalId;
             i++;
