@@ -335,7 +335,7 @@ public class ArticleListAdapter extends BaseAdapter {
 		}
 		else {
 			// Articles without a positive tag list id show their URL instead.
-			viewHolder.channelView.setText(article.url);
+			viewHolder.channelView.setText(article.sourceTitle);
 		}
 		
 		if (mode == 3) {

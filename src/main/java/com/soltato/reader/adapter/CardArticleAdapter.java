@@ -318,7 +318,7 @@ public class CardArticleAdapter extends ArticleListAdapter {
             if (item.tagList.id > 0) {
                 holder.channelView.setText(item.tagList.name);
             } else {
-                holder.channelView.setText(item.url);
+                holder.channelView.setText(item.sourceTitle);
             }
 
 

@@ -288,7 +288,7 @@ public class GridArticleAdapter extends BaseAdapter
         }
         else
         {
-            holder.channelView.setText( article.url );
+            holder.channelView.setText( article.sourceTitle );
         }
 
         holder.descriptionView.setText( article.description );

@@ -66,7 +66,7 @@ public class TickerWidgetProvider extends AppWidgetProvider{
 			views.setTextViewText(R.id.widget_title, context.getString(R.string.no_items));
 		}else{
 			views.setTextViewText(R.id.widget_title, HtmlUtils.stripHtml(item.title));
-			views.setTextViewText(R.id.widget_source, item.tagList.id > 0 ? item.tagList.name : item.url);
+			views.setTextViewText(R.id.widget_source, item.tagList.id > 0 ? item.tagList.name : item.sourceTitle);
 			views.setTextViewText(R.id.widget_date, DateUtils.formatSameDayTime(item.publishedAt,
 					System.currentTimeMillis(), DateFormat.MEDIUM, DateFormat.SHORT));
 			Intent open = ListWidgetProvider.openIntent(context, settings);

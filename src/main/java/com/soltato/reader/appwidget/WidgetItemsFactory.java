@@ -176,7 +176,7 @@ class WidgetItemsFactory implements RemoteViewsService.RemoteViewsFactory{
 		for(Article article : (ArrayList<Article>) list){
 			// Uses the tag title when the article's tag has a positive id, otherwise the article
 			// url.
-			String source = (article.tagList.id > 0 ? article.tagList.name : article.url);
+			String source = (article.tagList.id > 0 ? article.tagList.name : article.sourceTitle);
 			// Shows the time for articles from today and the date for older ones.
 			String date = DateUtils.formatSameDayTime(article.publishedAt, System.currentTimeMillis(),
 					DateFormat.MEDIUM, DateFormat.SHORT).toString();

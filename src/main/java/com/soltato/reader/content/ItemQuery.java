@@ -28,8 +28,8 @@ public abstract class ItemQuery {
 		item.flagged = getInt(cursor, "STARRED") != 0;
 		item.pinned = getInt(cursor, "LIKED") != 0;
 		item.externalId = getString(cursor, "ORIGINAL_ID");
-		item.url = getString(cursor, "SOURCE");
-		item.sourceName = getString(cursor, "AUTHOR");
+		item.sourceTitle = getString(cursor, "SOURCE");
+		item.author = getString(cursor, "AUTHOR");
 		item.fetchedAt = getLong(cursor, "UPDATE_TIME");
 		item.tagList = new TagList(getInt(cursor, "FEED_ID"));
 		return item;

@@ -329,10 +329,10 @@ public class ReaderStore {
 
 				// SOURCE is only written for items whose feed id is 0.
 				if (item.tagList.id == 0) {
-					values.put("SOURCE", item.url);
+					values.put("SOURCE", item.sourceTitle);
 				}
 
-				values.put("AUTHOR", item.sourceName);
+				values.put("AUTHOR", item.author);
 
 				item.id = (int) ContentUris.parseId(contentResolver.insert(
 						ItemColumns.CONTENT_URI, values));

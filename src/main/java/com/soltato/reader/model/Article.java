@@ -19,11 +19,11 @@ public class Article implements Serializable {
 
     public String link;
 
-    public String sourceName;
+    public String author;
 
     public String title;
 
-    public String url;
+    public String sourceTitle;
 
     public String description;
 
@@ -86,7 +86,7 @@ public class Article implements Serializable {
         entry.link = item.getLink();
         entry.externalId = item.getId();
         entry.title = item.getTitle();
-        entry.url = item.getOriginTitle();
+        entry.sourceTitle = item.getOriginTitle();
         entry.imageUrl = item.getImageUrl();
         entry.description = item.getSummary();
         // Falls back to the summary when the entry has no content.

@@ -430,13 +430,13 @@ public class ItemView extends FrameLayout implements ParentAware {
 			}
 			buf.append(">");
 
-			String displayUrl = item.url;
+			String displaySource = item.sourceTitle;
 
 			if ((item.tagList != null) && (item.tagList.id > 0)
 					&& (item.tagList.name != null)) {
-				displayUrl = item.tagList.name;
+				displaySource = item.tagList.name;
 			}
-			if (displayUrl != null) {
+			if (displaySource != null) {
 				if ((!OFFLINE) && (item.tagList != null)
 						&& (item.tagList.label != null)) {
 					buf.append("<img valign=\"baseline\" src=\"").append(
@@ -444,15 +444,15 @@ public class ItemView extends FrameLayout implements ParentAware {
 							.append("\"/>");
 				}
 				buf.append(" <strong>")
-						.append(TextUtils.htmlEncode(displayUrl)).append(
+						.append(TextUtils.htmlEncode(displaySource)).append(
 								"</strong>");
 			}
-			if (item.sourceName != null) {
-				if (displayUrl != null) {
+			if (item.author != null) {
+				if (displaySource != null) {
 					buf.append(" - ");
 				}
 				buf.append("<strong>")
-						.append(TextUtils.htmlEncode(item.sourceName))
+						.append(TextUtils.htmlEncode(item.author))
 						.append("</strong>");
 			}
 			if (item.fetchedAt != 0L) {
